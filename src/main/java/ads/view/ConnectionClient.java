@@ -1,0 +1,17 @@
+package ads.view;
+
+import android.content.Context;
+import android.os.IInterface;
+import android.os.Looper;
+
+/**
+ * Base for service clients that take a binder interface type T.
+ */
+public abstract class ConnectionClient<T extends IInterface>
+		extends com.google.android.gms.common.internal.b_2<T> {
+	// The name argument is not passed on; the superclass receives null.
+	protected ConnectionClient( Context context,  Looper looper,  int i,  com.google.android.gms.common.internal.b_2.a_2 connectionCallbacks,  com.google.android.gms.common.internal.b_2.b_3 failureListener,  String str) {
+		// Callbacks, looper and the int pass through unchanged.
+		super( context, looper, i, connectionCallbacks, failureListener, null);
+	}
+}

@@ -1,0 +1,30 @@
+package ads.view;
+
+import com.google.android.gms.internal.ads.be;
+import com.google.android.gms.internal.ads.ne;
+import com.google.android.gms.internal.ads.wd;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stateless parser shared through instance.
+ */
+final class SettingsParser implements wd {
+    static final wd instance= new SettingsParser();
+
+    private SettingsParser() {
+    }
+
+    public final ne a( Object obj) throws JSONException {
+        JSONObject jSONObject = ( JSONObject )obj;
+        // Settings are stored only when isSuccessful is true; a missing appSettingsJson then
+        // throws JSONException.
+        if ( jSONObject.optBoolean( "isSuccessful", false)) {
+			String string = jSONObject.getString("appSettingsJson");
+			AdServices.appState().v().d(string);
+        }
+        // Always gives back a completed empty result.
+        return be.m(null);
+    }
+}

@@ -1,0 +1,10 @@
+package app.dmp;
+
+/**
+ * Video resolution classes; UNKNOWN when neither VGA nor HD applies.
+ */
+public enum VideoResolution {
+	VGA,
+	HD,
+	UNKNOWN
+}

@@ -1,0 +1,346 @@
+package app.pin;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.zennolor.ap.tv.vieraremote3.AppState;
+import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
+import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+
+import java.util.concurrent.Semaphore;
+
+import app.dlna.control.DlnaManager;
+import app.log.Logger;
+import app.media2.PreferenceStore;
+import app.media2.RemoteState;
+import elrelia.support.DeviceInfoParser;
+import elrelia.support.UrlUtils;
+
+/**
+ * Runs connect, disconnect, reconnect and teardown steps against the DlnaManager; a one-permit
+ * semaphore lets only one of these run at a time.
+ */
+public class DeviceConnector
+{
+    private static final String TAG = "b";
+    /**
+     * Static, so the last connected UUID is shared by every DeviceConnector instance.
+     */
+    private static String lastUuid;
+    private DeviceConnectionListener listener = null;
+    private DlnaManager controller;
+    private Semaphore operationLock = new Semaphore(1);
+
+    public DeviceConnector() {
+        this.controller = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+    }
+
+    private int clearDeviceState() { return this.controller.initialize(); }
+
+    private int initStorage()
+    {
+        final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
+        final String path = application.getFilesDir().getPath();
+        final String deviceKey = application.getDeviceKey();
+        return this.controller.sendCommandData(path, deviceKey);
+    }
+
+    private void notifyConnect(boolean result)
+    {
+        if (this.listener != null) {
+            this.listener.onConnectDevice(result);
+        }
+    }
+
+    private void notifyDisconnect(final boolean isSuccess)
+    {
+        if (this.listener != null)
+            this.listener.onDisconnectDevice( isSuccess);
+    }
+
+    private void saveConnection(RemoteState remoteState)
+    {
+        if (remoteState == null)
+            return;
+
+        Log.d(TAG, "saveConnectedInformation start");
+        final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
+        application.getInfoLoader().save(remoteState);
+        Log.d(TAG, "saveConnectedInformation end");
+    }
+
+    private int setConnectedDevice(String remoteName) {
+        return this.controller.queryPlayState(remoteName);
+    }
+
+    /**
+     * Returns -1 for a null UUID or when it equals the last one, skipping the status query; a
+     * different previous UUID is cleared first.
+     */
+    private int connectToUuid(String uuid)
+    {
+        if (uuid == null) {
+            return -1;
+        }
+
+        if (DeviceConnector.lastUuid != null)
+        {
+            if (uuid.equals(DeviceConnector.lastUuid)) {
+                return -1;
+            }
+            this.clearConnectedUuid();
+        }
+
+        DeviceConnector.lastUuid = uuid;
+        // Timeout value passed to the controller before the status query.
+        this.controller.setTimeout(10000);
+        return this.controller.getRemoteStatus("uuid:" + uuid);
+    }
+
+    private int setupConnection(RemoteState remoteState)
+    {
+        this.controller.getPositionStatus();
+
+        final String title = remoteState.getSessionTitle();
+        if (title == null)
+            return -1;
+
+        this.controller.setRemoteFlag(title, 1, false);
+        this.controller.getPositionCount();
+        return this.controller.seekTo(title);
+    }
+
+    private int setupDeviceInfo(RemoteState remoteState)
+    {
+        this.controller.getTransportStatus();
+
+        final String baseUrl = remoteState.getBaseUrl();
+        if (baseUrl == null)
+            return -1;
+
+        this.controller.setRemoteFlag(baseUrl, 1, false);
+        this.controller.getRendererState();
+        return this.controller.getTransportInfo(baseUrl);
+    }
+
+    /**
+     * Listeners get exactly one notifyConnect per call; success depends only on subscribeAll's
+     * result being non-negative, not on earlier step results.
+     */
+    private void startConnection(String uuid)
+    {
+
+        boolean isSuccess = false;
+        final RemoteState connectedDevice = this.findDevice(uuid);
+        if (connectedDevice != null)
+        {
+            AppState.getInstance().setPlaylist(connectedDevice.getPlaylist());
+            PreferenceStore.applyRegionRules(connectedDevice);
+
+            if (connectedDevice.isSearching())
+                this.setupDeviceInfo(connectedDevice);
+
+            if (connectedDevice.isVisible())
+            {
+                this.controller.browseContent(this.controller.getStatus(connectedDevice.getUdn()));
+            }
+
+            this.setupConnection( connectedDevice);
+            this.registerDevice();
+
+            Logger.logVerbose(DeviceConnector.TAG, "startConnection : " + UrlUtils.extractHost(connectedDevice.getRemoteName()));
+            Logger.logVerbose(DeviceConnector.TAG, "startConnection setConnectedDevice result : " +
+                    this.setConnectedDevice(UrlUtils.extractHost(connectedDevice.getRemoteName())));
+
+            this.connectToUuid(connectedDevice.getUdn());
+            final int err = this.subscribeAll(connectedDevice);
+            Logger.logVerbose(DeviceConnector.TAG, "subscribeResult = " + err);
+
+            if (err >= 0)
+                isSuccess = true;
+        }
+
+        // Connection info is saved only after a successful subscribe.
+        if (isSuccess)
+            this.saveConnection( connectedDevice);
+
+        this.notifyConnect(isSuccess);
+    }
+
+    /**
+     * A null data still notifies failure so listeners are not left waiting.
+     */
+    private void disconnectDevice(ElreliaInformationData data)
+    {
+        Log.d(TAG, "disconnectDevice start");
+        if (data == null) {
+            this.notifyDisconnect(false);
+            return;
+        }
+        this.unsubscribeAll();
+
+        if (data.isDms())
+            this.controller.getTransportStatus();
+
+        if (data.isCursor())
+            this.controller.disableCursor();
+
+        this.controller.getPositionStatus();
+        this.controller.resetRegistration();
+        this.notifyDisconnect(true);
+        Log.d(TAG, "disconnectDevice end");
+    }
+
+    private int registerDevice()
+    {
+        this.controller.resetRegistration();
+        final int err = this.controller.sendControlCommand("VIDEO", "IMAGE", "AUDIO");
+        if(err < 0)
+            return err;
+
+        return this.controller.sendRemoteRequest(Build.MODEL, null, null, null, null);
+    }
+
+    private int subscribeAll(RemoteState remoteState)
+    {
+        Logger.logVerbose(DeviceConnector.TAG, "startSubScribe");
+        Log.d(TAG, "startSubscribeAll start");
+
+        final int err = this.controller.setRemoteValue("nrc", this.controller.getDeviceName( remoteState.getUdn()));
+
+        if (remoteState.isMuted())
+        {
+            this.controller.setRemoteValue("dmr_volume", this.controller.getDeviceName(remoteState.getSessionTitle()));
+            this.controller.setRemoteValue("dmr_transport_state", this.controller.getServiceUrl(remoteState.getSessionTitle(), "urn:schemas-upnp-org:service:AVTransport:1"));
+        }
+
+        if (remoteState.isSearching() || remoteState.isActive() || remoteState.isShuffled())
+            this.controller.setRemoteValue("dms", this.controller.getDeviceName(remoteState.getBaseUrl()));
+
+        Log.d(TAG, "startSubscribeAll end");
+        return err;
+    }
+
+    private void unsubscribeAll()
+    {
+        this.controller.getRemoteInfo("dms");
+        this.controller.getRemoteInfo("dmr_transport_state" );
+        this.controller.getRemoteInfo("dmr_volume");
+        this.controller.getRemoteInfo("nrc");
+    }
+
+    private void clearCache() { this.controller.terminateConnection(); }
+
+    private int closeSession() { return this.controller.getConnectionStatus(); }
+
+    /**
+     * tryAcquire does not wait: a call made while another operation holds the lock is dropped with
+     * no notification.
+     */
+    public void connect(String uuid)
+    {
+        if (this.operationLock.tryAcquire())
+        {
+            this.startConnection( uuid);
+            this.operationLock.release();
+        }
+    }
+
+    public void disconnect(final ElreliaInformationData data)
+    {
+        if (this.operationLock.tryAcquire()) {
+            this.disconnectDevice( data);
+            this.operationLock.release();
+        }
+    }
+
+    public RemoteState getSavedDevice(String uuid)
+    {
+        if (uuid == null)
+            return null;
+
+        final String remoteName = this.controller.getRemoteUrl(uuid);
+        RemoteState remoteState = null;
+        if (remoteName != null)
+            remoteState = DeviceInfoParser.parseDeviceInfo( remoteName);
+
+        return remoteState;
+    }
+
+    /**
+     * Returns null for a null UUID, a negative flag result or an unparsable saved URL.
+     */
+    public RemoteState findDevice(String uuid)
+    {
+        if (uuid == null)
+            return null;
+
+        final int err = this.controller.setRemoteFlag("uuid:" + uuid, 1, true);
+        if (err < 0)
+            return null;
+
+        final RemoteState connectedDevice = this.getSavedDevice(uuid);
+        return connectedDevice;
+    }
+
+    /**
+     * Throws on null data since getUuid is called unguarded; the disconnect step only runs when
+     * the manager reports CONNECT.
+     */
+    public void reconnect(ElreliaInformationData data)
+    {
+        if (this.operationLock.tryAcquire())
+        {
+            if(ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT)
+                this.disconnectDevice( data);
+            this.cleanup();
+            // Cleanup must precede the new connection so it starts from reset controller state and
+            // storage.
+            this.startConnection(data.getUuid());
+            this.operationLock.release();
+        }
+    }
+
+    public void cleanup()
+    {
+        this.closeSession();
+        this.clearCache();
+        this.clearDeviceState();
+        this.initStorage();
+    }
+
+    public void setListener(DeviceConnectionListener listener) { this.listener = listener; }
+
+    public int clearConnectedUuid()
+    {
+        DeviceConnector.lastUuid = null;
+        return this.controller.getRemoteCount();
+    }
+
+    /**
+     * Logs end even when the lock was busy and nothing was torn down.
+     */
+    public void terminateConnection()
+    {
+        Log.d(TAG, "terminateConnectDevice start");
+        if (this.operationLock.tryAcquire())
+        {
+            final ElreliaInformationData data = new ElreliaInformationData();
+            ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
+            this.disconnectDevice(data);
+            this.clearConnectedUuid();
+            this.closeSession();
+            this.clearCache();
+            this.operationLock.release();
+        }
+
+        Log.d(TAG, "terminateConnectDevice end");
+    }
+
+    public interface DeviceConnectionListener
+    {
+        void onDisconnectDevice(boolean isSuccess);
+
+        void onConnectDevice(boolean isSuccess);
+    }
+}

@@ -1,0 +1,68 @@
+package remote;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o_2;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the ViewPager for all remote key board view.
+ * 
+ */
+public class RemotePagerAdapter extends o_2 {
+
+	private ArrayList<SecondRemoteFragment> fragments = new ArrayList<SecondRemoteFragment>();
+	private SecondRemoteFragment.SlotListener listener;
+
+	/**
+	 * Constructor of RemotePagerAdapter.
+	 * @param fm FragmentManager for adding fragments.
+	 */
+	public RemotePagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	/**
+	 * Retrieve RemoteFragment at index.
+	 * @param index Fragment Index.
+	 * @return Fragment, or null if there is none at the index.
+	 */
+	@Override
+	public SecondRemoteFragment v(int index) {
+	    // Indexes at or past the list size give null, not an exception, so getFirstFragment and
+	    // getSecondFragment return null until pages are added.
+	    if(index < fragments.size()) {
+	    	return fragments.get(index);
+	    }else{
+	    	return null;
+	    }
+	}
+
+	public SecondRemoteFragment getSecondFragment() {
+	    	return v(1); 
+	}
+	public void setListener(SecondRemoteFragment.SlotListener l) {
+		listener = l;
+	}
+	@Override
+	public int e() {
+		return fragments.size();
+	}
+
+	@Override
+	public int f(Object object) {
+		return POSITION_NONE;
+	}
+	public void addFragment(SecondRemoteFragment remote) {
+		// Duplicates are ignored, so setupPager can add the same pages again without growing the
+		// list.
+		if(!fragments.contains(remote)){
+			fragments.add(remote);
+			l();
+		}
+	}
+	public SecondRemoteFragment getFirstFragment() {
+   		return v(0); 
+	}
+	
+}

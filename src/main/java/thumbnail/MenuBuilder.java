@@ -1,0 +1,119 @@
+package thumbnail;
+
+import android.content.Context;
+import android.support.v4.app.l_2;
+
+import com.zennolor.ais_pfdc_tvremote3_gbl.R;
+import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
+import com.zennolor.ap.tv.vieraremote3.swipeshare.model.KindItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audio.AudioFoldersFragment;
+import app.audio.BaseFragment;
+import app.audio.MediaGridFragment;
+import app.audio.VodContentListFragment;
+import app.media.adapter.ContentPagerAdapter;
+import kind.MediaKind;
+
+public class MenuBuilder {
+
+    /**
+     * The image page is added first, then the audio folder page. This order fixes the first two
+     * tabs.
+     */
+    private static void addDefaultItems(ContentPagerAdapter pagerAdapter, Context context) {
+        List<String> titles = new ArrayList<>();
+        pagerAdapter.addPage(createFolderItem());
+        titles.add(context.getResources().getString(R.string.text_remote_play_class_image));
+
+        pagerAdapter.addPage(createLiveItem());
+        titles.add(context.getResources().getString(R.string.swipe_share_folder_audio));
+
+        pagerAdapter.setTitles(titles);
+    }
+
+    private static void addKindItems(ContentPagerAdapter pagerAdapter, Context context) {
+        // Titles come from the adapter's list, so kind pages are appended after the default ones.
+        List<String> titles = pagerAdapter.getTitles();
+
+        List<KindItem> kindItems = KindRepository.getInstance().getKindItems();
+
+        // Debug builds and release builds use separate visibility flags. A kind with no matching
+        // KindItem gets no page.
+        for (MediaKind kind : MediaKind.values()) {
+            boolean isVisible = ElreliaRemoteApplication.isDebugBuild() ? kind.isDebugVisible() : kind.isReleaseVisible();
+            if (isVisible) {
+                BaseFragment fragment = createKindItem(kindItems, kind);
+                if (fragment != null) {
+                    pagerAdapter.addPage(fragment);
+                    titles.add(kind.getKindId());
+                }
+            }
+        }
+
+        // Pages are reversed before the titles are set.
+        pagerAdapter.reverseForRtl();
+        pagerAdapter.setTitles(titles);
+    }
+
+    private static BaseFragment createLiveItem() {
+        return AudioFoldersFragment.newInstance();
+    }
+
+    private static BaseFragment createFolderItem() {
+        return new MediaGridFragment();
+    }
+
+    public static ContentPagerAdapter buildMenu(Context context, l_2 fragmentManager) {
+        ContentPagerAdapter pagerAdapter = new ContentPagerAdapter(context, fragmentManager);
+
+        addDefaultItems(pagerAdapter, context);
+        addKindItems(pagerAdapter, context);
+
+        return pagerAdapter;
+    }
+
+    private static BaseFragment createKindItem(List<KindItem> kindItems, MediaKind kind) {
+        KindItem kindItem = findKindItem(kindItems, kind);
+
+        if (kindItem != null) {
+            VodContentListFragment fragment = VodContentListFragment.newInstance(kindItem.getName(), kindItem.getKindId());
+            // The search option shows only when the kind and its item both allow search.
+            fragment.setEnabled2(true);
+
+            boolean visible = kind.isSearchable() && kindItem.isSearchEnable();
+
+            fragment.setVisibleToUser(visible);
+            return fragment;
+        }
+
+        return null;
+    }
+
+    private static KindItem findKindItem(List<KindItem> kindItems, MediaKind kind) {
+        String id = kind.getKindId();
+        for (KindItem kindItem : kindItems) {
+            // Kind ids match regardless of case, and the first match wins.
+            if (kindItem.getKindId().equalsIgnoreCase(id)) {
+                return kindItem;
+            }
+        }
+        return null;
+    }
+
+    public static ContentPagerAdapter refreshMenu(ContentPagerAdapter currentAdapter, Context context, l_2 fragmentManager) {
+        if (currentAdapter == null) {
+            return buildMenu(context, fragmentManager);
+        } else {
+            // Reverses before appending, then addKindItems reverses again. Kind pages found
+            // earlier are appended again.
+            currentAdapter.reverseForRtl();
+
+            addKindItems(currentAdapter, context);
+            return currentAdapter;
+        }
+    }
+
+}

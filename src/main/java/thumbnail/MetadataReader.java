@@ -1,0 +1,55 @@
+package thumbnail;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import app.log.Logger;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+public class MetadataReader {
+    private Context context;
+
+    public MetadataReader(Context context) {
+        this.context = context;
+    }
+
+    public MediaInfo readMetadata(String path) {
+        File file = new File(path);
+        MediaMetadataRetriever metaData = new MediaMetadataRetriever();
+        MediaInfo info = new MediaInfo();
+
+        // A missing or empty file returns the default info: zero duration and an empty title.
+        if (file.exists() && file.length() != 0L) {
+            try {
+                metaData.setDataSource(context, Uri.fromFile(file));
+                String strDuration = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // A missing duration makes the parse throw. The exception is logged and the
+                // defaults are kept.
+                int duration = (int) TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(strDuration));
+                // The title field receives the video rotation value, which is null when the file
+                // has none.
+                String title = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+
+                info.durationSeconds = duration;
+                info.title = title;
+
+            } catch (Exception ex) {
+                Logger.logDebug(getClass().getSimpleName(),ex.toString());
+            } finally {
+                metaData.release();
+            }
+        }
+
+        return info;
+    }
+
+    public static class MediaInfo {
+        public int durationSeconds = 0;
+
+        public String title = "";
+
+    }
+}
