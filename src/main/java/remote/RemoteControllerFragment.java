@@ -454,7 +454,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
         }
 
 
-        switch (nrcNotifyData.getState()) {
+        switch (nrcNotifyData.getScreenType()) {
 
             // 電源ON
             case SCREEN_ON: {
@@ -471,7 +471,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
                 powerOn = false;
 
                 // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
-                if ((infoData.getVersion() >= 2.0 && infoData.isWakeOnLanSupported()) || infoData.isModelCheckFailed()) {
+                if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                     // 電源ボタン表示ON
                     setPowerButtonsVisible(View.VISIBLE);
                 } else {
@@ -485,7 +485,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
             case DISCONNECT: {
 
                 // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
-                if ((infoData.getVersion() >= 2.0 && infoData.isWakeOnLanSupported()) || infoData.isModelCheckFailed()) {
+                if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                     // 電源ボタン表示ON
                     setPowerButtonsVisible(View.VISIBLE);
                 } else {
@@ -499,7 +499,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
             default: {
                 if (firstUpdate == true) {
                     // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
-                    if ((infoData.getVersion() >= 2.0 && infoData.isWakeOnLanSupported()) || infoData.isModelCheckFailed()) {
+                    if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                         // 電源ボタン表示ON
                         setPowerButtonsVisible(View.VISIBLE);
                     } else {
@@ -602,7 +602,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
 
         // Only ON, OFF and DISCONNECT are passed on. The default branch of updateConnectionStatus
         // is therefore reached only from A1, onConnectResult and onDisconnectResult.
-        switch (nrcNotifyData.getState()) {
+        switch (nrcNotifyData.getScreenType()) {
             // 電源ON、OFF、切断
             case SCREEN_ON:
             case SCREEN_OFF:
@@ -715,7 +715,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
             case R.id.img_power:
             case R.id.txt_power: {
                 // WoL対応機種 && 切断状態
-                if (infoData.isWakeOnLanSupported() && (infoData.getVersion() >= 2.0)
+                if (infoData.isWol() && (infoData.getNrcVersion() >= 2.0)
                         && (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.DISCONNECT)) {
                     // WakeOnLan送信用のためNrcIdを取得
                     String nrcId = infoData.getNrcId();

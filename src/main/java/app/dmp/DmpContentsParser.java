@@ -209,7 +209,7 @@ public class DmpContentsParser {
 						Log.d(logTag,
 								"VGA PROTOCOL INFO : " + res.getVgaProtocolInfo());
 						Log.d(logTag, "MIME TYPE : " + res.getMimeType());
-						Log.d(logTag, "DURATION : " + res.getResDuration());
+						Log.d(logTag, "DURATION : " + res.getVgaProtocolInfo());
 						Log.d(logTag, "SIZE : " + res.getDuration());
 						Log.d(logTag, "CONTENT URL : " + res.getContentUri());
 						Log.d(logTag, "RESUME TIME: " + res.getVgaContentUri());

@@ -14,6 +14,12 @@ public class DmpSessionParams extends DlnaResponse{
 		super();
 		
 	}
+	/**
+	 * Sets the type, which getCode returns.
+	 */
+	public void setType(int type) {
+		setCode(type);
+	}
 	public void setRangeStart(int rangeStart) {
 		this.rangeStart = rangeStart;
 	}

@@ -15,7 +15,7 @@ import app.broadcast.BroadcastRegistry;
 import app.dlna.control.DlnaManager;
 import app.dlna.control.DlnaResponse;
 import app.dmp.DmpSessionParams;
-import app.event.DlnaEventMessage;
+import app.dlna.event.DlnaEventMessage;
 import app.log.Logger;
 import app.media2.MediaItem;
 import app.media2.RemoteState;

@@ -182,7 +182,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
         // NONE is never stored; other types must already be in the map.
         if (type != NotifyType.NONE) {
             NotifyData target = stateMap.get(type);
-            target.update(source);
+            target.isSameAs(source);
             return true;
         }
         return false;

@@ -97,7 +97,7 @@ public class RemoteState {
     /**
      * The value is read back through getSessionTitle.
      */
-    public void setSessionId(String viewUId) {
+    public void setDmrUdn(String viewUId) {
         this.sessionId = viewUId;
     }
 
@@ -124,7 +124,7 @@ public class RemoteState {
         this.loading = scanning;
     }
 
-    public void setMuted(boolean muted) {
+    public void setOwnDmr(boolean muted) {
         this.muted = muted;
     }
 

@@ -224,7 +224,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
         if (result)
         {
             this.setConnectState(ConnectState.DISCONNECT);
-            NotifyDispatcher.getInstance().getNrcNotifyData().setScreenEvent(ScreenEvent.DISCONNECT);
+            NotifyDispatcher.getInstance().getNrcNotifyData().setScreenType(ScreenEvent.DISCONNECT);
         }
         else
             Log.d(TAG, "Disconnect failed");

@@ -3,7 +3,8 @@ package app.pin;
 import android.os.Build;
 import android.util.Log;
 
-import com.zennolor.ap.tv.vieraremote3.AppState;
+import com.zennolor.ap.tv.vieraremote3.AppInfoLoader;
+import com.zennolor.ap.tv.vieraremote3.Destinations;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
@@ -11,7 +12,6 @@ import java.util.concurrent.Semaphore;
 
 import app.dlna.control.DlnaManager;
 import app.log.Logger;
-import app.media2.PreferenceStore;
 import app.media2.RemoteState;
 import elrelia.support.DeviceInfoParser;
 import elrelia.support.UrlUtils;
@@ -41,7 +41,7 @@ public class DeviceConnector
     {
         final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
         final String path = application.getFilesDir().getPath();
-        final String deviceKey = application.getDeviceKey();
+        final byte[] deviceKey = application.getDeviceKey();
         return this.controller.sendCommandData(path, deviceKey);
     }
 
@@ -134,8 +134,8 @@ public class DeviceConnector
         final RemoteState connectedDevice = this.findDevice(uuid);
         if (connectedDevice != null)
         {
-            AppState.getInstance().setPlaylist(connectedDevice.getPlaylist());
-            PreferenceStore.applyRegionRules(connectedDevice);
+            Destinations.getInstance().setPlaylist(connectedDevice.getPlaylist());
+            AppInfoLoader.applyRegionRules(connectedDevice);
 
             if (connectedDevice.isSearching())
                 this.setupDeviceInfo(connectedDevice);

@@ -197,7 +197,7 @@ public class DeviceConnector2 {
     /**
      * Passes the files directory and device key to the DLNA manager.
      */
-    public void initLocalStorage() {
+    public void execute() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

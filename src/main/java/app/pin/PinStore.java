@@ -48,7 +48,7 @@ public class PinStore {
      *
      * @return  True or false depending on used stored PIN data existence.
      */
-    public boolean hasPin(String uuid) {
+    public boolean isRegistered(String uuid) {
         // A null UUID would build keys starting with "null_", so it is rejected as having no PIN.
         if (uuid == null) return false;
         
@@ -87,6 +87,13 @@ public class PinStore {
     }
 
     /**
+     * Clears the stored application IDs and keywords of every device.
+     */
+    public void clearRegistrations() {
+        this.prefs.edit().clear().commit();
+    }
+
+    /**
      * Resets browsing on the DLNA manager.
      */
     public void endSession() {
@@ -100,7 +107,7 @@ public class PinStore {
      */
     public void saveAppId(String uuid, String appId) {
         // Each value is committed separately, so an interruption between saveAppId and saveKeyword
-        // can leave only one stored, which hasPin then rejects.
+        // can leave only one stored, which isRegistered then rejects.
         this.prefs.edit().putString(uuid + "_PIN_APP_ID", appId).commit();
     }
 

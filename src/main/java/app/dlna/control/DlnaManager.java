@@ -6,7 +6,7 @@ import app.dmp.DmpController;
 import app.upnp.UpnpController;
 import app.tv.remote.TvClient;
 import app.dmc.PositioningController;
-import app.dmc.DlnaEventMessage;
+import app.dlna.event.DlnaEventMessage;
 import app.controlpoint.ControlPointController;
 
 import com.zennolor.ap.tv.vieraremote3.jni.DLNACallbackManager;
@@ -28,7 +28,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
      */
     private DmpController transport;
     private TvClient browser;
-    private LinkedList<DmcListener> listeners;
+    private LinkedList<DlnaListener> listeners;
     private UpnpController renderer;
     private PositioningController positioning;
     private ControlPointController controlPoint;
@@ -92,11 +92,11 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
 
-    public synchronized int getControlStatus() {
+    public synchronized int resetRegistration() {
         return this.controlPoint.getControlStatus();
     }
 
-    public synchronized int getMediaStatus(int handle) {
+    public synchronized int pause(int handle) {
         return this.positioning.getMediaStatus(handle);
     }
 
@@ -136,11 +136,11 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.renderer.getUuidData(handle, fields);
     }
 
-    public synchronized int getPositionResult(int handle, DmcPositionInfoRes res) {
+    public synchronized int getPositionInfo(int handle, DmcPositionInfoRes res) {
         return this.positioning.getPositionInfo(handle, res);
     }
 
-    public synchronized String sendUpnpRequest(String str, String str2, String str3, String str4, String str5, String str6, int param7, int param8) {
+    public synchronized String registerContent(String str, String str2, String str3, String str4, String str5, String str6, int param7, int param8) {
         return this.controlPoint.sendUpnpRequest(str, str2, str3, str4, str5, str6, param7, param8);
     }
 
@@ -159,7 +159,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.renderer.startSubscribeEvent(str, str2);
     }
 
-    public synchronized int getTransportResult(int handle, DmcTransportInfoRes res) {
+    public synchronized int getTransportInfo(int handle, DmcTransportInfoRes res) {
         return this.positioning.getTransportInfo(handle, res);
     }
 
@@ -167,15 +167,15 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.positioning.getPositionCount();
     }
 
-    public synchronized int getMediaInfo(int param1) {
+    public synchronized int stop(int param1) {
         return this.positioning.getMediaInfo(param1);
     }
 
-    public synchronized int setMetadata(int handle, String metadata) {
+    public synchronized int play(int handle, String metadata) {
         return this.positioning.setMetadata(handle, metadata);
     }
 
-    public synchronized int setStreamUrl(int handle, String streamUrl) {
+    public synchronized int seek(int handle, String streamUrl) {
         return this.positioning.setStreamUrl(handle, streamUrl);
     }
 
@@ -195,7 +195,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
      * Searches once for a device of this type first; a negative search result ends here with -1
      * and playback is never started.
      */
-    public synchronized int startPlayback(String serviceType, int param2, String str2, String str3) {
+    public synchronized int setDataSource(String serviceType, int param2, String str2, String str3) {
         // Count 1 and false are fixed for this search; the caller cannot change them.
         int searchDeviceOne = this.renderer.searchDeviceOne(serviceType, 1, false);
         if (searchDeviceOne < 0) {
@@ -213,11 +213,18 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.renderer.getSubscribeEventUrl(serviceType);
     }
 
+    /**
+     * Returns the URL base ("http://host:port/") of the device with this id.
+     */
+    public synchronized String getName(String udn) {
+        return DLNAConnect.VRGETVENDORURLBASE(udn);
+    }
+
     public synchronized String getServiceUrl(String str, String str2) {
         return this.renderer.getSubscribeEventServiceTypeUrl(str, str2);
     }
 
-    public synchronized int setPlaybackSpeed(String serviceType) {
+    public synchronized int unregisterContent(String serviceType) {
         return this.controlPoint.setPlaybackSpeed(serviceType);
     }
 
@@ -303,7 +310,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.browser.sendBrowserUrl(str, str2) >= 0;
     }
 
-    public synchronized void setBackgroundSearchTime(int time) {
+    public synchronized void setTimeout(int time) {
         this.renderer.setBackgroundSearchTime(time);
     }
 
@@ -311,7 +318,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.browser.getSupportContents(str);
     }
 
-    public synchronized void clearSession() {
+    public synchronized void disableCursor() {
         this.browser.closeTcpSocket();
     }
 
@@ -334,13 +341,13 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
      * listener while iterating can throw ConcurrentModificationException.
      */
     public void notifyCallbacks(int code, DlnaResponse response) {
-        Iterator<DmcListener> it = this.listeners.iterator();
+        Iterator<DlnaListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onResponse(code, response);
         }
     }
 
-    public boolean addListener(DmcListener listener) {
+    public boolean addListener(DlnaListener listener) {
         // Null listener is rejected; the list check covers a callback arriving before construction
         // finishes.
         if (this.listeners == null || listener == null) {
@@ -357,7 +364,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     /**
      * Returns true for any non-null listener, even one that was never registered.
      */
-    public boolean removeListener(DmcListener listener) {
+    public boolean removeListener(DlnaListener listener) {
         if (listener == null || this.listeners == null) {
             return false;
         }
@@ -369,7 +376,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
      * Dlnaコールバック
      *
      */
-    public interface DmcListener {
+    public interface DlnaListener {
         void onResponse(int code, DlnaResponse response);
     }
 }

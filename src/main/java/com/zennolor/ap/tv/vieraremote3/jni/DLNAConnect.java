@@ -5,11 +5,11 @@ import android.util.Log;
 
 import callback.DLNACallbackMessage;
 import app.dmp.DmpSessionParams;
-import dms.DmsCallbackMessage;
-import event.DlnaEventMessage;
+import app.dlna.dms.DmsCallbackMessage;
+import app.dlna.event.DlnaEventMessage;
 import app.log.Logger;
-import nrc.NrcCallbackMessage;
-import ssdp.DeviceInfo;
+import app.elrelia.remote.NrcCallbackMessage;
+import app.upnp.DeviceInfo;
 
 /**
  * JNI bridge to the native DLNA / UPnP libraries.
@@ -308,7 +308,7 @@ public class DLNAConnect {
 
     private static void ssdp_callback(int error, String mMessage) {
         DeviceInfo deviceInfoResult = new DeviceInfo();
-        deviceInfoResult.setStatus(1);
+        deviceInfoResult.setCode(1);
         // The native error value travels in the count field, and the raw SSDP text travels in the
         // name field.
         deviceInfoResult.setCount(error);

@@ -1,16 +1,20 @@
-package app.media2;
+package com.zennolor.ap.tv.vieraremote3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zennolor.ap.tv.vieraremote3.Destinations;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
-public class PreferenceStore {
+import app.media2.RemoteState;
+
+/**
+ * Stores the record of the connected TV in the "ElreliaRemotePref" preferences.
+ */
+public class AppInfoLoader {
 
     private SharedPreferences prefs = null;
 
-    public PreferenceStore(Context context){
+    public AppInfoLoader(Context context){
         prefs = context.getSharedPreferences("ElreliaRemotePref", 0);
     }
 
@@ -50,7 +54,7 @@ public class PreferenceStore {
         data.setMhcDevId(state.getLanguage());
         data.setAppMhc(state.isSubtitleOn());
         data.setAppTvAnywhere(state.isTracking());
-        data.setConfirmed(state.isConfirmed());
+        data.setAppTvAnytime(state.isConfirmed());
         data.setPadType(Destinations.getInstance().getPadType());
         data.setExtraFlag(state.isConfigured());
         return data;
@@ -67,7 +71,7 @@ public class PreferenceStore {
                 state.setScanning(false);
                 state.setEnabled(false);
                 state.setReady(false);
-                state.setExtraFlagOff(false);
+                state.setConfigured(false);
                 state.setLoaded(false);
                 state.setEnded(false);
                 state.setVisibleFlag(false);
@@ -93,21 +97,28 @@ public class PreferenceStore {
      * Removes every key in this preference file, not just the ones written here; returns whether
      * the commit succeeded.
      */
-    public boolean clear2(){
+    public boolean reset(){
         return prefs.edit().clear().commit();
     }
 
     /**
-     * Despite the name, this reads stored values from prefs into the given object;
-     * writeInformationSettings is the one that persists. Null input returns false without touching
-     * prefs.
+     * Reads the stored values from prefs into the given object; storeInformation is the one that
+     * persists. Null input returns false without touching prefs.
      */
-    public boolean writeInformation(ElreliaInformationData data){
+    public boolean load(ElreliaInformationData data){
         if(data == null) return false;
         return data.loadFromPreferences(prefs);
     }
 
-    public boolean writeInformationSettings(ElreliaInformationData data){
+    public boolean loadInformation(ElreliaInformationData data){
+        return load(data);
+    }
+
+    public boolean readInformation(ElreliaInformationData data){
+        return load(data);
+    }
+
+    public boolean storeInformation(ElreliaInformationData data){
         if(data == null) return false;
         return data.saveToPreferences(prefs);
     }
@@ -116,11 +127,11 @@ public class PreferenceStore {
      * Builds a fresh snapshot from the state and persists it; returns false for null state,
      * otherwise the result of the save.
      */
-    public boolean saveFeatures(RemoteState state) {
+    public boolean save(RemoteState state) {
         if (state == null) {
             return false;
         }
         ElreliaInformationData data = toInformationData(state);
-        return writeInformationSettings(data);
+        return storeInformation(data);
     }
 }
