@@ -34,7 +34,7 @@ import com.zennolor.ap.tv.vieraremote3.dlna.nrc.NrcNotifyData;
 import com.zennolor.ap.tv.vieraremote3.jni.WakeOnLan;
 
 import app.media2.NotifyDispatcher;
-import app.media2.TVScreenType;
+import app.media2.ScreenEvent;
 import app.pin.ConnectionManager;
 import app.remote.KeySender;
 import app.timer.DelayScheduler;
@@ -120,15 +120,15 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
                 colorButtonFragment.setListener(this);
                 // Replaces whatever sits in the container, so repeated calls with
                 // colorButtonsShown true keep one fragment there rather than stacking copies.
-                transaction = p0().a().k(R.id.color_buttons_container, colorButtonFragment);
+                transaction = getChildFragmentManager().beginTransaction().replace(R.id.color_buttons_container, colorButtonFragment);
             } else {
                 // Nothing to remove when no fragment was ever added, so the method returns before
                 // building an empty transaction.
-                Fragment fragment = p0().d(R.id.color_buttons_container);
+                Fragment fragment = getChildFragmentManager().findFragmentById(R.id.color_buttons_container);
                 if (fragment == null) return;
-                transaction = p0().a().j(fragment);
+                transaction = getChildFragmentManager().beginTransaction().remove(fragment);
             }
-            transaction.f();
+            transaction.commit();
         }
     }
 
@@ -146,7 +146,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
         }
 
         // else update according to data received from NRC
-        TVScreenType screenType = nrcNotifyData.getScreenType();
+        ScreenEvent screenType = nrcNotifyData.getScreenType();
 
         switch (screenType) {
             case SCREEN_ON:
@@ -453,7 +453,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
                 public void onAnimationEnd(Animator animation) {
                     // The fragment may have been detached by the end of the slide, and then no
                     // activity or resources are available.
-                    if (P0()) {
+                    if (isAdded()) {
 
                         MainActivity activity = getMainActivity();
                         if (expand) {
@@ -485,7 +485,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    if (P0()) {
+                    if (isAdded()) {
                         MainActivity activity = getMainActivity();
                         if (activity == null) return;
                         if (expand) {
@@ -630,8 +630,8 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         // On resume, a collapsed board is redrawn at its collapsed position with the reduced
         // buttons shown.
@@ -646,7 +646,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
         // into it at this point.
         informationData = new ElreliaInformationData();
         application.getInfoLoader().load(informationData);
-        // This listener is removed in w1, so the add and the remove must stay paired to avoid
+        // This listener is removed in onPause, so the add and the remove must stay paired to avoid
         // duplicate callbacks.
         NotifyDispatcher.getInstance().addNrcListener(nrcListener);
         updatePowerState(NotifyDispatcher.getInstance().getNrcNotifyData());
@@ -707,7 +707,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
 
     @Override
-    public void pressKey(String key) {
+    public void onCommand(String key) {
         dispatchKey(key, true);
     }
 
@@ -725,8 +725,8 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         tabAreaImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -853,7 +853,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
         // pad starts below the strip from the first frame.
         setTouchAreaMargin((int) (getMainActivity().getMainLayoutHeight() - offset + getResources().getDimension(R.dimen.open_close_touch_area_add_margin)));
         setLayoutBaseY(offset);
-        // The matching removeListener is in l1, so the pair is bound to view creation and
+        // The matching removeListener is in onDestroy, so the pair is bound to view creation and
         // teardown.
         ConnectionManager.getInstance().addListener(this);
 
@@ -862,9 +862,9 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
     }
 
     @Override
-    public void l1() {
+    public void onDestroy() {
         ConnectionManager.getInstance().removeListener(this);
-        super.l1();
+        super.onDestroy();
     }
 
 
@@ -900,7 +900,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
     public void applyReturnMargins(final View layout, boolean expanded) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
-        if(P0()) {
+        if(isAdded()) {
             // When collapsed, the return button also clears the tab bar height, so it stays above
             // the tabs.
             int margin = expanded ? (int) getResources().getDimension(R.dimen.padding_normal) : ((MainActivity) getActivity()).getTabLayoutHeight() + (int) getResources().getDimension(R.dimen.padding_normal);
@@ -912,10 +912,10 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
 
     @Override
-    public void w1() {
+    public void onPause() {
         // Unset listeners
-        super.w1();
-        // After this, keySender is null until A1 creates a new one, so any key dispatch in between
+        super.onPause();
+        // After this, keySender is null until onResume creates a new one, so any key dispatch in between
         // throws NullPointerException.
         keySender = null;
         NotifyDispatcher.getInstance().removeNrcListener(nrcListener);

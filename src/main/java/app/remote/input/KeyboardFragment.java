@@ -21,13 +21,14 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
-import remote.KeySender;
+import app.controlboard.ColorButtonsFragment;
+import app.remote.KeySender;
 
 /**
  * A text and color key panel that sends input through a KeySender built when the fragment becomes
  * active and cleared when it stops.
  */
-public class KeyboardFragment extends Fragment implements View.OnClickListener, ColorButtonsFragment.CommandListener {
+public class KeyboardFragment extends Fragment implements View.OnClickListener, ColorButtonsFragment.ColorButtonsListener {
     private static String TAG = "b";
     private ImageView sendButton;
     private EditText editText;
@@ -50,7 +51,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The sender is null before A1 and after w1, so any call outside that window throws a
+     * The sender is null before onResume and after onPause, so any call outside that window throws a
      * NullPointerException.
      */
     private void sendKey(String keyCode, boolean vibrate) {
@@ -99,8 +100,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
      * target TV is picked up the next time the fragment is shown.
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         // load the TV information from the application
         ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
@@ -169,7 +170,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 
         // The nested color panel is committed when the view is created, and its presses come back
         // through onCommand.
-        p0().a().k(R.id.color_buttons_container, color_buttons_fragment).f();
+        getChildFragmentManager().beginTransaction().replace(R.id.color_buttons_container, color_buttons_fragment).commit();
 
         titleText = (TextView) view.findViewById(R.id.txt_title);
         closeText = (TextView) view.findViewById(R.id.txt_close);
@@ -218,11 +219,11 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void w1() {
+    public void onPause() {
         // Clearing the sender makes later sends fail instead of going to a stale device, and
         // hiding the keyboard keeps the soft input from staying on screen after this overlay is
         // gone.
-        super.w1();
+        super.onPause();
         sender = null;
         hideKeyboard(getActivity());
     }
