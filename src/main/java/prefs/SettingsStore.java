@@ -31,6 +31,13 @@ public class SettingsStore {
   }
 
   /**
+   * Same as getInstance.
+   */
+  public static SettingsStore from(Context context) {
+    return getInstance(context);
+  }
+
+  /**
    * Keeps ints as one comma-separated string: appending 7 to "3,5" gives "3,5,7", and appending to
    * an absent key gives "7".
    */
@@ -53,12 +60,33 @@ public class SettingsStore {
     editor.apply();
   }
 
+  /**
+   * Same as removeKey.
+   */
+  public void remove(String key) {
+    removeKey(key);
+  }
+
   public boolean getBoolean(String name) {
     return preferences.getBoolean(name, false);
   }
 
   public boolean getBooleanOr(String name, boolean defaultValue) {
     return preferences.getBoolean(name, defaultValue);
+  }
+
+  /**
+   * Same as getBooleanOr.
+   */
+  public boolean getBoolean(String name, boolean defaultValue) {
+    return getBooleanOr(name, defaultValue);
+  }
+
+  /**
+   * Same as getIntList.
+   */
+  public List<Integer> getIntegerList(String name) {
+    return getIntList(name);
   }
 
   /**

@@ -19,7 +19,7 @@ import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.view.ViewPagerFullOrientation;
 import model.DialogItem;
-import storage.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.SelectButtonDialog;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.Destinations;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;

@@ -21,7 +21,7 @@ import content.CursorLoader;
 import content.Loader;
 import content.PermissionChecker;
 import thumbnail.DateTimeUtil;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import app.compat.BroadcastRegistry;
 import app.compat.PermissionChecker;
 import app.log.Logger;
 import app.media2.MediaItem;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import app.category.AudioCategory;
 import app.compat.DataLoader;
 import app.compat.PermissionChecker;
 import app.media2.MediaItem;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 

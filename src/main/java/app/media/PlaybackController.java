@@ -26,7 +26,7 @@ import com.zennolor.ap.tv.vieraremote3.player.BackgroundLocalPlaybackControlRece
 import app.log.Logger;
 import app.media2.MediaItem;
 import app.broadcast.BroadcastRegistry;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.io.File;
 import java.util.ArrayList;

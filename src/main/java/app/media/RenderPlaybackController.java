@@ -20,7 +20,7 @@ import app.log.Logger;
 import app.media2.MediaItem;
 import app.media2.RemoteState;
 import app.pin.DeviceConnector2;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;

@@ -29,7 +29,7 @@ import com.zennolor.ap.tv.view.bubble.BubbleView;
 
 import app.bookmarks.UrlUtils;
 import app.sender.UrlSender;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 import app.timer.DelayScheduler;
 
 public class WebBrowserFragment extends Fragment implements BubbleView.Callback, WebBrowserView.Listener, BookmarkFragment.BookmarkListener {

@@ -30,7 +30,7 @@ import app.media2.NotifyDispatcher;
 import app.media2.RemoteState;
 import app.pin.DeviceConnector2;
 import app.pin.PinPairing;
-import app.prefs.SettingsStore;
+import prefs.SettingsStore;
 import thumbnail.KindRepository;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.zennolor.ap.tv.view.MusicSwitch;
 import com.zennolor.ap.tv.view.PhotoSwitch;
 import com.zennolor.ap.tv.view.UISwitch;
 
-import app.prefs.SettingsStore;
+import prefs.SettingsStore;
 
 public class SettingsFragment extends Fragment implements View.OnClickListener, UISwitch.OnCheckedChangeListener {
 

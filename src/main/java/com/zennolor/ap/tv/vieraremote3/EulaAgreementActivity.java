@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Objects;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
 
 public class EulaAgreementActivity extends Activity {
     private static final String TAG = EulaAgreementActivity.class.getSimpleName();

@@ -19,7 +19,7 @@ import app.remote.AdvertisingLicenseStore;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
 
 public class SplashActivity extends Activity {
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
 
 /**
  * Switch bound to the background music playback setting; its state is read from the settings store

@@ -23,7 +23,7 @@ import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import app.media.ConnectionManager;
 import app.media.PlaybackController;
 import app.media2.MediaItem;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 import thumbnail.DateTimeUtil;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
 import app.log.Logger;
 import app.media2.MediaItem;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 import thumbnail.ThumbnailCache;
 import thumbnail.ThumbnailLoader;
 

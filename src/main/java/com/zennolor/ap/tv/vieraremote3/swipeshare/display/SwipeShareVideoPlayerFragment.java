@@ -28,7 +28,7 @@ import app.log.Logger;
 import app.media.PlaybackController;
 import app.media.PlaybackController.ContentItem;
 import app.media.PlaybackController.PlaybackListener;
-import settings.SettingsStore;
+import prefs.SettingsStore;
 import thumbnail.DateTimeUtil;
 import thumbnail.ThumbnailCache;
 
