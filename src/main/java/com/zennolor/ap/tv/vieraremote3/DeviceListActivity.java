@@ -19,6 +19,6 @@ public class DeviceListActivity extends AppCompatActivity {
         setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         setContentView(R.layout.activity_device_list);
         // Replaces whatever is in fragment_area with a new device list fragment and commits it.
-        p().a().b(R.id.fragment_area, DeviceListFragment.newInstance()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_area, DeviceListFragment.newInstance()).commit();
     }
 }

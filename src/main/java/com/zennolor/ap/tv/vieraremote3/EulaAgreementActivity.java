@@ -83,6 +83,7 @@ public class EulaAgreementActivity extends Activity {
             @Override
             public void onClick(View view) {
                 SettingsStore.getInstance(EulaAgreementActivity.this).putBoolean("KEY_DID_AGREE_LICENSE",true);
+                SettingsStore.getInstance(EulaAgreementActivity.this).putBoolean("KEY_IS_FIRST_START",true);
                 Intent intent;
                 // With no saved UUID there is no device to open, so the user is sent to pick one
                 // first.

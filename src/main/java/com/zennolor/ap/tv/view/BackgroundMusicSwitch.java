@@ -24,12 +24,12 @@ public class BackgroundMusicSwitch extends UISwitch {
     }
 
     @Override
-    void setupViews(AttributeSet attrs) {
+    void parseAttributes(AttributeSet attrs) {
         View.inflate(getContext(), R.layout.view_uiswitch_ios_bg_music, this);
 
-        whiteView = findViewById(R.id.tglBgWhite);
-        greenView = findViewById(R.id.tglBgGreen);
-        grayView = findViewById(R.id.tglBgGray);
+        whiteBackground = findViewById(R.id.tglBgWhite);
+        greenBackground = findViewById(R.id.tglBgGreen);
+        grayBackground = findViewById(R.id.tglBgGray);
 
         toggleButton = findViewById(R.id.tglBtn);
 
@@ -37,7 +37,7 @@ public class BackgroundMusicSwitch extends UISwitch {
 
         // Defaults to on when nothing is stored. The cast assumes the view was inflated with an
         // Activity context.
-        enabled = SettingsStore.getInstance((Activity) mContext).getBoolean(settingKey, true);
+        checked = SettingsStore.getInstance((Activity) context).getBoolean(settingKey, true);
 
         setAttribute(attrs);
 
