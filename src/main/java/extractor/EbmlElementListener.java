@@ -2,8 +2,8 @@ package extractor;
 
 import java.io.IOException;
 
-import input.StreamInput;
-import parser.ParseFailure;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 /**
  * Receives EBML element events by ID, while getElementType and isMasterElement tell the reader how
@@ -14,15 +14,15 @@ interface EbmlElementListener {
 
   boolean isMasterElement(int id);
 
-  void endMasterElement(int id) throws ParseFailure;
+  void endMasterElement(int id) throws ParserException;
 
-  void integerElement(int id, long value) throws ParseFailure;
+  void integerElement(int id, long value) throws ParserException;
 
   void floatElement(int id, double value);
 
-  void stringElement(int id, String value) throws ParseFailure;
+  void stringElement(int id, String value) throws ParserException;
 
-  void dateElement(int id, long first, long second) throws ParseFailure;
+  void dateElement(int id, long first, long second) throws ParserException;
 
-  void bytesElement(int id, int size, StreamInput input) throws IOException, InterruptedException;
+  void bytesElement(int id, int size, ExtractorInput input) throws IOException, InterruptedException;
 }

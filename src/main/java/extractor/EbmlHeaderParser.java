@@ -2,24 +2,24 @@ package extractor;
 
 import java.io.IOException;
 
-import input.StreamInput;
-import util.ScratchBuffer;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Checks for an EBML header using only peek calls, with bytesRead counting the bytes peeked so
  * far.
  */
 final class EbmlHeaderParser {
-  private final ScratchBuffer scratch = new ScratchBuffer(8);
+  private final ParsableByteArray scratch = new ParsableByteArray(8);
   private int bytesRead;
 
   public EbmlHeaderParser() {
   }
 
   // Returns Long.MIN_VALUE when the first byte carries no length marker.
-  private long readVarint(StreamInput input) throws IOException, InterruptedException {
-    input.peekFully(this.scratch.data, 0, 1);
-    int firstByte = this.scratch.data[0] & 255;
+  private long readVarint(ExtractorInput input) throws IOException, InterruptedException {
+    input.peekFully(this.scratch.getData(), 0, 1);
+    int firstByte = this.scratch.getData()[0] & 255;
     if (firstByte == 0) {
       return Long.MIN_VALUE;
     } else {
@@ -33,11 +33,11 @@ final class EbmlHeaderParser {
       }
 
       firstByte &= ~leadingZeroMask;
-      input.peekFully(this.scratch.data, 1, offset);
+      input.peekFully(this.scratch.getData(), 1, offset);
 
       for(int i = 0; i < offset; ++i) {
         firstByte <<= 8;
-        firstByte += this.scratch.data[i + 1] & 255;
+        firstByte += this.scratch.getData()[i + 1] & 255;
       }
 
       this.bytesRead += offset + 1;
@@ -45,13 +45,13 @@ final class EbmlHeaderParser {
     }
   }
 
-  public boolean readHeader(StreamInput input) throws IOException, InterruptedException {
+  public boolean readHeader(ExtractorInput input) throws IOException, InterruptedException {
     long inputLength = input.getLength();
     long over = 1024L;
     // The header ID must appear within the first 1024 bytes, or within a shorter input. A length
     // of -1 means the length is unknown.
     long maxPrefixLength = inputLength == -1L ? over : (inputLength <= over ? inputLength : over);
-    input.peekFully(this.scratch.data, 0, 4);
+    input.peekFully(this.scratch.getData(), 0, 4);
     long scratchLong = this.scratch.readUnsignedInt();
     this.bytesRead = 4;
 
@@ -62,10 +62,10 @@ final class EbmlHeaderParser {
         return false;
       }
 
-      input.peekFully(this.scratch.data, 0, 1);
+      input.peekFully(this.scratch.getData(), 0, 1);
       scratchLong <<= 8;
       scratchLong &= -256L;
-      scratchLong |= (long)(this.scratch.data[0] & 255);
+      scratchLong |= (long)(this.scratch.getData()[0] & 255);
     }
 
     long headerSize = this.readVarint(input);

@@ -2,7 +2,7 @@ package extractor;
 
 import java.io.IOException;
 
-import input.StreamInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 /**
  * Streaming EBML reader that reports elements to the listener set with setElementListener.
@@ -10,7 +10,7 @@ import input.StreamInput;
 interface EbmlReader {
   void setElementListener(EbmlElementListener listener);
 
-  boolean readElement(StreamInput input) throws IOException, InterruptedException;
+  boolean readElement(ExtractorInput input) throws IOException, InterruptedException;
 
   void reset();
 }

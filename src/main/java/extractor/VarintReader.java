@@ -2,7 +2,7 @@ package extractor;
 
 import java.io.IOException;
 
-import input.StreamInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 final class VarintReader {
   /**
@@ -55,9 +55,9 @@ final class VarintReader {
    * exceeds maxAllowedLength. State 1 keeps the first byte and its length so an interrupted read
    * can resume.
    */
-  public long readValue(StreamInput input, boolean allowEndOfInput, boolean removeLengthMask, int maxAllowedLength) throws IOException, InterruptedException {
+  public long readValue(ExtractorInput input, boolean allowEndOfInput, boolean removeLengthMask, int maxAllowedLength) throws IOException, InterruptedException {
     if (this.state == 0) {
-      if (!input.tryReadFully(this.buffer, 0, 1, allowEndOfInput)) {
+      if (!input.readFully(this.buffer, 0, 1, allowEndOfInput)) {
         return -1L;
       }
 

@@ -3,7 +3,7 @@ package remote2;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.RemoteObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface whose calls may cross a process boundary, so each one can throw
@@ -11,13 +11,13 @@ import wrapper.RemoteObjectWrapper;
  */
 public interface ServiceBinderInterface extends IInterface
 {
-    int checkOperation(RemoteObjectWrapper wrapper, String name, boolean flag) throws RemoteException;
+    int checkOperation(IObjectWrapper wrapper, String name, boolean flag) throws RemoteException;
     
-    int checkPermission(RemoteObjectWrapper wrapper, String name, boolean flag) throws RemoteException;
+    int checkPermission(IObjectWrapper wrapper, String name, boolean flag) throws RemoteException;
     
-    RemoteObjectWrapper attachService(RemoteObjectWrapper wrapper, String name, int mode) throws RemoteException;
+    IObjectWrapper attachService(IObjectWrapper wrapper, String name, int mode) throws RemoteException;
     
     int getVersion() throws RemoteException;
     
-    RemoteObjectWrapper queryService(RemoteObjectWrapper wrapper, String name, int mode) throws RemoteException;
+    IObjectWrapper queryService(IObjectWrapper wrapper, String name, int mode) throws RemoteException;
 }

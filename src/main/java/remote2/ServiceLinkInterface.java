@@ -3,7 +3,7 @@ package remote2;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.RemoteObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface; link and unlink take the same arguments, and each call can throw
@@ -11,7 +11,7 @@ import wrapper.RemoteObjectWrapper;
  */
 public interface ServiceLinkInterface extends IInterface
 {
-    RemoteObjectWrapper linkService(RemoteObjectWrapper wrapper, String name, int mode, RemoteObjectWrapper extra) throws RemoteException;
+    IObjectWrapper linkService(IObjectWrapper wrapper, String name, int mode, IObjectWrapper extra) throws RemoteException;
     
-    RemoteObjectWrapper unlinkService(RemoteObjectWrapper wrapper, String name, int mode, RemoteObjectWrapper extra) throws RemoteException;
+    IObjectWrapper unlinkService(IObjectWrapper wrapper, String name, int mode, IObjectWrapper extra) throws RemoteException;
 }

@@ -3,7 +3,7 @@ package ads.view;
 import android.content.Context;
 import android.view.View;
 
-import app.certs.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.internal.ads.bj;
 import com.google.android.gms.internal.ads.da;

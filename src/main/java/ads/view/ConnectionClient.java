@@ -8,9 +8,9 @@ import android.os.Looper;
  * Base for service clients that take a binder interface type T.
  */
 public abstract class ConnectionClient<T extends IInterface>
-		extends com.google.android.gms.common.internal.b_2<T> {
+		extends com.google.android.gms.common.internal.BaseGmsClient<T> {
 	// The name argument is not passed on; the superclass receives null.
-	protected ConnectionClient( Context context,  Looper looper,  int i,  com.google.android.gms.common.internal.b_2.a_2 connectionCallbacks,  com.google.android.gms.common.internal.b_2.b_3 failureListener,  String str) {
+	protected ConnectionClient( Context context,  Looper looper,  int i,  com.google.android.gms.common.internal.BaseGmsClient.BaseConnectionCallbacks connectionCallbacks,  com.google.android.gms.common.internal.BaseGmsClient.BaseOnConnectionFailedListener failureListener,  String str) {
 		// Callbacks, looper and the int pass through unchanged.
 		super( context, looper, i, connectionCallbacks, failureListener, null);
 	}

@@ -32,8 +32,8 @@ public final class NativeAdBuilder extends g70 {
     private final String adUnitId;
     private final rk0 requestParams;
     private final com.google.android.gms.internal.ads.zzaop nativeOptions;
-    private collection.CompactMap<String, xd0> templateClickHandlers;
-    private collection.CompactMap<String, ud0> templateListeners;
+    private android.support.v4.util.SimpleArrayMap<String, xd0> templateClickHandlers;
+    private android.support.v4.util.SimpleArrayMap<String, ud0> templateListeners;
     private z60 adListener;
     private od0 contentAdListener;
     private rd0 displayListener;
@@ -64,8 +64,8 @@ public final class NativeAdBuilder extends g70 {
         this.nativeOptions = nativeOptions;
         // Both template maps start empty and are filled only through c3, keyed by the same
         // template ID, so each key set stays equal to the other.
-        this.templateClickHandlers = new collection.CompactMap<>();
-        this.templateListeners = new collection.CompactMap<>();
+        this.templateClickHandlers = new android.support.v4.util.SimpleArrayMap<>();
+        this.templateListeners = new android.support.v4.util.SimpleArrayMap<>();
         this.adSettings = adSettings;
     }
 

@@ -14,8 +14,8 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-import content.ContextColors;
-import res.ColorStateListInflater;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
 
 /**
  * Loads color state lists. Below API 23 it keeps a per-context cache, and from 23 it uses the
@@ -97,7 +97,7 @@ public final class ColorStateListCache {
             cacheColorStateList(context, resId, csl);
             return csl;
         }
-        return ContextColors.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {
@@ -122,7 +122,7 @@ public final class ColorStateListCache {
         final Resources r = context.getResources();
         final XmlResourceParser xml = r.getXml(resId);
         try {
-            return ColorStateListInflater.createFromXml(r, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -1,39 +1,43 @@
 package app.scheduler;
 
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.util.Collections;
 import java.util.List;
 
 /**
  * A single fixed event at time 0 whose segments apply from time 0 onward.
  */
-final class FixedSegmentIndex implements o1.d_2 {
-    private final List<o1.a_2> segments;
+final class FixedSegmentIndex implements Subtitle {
+    private final List<Cue> segments;
 
-    public FixedSegmentIndex(List<o1.a_2> list) {
+    public FixedSegmentIndex(List<Cue> list) {
         this.segments = list;
     }
 
     @Override
-    public int b(long time) {
+    public int getNextEventTimeIndex(long time) {
         // Negative times map to index 0 and all other times to -1.
         return time < 0 ? 0 : -1;
     }
 
     @Override
-    public long e(int index) {
+    public long getEventTime(int index) {
         // Index 0 is the only valid index.
-        z1.a_2.a(index == 0);
+        Assertions.checkArgument(index == 0);
         return 0L;
     }
 
     @Override
-    public List<o1.a_2> h(long time) {
+    public List<Cue> getCues(long time) {
         // Before time 0 there are no segments.
         return time >= 0 ? this.segments : Collections.emptyList();
     }
 
     @Override
-    public int k() {
+    public int getEventTimeCount() {
         return 1;
     }
 }

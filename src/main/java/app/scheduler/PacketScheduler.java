@@ -3,23 +3,27 @@ package app.scheduler;
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
-import o1.h_2;
-import o1.i_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
- * Pools of ten input tasks and two output buffers bound the work in flight. e() returns null when
- * no task is free, and d() returns null when no buffer is free.
+ * Pools of ten input tasks and two output buffers bound the work in flight. dequeueInputBuffer()
+ * returns null when no task is free, and dequeueOutputBuffer() returns null when no buffer is free.
  */
-abstract class PacketScheduler implements o1.e_2 {
+abstract class PacketScheduler implements SubtitleDecoder {
     private Task current;
     private long now;
     private long nextOrder;
     private final ArrayDeque<Task> freeTasks = new ArrayDeque<>();
-    private final ArrayDeque<i_2> freeBuffers = new ArrayDeque<>();
+    private final ArrayDeque<SubtitleOutputBuffer> freeBuffers = new ArrayDeque<>();
     private final PriorityQueue<Task> queue = new PriorityQueue<>();
 
     @Override
-    public void a() {
+    public void release() {
     }
 
     public PacketScheduler() {
@@ -48,15 +52,15 @@ abstract class PacketScheduler implements o1.e_2 {
     }
 
     @Override
-    public void b(long time) {
+    public void setPositionUs(long time) {
         this.now = time;
     }
 
     @Override
-    public h_2 e() {
-        // Only one input task may be held at a time. It has to be handed back through c() before
-        // e() is called again.
-        z1.a_2.f(this.current == null);
+    public SubtitleInputBuffer dequeueInputBuffer() {
+        // Only one input task may be held at a time. It has to be handed back through queueInputBuffer()
+        // before dequeueInputBuffer() is called again.
+        Assertions.checkState(this.current == null);
         if (this.freeTasks.isEmpty()) {
             return null;
         }
@@ -67,33 +71,33 @@ abstract class PacketScheduler implements o1.e_2 {
 
     // Returns the next output for a queued task whose time has been reached, or null.
     @Override
-    public i_2 d() {
+    public SubtitleOutputBuffer dequeueOutputBuffer() {
         if (this.freeBuffers.isEmpty()) {
             return null;
         }
-        while (!this.queue.isEmpty() && this.queue.peek().g <= this.now) {
+        while (!this.queue.isEmpty() && this.queue.peek().timeUs <= this.now) {
             Task task = this.queue.poll();
-            i_2 output;
-            // A task flagged by q() yields a buffer marked with 4 and is never passed to
+            SubtitleOutputBuffer output;
+            // A task flagged as end of stream yields a buffer marked so and is never passed to
             // prepareTask.
-            if (task.q()) {
+            if (task.isEndOfStream()) {
                 output = this.freeBuffers.pollFirst();
-                output.l(4);
+                output.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
             } else {
                 prepareTask(task);
-                // When the subclass is not ready, or the task reports p() after createFormat(),
+                // When the subclass is not ready, or the task is decode-only after createFormat(),
                 // the task is dropped and the loop tries the next due task.
                 if (!isReady()) {
                     recycleTask(task);
                     continue;
                 }
-                o1.d_2 format = createFormat();
-                if (task.p()) {
+                Subtitle format = createFormat();
+                if (task.isDecodeOnly()) {
                     recycleTask(task);
                     continue;
                 }
                 output = this.freeBuffers.pollFirst();
-                output.u(task.g, format, Long.MAX_VALUE);
+                output.setContent(task.timeUs, format, Long.MAX_VALUE);
             }
             // The task goes back to the pool even on success; only the buffer leaves this class.
             recycleTask(task);
@@ -103,12 +107,12 @@ abstract class PacketScheduler implements o1.e_2 {
     }
 
     @Override
-    public void c(h_2 input) {
-        // The input has to be the task returned by the last e() call.
-        z1.a_2.a(input == this.current);
+    public void queueInputBuffer(SubtitleInputBuffer input) {
+        // The input has to be the task returned by the last dequeueInputBuffer() call.
+        Assertions.checkArgument(input == this.current);
         Task task = this.current;
-        // Tasks reporting p() are returned to the pool and never queued.
-        if (task.p()) {
+        // Decode-only tasks are returned to the pool and never queued.
+        if (task.isDecodeOnly()) {
             recycleTask(task);
         } else {
             Task queued = this.current;
@@ -121,45 +125,45 @@ abstract class PacketScheduler implements o1.e_2 {
         this.current = null;
     }
 
-    protected abstract o1.d_2 createFormat();
+    protected abstract Subtitle createFormat();
 
     protected abstract boolean isReady();
 
-    protected abstract void prepareTask(h_2 input);
+    protected abstract void prepareTask(SubtitleInputBuffer input);
 
     private void recycleTask(Task task) {
-        // m() resets the task before reuse.
-        task.m();
+        // clear() resets the task before reuse.
+        task.clear();
         this.freeTasks.add(task);
     }
 
-    protected void recycleBuffer(i_2 output) {
-        output.m();
+    protected void recycleBuffer(SubtitleOutputBuffer output) {
+        output.clear();
         this.freeBuffers.add(output);
     }
 
-    private final class Buffer extends i_2 {
+    private final class Buffer extends SubtitleOutputBuffer {
         @Override
-        public final void t() {
-            // Releasing a buffer puts it back into the free pool, which lets d() produce output
+        public final void release() {
+            // Releasing a buffer puts it back into the free pool, which lets dequeueOutputBuffer() produce output
             // again.
             PacketScheduler.this.recycleBuffer(this);
         }
     }
 
-    private static final class Task extends h_2 implements Comparable<Task> {
+    private static final class Task extends SubtitleInputBuffer implements Comparable<Task> {
         private long sortOrder;
 
         // Flagged tasks sort last; otherwise by time, then by queue order.
         @Override
         public int compareTo(Task task) {
-            boolean thisFlag = q();
-            boolean otherFlag = task.q();
+            boolean thisFlag = isEndOfStream();
+            boolean otherFlag = task.isEndOfStream();
             int result = 1;
             if (thisFlag != otherFlag) {
-                return q() ? 1 : -1;
+                return isEndOfStream() ? 1 : -1;
             }
-            long diff = this.g - task.g;
+            long diff = this.timeUs - task.timeUs;
             if (diff == 0) {
                 long orderDiff = this.sortOrder - task.sortOrder;
                 if (orderDiff == 0) {

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.zzek;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 // Each method is named after the binder transaction code it sends.
 public interface MeasurementService extends IInterface {
@@ -16,11 +16,11 @@ public interface MeasurementService extends IInterface {
      */
     void request2(String str, String str2, Bundle bundle, boolean z, boolean z2, long j) throws RemoteException;
 
-    void request25(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void request25(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void request26(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void request26(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void request28(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void request28(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
     /**
      * Replies arrive asynchronously through the receiver's onEvent, not as a return value.
@@ -29,11 +29,11 @@ public interface MeasurementService extends IInterface {
 
     void request24(String str, long j) throws RemoteException;
 
-    void request33(int i, String str, ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, ObjectWrapper objectWrapper3) throws RemoteException;
+    void request33(int i, String str, IObjectWrapper objectWrapper, IObjectWrapper objectWrapper2, IObjectWrapper objectWrapper3) throws RemoteException;
 
-    void request31(ObjectWrapper objectWrapper, BundleReceiver bundleReceiver, long j) throws RemoteException;
+    void request31(IObjectWrapper objectWrapper, BundleReceiver bundleReceiver, long j) throws RemoteException;
 
-    void request29(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void request29(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
     void request22(BundleReceiver bundleReceiver) throws RemoteException;
 
@@ -43,7 +43,7 @@ public interface MeasurementService extends IInterface {
 
     void request17(BundleReceiver bundleReceiver) throws RemoteException;
 
-    void request27(ObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException;
+    void request27(IObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException;
 
     void request8(Bundle bundle, long j) throws RemoteException;
 
@@ -55,13 +55,13 @@ public interface MeasurementService extends IInterface {
      * The zzek argument is written as a parcelable after the wrapper, so the remote side must
      * expect that same order.
      */
-    void request1(ObjectWrapper objectWrapper, zzek zzek, long j) throws RemoteException;
+    void request1(IObjectWrapper objectWrapper, zzek zzek, long j) throws RemoteException;
 
-    void request30(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void request30(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void request15(ObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException;
+    void request15(IObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException;
 
-    void request4(String str, String str2, ObjectWrapper objectWrapper, boolean z, long j) throws RemoteException;
+    void request4(String str, String str2, IObjectWrapper objectWrapper, boolean z, long j) throws RemoteException;
 
     void request23(String str, long j) throws RemoteException;
 

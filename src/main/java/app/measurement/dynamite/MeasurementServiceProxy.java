@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.zzek;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Every method writes its arguments in declaration order after the interface token and sends them
@@ -42,7 +42,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request25(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void request25(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         // The wrapper is sent as a binder reference rather than copied data.
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
@@ -51,7 +51,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request26(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void request26(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         newRequestParcel.writeLong(j);
@@ -59,7 +59,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request28(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void request28(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         newRequestParcel.writeLong(j);
@@ -83,7 +83,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request33(int i, String str, ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, ObjectWrapper objectWrapper3) throws RemoteException {
+    public final void request33(int i, String str, IObjectWrapper objectWrapper, IObjectWrapper objectWrapper2, IObjectWrapper objectWrapper3) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         // The int goes first here, unlike the other calls, which start with strings or wrappers.
         newRequestParcel.writeInt(i);
@@ -97,7 +97,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request31(ObjectWrapper objectWrapper, BundleReceiver bundleReceiver, long j) throws RemoteException {
+    public final void request31(IObjectWrapper objectWrapper, BundleReceiver bundleReceiver, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         ParcelHelper.writeStrongInterface(newRequestParcel, bundleReceiver);
@@ -106,7 +106,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request29(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void request29(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         newRequestParcel.writeLong(j);
@@ -148,7 +148,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request27(ObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException {
+    public final void request27(IObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         ParcelHelper.writeParcelable(newRequestParcel, bundle);
@@ -181,7 +181,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request1(ObjectWrapper objectWrapper, zzek zzek, long j) throws RemoteException {
+    public final void request1(IObjectWrapper objectWrapper, zzek zzek, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         // Written after the wrapper and before the long; the remote side reads the parcelable in
@@ -192,7 +192,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request30(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void request30(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         newRequestParcel.writeLong(j);
@@ -200,7 +200,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request15(ObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException {
+    public final void request15(IObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         ParcelHelper.writeStrongInterface(newRequestParcel, objectWrapper);
         newRequestParcel.writeString(str);
@@ -210,7 +210,7 @@ public final class MeasurementServiceProxy extends RemoteProxy implements Measur
     }
 
     @Override
-    public final void request4(String str, String str2, ObjectWrapper objectWrapper, boolean z, long j) throws RemoteException {
+    public final void request4(String str, String str2, IObjectWrapper objectWrapper, boolean z, long j) throws RemoteException {
         Parcel newRequestParcel = newRequestParcel();
         newRequestParcel.writeString(str);
         newRequestParcel.writeString(str2);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.StyleableAttributes;
+import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
 /**
  * Slideshow of bitmaps. Each image fades in while it pans horizontally for 15 s. When a pan ends
@@ -131,10 +131,10 @@ public class SlidingImageView extends HorizontalScrollView {
 	private void init(Context context, AttributeSet attrs) {
 		this.context = context;
 		if (attrs != null) {
-			// Indices follow StyleableAttributes.SLIDING_IMAGE_VIEW. With null attrs all three
+			// Indices follow R.styleable.SLIDING_IMAGE_VIEW. With null attrs all three
 			// flags stay false.
 			TypedArray a = context.obtainStyledAttributes(attrs,
-					StyleableAttributes.SLIDING_IMAGE_VIEW);
+					R.styleable.SLIDING_IMAGE_VIEW);
 			autoPlay = a.getBoolean(2, false);
 
 			loopEnabled = a.getBoolean(0, false);

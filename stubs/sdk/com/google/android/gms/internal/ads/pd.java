@@ -1,0 +1,18 @@
+// Stand-in for a class inside the Google Mobile Ads SDK, which no registry serves: only the members
+// the app's ads/view code uses. No ad is requested, loaded or shown.
+package com.google.android.gms.internal.ads;
+
+/** SDK log. */
+public final class pd {
+    public static void d(String message, Throwable error) {
+    }
+
+    public static void g(String message, Throwable error) {
+    }
+
+    public static void h(String message) {
+    }
+
+    public static void i(String message) {
+    }
+}

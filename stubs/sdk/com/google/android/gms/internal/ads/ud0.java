@@ -1,0 +1,6 @@
+// Stand-in for a class inside the Google Mobile Ads SDK, which no registry serves: only the members
+// the app's ads/view code uses. No ad is requested, loaded or shown.
+package com.google.android.gms.internal.ads;
+
+public class ud0 {
+}
