@@ -27,12 +27,12 @@ import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.webbrowser.display.view.WebBrowserView;
 import com.zennolor.ap.tv.view.bubble.BubbleView;
 
-import app.bookmarks.UrlUtils;
 import app.sender.UrlSender;
-import app.settings.SettingsStore;
 import app.util.DelayScheduler;
+import elrelia.support.UrlUtils;
+import prefs.SettingsStore;
 
-public class WebBrowserFragment extends Fragment implements BubbleView.Callback, WebBrowserView.Listener, BookmarkFragment.BookmarkListener {
+public class WebBrowserFragment extends Fragment implements BubbleView.Callback, WebBrowserView.WebBrowserCallback, BookmarkFragment.BookmarkListener {
 
     static final String TAG = "b";
     private String currentUrl = "https://www.google.com";
@@ -160,7 +160,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
     }
 
     @Override
-    public void onUrlChanged(String url) {
+    public void onPageUrlChanged(String url) {
         currentUrl = url;
     }
 
@@ -178,16 +178,16 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
     @Override
     public void onResume() {
         super.onResume();
-        webView.resume();
+        webView.resumeWebView();
         ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
         ElreliaInformationData data = new ElreliaInformationData();
         // Information is reloaded on every resume, so bubble availability and the target uuid
         // follow the latest saved settings.
         application.getInfoLoader().loadInformation(data);
         if (data.isBrowser()) {
-            webView.attachBubble(bubbleView, ((MainActivity) getActivity()).getScreenSize());
+            webView.startBubbleDrag(bubbleView, ((MainActivity) getActivity()).getScreenSize());
         } else {
-            webView.detachBubble();
+            webView.clearTouchListeners();
         }
         // The sender is recreated on resume and cleared on pause; sendUrl relies on a release
         // event never arriving while paused.
@@ -197,12 +197,12 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
     @Override
     public void onPause() {
         super.onPause();
-        webView.pause();
+        webView.pauseWebView();
         urlSender = null;
         if (bubbleView != null) {
             bubbleView.setBubbleVisible(false, false);
             // Pausing mid-drag would otherwise leave page input disabled from the charge state.
-            webView.setInputEnabled(true);
+            webView.setPassTouchThrough(true);
         }
     }
 
@@ -239,7 +239,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
 
     @Override
     public void onReleaseState(boolean shouldSend) {
-        webView.setInputEnabled(true);
+        webView.setPassTouchThrough(true);
         if (shouldSend) {
             sendUrl();
             // The progress UI is shown after send starts; the callback hides it again whether or
@@ -251,7 +251,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
     }
 
     @Override
-    public void hideKeyboard(View view) {
+    public void onSearchDone(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         if(inputMethodManager!=null)
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -31,4 +31,15 @@ public class UrlUtils {
         return result;
     }
 
+    /**
+     * Puts "http://" before a typed or stored address that has no scheme, e.g. "example.com"
+     * becomes "http://example.com"; an address with a scheme is returned unchanged.
+     */
+    public static String addScheme(String url) {
+        if (url == null || url.contains("://")) {
+            return url;
+        }
+        return "http://" + url;
+    }
+
 }

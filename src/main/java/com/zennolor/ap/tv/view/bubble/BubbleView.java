@@ -21,7 +21,6 @@ import android.view.View;
 
 import app.log.Logger;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
-import styles.StyleableAttributes;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -72,7 +71,7 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
         this.context = context;
 
         if (attributeSet != null) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableAttributes.bubbleView);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.bubbleView);
 
             // Index 1 is read for both shadowRadius and particleSize, so one attribute drives
             // both, with different defaults.

@@ -6,10 +6,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import webclient.ChromeClient;
+import app.webview.CustomWebChromeClient;
 
 public class TVRWebView extends WebView {
-  private ChromeClient chromeClient = null;
+  private CustomWebChromeClient chromeClient = null;
 
   public TVRWebView(Context context) {
     this(context, null);
@@ -22,8 +22,7 @@ public class TVRWebView extends WebView {
 
   private void initSettings() {
     WebSettings settings = getSettings();
-    // DOM storage and the app cache are on for page scripts, while file and content URL access
-    // stay off.
+    // DOM storage is on for page scripts, while file and content URL access stay off.
     settings.setJavaScriptEnabled(true);
     settings.setBuiltInZoomControls(true);
     settings.setSupportZoom(true);
@@ -35,20 +34,19 @@ public class TVRWebView extends WebView {
 
     settings.setAllowFileAccess(false);
     settings.setAllowContentAccess(false);
-    settings.setAppCacheEnabled(true);
 
     // Removes any interface exposed under this name so page scripts cannot call into it.
     removeJavascriptInterface("searchBoxJavaBridge_");
 
     // Always created here, so hideCustomView and setFullScreenLayout can use it without a null
     // check.
-    chromeClient = new ChromeClient(getContext());
+    chromeClient = new CustomWebChromeClient(getContext());
     setWebChromeClient(chromeClient);
   }
 
   public void hideCustomView() {
 
-    if (chromeClient.isShowingCustomView()) {
+    if (chromeClient.hasCustomView()) {
       chromeClient.onHideCustomView();
     }
   }
@@ -63,6 +61,6 @@ public class TVRWebView extends WebView {
 
   public void setFullScreenLayout(FrameLayout fullScreenLayout) {
 
-    chromeClient.setFullScreenLayout(fullScreenLayout);
+    chromeClient.setFullscreenContainer(fullScreenLayout);
   }
 }

@@ -21,8 +21,8 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.view.bubble.BubbleView;
 import com.zennolor.ap.tv.view.webview.TVRWebView;
 
-import app.bookmarks.UrlUtils;
 import app.webview.ProgressWebViewClient;
+import elrelia.support.UrlUtils;
 
 /**
  * Browser panel with an address box and a WebView. Long-pressing the page shows a snapshot of this
@@ -239,8 +239,8 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
                 bubble.dispatchTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchDownX = event.getRawX();
-                    // The stored Y is shifted up by BubbleView.TOUCH_OFFSET_Y.
-                    touchDownY = event.getRawY() - BubbleView.TOUCH_OFFSET_Y;
+                    // The stored Y is shifted up by BubbleView.touchOffset.
+                    touchDownY = event.getRawY() - BubbleView.touchOffset;
                 }
 
                 // Returning false lets the WebView handle the event too, which it needs to detect
