@@ -28,7 +28,7 @@ import com.zennolor.ap.tv.vieraremote3.webbrowser.display.view.WebBrowserView;
 import com.zennolor.ap.tv.view.bubble.BubbleView;
 
 import app.sender.UrlSender;
-import app.util.DelayScheduler;
+import app.timer.DelayScheduler;
 import elrelia.support.UrlUtils;
 import prefs.SettingsStore;
 
