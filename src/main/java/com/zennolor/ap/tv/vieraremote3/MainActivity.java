@@ -16,7 +16,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
+import app.remote.input.KeyboardFragment;
+import app.timer.DelayScheduler;
 import prefs.ModeManager;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -27,7 +30,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu (settings, keyboard, app launcher) over everything in R.id.guide_container, and the
  * side menu in R.id.side_menu.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements DelayScheduler {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -55,9 +58,11 @@ public class MainActivity extends AppCompatActivity {
     private View boardContainer;
     private View guideContainer;
 
-    private boolean controllerShown = false;
+    private ControlBoardFragment controlBoard;
     private int boardVisibilityBeforeGuide = View.VISIBLE;
     private long lastInteractionTime = 0;
+    /** Board touches are dropped until this time too (the DelayScheduler calls set it). */
+    private long interactionBlockedUntil = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +109,22 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        // The board, collapsed, with the colour keys; it moves to its collapsed place once the
+        // main layout has its height.
+        controlBoard = new ControlBoardFragment();
+        controlBoard.setUiTimer(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.controller_board_container, controlBoard).commitNow();
+        controlBoard.setButtonsState(false, true);
+        mainLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom - top != oldBottom - oldTop && controlBoard.getView() != null && !controlBoard.isExpanded()) {
+                    controlBoard.resetPosition();
+                }
+            }
+        });
+
         // Right after a TV was picked the remote opens; otherwise the tab the user left last.
         int tab = getIntent().getBooleanExtra("KEY_SELECT_DEVICE", false)
                 ? TAB_REMOTE : ModeManager.getInstance().getIndexScreen(this, TAB_REMOTE);
@@ -139,6 +160,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case R.string.sidemenu_category_function_keyboard:
+                showGuideFragment(new KeyboardFragment());
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
@@ -152,6 +174,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showTab(int position) {
         ModeManager.getInstance().setIndexScreen(this, position);
+        // The board shows on every tab whose page does not hide it.
+        boardContainer.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment page = createTabPage(position);
         Fragment shown = fragmentManager.findFragmentById(R.id.main_content);
@@ -217,14 +241,16 @@ public class MainActivity extends AppCompatActivity {
      * Expands (true) or collapses (false) the controller board.
      */
     public void setControllerShown(boolean shown) {
-        controllerShown = shown;
+        if (controlBoard.getView() != null) {
+            controlBoard.expandOrCollapse(shown);
+        }
     }
 
     /**
      * True while the board is visible and expanded.
      */
     public boolean isControllerBoardShown() {
-        return boardContainer.getVisibility() == View.VISIBLE && controllerShown;
+        return boardContainer.getVisibility() == View.VISIBLE && controlBoard.isExpanded();
     }
 
     /**
@@ -272,10 +298,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * True when DEBOUNCE_MILLIS have passed since updateLastInteraction.
+     * True when DEBOUNCE_MILLIS have passed since updateLastInteraction and the delay of the last
+     * DelayScheduler call is over.
      */
     public boolean isDebounceElapsed() {
-        return SystemClock.elapsedRealtime() - lastInteractionTime >= DEBOUNCE_MILLIS;
+        long now = SystemClock.elapsedRealtime();
+        return now - lastInteractionTime >= DEBOUNCE_MILLIS && now >= interactionBlockedUntil;
     }
 
     public void updateLastInteraction() {
@@ -299,5 +327,41 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(R.string.swipe_share_tip)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * The board began to expand: its touches wait until the slide is under way.
+     */
+    @Override
+    public void onExpand(int delay) {
+        blockInteraction(delay);
+    }
+
+    /**
+     * The board began to collapse: its touches wait so a quick second tap does not reopen it.
+     */
+    @Override
+    public void onCollapse(int delay) {
+        blockInteraction(delay);
+    }
+
+    /**
+     * A page's overlay (the browser's bookmarks) opened.
+     */
+    @Override
+    public void notifyOpened(int delay) {
+        blockInteraction(delay);
+    }
+
+    /**
+     * A page's overlay closed.
+     */
+    @Override
+    public void notifyClosed(int delay) {
+        blockInteraction(delay);
+    }
+
+    private void blockInteraction(int delay) {
+        interactionBlockedUntil = SystemClock.elapsedRealtime() + delay;
     }
 }
