@@ -23,7 +23,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.DeviceListActivity;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
-import com.zennolor.ap.tv.vieraremote3.google;
+import com.zennolor.ap.tv.vieraremote3.Destinations;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
 import app.media2.NotifyDispatcher;
@@ -295,7 +295,7 @@ public class DeviceListFragment extends Fragment {
         ElreliaInformationData info = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().storeInformation(info);
         ElreliaRemoteApplication.getInstance().setSessionActive(true);
-        google.getInstance().reset();
+        Destinations.getInstance().reset();
         NotifyDispatcher.getInstance().clearNotifyStates();
         KindRepository.getInstance().clear();
         navigateBack();
