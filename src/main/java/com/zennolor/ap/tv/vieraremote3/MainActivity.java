@@ -1,5 +1,6 @@
 package com.zennolor.ap.tv.vieraremote3;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -17,7 +18,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import app.log.Logger;
+import app.remote.ui.SettingsFragment;
 import prefs.ModeManager;
+import prefs.SettingsStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
@@ -133,9 +136,11 @@ public class MainActivity extends AppCompatActivity {
     private void openSideMenuRow(int row) {
         switch (row) {
             case R.string.sidemenu_category_deviceselect:
+                openDeviceSelection();
                 break;
 
             case R.string.sidemenu_category_function_settings:
+                showGuideFragment(SettingsFragment.newInstance());
                 break;
 
             case R.string.sidemenu_category_function_keyboard:
@@ -143,6 +148,26 @@ public class MainActivity extends AppCompatActivity {
 
             case R.string.sidemenu_category_function_app_launcher:
                 break;
+        }
+    }
+
+    /**
+     * Opens the TV list the way the settings page does: it comes back here with its result.
+     */
+    private void openDeviceSelection() {
+        SettingsStore.getInstance(this).putBoolean("KEY_SAVE_OPEN_DEVICE_FROM_SETTING", true);
+        startActivityForResult(new Intent(this, DeviceListActivity.class), 0);
+        overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The TV list answers with DeviceListActivity.TAG when the TV changed: the settings page
+        // closes and the tab's page is made again for the new TV.
+        if (data != null && data.getBooleanExtra(DeviceListActivity.TAG, false)) {
+            removeGuideFragment();
+            showTab(getSelectedTabPosition());
         }
     }
 
