@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
@@ -46,6 +46,8 @@ public class ShadowDLNAConnect {
     private static final byte[] AD_ID_IV = randomBytes(16);
 
     private static final List<String> record = new ArrayList<>();
+    /** The application of the test that the state below belongs to. */
+    private static Object application;
     /** TVs by folder name, read from the data folder on first use after a reset. */
     private static Map<String, Tv> tvs;
     /** Devices found by the last multicast search (bare UUIDs). */
@@ -104,6 +106,7 @@ public class ShadowDLNAConnect {
      * @return every command received since the last reset, oldest first
      */
     public static synchronized List<String> commands() {
+        newTest();
         return new ArrayList<>(record);
     }
 
@@ -111,6 +114,7 @@ public class ShadowDLNAConnect {
      * @return the commands whose first word is the given verb, e.g. "key"
      */
     public static synchronized List<String> commands(String verb) {
+        newTest();
         List<String> lines = new ArrayList<>();
         for (String line : record) {
             if (line.startsWith(verb + " ")) {
@@ -126,6 +130,7 @@ public class ShadowDLNAConnect {
      * @return the command, or null after the timeout
      */
     public static synchronized String awaitCommand(String prefix, long timeoutMs) {
+        newTest();
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             for (String line : record) {
@@ -147,6 +152,7 @@ public class ShadowDLNAConnect {
 
     /** Forgets the recorded commands only. */
     public static synchronized void clearCommands() {
+        newTest();
         record.clear();
     }
 
@@ -216,9 +222,9 @@ public class ShadowDLNAConnect {
         }
     }
 
-    /** Back to the data files: Robolectric calls it after each test. */
-    @Resetter
+    /** Back to the data files; done by itself when a new test (a new application) begins. */
     public static synchronized void reset() {
+        application = RuntimeEnvironment.getApplication();
         record.clear();
         tvs = null;
         found = new ArrayList<>();
@@ -768,6 +774,7 @@ public class ShadowDLNAConnect {
     // ---- helpers ----
 
     private static void record(String line) {
+        newTest();
         record.add(line);
         ShadowDLNAConnect.class.notifyAll();
         System.out.println("TV <- " + line);
@@ -919,7 +926,15 @@ public class ShadowDLNAConnect {
         return tv.apps;
     }
 
+    /** Starts from the data files again when a new test has begun. */
+    private static void newTest() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            reset();
+        }
+    }
+
     private static Map<String, Tv> tvs() {
+        newTest();
         if (tvs == null) {
             tvs = new LinkedHashMap<>();
             File root = new File(System.getProperty("tv.standin.dir", "stubs/tv"));
