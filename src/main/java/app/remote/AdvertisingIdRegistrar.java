@@ -30,6 +30,10 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class AdvertisingIdRegistrar {
     private static String TAG = "h";
+    /**
+     * The registration server; a run points it at another one with -Dadid.registrar.url=URL.
+     */
+    private static final String URL_PROPERTY = "adid.registrar.url";
     private String applicationId;
     private String deviceId = null;
     private String advertisingId = null;
@@ -139,7 +143,7 @@ public class AdvertisingIdRegistrar {
         OutputStream outputStream = null;
         try {
             try {
-                httpsURLConnection = (HttpsURLConnection) new URL("https://api.service.example/adid").openConnection();
+                httpsURLConnection = (HttpsURLConnection) new URL(System.getProperty(URL_PROPERTY, "https://api.service.example/adid")).openConnection();
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Accept", "application/json");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/json");

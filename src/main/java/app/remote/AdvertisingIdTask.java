@@ -3,6 +3,10 @@ package app.remote;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 
 /**
@@ -26,13 +30,13 @@ public class AdvertisingIdTask extends AsyncTask<Void, String, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            d2.a_2.a_3 info = d2.a_2.b(this.context);
-            // When b() is true the fixed defaultId is returned instead of info.a().
-            if (!info.b()) {
-                return info.a();
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+            // With limit-ad-tracking on, the fixed defaultId is returned instead of the id.
+            if (!info.isLimitAdTrackingEnabled()) {
+                return info.getId();
             }
             return this.defaultId;
-        } catch (IOException | n2.c_2 e) {
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // The callback receives null on failure, so callers must handle a null result.
             return null;
         }

@@ -17,7 +17,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import app.log.Logger;
+import app.remote.AdvertisingIdRegistrar;
+import app.remote.AdvertisingIdTask;
+import app.remote.AdvertisingLicenseStore;
 import prefs.ModeManager;
+
+import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
@@ -108,6 +113,12 @@ public class MainActivity extends AppCompatActivity {
         int tab = getIntent().getBooleanExtra("KEY_SELECT_DEVICE", false)
                 ? TAB_REMOTE : ModeManager.getInstance().getIndexScreen(this, TAB_REMOTE);
         tabLayout.getTabAt(tab).select();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerAdvertisingId();
     }
 
     /**
@@ -299,5 +310,35 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(R.string.swipe_share_tip)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * Registers the phone's advertising id with the stored TV's device id and pairing application
+     * id, unless that id was already sent for this TV; a sent id is marked in the licence store,
+     * which the splash clears when the licence version rises.
+     */
+    private void registerAdvertisingId() {
+        final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
+        final ElreliaInformationData data = new ElreliaInformationData();
+        application.getInfoLoader().load(data);
+        final String uuid = data.getUuid();
+        new AdvertisingIdTask(this, new AdvertisingIdTask.Callback() {
+            @Override
+            public void onResult(String advertisingId) {
+                final AdvertisingLicenseStore store = application.getDebugLogger();
+                if (store.getSentAdId(uuid).equals(advertisingId)) {
+                    return;
+                }
+                new AdvertisingIdRegistrar(data.getMhcDevId(), advertisingId,
+                        application.getDataStore().getAppId(uuid), new AdvertisingIdRegistrar.Callback() {
+                    @Override
+                    public void onFinished(String sentId, boolean success) {
+                        if (success) {
+                            store.markAdIdSent(uuid, sentId);
+                        }
+                    }
+                }).start();
+            }
+        }).execute();
     }
 }
