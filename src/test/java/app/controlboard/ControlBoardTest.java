@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.media2.RemoteState;
 import app.pin.ConnectionManager;
 import app.pin.DeviceConnector2;
+import prefs.SettingsStore;
 
 /**
  * The main screen's controller board and the keyboard overlay, driven like a user against the TV
@@ -53,7 +54,8 @@ public class ControlBoardTest {
 
     @Before
     public void startStack() {
-        app = ElreliaRemoteApplication.getInstance();
+        // SettingsStore keeps its preferences in a static field: point it at this test's app.
+        new SettingsStore(app = ElreliaRemoteApplication.getInstance());
         // as SplashActivity does at start
         app.getDeviceSettings().initialize();
         app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
