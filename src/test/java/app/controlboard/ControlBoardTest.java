@@ -122,6 +122,26 @@ public class ControlBoardTest {
     }
 
     @Test
+    public void anArrowHeldAtTheScreenEdgeStopsWhenTheSideMenuTakesTheTouch() throws Exception {
+        openMainScreen("bedroom", true);
+        expand();
+        View left = activity.findViewById(R.id.simple_arrow_left);
+        int[] at = new int[2];
+        left.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+
+        // the side menu's edge (DrawerLayout) peeks after a moment and cancels the arrow's touch
+        touchAt(window, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 20);
+        assertNotNull(ShadowDLNAConnect.awaitCommand("key NRC_LEFT-ON", 5000));
+        settle(500);
+        touchAt(window, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 20);
+        assertNotNull(ShadowDLNAConnect.awaitCommand("key NRC_LEFT-OFF", 5000));
+        int sent = ShadowDLNAConnect.commands("key").size();
+        Thread.sleep(1000);
+        assertEquals(sent, ShadowDLNAConnect.commands("key").size());
+    }
+
+    @Test
     public void okReturnAndColourKeysSendTheirCommands() {
         openMainScreen("bedroom", true);
         expand();
@@ -218,9 +238,13 @@ public class ControlBoardTest {
     }
 
     private void touch(View view, int action, float y) {
+        touchAt(view, action, 5, y);
+    }
+
+    private void touchAt(View view, int action, float x, float y) {
         SystemClock.sleep(20);
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 5, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

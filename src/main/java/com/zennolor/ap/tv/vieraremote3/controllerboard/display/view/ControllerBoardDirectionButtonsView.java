@@ -134,6 +134,7 @@ public class ControllerBoardDirectionButtonsView extends FrameLayout implements 
                 startPress(v, event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopPress();
                 break;
             case MotionEvent.ACTION_MOVE:
