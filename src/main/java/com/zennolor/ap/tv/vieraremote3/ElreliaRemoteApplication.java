@@ -74,6 +74,12 @@ public class ElreliaRemoteApplication extends Application {
         Logger.logVerbose(TAG, "onCreate");
     }
 
+    @Override
+    public void onTerminate() {
+        ConnectionManager.getInstance().unregister();
+        super.onTerminate();
+    }
+
     public DlnaManager getDeviceSettings() {
         return dlnaManager;
     }
