@@ -1,5 +1,6 @@
 package com.zennolor.ap.tv.vieraremote3;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -17,7 +18,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import app.log.Logger;
+import app.remote.AdvertisingIdRegistrar;
+import app.remote.AdvertisingIdTask;
+import app.remote.AdvertisingLicenseStore;
+import app.remote.ui.SettingsFragment;
 import prefs.ModeManager;
+import prefs.SettingsStore;
+
+import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
@@ -110,6 +118,12 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.getTabAt(tab).select();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerAdvertisingId();
+    }
+
     /**
      * Makes the page of a tab. Each tab's page is returned here; null leaves the tab empty.
      */
@@ -133,9 +147,11 @@ public class MainActivity extends AppCompatActivity {
     private void openSideMenuRow(int row) {
         switch (row) {
             case R.string.sidemenu_category_deviceselect:
+                openDeviceSelection();
                 break;
 
             case R.string.sidemenu_category_function_settings:
+                showGuideFragment(SettingsFragment.newInstance());
                 break;
 
             case R.string.sidemenu_category_function_keyboard:
@@ -143,6 +159,26 @@ public class MainActivity extends AppCompatActivity {
 
             case R.string.sidemenu_category_function_app_launcher:
                 break;
+        }
+    }
+
+    /**
+     * Opens the TV list the way the settings page does: it comes back here with its result.
+     */
+    private void openDeviceSelection() {
+        SettingsStore.getInstance(this).putBoolean("KEY_SAVE_OPEN_DEVICE_FROM_SETTING", true);
+        startActivityForResult(new Intent(this, DeviceListActivity.class), 0);
+        overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The TV list answers with DeviceListActivity.TAG when the TV changed: the settings page
+        // closes and the tab's page is made again for the new TV.
+        if (data != null && data.getBooleanExtra(DeviceListActivity.TAG, false)) {
+            removeGuideFragment();
+            showTab(getSelectedTabPosition());
         }
     }
 
@@ -299,5 +335,35 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(R.string.swipe_share_tip)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * Registers the phone's advertising id with the stored TV's device id and pairing application
+     * id, unless that id was already sent for this TV; a sent id is marked in the licence store,
+     * which the splash clears when the licence version rises.
+     */
+    private void registerAdvertisingId() {
+        final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
+        final ElreliaInformationData data = new ElreliaInformationData();
+        application.getInfoLoader().load(data);
+        final String uuid = data.getUuid();
+        new AdvertisingIdTask(this, new AdvertisingIdTask.Callback() {
+            @Override
+            public void onResult(String advertisingId) {
+                final AdvertisingLicenseStore store = application.getDebugLogger();
+                if (store.getSentAdId(uuid).equals(advertisingId)) {
+                    return;
+                }
+                new AdvertisingIdRegistrar(data.getMhcDevId(), advertisingId,
+                        application.getDataStore().getAppId(uuid), new AdvertisingIdRegistrar.Callback() {
+                    @Override
+                    public void onFinished(String sentId, boolean success) {
+                        if (success) {
+                            store.markAdIdSent(uuid, sentId);
+                        }
+                    }
+                }).start();
+            }
+        }).execute();
     }
 }
