@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 
 import java.time.Duration;
@@ -64,8 +66,7 @@ public class ControlBoardTest {
     @After
     public void disconnect() {
         if (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT) {
-            com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData data =
-                    new com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData();
+            ElreliaInformationData data = new ElreliaInformationData();
             app.getInfoLoader().load(data);
             ConnectionManager.getInstance().disconnect(data);
             waitFor(() -> ConnectionManager.getInstance().getConnectState() != ConnectionManager.ConnectState.CONNECT);
@@ -75,6 +76,7 @@ public class ControlBoardTest {
     @Test
     public void boardExpandsByTapAndDragAndCollapsesByBackKey() {
         openMainScreen("bedroom", true);
+        assertTrue(activity.findViewById(R.id.layout_base).isShown());
         float collapsedY = activity.computeBoardOffset();
         View base = activity.findViewById(R.id.layout_base);
         assertEquals(collapsedY, base.getY(), 1f);
@@ -223,6 +225,8 @@ public class ControlBoardTest {
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the board shows on the swipe-share tab (the remote tab has its own keys and hides it)
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
         idle();
         board = (ControlBoardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.controller_board_container);
         ShadowDLNAConnect.clearCommands();
