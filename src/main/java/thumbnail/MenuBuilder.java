@@ -1,7 +1,7 @@
 package thumbnail;
 
 import android.content.Context;
-import android.support.v4.app.l_2;
+import android.support.v4.app.FragmentManager;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
@@ -15,7 +15,7 @@ import app.audio.BaseFragment;
 import app.audio.MediaGridFragment;
 import app.audio.VodContentListFragment;
 import app.media.adapter.ContentPagerAdapter;
-import kind.MediaKind;
+import app.kind.MediaKind;
 
 public class MenuBuilder {
 
@@ -66,7 +66,7 @@ public class MenuBuilder {
         return new MediaGridFragment();
     }
 
-    public static ContentPagerAdapter buildMenu(Context context, l_2 fragmentManager) {
+    public static ContentPagerAdapter buildMenu(Context context, FragmentManager fragmentManager) {
         ContentPagerAdapter pagerAdapter = new ContentPagerAdapter(context, fragmentManager);
 
         addDefaultItems(pagerAdapter, context);
@@ -103,7 +103,7 @@ public class MenuBuilder {
         return null;
     }
 
-    public static ContentPagerAdapter refreshMenu(ContentPagerAdapter currentAdapter, Context context, l_2 fragmentManager) {
+    public static ContentPagerAdapter refreshMenu(ContentPagerAdapter currentAdapter, Context context, FragmentManager fragmentManager) {
         if (currentAdapter == null) {
             return buildMenu(context, fragmentManager);
         } else {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import app.log.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class MetadataReader {
@@ -39,7 +40,12 @@ public class MetadataReader {
             } catch (Exception ex) {
                 Logger.logDebug(getClass().getSimpleName(),ex.toString());
             } finally {
-                metaData.release();
+                // release() declares IOException since API 29.
+                try {
+                    metaData.release();
+                } catch (IOException e) {
+                    Logger.logDebug(getClass().getSimpleName(), e.toString());
+                }
             }
         }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import app.log.Logger;
 
-import exif.ExifReader;
+import android.support.media.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,8 +89,8 @@ public class ThumbnailLoader implements ComponentCallbacks2 {
 			Matrix matrix = null;
 			try {
 				Logger.logInfo("ImageUtil", "@@@@ path : " + path);
-				ExifReader reader = new ExifReader(path);
-				int orientation = reader.getInt("Orientation", 0);
+				ExifInterface reader = new ExifInterface(path);
+				int orientation = reader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 				matrix = exifMatrix(orientation);
 			} catch (IOException e) {
 			}
@@ -225,7 +225,12 @@ public class ThumbnailLoader implements ComponentCallbacks2 {
 						}
 					}
 				} finally {
-					metaData.release();
+					// release() declares IOException since API 29.
+					try {
+						metaData.release();
+					} catch (IOException e) {
+						Logger.logDebug(getClass().getSimpleName(), e.toString());
+					}
 				}
 			}
 		} else {

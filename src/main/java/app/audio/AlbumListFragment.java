@@ -17,11 +17,11 @@ import app.category.AudioCategory;
 import app.media.adapter.AlbumAdapter;
 import app.media2.MediaItem;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
-import content.CursorLoader;
-import content.Loader;
-import content.PermissionChecker;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.content.PermissionChecker;
 import thumbnail.DateTimeUtil;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -299,7 +299,7 @@ public class AlbumListFragment extends AudioListFragment {
 
             // The whole list is passed on, starting at index 0.
             if (trackListener != null && playlistItems.size() > 0) {
-                trackListener.onItemLongClick(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
+                trackListener.onTrackUpdate(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
                         cardScaleX, cardScaleY, playlistItems, 0);
             }
         }

@@ -16,9 +16,9 @@ import app.category.AudioCategory;
 import app.media.adapter.ArtistAdapter;
 import app.media2.MediaItem;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
-import content.CursorLoader;
-import content.Loader;
-import content.PermissionChecker;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.content.PermissionChecker;
 import thumbnail.DateTimeUtil;
 
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ public class ArtistListFragment extends AudioListFragment {
                 //Done collecting all items
                 artistIndex = 0;
                 if (trackListener != null && playlistItems.size() > 0) {
-                    trackListener.onItemLongClick(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
+                    trackListener.onTrackUpdate(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
                             cardScaleX, cardScaleY, playlistItems, 0);
                 }
             }

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,11 +27,9 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 
 import app.category.AudioCategory;
-import app.compat.BroadcastRegistry;
-import app.compat.PermissionChecker;
 import app.log.Logger;
 import app.media2.MediaItem;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
     }
     private void checkStoragePermission() {
 
-        if (PermissionChecker.check(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             updateVisibility();
         }
         else if(settingLayout.getVisibility() != View.VISIBLE) {
@@ -325,7 +325,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so updates arrive even while the
         // view is gone.
-        BroadcastRegistry.of(getContext()).register(storageReceiver, new IntentFilter( "Complete-Request-Permission-Storage" ));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(storageReceiver, new IntentFilter( "Complete-Request-Permission-Storage" ));
 
     }
 
@@ -336,7 +336,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         // With no access, restoring the saved stack is skipped, so the no-playable notice stays on
         // top.
         if (!hasAccess()) return;
-        boolean accessGranted = PermissionChecker.check(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean accessGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         boolean shouldRestore = SettingsStore.getInstance(context).getBoolean("KEY_SAVE_AUDIO_REINSTANCE");
         if (accessGranted && shouldRestore)
         {
@@ -364,7 +364,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         if (hasAccess()) {
             saveFragmentStack();
         }
-        BroadcastRegistry.of(getContext()).unregister(storageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(storageReceiver);
         super.onDestroy();
     }
 
@@ -420,7 +420,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != 1002) return;
 
-        if (PermissionChecker.check(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             updateVisibility();
         }
         else {

@@ -21,10 +21,10 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.view.RecyclerHandleTouchView;
 
 import app.category.AudioCategory;
-import app.compat.DataLoader;
-import app.compat.PermissionChecker;
+import android.support.v4.content.Loader;
+import android.support.v4.content.PermissionChecker;
 import app.media2.MediaItem;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -106,9 +106,9 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
     String[] projection;
 
     public void saveFragmentType() {
-        // Writes a single int under the stack key that AudioFoldersFragment reads back as an
-        // integer list; each call replaces the earlier value.
-        SettingsStore.getInstance(context).putInt("KEY_AUDIO_FRAGMENT_STACK", fragmentType().ordinal());
+        // Appends this list's type to the stack that AudioFoldersFragment reads back as an
+        // integer list.
+        SettingsStore.getInstance(context).appendInt("KEY_AUDIO_FRAGMENT_STACK", fragmentType().ordinal());
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -203,7 +203,7 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
      * request code 1002.
      */
     void startLoader(int loaderId) {
-        if (PermissionChecker.check(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // initLoader reuses an existing loader with the same id rather than restarting it.
             LoaderManager.getInstance(this).initLoader(loaderId, null, this);
     }
@@ -212,16 +212,16 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
         }
     }
     @Override
-    public DataLoader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Returns null here; subclasses supply the real loader.
         return null;
     }
     @Override
-    public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
     }
     @Override
-    public void onLoaderReset(DataLoader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 }

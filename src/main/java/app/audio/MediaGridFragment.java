@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,9 +42,8 @@ import com.zennolor.ap.tv.view.RecyclerHandleTouchView;
 import app.log.Logger;
 import app.media.adapter.SwipeShareAdapter;
 import app.media2.MediaItem;
-import model.MediaGroup;
+import app.media.group.MediaGroup;
 import prefs.SettingsStore;
-import s.e_2;
 import thumbnail.DateTimeUtil;
 import thumbnail.MetadataReader;
 import thumbnail.ThumbnailLoader;
@@ -157,7 +157,7 @@ public class MediaGridFragment extends BaseFragment implements
     // cache if a snapshot exists, and otherwise starts loader 1. Without permission it shows the
     // prompt and asks once.
     private void checkStoragePermission() {
-        int checkPermission = e_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (checkPermission == PackageManager.PERMISSION_GRANTED) {
             permissionPrompt.setVisibility(View.GONE);
             // A null list means the grid has not been set up yet. A non-empty list is already
@@ -217,9 +217,9 @@ public class MediaGridFragment extends BaseFragment implements
                 final String itemsJson = SettingsStore.from(context).getString(cacheKey);
                 if (!itemsJson.equalsIgnoreCase("")) {
                     Gson gson = new Gson();
-                    Type type = new TypeToken<ArrayList<SwipeShareAdapter.MediaItem>>() {
+                    Type type = new TypeToken<ArrayList<SwipeShareAdapter.MediaRow>>() {
                     }.getType();
-                    ArrayList<SwipeShareAdapter.MediaItem> list1 = gson.fromJson(itemsJson, type);
+                    ArrayList<SwipeShareAdapter.MediaRow> list1 = gson.fromJson(itemsJson, type);
                     SettingsStore.from(context).remove(cacheKey);
                     adapter.setRows(list1);
                     int currentPosition = SettingsStore.from(requireActivity()).getInt("KEY_SAVE_CURRENT_ITEM_POSITION", -1);
@@ -336,7 +336,7 @@ public class MediaGridFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClick2(ArrayList<SwipeShareAdapter.MediaItem> list, Bitmap bitmap, int position) {
+    public void onClick2(ArrayList<SwipeShareAdapter.MediaRow> list, Bitmap bitmap, int position) {
         imageSelectedListener.onImageSelected(list, bitmap, position);
     }
 
@@ -362,7 +362,7 @@ public class MediaGridFragment extends BaseFragment implements
 
     @Override
     public void onLongClick2(String imagePath, int imageResId, boolean isPhoto, float itemX, float itemY,
-                             Point itemSize, ArrayList<SwipeShareAdapter.MediaItem> list, int position) {
+                             Point itemSize, ArrayList<SwipeShareAdapter.MediaRow> list, int position) {
         photoClickListener.onPhotoClick(imagePath, imageResId, isPhoto, itemX, itemY, itemSize, list, position);
     }
 
@@ -466,11 +466,11 @@ public class MediaGridFragment extends BaseFragment implements
 
     public interface OnPhotoClickListener {
         void onPhotoClick(String imagePath, int imageResId, boolean isPhoto, float itemX,
-                          float itemY, Point standardItemSize, ArrayList<SwipeShareAdapter.MediaItem> list, int mediaItemIndex);
+                          float itemY, Point standardItemSize, ArrayList<SwipeShareAdapter.MediaRow> list, int mediaItemIndex);
     }
 
     public interface OnImageSelectedListener {
-        void onImageSelected(ArrayList<SwipeShareAdapter.MediaItem> imageItems, Bitmap bitSelected, int mCurrentPosition);
+        void onImageSelected(ArrayList<SwipeShareAdapter.MediaRow> imageItems, Bitmap bitSelected, int mCurrentPosition);
     }
 
     public interface OnRefreshListener {
@@ -489,7 +489,7 @@ public class MediaGridFragment extends BaseFragment implements
             // "Complete-Request-Permission-Storage" is sent. On denial the spinner is hidden and
             // the prompt stays visible.
             case 1002: {
-                int checkPermission = e_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (checkPermission == PackageManager.PERMISSION_GRANTED) {
                     permissionPrompt.setVisibility(View.GONE);
                     getLoaderManager(this).initLoader(1, null, this);

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.DividerItemDecoration;
@@ -19,9 +20,8 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
 
 import app.media.adapter.SongListAdapter;
 import app.media2.MediaItem;
-import category.AudioCategory;
+import app.category.AudioCategory;
 import prefs.SettingsStore;
-import s.e_2;
 import thumbnail.DateTimeUtil;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SongListFragment extends AudioListFragment {
 
         songAdapter.setItemListener(new SongListAdapter.ItemActionListener() {
             @Override
-            public void onTrackUpdate(Bitmap bitmap, Bitmap bitmap2, int i, int i1, float v,
+            public void onItemLongPress(Bitmap bitmap, Bitmap bitmap2, int i, int i1, float v,
                                       float v1, ArrayList<MediaItem> arrayList, int i2) {
                 if (trackListener != null) {
                     trackListener.onTrackUpdate(bitmap, bitmap2, i, i1, v, v1, arrayList, i2);
@@ -59,7 +59,7 @@ public class SongListFragment extends AudioListFragment {
             }
 
             @Override
-            public void onQueueUpdate(ArrayList<MediaItem> arrayList,
+            public void onItemClick(ArrayList<MediaItem> arrayList,
                                       Bitmap bitmap, int i) {
                 if (trackListener != null) {
                     trackListener.onQueueUpdate(arrayList, bitmap, i);
@@ -90,8 +90,8 @@ public class SongListFragment extends AudioListFragment {
     }
 
     @Override
-    public void saveState() {
-        super.saveState();
+    public void saveFragmentType() {
+        super.saveFragmentType();
         // The id read from KEY_ARTIST_ID is stored under KEY_ALBUM_ID_FROM_CACHE.
         SettingsStore.from(context).putLong("KEY_ALBUM_ID_FROM_CACHE", artistId);
     }
@@ -246,7 +246,7 @@ public class SongListFragment extends AudioListFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1002: {
-                int checkPermission = e_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (checkPermission == PackageManager.PERMISSION_GRANTED) {
                     LoaderManager.getInstance(this).initLoader(3, null, this);
                 }

@@ -37,7 +37,7 @@ public class AlbumAdapter extends BaseFooterAdapter {
 
 	public void setFooterVisible(boolean visible) {
 		this.footerVisible = visible;
-		h();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -130,9 +130,9 @@ public class AlbumAdapter extends BaseFooterAdapter {
 				public void onClick(View v) {
 					// isTooFrequent drops a click within one second of the last accepted click.
 					if ((AlbumAdapter.this.itemClickListener != null) && (!AlbumAdapter.this.isTooFrequent())) {
-						// holder.j() is read at click time rather than the bound position, so the
+						// holder.getAdapterPosition() is read at click time rather than the bound position, so the
 						// click follows the row if it has moved since binding.
-						AlbumAdapter.this.itemClickListener.onItemClick(((MediaItem)AlbumAdapter.this.items.get(holder.j())).getDisplayName(), ((MediaItem)AlbumAdapter.this.items.get(holder.j())).getTitle(), ((MediaItem)AlbumAdapter.this.items.get(holder.j())).getSize());
+						AlbumAdapter.this.itemClickListener.onItemClick(((MediaItem)AlbumAdapter.this.items.get(holder.getAdapterPosition())).getDisplayName(), ((MediaItem)AlbumAdapter.this.items.get(holder.getAdapterPosition())).getTitle(), ((MediaItem)AlbumAdapter.this.items.get(holder.getAdapterPosition())).getSize());
 					}
 				}
 			});
@@ -143,7 +143,7 @@ public class AlbumAdapter extends BaseFooterAdapter {
 					Bitmap bitmap = v.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);
 					v.destroyDrawingCache();
 					if (AlbumAdapter.this.itemClickListener != null) {
-						AlbumAdapter.this.itemClickListener.onItemLongClick(bitmap, ((BitmapDrawable) ((AlbumViewHolder)holder).thumbnail.getDrawable()).getBitmap(), v.getWidth(), v.getHeight(), AlbumAdapter.this.touchX, AlbumAdapter.this.touchY, AlbumAdapter.this.items, holder.j());
+						AlbumAdapter.this.itemClickListener.onItemLongClick(bitmap, ((BitmapDrawable) ((AlbumViewHolder)holder).thumbnail.getDrawable()).getBitmap(), v.getWidth(), v.getHeight(), AlbumAdapter.this.touchX, AlbumAdapter.this.touchY, AlbumAdapter.this.items, holder.getAdapterPosition());
 					}
 					// Returning false does not consume the long press.
 					return false;

@@ -37,7 +37,7 @@ public class ArtistAdapter extends BaseFooterAdapter {
 
 	public void setFooterVisible(boolean visible) {
 		this.footerVisible = visible;
-		h();
+		notifyDataSetChanged();
 	}
 
 	public void setItemClickListener(OnArtistClickListener listener) {
@@ -69,9 +69,9 @@ public class ArtistAdapter extends BaseFooterAdapter {
 					// isTooFrequent drops taps that come within one second of the last accepted
 					// one.
 					if ((ArtistAdapter.this.itemClickListener != null) && (!ArtistAdapter.this.isTooFrequent())) {
-						// Position is read from holder.j() at click time, not from the bound
+						// Position is read from holder.getAdapterPosition() at click time, not from the bound
 						// position.
-						ArtistAdapter.this.itemClickListener.onItemClick(((MediaItem)ArtistAdapter.this.items.get(holder.j())).getDisplayName());
+						ArtistAdapter.this.itemClickListener.onItemClick(((MediaItem)ArtistAdapter.this.items.get(holder.getAdapterPosition())).getDisplayName());
 					}
 				}
 			});
@@ -85,7 +85,7 @@ public class ArtistAdapter extends BaseFooterAdapter {
 					if (ArtistAdapter.this.itemClickListener != null) {
 						// The drag image is always the shared music_artist drawable, not the row's
 						// own thumbnail.
-						ArtistAdapter.this.itemClickListener.onItemLongClick(bitmap, ((BitmapDrawable)ArtistAdapter.this.context.getResources().getDrawable(R.drawable.music_artist)).getBitmap(), v.getWidth(), v.getHeight(), ArtistAdapter.this.touchX, ArtistAdapter.this.touchY, ArtistAdapter.this.items, holder.j());
+						ArtistAdapter.this.itemClickListener.onItemLongClick(bitmap, ((BitmapDrawable)ArtistAdapter.this.context.getResources().getDrawable(R.drawable.music_artist)).getBitmap(), v.getWidth(), v.getHeight(), ArtistAdapter.this.touchX, ArtistAdapter.this.touchY, ArtistAdapter.this.items, holder.getAdapterPosition());
 					}
 					// Not consuming the long press lets the touch stream continue.
 					return false;

@@ -12,7 +12,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * Shared base for the media lists: a one-second click throttle and a footer row that can be shown
  * or collapsed.
  */
-public class BaseFooterAdapter extends RecyclerView.Adapter
+public abstract class BaseFooterAdapter extends RecyclerView.Adapter
 {
 	public Context context;
 	private long lastClickTime;

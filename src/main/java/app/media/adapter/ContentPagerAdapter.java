@@ -2,7 +2,7 @@ package app.media.adapter;
 
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +13,7 @@ import app.audio.BaseFragment;
 /**
  * Pager over a fixed list of fragment pages with optional titles.
  */
-public class ContentPagerAdapter extends p_2 {
+public class ContentPagerAdapter extends FragmentStatePagerAdapter {
 	private List<BaseFragment> pages;
 
 	private List<String> titles;
@@ -53,27 +53,27 @@ public class ContentPagerAdapter extends p_2 {
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return this.pages.size();
 	}
 
 	@Override
-	public BaseFragment v(final int a_position) {
-		if (a_position < e()) {
+	public BaseFragment getItem(final int a_position) {
+		if (a_position < getCount()) {
 			return this.pages.get(a_position);
 		}
 		return null;
 	}
 
 	@Override
-	public int f(final Object a_object) {
+	public int getItemPosition(final Object a_object) {
 		// -2 tells the pager no page keeps its position, so every page is rebuilt after a data
 		// change.
 		return -2;
 	}
 
 	@Override
-	public CharSequence g(final int a_position) {
+	public CharSequence getPageTitle(final int a_position) {
 		if (a_position < this.titles.size()) {
 			return this.titles.get(a_position);
 		}

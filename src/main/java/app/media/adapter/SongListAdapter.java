@@ -76,16 +76,16 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 	}
 
 	@Override
-	public int d() {
+	public int getItemCount() {
 		// One more than the items, for the footer row.
 		return this.items.size() + 1;
 	}
 
 	@Override
-	public int f(
+	public int getItemViewType(
 		final int a_position) {
 		// The slot just past the last song is the footer (type 0); every other row is a song (type
-		// 4), matching the check in m.
+		// 4), matching the check in onCreateViewHolder.
 		if (a_position == this.items.size()) {
 			return 0;
 		}
@@ -95,7 +95,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 	public void setHighlighted(
 		final boolean a_highlighted) {
 		this.highlighted = a_highlighted;
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 	}
 
 	@Override
-	public void k(final RecyclerView.ViewHolder a_holder, final int a_position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder a_holder, final int a_position) {
 		if (a_holder instanceof SongViewHolder) {
 			final SongViewHolder l_holder = (SongViewHolder)a_holder;
 			// Only song holders reach here, so the position is always below the item count.
@@ -147,7 +147,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 					0,
 					l_pictureWidth,
 					l_pictureHeight,
-					a_holder.j(),
+					a_holder.getAdapterPosition(),
 					false,
 					true,
 					this.placeholderBitmap);
@@ -164,7 +164,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 					SongListAdapter.this.itemListener.onItemClick(
 						(ArrayList<MediaItem>)SongListAdapter.this.items.clone(),
 						((BitmapDrawable)l_holder.thumbnailView.getDrawable()).getBitmap(),
-						a_holder.j());
+						a_holder.getAdapterPosition());
 				}
 			});
 			l_holder.containerView.setOnLongClickListener(new OnLongClickListener() {
@@ -181,7 +181,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 							l_bmp, ((BitmapDrawable)l_holder.thumbnailView.getDrawable()).getBitmap(),
 							a_view.getWidth(), a_view.getHeight(), SongListAdapter.this.touchX,
 							SongListAdapter.this.touchY, (ArrayList<MediaItem>)SongListAdapter.this.items.clone(),
-							a_holder.j());
+							a_holder.getAdapterPosition());
 					}
 					// Returning false leaves the long press unconsumed.
 					return false;
@@ -215,7 +215,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 	}
 
 	@Override
-	public RecyclerView.ViewHolder m(
+	public RecyclerView.ViewHolder onCreateViewHolder(
 		final ViewGroup a_parent, final int a_viewType) {
 		if (a_viewType == 4) {
 			return new SongViewHolder(
@@ -226,11 +226,11 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 	}
 
 	@Override
-	public void r(
+	public void onViewRecycled(
 		final RecyclerView.ViewHolder a_holder) {
-		super.r(a_holder);
+		super.onViewRecycled(a_holder);
 		// Stops a pending thumbnail load so it can't land in a holder reused for another row.
-		this.bitmapLoader.cancelLoad(a_holder.j());
+		this.bitmapLoader.cancelLoad(a_holder.getAdapterPosition());
 	}
 
 	private static class SongViewHolder extends RecyclerView.ViewHolder {

@@ -82,21 +82,21 @@ public class SwipeShareAdapter
 	// each group becomes a date row (type 3) followed by photo (1) or video (2) rows
 	public void addMedia(ArrayList<MediaGroup> mediaGroups, MediaGroup mediaGroup, boolean isAddListChange) {
 		if (mediaGroup != null) {
-			this.rows.add(new MediaRow(3, mediaGroup.getDate(), null));
+			this.rows.add(new MediaRow(3, mediaGroup.getTimestamp(), null));
 			for (MediaItem mediaItem : mediaGroup.getMediaItems()) {
 				// Any content type containing "image/" is a photo (1); everything else is a video
 				// (2).
-				this.rows.add(new MediaRow(mediaItem.getContentType().contains("image/") ? 1 : 2, mediaGroup.getDate(), mediaItem));
+				this.rows.add(new MediaRow(mediaItem.getContentType().contains("image/") ? 1 : 2, mediaGroup.getTimestamp(), mediaItem));
 			}
 			this.itemCount = this.rows.size();
 		} else if (isAddListChange) {
 			for (MediaGroup group : mediaGroups) {
-				this.rows.add(new MediaRow(3, group.getDate(), null));
+				this.rows.add(new MediaRow(3, group.getTimestamp(), null));
 				for(MediaItem item : group.getMediaItems()){
-					this.rows.add(new MediaRow(item.getContentType().contains("image/") ? 1 : 2, group.getDate(), item));
+					this.rows.add(new MediaRow(item.getContentType().contains("image/") ? 1 : 2, group.getTimestamp(), item));
 				}
 			}
-			h();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -105,12 +105,12 @@ public class SwipeShareAdapter
 		// copy.
 		this.rows.clear();
 		this.rows.addAll(rows);
-		h();
+		notifyDataSetChanged();
 	}
 
 	public void setFooterVisible(boolean visible) {
 		this.footerVisible = visible;
-		h();
+		notifyDataSetChanged();
 	}
 
 	public void setSwipeCancelListener(OnSwipeCancelListener tmp) {
@@ -150,13 +150,13 @@ public class SwipeShareAdapter
 			return;
 		}
 		if ((holder instanceof PhotoViewHolder)) {
-			((PhotoViewHolder)holder).photoView.setImageBitmap(this.loader.loadInto(((PhotoViewHolder)holder).photoView, ((MediaRow)this.rows.get(position)).getMedia().getFileName(), (int)((MediaRow)this.rows.get(position)).getMedia().getMediaStoreId(), this.THUMBNAIL_SIZE, this.THUMBNAIL_SIZE, holder.j(), true, false, this.placeholderBitmap));
+			((PhotoViewHolder)holder).photoView.setImageBitmap(this.loader.loadInto(((PhotoViewHolder)holder).photoView, ((MediaRow)this.rows.get(position)).getMedia().getFileName(), (int)((MediaRow)this.rows.get(position)).getMedia().getMediaStoreId(), this.THUMBNAIL_SIZE, this.THUMBNAIL_SIZE, holder.getAdapterPosition(), true, false, this.placeholderBitmap));
 			((PhotoViewHolder)holder).photoView.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					Point dimension = new Point(v.getWidth(), v.getHeight());
-					// Path comes from holder.j() but the id and position use the bound position,
+					// Path comes from holder.getAdapterPosition() but the id and position use the bound position,
 					// so they can disagree if rows move after binding.
-					SwipeShareAdapter.this.mediaLongClickListener.onLongClick2(((MediaRow)SwipeShareAdapter.this.rows.get(holder.j())).getMedia().getFileName(), (int)((MediaRow)SwipeShareAdapter.this.rows.get(position)).getMedia().getMediaStoreId(), true, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
+					SwipeShareAdapter.this.mediaLongClickListener.onLongClick2(((MediaRow)SwipeShareAdapter.this.rows.get(holder.getAdapterPosition())).getMedia().getFileName(), (int)((MediaRow)SwipeShareAdapter.this.rows.get(position)).getMedia().getMediaStoreId(), true, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
 					return false;
 				}
 			});
@@ -180,7 +180,7 @@ public class SwipeShareAdapter
 			});
 			((PhotoViewHolder)holder).photoView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int mPos = holder.j();
+					int mPos = holder.getAdapterPosition();
 					// A click only goes through while the view shows a bitmap.
 					if ((!SwipeShareAdapter.this.isTooFrequent()) && (((BitmapDrawable) ((PhotoViewHolder)holder).photoView.getDrawable()).getBitmap() != null)) {
 						SwipeShareAdapter.this.mediaClickListener.onClick2(SwipeShareAdapter.this.rows, ((BitmapDrawable) ((PhotoViewHolder)holder).photoView.getDrawable()).getBitmap(), mPos);
@@ -188,12 +188,12 @@ public class SwipeShareAdapter
 				}
 			});
 		} else if ((holder instanceof VideoViewHolder)) {
-			((VideoViewHolder)holder).thumbnail.setImageBitmap(this.loader.loadInto(((VideoViewHolder)holder).thumbnail, ((MediaRow)this.rows.get(position)).getMedia().getFileName(), (int)((MediaRow)this.rows.get(position)).getMedia().getMediaStoreId(), this.THUMBNAIL_SIZE, this.THUMBNAIL_SIZE, holder.j(), false, false, this.placeholderBitmap));
+			((VideoViewHolder)holder).thumbnail.setImageBitmap(this.loader.loadInto(((VideoViewHolder)holder).thumbnail, ((MediaRow)this.rows.get(position)).getMedia().getFileName(), (int)((MediaRow)this.rows.get(position)).getMedia().getMediaStoreId(), this.THUMBNAIL_SIZE, this.THUMBNAIL_SIZE, holder.getAdapterPosition(), false, false, this.placeholderBitmap));
 			((VideoViewHolder)holder).durationText.setText(((MediaRow)this.rows.get(position)).getMedia().getFilePath());
 			((VideoViewHolder)holder).containerLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					Point dimension = new Point(v.getWidth(), v.getHeight());
-					SwipeShareAdapter.this.mediaLongClickListener.onLongClick2(((MediaRow)SwipeShareAdapter.this.rows.get(holder.j())).getMedia().getFileName(), (int)((MediaRow)SwipeShareAdapter.this.rows.get(position)).getMedia().getMediaStoreId(), false, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
+					SwipeShareAdapter.this.mediaLongClickListener.onLongClick2(((MediaRow)SwipeShareAdapter.this.rows.get(holder.getAdapterPosition())).getMedia().getFileName(), (int)((MediaRow)SwipeShareAdapter.this.rows.get(position)).getMedia().getMediaStoreId(), false, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
 					return false;
 				}
 			});
@@ -202,7 +202,7 @@ public class SwipeShareAdapter
 					if (SwipeShareAdapter.this.isTooFrequent()) {
 						return;
 					}
-					int mPos = holder.j();
+					int mPos = holder.getAdapterPosition();
 					SwipeShareAdapter.this.mediaClickListener.onClick2(SwipeShareAdapter.this.rows, ((BitmapDrawable) ((VideoViewHolder)holder).thumbnail.getDrawable()).getBitmap(), mPos);
 				}
 			});
@@ -247,17 +247,17 @@ public class SwipeShareAdapter
 	}
 
 	@Override
-	public void n(RecyclerView recyclerView) {
-		super.n(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 	}
 
 	@Override
-	public void r(RecyclerView.ViewHolder holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		// Cancels any pending thumbnail load for the recycled holder so a late result doesn't land
 		// in a reused view.
-		super.r(holder);
+		super.onViewRecycled(holder);
 		if (this.loader != null) {
-			this.loader.cancelLoad(holder.j());
+			this.loader.cancelLoad(holder.getAdapterPosition());
 		}
 	}
 

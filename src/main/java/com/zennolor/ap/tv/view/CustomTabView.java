@@ -18,8 +18,6 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import styleable.StyleableAttributes;
-
 /**
  * Scrollable tab strip tied to a ViewPager, showing three tab slots across the visible width with
  * a blank padding tab at each end.
@@ -75,11 +73,11 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.CustomTabView);
-            textSize = a.getDimensionPixelSize(2, 0);
-            backgroundDrawable = a.getDrawable(1);
-            normalTextColor = a.getColor(3, getResources().getColor(R.color.colorBlack));
-            selectedTextColor = a.getColor(4, getResources().getColor(R.color.colorBlack));
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTabView);
+            textSize = a.getDimensionPixelSize(R.styleable.CustomTabView_tabTextSize, 0);
+            backgroundDrawable = a.getDrawable(R.styleable.CustomTabView_tabViewBackground);
+            normalTextColor = a.getColor(R.styleable.CustomTabView_tabTextColor, getResources().getColor(R.color.colorBlack));
+            selectedTextColor = a.getColor(R.styleable.CustomTabView_tabSelectedTextColor, getResources().getColor(R.color.colorBlack));
             a.recycle();
         }
 
@@ -324,10 +322,10 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
 
         this.viewPager = viewPager;
         // Keeps the strip in step with pages changed by swiping.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 setCurrentTab(position);
             }
 
@@ -336,7 +334,7 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 

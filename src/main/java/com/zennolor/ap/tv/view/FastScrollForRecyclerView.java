@@ -20,8 +20,6 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
 import app.log.Logger;
 
-import styleable.StyleableAttributes;
-
 import app.media.adapter.SwipeShareAdapter;
 
 import thumbnail.DateTimeUtil;
@@ -153,7 +151,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
                     // At the track bottom the index equals sectionCount; a missing key throws on
                     // unboxing and is logged here.
                     int desiredPosition = sectionPositions.get(currentSectionIndex);
-                    recyclerView.j1(desiredPosition);
+                    recyclerView.scrollToPosition(desiredPosition);
                     updateBubble(y, desiredPosition);
                     layoutSectionLabels();
                     return true;
@@ -181,7 +179,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
         sectionTitles = new LinkedHashMap<>();
         sectionPositions = new LinkedHashMap<>();
 
-        ArrayList<SwipeShareAdapter.MediaItem> rows = ((SwipeShareAdapter) recyclerView.getAdapter()).getRows();
+        ArrayList<SwipeShareAdapter.MediaRow> rows = ((SwipeShareAdapter) recyclerView.getAdapter()).getRows();
         int lastPosition = 0;
         for (int i = 0; i < rows.size(); i++) {
             // Rows of type 3 begin a new section; runs of other rows are split into sections of
@@ -229,20 +227,20 @@ public class FastScrollForRecyclerView extends RelativeLayout {
         mContext = context;
 
         if (attrs != null) {
-            TypedArray a = mContext.obtainStyledAttributes(attrs, StyleableAttributes.FastScrollForRecyclerView);
+            TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.FastScrollForRecyclerView);
 
-            bubbleMinWidth = a.getDimensionPixelSize(9, 0);
-            bubbleHeight = a.getDimensionPixelSize(1, 0);
-            knobWidth = a.getDimensionPixelSize(8, 0);
-            knobHeight = a.getDimensionPixelSize(0, 0);
-            bubbleTextColor = a.getColor(6, mContext.getResources().getColor(R.color.colorBlack));
-            bubbleTextSize = a.getDimensionPixelSize(7, 12);
-            bubblePadding = a.getDimensionPixelSize(5, 0);
-            labelMarginEnd = a.getDimensionPixelSize(4, 0);
+            bubbleMinWidth = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_bubbleMinWidth, 0);
+            bubbleHeight = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_bubbleHeight, 0);
+            knobWidth = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_knobWidth, 0);
+            knobHeight = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_knobHeight, 0);
+            bubbleTextColor = a.getColor(R.styleable.FastScrollForRecyclerView_bubbleTextColor, mContext.getResources().getColor(R.color.colorBlack));
+            bubbleTextSize = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_bubbleTextSize, 12);
+            bubblePadding = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_bubblePadding, 0);
+            labelMarginEnd = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_labelMarginEnd, 0);
 
-            bubbleMarginRight = a.getDimensionPixelSize(3, 0); //handle rtl
-            bubbleMarginLeft = a.getDimensionPixelSize(3, 0); //handle rtl
-            knobMargin = a.getDimensionPixelSize(2, 0);
+            bubbleMarginRight = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_bubbleMargin, 0); //handle rtl
+            bubbleMarginLeft = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_bubbleMargin, 0); //handle rtl
+            knobMargin = a.getDimensionPixelSize(R.styleable.FastScrollForRecyclerView_knobMargin, 0);
             a.recycle();
         }
 
@@ -451,7 +449,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
         }
 
         if (recyclerView != null) {
-            recyclerView.u();
+            recyclerView.clearOnScrollListeners();
         }
 
         if (sectionTitles != null) {
@@ -480,7 +478,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
                         if (recyclerView == null && mRecyclerView.getAdapter() != null) {
                             recyclerView = mRecyclerView;
                             buildSectionIndex();
-                            recyclerView.l(new RecyclerView.OnScrollListener() {
+                            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                     super.onScrollStateChanged(recyclerView, newState);
@@ -502,8 +500,8 @@ public class FastScrollForRecyclerView extends RelativeLayout {
 
                                     float lastAppVisibleItem;
                                     float firstAppVisibleItem;
-                                    lastAppVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).V1();
-                                    firstAppVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).P1();
+                                    lastAppVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                    firstAppVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                     // In the top half of the list the first visible item drives
                                     // the knob, so the knob starts at the top.
                                     if (lastAppVisibleItem < itemCount / 2) {
