@@ -1,16 +1,28 @@
 package app.audio;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zennolor.ais_pfdc_tvremote3_gbl.R;
+import com.zennolor.ap.tv.vieraremote3.MainActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -19,76 +31,188 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import app.media.adapter.SwipeShareAdapter;
 import mediastore.MediaStoreStandIn;
-import thumbnail.MenuBuilder;
+import prefs.SettingsStore;
 
+/**
+ * The main screen's swipe-share tab on the media of stubs/media/files: the photo grid by day, the
+ * storage prompt, and the music folders.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeShareTabTest {
-    private AppCompatActivity activity;
-    private ViewPager pager;
+    @Before
+    public void setUp() throws Exception {
+        // SettingsStore keeps its first context for the whole process; each test starts afresh.
+        Field instance = SettingsStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MediaStoreStandIn.register();
+    }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (loaders and thumbnails run on threads). */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
     }
 
-    private void open() {
-        MediaStoreStandIn.register();
-        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        activity = c.get();
-        pager = new ViewPager(activity);
-        pager.setId(View.generateViewId());
-        activity.setContentView(pager);
-        pager.setAdapter(MenuBuilder.buildMenu(activity, activity.getSupportFragmentManager()));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps a view a little while after the last tap, as a user does (the lists drop taps closer than 1 s). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.performClick());
+        idle();
     }
 
-    @Test
-    public void grid() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        open();
-        MediaGridFragment grid = (MediaGridFragment) ((app.media.adapter.ContentPagerAdapter) pager.getAdapter()).getItem(0);
-        RecyclerView rv = grid.getView().findViewById(R.id.recycler);
-        waitUntil(() -> rv.getAdapter() != null && ((SwipeShareAdapter) rv.getAdapter()).getRows().size() > 0);
-        for (SwipeShareAdapter.MediaRow r : ((SwipeShareAdapter) rv.getAdapter()).getRows()) {
-            System.out.println(r.getType() + " " + new java.util.Date(r.getTimestamp()) + " " + (r.getMedia() == null ? "" : r.getMedia().getFileName()));
+    private void openSwipeShareTab() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
+        idle();
+    }
+
+    private Fragment page(int position) {
+        ViewPager pager = activity.findViewById(R.id.swipe_share_pager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
-    private void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The names in the rows of the music list on top. */
+    private static List<String> topList(AudioFoldersFragment folders) {
+        List<Fragment> lists = folders.getChildFragmentManager().getFragments();
+        RecyclerView recycler = lists.get(lists.size() - 1).getView().findViewById(R.id.recycler);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView name = recycler.getChildAt(i).findViewById(R.id.txt_name);
+            if (name == null) {
+                name = recycler.getChildAt(i).findViewById(R.id.txt_song_name);
+            }
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
+    /** The row of the top music list that shows the name. */
+    private static View row(AudioFoldersFragment folders, String name) {
+        List<Fragment> lists = folders.getChildFragmentManager().getFragments();
+        return (View) viewWithText(lists.get(lists.size() - 1).getView(), name).getParent();
+    }
+
+    private static long startOfDay(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTimeInMillis();
     }
 
     @Test
-    public void music() throws Exception {
+    public void gridShowsThePhotosGroupedByDayInDateOrder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        open();
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AudioFoldersFragment f = (AudioFoldersFragment) ((app.media.adapter.ContentPagerAdapter) pager.getAdapter()).getItem(1);
-        System.out.println("folders: " + texts(f.getView()));
-        tap(f.getView().findViewById(R.id.lnArtistFolder));
-        waitUntil(() -> texts(f.getView()).contains("Blue Fern"));
-        System.out.println("artists: " + texts(f.getView()));
-        RecyclerView rv = f.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler);
-        tap(rv.getChildAt(0).findViewById(R.id.relative_contain));
-        waitUntil(() -> texts(f.getView()).contains("Night Songs"));
-        System.out.println("albums: " + texts(f.getView()));
+        openSwipeShareTab();
+        RecyclerView grid = page(0).getView().findViewById(R.id.recycler);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 1);
+
+        List<String> rows = new ArrayList<>();
+        for (SwipeShareAdapter.MediaRow row : ((SwipeShareAdapter) grid.getAdapter()).getRows()) {
+            rows.add(row.getType() == 3 ? "day " + row.getTimestamp() : new java.io.File(row.getMedia().getFileName()).getName());
+        }
+        // dog and cat were taken on 2 March (dog first), apple on 9 March, beach and eve on 20 July;
+        // the PNG screenshot is not a JPEG and stays out.
+        assertEquals(Arrays.asList(
+                "day " + startOfDay(2025, 3, 2), "dog.jpg", "cat.jpg",
+                "day " + startOfDay(2025, 3, 9), "apple.jpg",
+                "day " + startOfDay(2025, 7, 20), "beach.jpg", "eve.jpg"), rows);
+    }
+
+    @Test
+    public void withoutStoragePermissionTheSettingsPromptShows() throws Exception {
+        openSwipeShareTab();
+        View gridPrompt = page(0).getView().findViewById(R.id.rl_open_setting);
+        View musicPrompt = page(1).getView().findViewById(R.id.rl_open_setting);
+        assertEquals(View.VISIBLE, gridPrompt.getVisibility());
+        assertEquals(View.VISIBLE, musicPrompt.getVisibility());
+        assertEquals(activity.getString(R.string.AccessAllow_GBL),
+                ((TextView) gridPrompt.findViewById(R.id.tv_open_setting)).getText().toString());
+        assertEquals(View.GONE, page(1).getView().findViewById(R.id.rl_music_folders).getVisibility());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void musicListsArtistsAlbumsAndSongsAndBackReturnsALevel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openSwipeShareTab();
+        View music = viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music");
+        tap(music);
+        AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.swipe_share_pager)).getCurrentItem());
+
+        tap(folders.getView().findViewById(R.id.lnArtistFolder));
+        waitUntil(() -> topList(folders).size() == 2);
+        assertEquals(Arrays.asList("Aurora Lane", "Blue Fern"), topList(folders));
+
+        tap(row(folders, "Aurora Lane"));
+        waitUntil(() -> topList(folders).size() == 2 && topList(folders).contains("Night Songs"));
+        assertEquals(Arrays.asList("First Light", "Night Songs"), topList(folders));
+
+        tap(row(folders, "First Light"));
+        waitUntil(() -> topList(folders).contains("Morning Road"));
+        assertEquals(Arrays.asList("Morning Road", "Quiet Harbor"), topList(folders));
+
+        List<Fragment> lists = folders.getChildFragmentManager().getFragments();
+        tap(lists.get(lists.size() - 1).getView().findViewById(R.id.imgBackButton));
+        assertEquals(Arrays.asList("First Light", "Night Songs"), topList(folders));
+    }
+
+    @Test
+    public void theMusicListsOpenAgainWhenTheTabComesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openSwipeShareTab();
+        tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
+        AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
+        tap(folders.getView().findViewById(R.id.lnArtistFolder));
+        waitUntil(() -> topList(folders).contains("Blue Fern"));
+        tap(row(folders, "Blue Fern"));
+        waitUntil(() -> topList(folders).contains("Greenhouse"));
+        tap(row(folders, "Greenhouse"));
+        waitUntil(() -> topList(folders).contains("Glass Rain"));
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(MainActivity.TAB_REMOTE).select();
+        idle();
+        tabs.getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
+        idle();
+
+        // The music page is shown again with the artist, album and song lists it had.
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.swipe_share_pager)).getCurrentItem());
+        AudioFoldersFragment again = (AudioFoldersFragment) page(1);
+        waitUntil(() -> again.getChildFragmentManager().getFragments().size() == 3 && topList(again).size() == 1);
+        assertEquals(Arrays.asList("Glass Rain"), topList(again));
+        List<Fragment> lists = again.getChildFragmentManager().getFragments();
+        tap(lists.get(2).getView().findViewById(R.id.imgBackButton));
+        assertEquals(Arrays.asList("Greenhouse"), topList(again));
     }
 }

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
     private Fragment createTabPage(int position) {
         switch (position) {
             case TAB_SWIPE_SHARE:
-                return null;
+                return new app.audio.SwipeShareFragment();
 
             case TAB_REMOTE:
                 return null;

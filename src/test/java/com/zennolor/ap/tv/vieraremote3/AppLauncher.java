@@ -34,6 +34,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        mediastore.MediaStoreStandIn.register();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
