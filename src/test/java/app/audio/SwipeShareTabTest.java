@@ -42,6 +42,8 @@ import prefs.SettingsStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeShareTabTest {
+    private MainActivity activity;
+
     @Before
     public void setUp() throws Exception {
         // SettingsStore keeps its first context for the whole process; each test starts afresh.
