@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,11 +44,9 @@ public class SwipeShareTabTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        // SettingsStore keeps its first context for the whole process; each test starts afresh.
-        Field instance = SettingsStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
+        // SettingsStore keeps its preferences in a static field: point it at this test's app.
+        new SettingsStore(RuntimeEnvironment.getApplication());
         MediaStoreStandIn.register();
     }
 
