@@ -33,6 +33,13 @@ public class ShadowAdvertisingIdClient {
     }
 
     /**
+     * The user resets the advertising id: the service makes a new one.
+     */
+    public static void resetAdvertisingId() {
+        advertisingId = UUID.randomUUID().toString();
+    }
+
+    /**
      * The user's "limit ad tracking" switch.
      */
     public static void setLimitAdTracking(boolean limit) {
