@@ -106,8 +106,8 @@ public class FastScrollerView extends RelativeLayout {
 		if (itemAdapter == null)
 			itemAdapter = (SwipeShareAdapter) recyclerView.getAdapter();
 		DateTimeUtil.formatRelativeDate(getContext(),
-				itemAdapter.getRow(pos).getDate());
-		itemAdapter.getRow(pos).getDate();
+				itemAdapter.getRow(pos).getTimestamp());
+		itemAdapter.getRow(pos).getTimestamp();
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class FastScrollerView extends RelativeLayout {
 			}
 			int position = (int) (relPos * itemCount);
 			int targetPos = clamp(0, itemCount - 1, position);
-			recyclerView.j1(targetPos);
+			recyclerView.scrollToPosition(targetPos);
 			updateLabel(targetPos);
 		}
 	}
@@ -185,7 +185,7 @@ public class FastScrollerView extends RelativeLayout {
 
 	public void setRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
-		recyclerView.l(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	public interface Callback {
@@ -225,7 +225,7 @@ public class FastScrollerView extends RelativeLayout {
 				}
 			}
 			View firstVisibleView = recyclerView.getChildAt(0);
-			int firstVisiblePosition = recyclerView.g0(firstVisibleView);
+			int firstVisiblePosition = recyclerView.getChildAdapterPosition(firstVisibleView);
 			int visibleRange = recyclerView.getChildCount();
 			// This is one past the last visible position, since the child count is added.
 			int lastVisiblePosition = firstVisiblePosition + visibleRange;
