@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -158,14 +159,17 @@ public class SwipeShareTabTest {
         assertEquals(View.GONE, page(1).getView().findViewById(R.id.rl_music_folders).getVisibility());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The prompt opens the app's settings page.
+        tap(gridPrompt);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
     public void musicListsArtistsAlbumsAndSongsAndBackReturnsALevel() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         openSwipeShareTab();
-        View music = viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music");
-        tap(music);
+        tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
         AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.swipe_share_pager)).getCurrentItem());
 
