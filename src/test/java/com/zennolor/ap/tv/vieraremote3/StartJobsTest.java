@@ -120,7 +120,6 @@ public class StartJobsTest {
         waitFor(name + " in the TV list", new Condition() {
             @Override
             public boolean holds() {
-                shadowOf(rows).populateItems();
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     TextView text = rows.getChildAt(i).findViewById(R.id.txt_tv_name);
                     if (name.contentEquals(text.getText())) {
