@@ -289,4 +289,51 @@ public class StartJobsTest {
         assertNull(main.findViewById(R.id.rlDeviceSelection));
         assertEquals(ShadowDLNAConnect.uuid("bedroom"), storedUuid());
     }
+
+    @Test
+    public void tvGoneBeforePairingShowsTheTimedErrorAndConnectsNothing() {
+        Activity list = agree(launch());
+        View pairingTv = row(list, PAIRING_TV);
+        ShadowDLNAConnect.lose(ShadowDLNAConnect.uuid("living-room"));
+        pairingTv.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(list.getString(R.string.error_phrase),
+                ((TextView) error.findViewById(R.id.text_err_dialog)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(error.isShowing());
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        assertEquals("", storedUuid());
+    }
+
+    @Test
+    public void storedTvReconnectsFromTheSideMenusTvList() {
+        Activity list = agree(launch());
+        row(list, PLAIN_TV).performClick();
+        MainActivity main = (MainActivity) awaitNextScreen(list);
+        main.findViewById(R.id.btn_side_menu).performClick();
+        ((ListView) main.findViewById(R.id.side_menu)).performItemClick(null, 0, 0);
+        Intent request = shadowOf(main).peekNextStartedActivity();
+        final Activity tvList = next(main);
+        final View storedTv = tvList.findViewById(R.id.layout_info_device_selected);
+        waitFor("the stored TV's row", new Condition() {
+            @Override
+            public boolean holds() {
+                return storedTv.isEnabled();
+            }
+        });
+        ShadowDLNAConnect.clearCommands();
+        storedTv.performClick();
+        waitFor("the TV list to close", new Condition() {
+            @Override
+            public boolean holds() {
+                return tvList.isFinishing();
+            }
+        });
+        assertTrue(ShadowDLNAConnect.commands("searchone")
+                .contains("searchone uuid:" + ShadowDLNAConnect.uuid("bedroom") + " -> 0"));
+        shadowOf(main).receiveResult(request, shadowOf(tvList).getResultCode(), shadowOf(tvList).getResultIntent());
+        assertEquals(ShadowDLNAConnect.uuid("bedroom"), storedUuid());
+    }
 }
