@@ -17,9 +17,9 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.Destinations;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
-import com.zennolor.ap.tv.view.ViewPagerFullOrientation;
-import model.DialogItem;
-import storage.SettingsStore;
+import com.zennolor.ap.tv.view.ViewPagerIgnoreScrollView;
+import remote.model.DialogItem;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     /**
      * ViewPager for Remote view.
      */
-    private ViewPagerFullOrientation pager;
+    private ViewPagerIgnoreScrollView pager;
     private View rootView;
     private Callback callback;
     private TextView editText;
@@ -101,17 +101,17 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupPager() {
-        pagerAdapter = new RemotePagerAdapter(p0());
+        pagerAdapter = new RemotePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pagerAdapter.addFragment(firstPage);
         pagerAdapter.addFragment(secondPage);
 
         // A drag is committed by hand: once the user has dragged past 5% toward the other page,
         // the pager is jumped there when scrolling stops, so a short swipe is enough to switch.
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 //ScrollState = 1 (User is Dragging) || ScrollState = 2(Settling animation after finger is up)
                 //ScrollState = 0 (If there is not interaction)
 
@@ -130,7 +130,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void a(int position, float arg1, int offset) {
+            public void onPageScrolled(int position, float arg1, int offset) {
                 int dragOffset = 0;
                 // Only drag events (state 1) measure the offset; settling events instead complete
                 // a pending jump at once.
@@ -168,7 +168,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 //Index 0 for Page# 1
                 setToggleChecked((position == 0));
                 // Stored one-based (page 0 is saved as 1), matching how savedPage is read and
@@ -192,13 +192,13 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         }
         // Clamps the one-based page to the adapter size, so a stored value beyond the page count
         // opens the last page.
-        if (savedPage <= pagerAdapter.e()) {
+        if (savedPage <= pagerAdapter.getCount()) {
             pager.setCurrentItem(savedPage - 1);
             if (savedPage == 1) {
                 editText.setVisibility(View.INVISIBLE);
             }
         } else {
-            savedPage = pagerAdapter.e();
+            savedPage = pagerAdapter.getCount();
             pager.setCurrentItem(savedPage - 1);
         }
         prefs.putInt("KEY_SAVE_REMOTE_PAGE_SELECTED", savedPage);
@@ -206,10 +206,10 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void B1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Edit mode survives recreation; g1 reads it back from the same key.
         outState.putBoolean("KEY_IS_EDIT_MODE", editMode);
-        super.B1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void restoreButtonState(String key, DialogItem.ButtonSlot slot, DialogItem.RemoteType remote) {
@@ -307,12 +307,12 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
 
         // Fragments left over from an earlier view are removed before new ones are created, so the
         // manager does not hold duplicates.
-        FragmentManager fragmentManager = p0();
-        if (firstPage != null && fragmentManager.g().contains(firstPage)) {
-            fragmentManager.a().j(firstPage).f();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (firstPage != null && fragmentManager.getFragments().contains(firstPage)) {
+            fragmentManager.beginTransaction().remove(firstPage).commit();
         }
-        if (secondPage != null && fragmentManager.g().contains(secondPage)) {
-            fragmentManager.a().j(secondPage).f();
+        if (secondPage != null && fragmentManager.getFragments().contains(secondPage)) {
+            fragmentManager.beginTransaction().remove(secondPage).commit();
         }
 
         createPages();
@@ -320,13 +320,13 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         // In landscape both pages are shown side by side in fixed containers; pager and
         // remoteToggle are not looked up and stay unset there.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            p0().a().k(R.id.fr1, firstPage).f();
-            p0().a().k(R.id.fr2, secondPage).f();
+            getChildFragmentManager().beginTransaction().replace(R.id.fr1, firstPage).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.fr2, secondPage).commit();
         } else {
-            pager = (ViewPagerFullOrientation) rootView.findViewById(R.id.v_pager);
+            pager = (ViewPagerIgnoreScrollView) rootView.findViewById(R.id.v_pager);
             remoteToggle = (ToggleButton) rootView.findViewById(R.id.toggle_button_remote);
             toolbar = (View) rootView.findViewById(R.id.toolbar);
-            int deviceLanguage = D0().getConfiguration().getLayoutDirection();
+            int deviceLanguage = getResources().getConfiguration().getLayoutDirection();
             if (deviceLanguage == View.LAYOUT_DIRECTION_RTL) {
                 toolbar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {
@@ -334,23 +334,23 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             }
 
             if (settings.getRegion().equals("JP")) {
-                remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_jp, null));
+                remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_jp, null));
             } else if (settings.getRegion().equals("EU_CIS_ASIA") || settings.getRegion().equals("EU_CIS") || settings.getRegion().equals("ASIA") || settings.getRegion().equals("LATIN_BRAZIL") || settings.getRegion().equals("IRAN")) {
-                remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_eu, null));
+                remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_eu, null));
             } else if (settings.getRegion().equals("US") || settings.getRegion().equals("MEXICO")) {
-                remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_us, null));
+                remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_us, null));
             } else if (settings.getRegion().equals("TAIWAN")) {
-                remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_taiwan, null));
+                remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_taiwan, null));
             } else if (settings.getRegion().equals("CHINA")) {
-                remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_china, null));
+                remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_china, null));
             } else {
                 // For a region none of the branches name, the drawable is picked from the
                 // application region checks, with the EU drawable as the fallback.
                 if (ElreliaRemoteApplication.isJapanRegion()) {
-                    remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_jp, null));
+                    remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_jp, null));
                 } else {
                     ElreliaRemoteApplication.checkEuRegion();
-                    remoteToggle.setBackgroundDrawable(D0().getDrawable(R.drawable.toggle_remote_eu, null));
+                    remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_eu, null));
 
                 }
             }
@@ -388,24 +388,24 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
 
     public void onOrientationChanged(Configuration newConfig) {
 
-        // Returning to portrait opens the second page, and the pager is rebuilt only while P0()
+        // Returning to portrait opens the second page, and the pager is rebuilt only while isAdded()
         // holds.
         if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
             savedPage = 2;
-            if (P0())
+            if (isAdded())
                 setupPager();
         }
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (D0().getBoolean(R.bool.fixed_portrait)) {
-            j0().setRequestedOrientation(
+        if (getResources().getBoolean(R.bool.fixed_portrait)) {
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            j0().setRequestedOrientation(
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // The toggle and pager exist only outside landscape, so both are wired only there.
@@ -454,25 +454,25 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void g1(Bundle savedInstanceState) {
-        super.g1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // prefs must be set before initButtons, which reads the saved slot keys from it.
-        prefs = SettingsStore.getInstance(j0());
+        prefs = SettingsStore.getInstance(getActivity());
         initButtons();
-        orientation = D0().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
         if (savedInstanceState != null) {
             editMode = savedInstanceState.getBoolean("KEY_IS_EDIT_MODE");
         }
     }
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_remote_controller_swipe, container, false);
 
         setupViews();
 
-        ((MainActivity) j0()).hideControllerBoard();
+        ((MainActivity) getActivity()).hideControllerBoard();
 
         return rootView;
     }
@@ -481,8 +481,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
      * Listeners on the pages are cleared so they no longer call back into this fragment.
      */
     @Override
-    public void o1() {
-        super.o1();
+    public void onDetach() {
+        super.onDetach();
         prefs = null;
         callback = null;
 
@@ -558,7 +558,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void setEditMode(boolean b) {
+    public void onEditModeChanged(boolean b) {
         editMode = b;
         editText.setText(R.string.CL_Edit);
 

@@ -19,7 +19,7 @@ import app.media2.NotifyDispatcher;
 import app.media2.NotifyDispatcher.NrcListener;
 import app.pin.ConnectionManager;
 import app.pin.ConnectionManager.ConnectionStateListener;
-import item.DialogItem;
+import remote.model.DialogItem;
 
 /**
  * リモコンFragmentクラス(1画面目)
@@ -103,7 +103,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
      */
     private void setupInputLabels() {
         // For an unknown region every label keeps its layout default.
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case JP:
                 inputText.setText(context.getResources().getString(R.string.remoconBtn_JP_INPUT));
                 powerImage.setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
      * ボタンレイアウトをセット（TVのラベル）
      */
     private void setupTvLabels() {
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
                 bsText.setText(context.getResources().getString(R.string.remoconBtn_EU_TV));
                 aboveGroundText.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
         upLeftContainer.removeAllViewsInLayout();
         upRightContainer.removeAllViewsInLayout();
 
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
             case TAIWAN:
             case CHINA: // 欧州のレイアウトと同一
@@ -212,7 +212,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
 
         // The label fields hold the opposite text outside JP: channelLabel shows the volume string
         // and volumeLabel shows the channel string. This matches the swapped up/down containers.
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
             case USA: {
                 channelLabel.setText(context.getResources().getString(R.string.remoconBtn_US_VOL));
@@ -257,7 +257,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
         // regions put each down image in the opposite container.
         downLeftContainer.removeAllViewsInLayout();
         downRightContainer.removeAllViewsInLayout();
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
             case TAIWAN:
             case CHINA: // 欧州のレイアウトと同一
@@ -276,7 +276,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
      * ナビボタンのレイアウトをセット
      */
     private void setupNavigationLabels() {
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
             case USA: {
                 appsText.setText(context.getResources().getString(R.string.remoconBtn_EU_APPS));
@@ -316,7 +316,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
      * サブメニュー/戻るボタンのラベルをセット
      */
     private void setupSubmenuLabels() {
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
             case USA:
                 submissionText.setText(context.getResources().getString(R.string.remoconBtn_US_OPTION));
@@ -350,7 +350,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
     private void setupColorBackgrounds() {
         // JP uses a different colour order from the other regions. The key mapping in onClick
         // follows this same order.
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case EU:
             case TAIWAN:
             case CHINA:
@@ -380,7 +380,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
         // status is passed straight to setVisibility, so it must be a View visibility constant:
         // VISIBLE is 0 and INVISIBLE is 4. JP shows a text power button, and the other regions
         // show an image.
-        switch (getUnitType(region)) {
+        switch (regionFromCode(region)) {
             case JP:
                 powerText.setVisibility(status);
                 break;
@@ -454,7 +454,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
         }
 
 
-        switch (nrcNotifyData.getState()) {
+        switch (nrcNotifyData.getScreenType()) {
 
             // 電源ON
             case SCREEN_ON: {
@@ -471,7 +471,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
                 powerOn = false;
 
                 // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
-                if ((infoData.getVersion() >= 2.0 && infoData.isWakeOnLanSupported()) || infoData.isModelCheckFailed()) {
+                if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                     // 電源ボタン表示ON
                     setPowerButtonsVisible(View.VISIBLE);
                 } else {
@@ -485,7 +485,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
             case DISCONNECT: {
 
                 // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
-                if ((infoData.getVersion() >= 2.0 && infoData.isWakeOnLanSupported()) || infoData.isModelCheckFailed()) {
+                if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                     // 電源ボタン表示ON
                     setPowerButtonsVisible(View.VISIBLE);
                 } else {
@@ -499,7 +499,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
             default: {
                 if (firstUpdate == true) {
                     // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
-                    if ((infoData.getVersion() >= 2.0 && infoData.isWakeOnLanSupported()) || infoData.isModelCheckFailed()) {
+                    if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                         // 電源ボタン表示ON
                         setPowerButtonsVisible(View.VISIBLE);
                     } else {
@@ -519,8 +519,8 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         // infoData is created and loaded before the first status update, which reads its UUID and
         // version.
         app = ElreliaRemoteApplication.getInstance();
@@ -602,7 +602,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
 
         // Only ON, OFF and DISCONNECT are passed on. The default branch of updateConnectionStatus
         // is therefore reached only from A1, onConnectResult and onDisconnectResult.
-        switch (nrcNotifyData.getState()) {
+        switch (nrcNotifyData.getScreenType()) {
             // 電源ON、OFF、切断
             case SCREEN_ON:
             case SCREEN_OFF:
@@ -639,10 +639,10 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // setupLayout uses views found in onViewCreated, so those lookups must have run before
         // this.
-        super.a1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // ボタンレイアウトをセット
         setupLayout();
         // リスナをセット
@@ -688,17 +688,17 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
     }
 
     @Override
-    public void g1(Bundle savedInstanceState) {
-        super.g1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Connectionリスナをセット
         ConnectionManager.getInstance().addListener(this);
     }
 
     @Override
-    public void l1() {
+    public void onDestroy() {
         // Connectionリスナをリムーブ
         ConnectionManager.getInstance().removeListener(this);
-        super.l1();
+        super.onDestroy();
     }
 
     /**
@@ -715,7 +715,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
             case R.id.img_power:
             case R.id.txt_power: {
                 // WoL対応機種 && 切断状態
-                if (infoData.isWakeOnLanSupported() && (infoData.getVersion() >= 2.0)
+                if (infoData.isWol() && (infoData.getNrcVersion() >= 2.0)
                         && (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.DISCONNECT)) {
                     // WakeOnLan送信用のためNrcIdを取得
                     String nrcId = infoData.getNrcId();
@@ -731,125 +731,125 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
                     WakeOnLan.getInstance().sendWakeOnLan(nrcId);
                     vibrateFeedback();
                 } else {
-                    command = powerOn ? getCommand(RemoteKey.POWER_ON) : getCommand(RemoteKey.POWER_ON);
+                    command = powerOn ? labelForKey(RemoteKey.POWER_ON) : labelForKey(RemoteKey.POWER_ON);
                 }
                 break;
             }
             case R.id.txt_switch_input:
-                command = getCommand(RemoteKey.BUTTON_INPUT);
+                command = labelForKey(RemoteKey.BUTTON_INPUT);
                 break;
             case R.id.txt_above_ground:
-                command = getCommand(RemoteKey.BUTTON_NET_TD);
+                command = labelForKey(RemoteKey.BUTTON_NET_TD);
                 break;
             case R.id.txt_bs: {
                 // Only JP, EU, TAIWAN and CHINA set a command for this button. For any other
                 // region command stays "NONE" and nothing is sent.
-                switch(getUnitType(region)){
+                switch(regionFromCode(region)){
                     case JP:
-                        command = getCommand(RemoteKey.BUTTON_NET_BS);
+                        command = labelForKey(RemoteKey.BUTTON_NET_BS);
                         break;
                     case EU:
                     case TAIWAN:
                     case CHINA: { // 欧州と台湾、中国は同一
-                        command = getCommand(RemoteKey.BUTTON_NETWORK);
+                        command = labelForKey(RemoteKey.BUTTON_NETWORK);
                         break;
                     }
                 }
                 break;
             }
             case R.id.txt_4k:
-                command = getCommand(RemoteKey.BUTTON_NET_4K);
+                command = labelForKey(RemoteKey.BUTTON_NET_4K);
                 break;
             case R.id.txt_cs12:
-                command = getCommand(RemoteKey.BUTTON_NET_CS);
+                command = labelForKey(RemoteKey.BUTTON_NET_CS);
                 break;
             case R.id.txt_silence:
             case R.id.img_silence:
-                command = getCommand(RemoteKey.BUTTON_MUTE);
+                command = labelForKey(RemoteKey.BUTTON_MUTE);
                 break;
 
             case R.id.img_up_channel:
-                command = getCommand(RemoteKey.BUTTON_CHANNEL_UP);
+                command = labelForKey(RemoteKey.BUTTON_CHANNEL_UP);
                 break;
             case R.id.img_up_volume:
-                command = getCommand(RemoteKey.BUTTON_VOLUME_UP);
+                command = labelForKey(RemoteKey.BUTTON_VOLUME_UP);
                 break;
             case R.id.img_down_channel:
-                command = getCommand(RemoteKey.BUTTON_CHANNEL_DOWN);
+                command = labelForKey(RemoteKey.BUTTON_CHANNEL_DOWN);
                 break;
             case R.id.img_down_volume:
-                command = getCommand(RemoteKey.BUTTON_VOLUME_DOWN);
+                command = labelForKey(RemoteKey.BUTTON_VOLUME_DOWN);
                 break;
             case R.id.txt_apps:
-                command = getCommand(RemoteKey.BUTTON_APPS);
+                command = labelForKey(RemoteKey.BUTTON_APPS);
                 break;
             case R.id.txt_home:
-                command = getCommand(RemoteKey.BUTTON_HOME);
+                command = labelForKey(RemoteKey.BUTTON_HOME);
                 break;
             case R.id.txt_original_screen:
-                command = getCommand(RemoteKey.BUTTON_BEFORE_DISPLAY);
+                command = labelForKey(RemoteKey.BUTTON_BEFORE_DISPLAY);
                 break;
             case R.id.img_arrow_up:
-                command = getCommand(RemoteKey.BUTTON_UP);
+                command = labelForKey(RemoteKey.BUTTON_UP);
                 break;
             case R.id.img_arrow_left:
-                command = getCommand(RemoteKey.BUTTON_LEFT);
+                command = labelForKey(RemoteKey.BUTTON_LEFT);
                 break;
             case R.id.txt_ok:
-                command = getCommand(RemoteKey.BUTTON_ENTER);
+                command = labelForKey(RemoteKey.BUTTON_ENTER);
                 break;
             case R.id.img_arrow_right:
-                command = getCommand(RemoteKey.BUTTON_RIGHT);
+                command = labelForKey(RemoteKey.BUTTON_RIGHT);
                 break;
             case R.id.img_arrow_bottom:
-                command = getCommand(RemoteKey.BUTTON_DOWN);
+                command = labelForKey(RemoteKey.BUTTON_DOWN);
                 break;
             case R.id.txt_submission:
-                command = getCommand(RemoteKey.BUTTON_SUBMENU);
+                command = labelForKey(RemoteKey.BUTTON_SUBMENU);
                 break;
             case R.id.txt_return:
-                command = getCommand(RemoteKey.BUTTON_RETURN);
+                command = labelForKey(RemoteKey.BUTTON_RETURN);
                 break;
             case R.id.v_color_1:
                 // The colour mapping here must match setupColorBackgrounds. JP orders the buttons
                 // blue, red, green, yellow, and other regions order them red, green, yellow, blue.
-                switch (getUnitType(region)) {
+                switch (regionFromCode(region)) {
                     case JP:
-                        command = getCommand(RemoteKey.BUTTON_BLUE);
+                        command = labelForKey(RemoteKey.BUTTON_BLUE);
                         break;
                     default:
-                        command = getCommand(RemoteKey.BUTTON_RED);
+                        command = labelForKey(RemoteKey.BUTTON_RED);
                         break;
                 }
                 break;
             case R.id.v_color_2:
-                switch (getUnitType(region)) {
+                switch (regionFromCode(region)) {
                     case JP:
-                        command = getCommand(RemoteKey.BUTTON_RED);
+                        command = labelForKey(RemoteKey.BUTTON_RED);
                         break;
                     default:
-                        command = getCommand(RemoteKey.BUTTON_GREEN);
+                        command = labelForKey(RemoteKey.BUTTON_GREEN);
                         break;
                 }
                 break;
             case R.id.v_color_3:
-                switch (getUnitType(region)) {
+                switch (regionFromCode(region)) {
 
                     case JP:
-                        command = getCommand(RemoteKey.BUTTON_GREEN);
+                        command = labelForKey(RemoteKey.BUTTON_GREEN);
                         break;
                     default:
-                        command = getCommand(RemoteKey.BUTTON_YELLOW);
+                        command = labelForKey(RemoteKey.BUTTON_YELLOW);
                         break;
                 }
                 break;
             case R.id.v_color_4:
-                switch (getUnitType(region)) {
+                switch (regionFromCode(region)) {
                     case JP:
-                        command = getCommand(RemoteKey.BUTTON_YELLOW);
+                        command = labelForKey(RemoteKey.BUTTON_YELLOW);
                         break;
                     default:
-                        command = getCommand(RemoteKey.BUTTON_BLUE);
+                        command = labelForKey(RemoteKey.BUTTON_BLUE);
                         break;
                 }
                 break;
@@ -859,7 +859,7 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
 
         // The APPS command is never sent to the TV. notifyCancelled is called instead.
         if (!command.equals("NONE")) {
-            if (command.equals(getCommand(RemoteKey.BUTTON_APPS))) {
+            if (command.equals(labelForKey(RemoteKey.BUTTON_APPS))) {
                 notifyCancelled();
             } else {
                 sendCommand(command);
@@ -868,8 +868,8 @@ public class RemoteControllerFragment extends SecondRemoteFragment implements Nr
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onPause() {
+        super.onPause();
         // Connect状態通知リスナ解除
         NotifyDispatcher.getInstance().removeNrcListener(this);
     }

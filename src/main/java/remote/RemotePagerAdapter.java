@@ -1,7 +1,7 @@
 package remote;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o_2;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Adapter for the ViewPager for all remote key board view.
  * 
  */
-public class RemotePagerAdapter extends o_2 {
+public class RemotePagerAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<SecondRemoteFragment> fragments = new ArrayList<SecondRemoteFragment>();
 	private SecondRemoteFragment.SlotListener listener;
@@ -28,7 +28,7 @@ public class RemotePagerAdapter extends o_2 {
 	 * @return Fragment, or null if there is none at the index.
 	 */
 	@Override
-	public SecondRemoteFragment v(int index) {
+	public SecondRemoteFragment getItem(int index) {
 	    // Indexes at or past the list size give null, not an exception, so getFirstFragment and
 	    // getSecondFragment return null until pages are added.
 	    if(index < fragments.size()) {
@@ -39,18 +39,18 @@ public class RemotePagerAdapter extends o_2 {
 	}
 
 	public SecondRemoteFragment getSecondFragment() {
-	    	return v(1); 
+	    	return getItem(1); 
 	}
 	public void setListener(SecondRemoteFragment.SlotListener l) {
 		listener = l;
 	}
 	@Override
-	public int e() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public int f(Object object) {
+	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
 	public void addFragment(SecondRemoteFragment remote) {
@@ -58,11 +58,11 @@ public class RemotePagerAdapter extends o_2 {
 		// list.
 		if(!fragments.contains(remote)){
 			fragments.add(remote);
-			l();
+			notifyDataSetChanged();
 		}
 	}
 	public SecondRemoteFragment getFirstFragment() {
-   		return v(0); 
+   		return getItem(0); 
 	}
 	
 }

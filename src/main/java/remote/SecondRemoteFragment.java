@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.transition.o_2;
+import android.support.transition.TransitionManager;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Display;
@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.SelectButtonDialog;
-import app.settings.SettingsStore;
+import prefs.SettingsStore;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.Destinations;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
@@ -98,11 +98,11 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 		addingSlot = DialogItem.ButtonSlot.NONE;
 		// ターゲットの設定（地域）を読む
 		destinations = Destinations.getInstance();
-		region = destinations.getDestination();
+		region = destinations.getRegion();
 	}
 
 	void fitLayoutToDisplay() { // 画面のサイズにレイアウトを合わせる
-		Display display = j0().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		RelativeLayout.LayoutParams child = (RelativeLayout.LayoutParams)fixedModeLayout.getLayoutParams();
 		Point outSize = new Point();
 		display.getSize(outSize);
@@ -194,38 +194,38 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 		// follow on from each other (0+24=24, 24+16=40, 40+14=54, ... 129+13=142), so the shared
 		// list needs at least 142 entries. Changing one length means shifting every later offset.
 		// The offset is also passed to the dialog.
-		if(destinations.getDestination().equals("JP")) { // 日本向け
+		if(destinations.getRegion().equals("JP")) { // 日本向け
 			offset = 0;
 			length = 24; // 24個ぐらい
-		} else if(destinations.getDestination().equals("EU_CIS_ASIA")) { // 欧州向け
+		} else if(destinations.getRegion().equals("EU_CIS_ASIA")) { // 欧州向け
 			offset = 24;
 			length = 16; // 16個ぐらい
 		}
 
-		else if(destinations.getDestination().equals("EU_CIS")) { // 欧州向け
+		else if(destinations.getRegion().equals("EU_CIS")) { // 欧州向け
 			offset = 40;
 			length = 14; // 14個ぐらい
 		}
 
-		else if(destinations.getDestination().equals("ASIA")) { // アジア向け
+		else if(destinations.getRegion().equals("ASIA")) { // アジア向け
 			offset = 54;
 			length = 12; // 12個ぐらい
-		} else if(destinations.getDestination().equals("TAIWAN")) { // 台湾向け
+		} else if(destinations.getRegion().equals("TAIWAN")) { // 台湾向け
 			offset = 66;
 			length = 11; // 11個ぐらい
-		} else if(destinations.getDestination().equals("US")) { // 米国向け
+		} else if(destinations.getRegion().equals("US")) { // 米国向け
 			offset = 77;
 			length = 14; // 14個ぐらい
-		} else if(destinations.getDestination().equals("MEXICO")) { // メキシコ向け
+		} else if(destinations.getRegion().equals("MEXICO")) { // メキシコ向け
 			offset = 91;
 			length = 11; // 11個ぐらい
-		} else if(destinations.getDestination().equals("LATIN_BRAZIL")) { // 中南米向け
+		} else if(destinations.getRegion().equals("LATIN_BRAZIL")) { // 中南米向け
 			offset = 102;
 			length = 16; // 16個ぐらい
-		} else if(destinations.getDestination().equals("CHINA")) { // 中国向け
+		} else if(destinations.getRegion().equals("CHINA")) { // 中国向け
 			offset = 118;
 			length = 11;
-		} else if(destinations.getDestination().equals("IRAN")) { // イラン向け
+		} else if(destinations.getRegion().equals("IRAN")) { // イラン向け
 			offset = 129;
 			length = 13;
 		} else {
@@ -270,8 +270,8 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 	}
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 	}
 
     @Override
@@ -372,12 +372,12 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 		editMode = true;
 		// Starts a transition on the root before changing visibilities, so the switch into edit
 		// mode is animated. updateEditControls does the same again.
-		o_2.a((ViewGroup) rootView);
+		TransitionManager.beginDelayedTransition((ViewGroup) rootView);
 		updateEditControls(true);
 	}
 
     void updateEditControls(boolean enabled) {
-        o_2.a((ViewGroup) rootView);
+        TransitionManager.beginDelayedTransition((ViewGroup) rootView);
         // 4 is View.INVISIBLE and 0 is View.VISIBLE. Icons are hidden but keep their space outside
         // edit mode.
         int i = 4;
@@ -414,7 +414,7 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
     }
 
 	protected void vibrateFeedback() {
-		Vibrator vibrator = (Vibrator)j0().getSystemService("vibrator");
+		Vibrator vibrator = (Vibrator)getActivity().getSystemService("vibrator");
 		if(vibrator != null) vibrator.vibrate(50L);
 	}
 
@@ -425,10 +425,10 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void a1(Bundle savedInstanceState) {
-		super.a1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		commandSender = new ButtonCommandSender();
-		buttonStorage = SettingsStore.getInstance(j0());
+		buttonStorage = SettingsStore.getInstance(getActivity());
 		// Listeners and slot state are wired only for the second-remote layout. With any other
 		// layoutId the slot views are never looked up and stay null.
 		if(layoutId == R.layout.fragment_remote_controller_second) {
@@ -484,7 +484,7 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 	}
 
     @Override
-	public void B1(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		boolean showDialogState = false;
 		if (selectDialog != null && selectDialog.isShowing()) {
 			// The slot is saved only while the dialog is showing, so on restore it reads as null
@@ -495,24 +495,24 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 
 		outState.putBoolean("KEY_SHOW_DIALOG", showDialogState);
 		outState.putBoolean("KEY_EDIT_MODE", editMode);
-		super.B1(outState);
+		super.onSaveInstanceState(outState);
 	}
 
     @Override
-	public void d1(Context context) {
-		super.d1(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 	}
 
 	@Override
-	public void g1(Bundle savedInstanceState) {
-		super.g1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null) {
 			addingSlot = (DialogItem.ButtonSlot) savedInstanceState.getSerializable("KEY_ADDING_BUTTON_INDEX");
 			showDialog = savedInstanceState.getBoolean("KEY_SHOW_DIALOG");
 			editMode = savedInstanceState.getBoolean("KEY_EDIT_MODE");
-		} else if(o0() != null) {
-			editMode = o0().getBoolean("KEY_IS_EDIT_MODE");
+		} else if(getArguments() != null) {
+			editMode = getArguments().getBoolean("KEY_IS_EDIT_MODE");
 		}
 		// The add dialog is reopened only when it was showing at save time and a slot was
 		// recorded. Without saved state, edit mode comes from the arguments key KEY_IS_EDIT_MODE,
@@ -523,7 +523,7 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 	}
 
     @Override
-    public View k1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(layoutId, container, false);
         fixedModeLayout = (LinearLayout) (rootView.findViewById(R.id.linear_fixed_mode));
         if (layoutId == R.layout.fragment_remote_controller_second) {
@@ -671,8 +671,8 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onDetach() {
+        super.onDetach();
         // A dialog that is still open is applied and then dismissed before the references are
         // dropped. After this, context and buttonStorage are null, so no later callback may use
         // them.
@@ -687,7 +687,7 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
     }
 
 	private String labelOf(DialogItem item) {
-        return I0(item.getNameResId());
+        return getString(item.getNameResId());
     }
 
 	private ArrayList<DialogItem> collectButtons(int offset, int length, ArrayList<DialogItem> source) {

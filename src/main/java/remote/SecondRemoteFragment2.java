@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.dialogitem.DialogItem;
+import remote.model.DialogItem;
 import app.log.Logger;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -19,6 +19,7 @@ import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
  * to a key label and passed to sendCommand.
  */
 public class SecondRemoteFragment2 extends SecondRemoteFragment {
+    private static final String TAG = "SecondRemoteFragment2";
     private TextView num1Text;
     private TextView num2Text;
     private TextView num3Text;
@@ -64,7 +65,7 @@ public class SecondRemoteFragment2 extends SecondRemoteFragment {
         // a null friendly name reaches the else branch and disables the back-to-second key.
         if (informationData != null && informationData.getFriendlyName() != null) {
             String friendlyName = informationData.getFriendlyName();
-            Logger.logVerbose(showDialog(), "DeviceName = " + friendlyName);
+            Logger.logVerbose(TAG, "DeviceName = " + friendlyName);
             // A name matches when it contains either string anywhere, so "TX-ES500X" counts, and
             // the match is case-sensitive.
             String[] specialTvList = {"ES500","LF1"};

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
-import model.DialogItem;
-import model.DialogItem.ButtonSlot;
-import model.DialogItem.ButtonState;
-import model.DialogItem.RemoteType;
+import remote.model.DialogItem;
+import remote.model.DialogItem.ButtonSlot;
+import remote.model.DialogItem.ButtonState;
+import remote.model.DialogItem.RemoteType;
 import remote.RemoteControlFragment;
 
 import java.util.ArrayList;
