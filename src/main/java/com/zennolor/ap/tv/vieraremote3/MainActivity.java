@@ -1,5 +1,6 @@
 package com.zennolor.ap.tv.vieraremote3;
 
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import app.log.Logger;
 import prefs.ModeManager;
+import remote.RemoteControlFragment;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
@@ -27,7 +29,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu (settings, keyboard, app launcher) over everything in R.id.guide_container, and the
  * side menu in R.id.side_menu.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements RemoteControlFragment.Callback {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -119,7 +121,9 @@ public class MainActivity extends AppCompatActivity {
                 return null;
 
             case TAB_REMOTE:
-                return null;
+                RemoteControlFragment remote = new RemoteControlFragment();
+                remote.setCallback(this);
+                return remote;
 
             case TAB_WEB_BROWSER:
                 return null;
@@ -299,5 +303,25 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(R.string.swipe_share_tip)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * Passes a rotation on to the remote page, which lays its two pages out again.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (page instanceof RemoteControlFragment) {
+            ((RemoteControlFragment) page).onOrientationChanged(newConfig);
+        }
+    }
+
+    /**
+     * The remote's Apps key: shows the TV's apps (the app launcher).
+     */
+    @Override
+    public void onDone() {
+        openSideMenuRow(R.string.sidemenu_category_function_app_launcher);
     }
 }
