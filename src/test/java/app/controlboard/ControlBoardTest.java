@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,6 +204,9 @@ public class ControlBoardTest {
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        idle();
+        // The remote tab, which opens first, hides the board; the swipe-share tab shows it.
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
         idle();
         board = (ControlBoardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.controller_board_container);
         ShadowDLNAConnect.clearCommands();
