@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     private Fragment createTabPage(int position) {
         switch (position) {
             case TAB_SWIPE_SHARE:
-                return null;
+                return new app.audio.SwipeShareFragment();
 
             case TAB_REMOTE:
                 RemoteControlFragment remote = new RemoteControlFragment();
