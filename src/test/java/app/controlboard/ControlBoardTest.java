@@ -228,9 +228,6 @@ public class ControlBoardTest {
         // the board shows on the swipe-share tab (the remote tab has its own keys and hides it)
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
         idle();
-        // The remote tab, which opens first, hides the board; the swipe-share tab shows it.
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
-        idle();
         board = (ControlBoardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.controller_board_container);
         ShadowDLNAConnect.clearCommands();
     }
