@@ -27,6 +27,7 @@ import app.remote.ui.SettingsFragment;
 import app.timer.DelayScheduler;
 import prefs.ModeManager;
 import prefs.SettingsStore;
+import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
@@ -38,7 +39,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu (settings, keyboard, app launcher) over everything in R.id.guide_container, and the
  * side menu in R.id.side_menu.
  */
-public class MainActivity extends AppCompatActivity implements DelayScheduler {
+public class MainActivity extends AppCompatActivity implements DelayScheduler, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -180,6 +181,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler {
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
+                AppLauncherFragment launcher = new AppLauncherFragment();
+                launcher.setCloseListener(this);
+                showGuideFragment(launcher);
                 break;
         }
     }
@@ -429,5 +433,13 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler {
 
     private void blockInteraction(int delay) {
         interactionBlockedUntil = SystemClock.elapsedRealtime() + delay;
+    }
+
+    /**
+     * The app launcher closes: its close text, the back key or an app launched on the TV.
+     */
+    @Override
+    public void onClose(AppLauncherFragment fragment) {
+        removeGuideFragment();
     }
 }
