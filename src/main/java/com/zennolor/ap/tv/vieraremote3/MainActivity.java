@@ -29,6 +29,7 @@ import app.timer.DelayScheduler;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 import remote.RemoteControlFragment;
+import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
@@ -41,7 +42,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        RemoteControlFragment.Callback {
+        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -185,6 +186,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
+                AppLauncherFragment launcher = new AppLauncherFragment();
+                launcher.setCloseListener(this);
+                showGuideFragment(launcher);
                 break;
         }
     }
@@ -454,5 +458,13 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     public void onDone() {
         openSideMenuRow(R.string.sidemenu_category_function_app_launcher);
+    }
+
+    /**
+     * The app launcher closes: its close text, the back key or an app launched on the TV.
+     */
+    @Override
+    public void onClose(AppLauncherFragment fragment) {
+        removeGuideFragment();
     }
 }
