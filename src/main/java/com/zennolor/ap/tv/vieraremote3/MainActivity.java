@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import app.log.Logger;
 import app.remote.ui.SettingsFragment;
+import app.webbrowser.WebBrowserFragment;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 
@@ -125,7 +127,9 @@ public class MainActivity extends AppCompatActivity {
                 return null;
 
             case TAB_WEB_BROWSER:
-                return null;
+                WebBrowserFragment browser = WebBrowserFragment.newInstance();
+                browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
+                return browser;
         }
         return null;
     }
