@@ -1,7 +1,6 @@
 package app.webbrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +112,11 @@ public class WebBrowserTabTest {
         View page = activity.findViewById(R.id.web_browser);
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
-        page.performLongClick();
+        // The page engine reports the long press to the page's long-click listener, if any.
+        View.OnLongClickListener longPress = shadowOf(page).getOnLongClickListener();
+        if (longPress != null) {
+            longPress.onLongClick(page);
+        }
         for (int y = 400; y >= 20; y -= 20) {
             page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 180, y, 0));
         }
@@ -128,8 +131,13 @@ public class WebBrowserTabTest {
 
         dragPageToTv(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bubble_view).getVisibility());
-        assertEquals("url http://example.com/recipe",
-                ShadowDLNAConnect.awaitCommand("url ", 10000));
+        // The bubble flies to the TV on its render thread, then the page is sent in the background.
+        String sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            idle();
+            sent = ShadowDLNAConnect.awaitCommand("url ", 100);
+        }
+        assertEquals("url http://example.com/recipe", sent);
         idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.bubble_view).getVisibility());
     }
@@ -198,14 +206,13 @@ public class WebBrowserTabTest {
         MainActivity activity = openBrowserTab();
         WebView page = activity.findViewById(R.id.web_browser);
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();
-        final boolean[] answered = new boolean[1];
-        JsResult result = new JsResult(r -> answered[0] = true);
+        JsResult result = new JsResult(r -> { });
 
         assertTrue(chrome.onJsConfirm(page, "http://example.com", "Leave this page?", result));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Leave this page?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(answered[0]);
-        assertFalse(result.getResult());
+        idle();
+        assertTrue(shadowOf(result).wasCancelled());
     }
 }
