@@ -18,11 +18,19 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
+import app.remote.AdvertisingIdRegistrar;
+import app.remote.AdvertisingIdTask;
+import app.remote.AdvertisingLicenseStore;
+import app.remote.input.KeyboardFragment;
 import app.remote.ui.SettingsFragment;
+import app.timer.DelayScheduler;
 import app.webbrowser.WebBrowserFragment;
 import prefs.ModeManager;
 import prefs.SettingsStore;
+
+import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
@@ -32,7 +40,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu (settings, keyboard, app launcher) over everything in R.id.guide_container, and the
  * side menu in R.id.side_menu.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements DelayScheduler {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -60,9 +68,11 @@ public class MainActivity extends AppCompatActivity {
     private View boardContainer;
     private View guideContainer;
 
-    private boolean controllerShown = false;
+    private ControlBoardFragment controlBoard;
     private int boardVisibilityBeforeGuide = View.VISIBLE;
     private long lastInteractionTime = 0;
+    /** Board touches are dropped until this time too (the DelayScheduler calls set it). */
+    private long interactionBlockedUntil = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,10 +119,32 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        // The board, collapsed, with the colour keys; it moves to its collapsed place once the
+        // main layout has its height.
+        controlBoard = new ControlBoardFragment();
+        controlBoard.setUiTimer(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.controller_board_container, controlBoard).commitNow();
+        controlBoard.setButtonsState(false, true);
+        mainLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom - top != oldBottom - oldTop && controlBoard.getView() != null && !controlBoard.isExpanded()) {
+                    controlBoard.resetPosition();
+                }
+            }
+        });
+
         // Right after a TV was picked the remote opens; otherwise the tab the user left last.
         int tab = getIntent().getBooleanExtra("KEY_SELECT_DEVICE", false)
                 ? TAB_REMOTE : ModeManager.getInstance().getIndexScreen(this, TAB_REMOTE);
         tabLayout.getTabAt(tab).select();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerAdvertisingId();
     }
 
     /**
@@ -128,6 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
             case TAB_WEB_BROWSER:
                 WebBrowserFragment browser = WebBrowserFragment.newInstance();
+                browser.setNavigationListener(this);
                 browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
                 return browser;
         }
@@ -148,6 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case R.string.sidemenu_category_function_keyboard:
+                showGuideFragment(new KeyboardFragment());
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
@@ -181,6 +215,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showTab(int position) {
         ModeManager.getInstance().setIndexScreen(this, position);
+        // The board shows on every tab whose page does not hide it.
+        boardContainer.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment page = createTabPage(position);
         Fragment shown = fragmentManager.findFragmentById(R.id.main_content);
@@ -246,14 +282,16 @@ public class MainActivity extends AppCompatActivity {
      * Expands (true) or collapses (false) the controller board.
      */
     public void setControllerShown(boolean shown) {
-        controllerShown = shown;
+        if (controlBoard.getView() != null) {
+            controlBoard.expandOrCollapse(shown);
+        }
     }
 
     /**
      * True while the board is visible and expanded.
      */
     public boolean isControllerBoardShown() {
-        return boardContainer.getVisibility() == View.VISIBLE && controllerShown;
+        return boardContainer.getVisibility() == View.VISIBLE && controlBoard.isExpanded();
     }
 
     /**
@@ -301,10 +339,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * True when DEBOUNCE_MILLIS have passed since updateLastInteraction.
+     * True when DEBOUNCE_MILLIS have passed since updateLastInteraction and the delay of the last
+     * DelayScheduler call is over.
      */
     public boolean isDebounceElapsed() {
-        return SystemClock.elapsedRealtime() - lastInteractionTime >= DEBOUNCE_MILLIS;
+        long now = SystemClock.elapsedRealtime();
+        return now - lastInteractionTime >= DEBOUNCE_MILLIS && now >= interactionBlockedUntil;
     }
 
     public void updateLastInteraction() {
@@ -328,5 +368,71 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(R.string.swipe_share_tip)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * Registers the phone's advertising id with the stored TV's device id and pairing application
+     * id, unless that id was already sent for this TV; a sent id is marked in the licence store,
+     * which the splash clears when the licence version rises.
+     */
+    private void registerAdvertisingId() {
+        final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
+        final ElreliaInformationData data = new ElreliaInformationData();
+        application.getInfoLoader().load(data);
+        final String uuid = data.getUuid();
+        new AdvertisingIdTask(this, new AdvertisingIdTask.Callback() {
+            @Override
+            public void onResult(String advertisingId) {
+                final AdvertisingLicenseStore store = application.getDebugLogger();
+                if (store.getSentAdId(uuid).equals(advertisingId)) {
+                    return;
+                }
+                new AdvertisingIdRegistrar(data.getMhcDevId(), advertisingId,
+                        application.getDataStore().getAppId(uuid), new AdvertisingIdRegistrar.Callback() {
+                    @Override
+                    public void onFinished(String sentId, boolean success) {
+                        if (success) {
+                            store.markAdIdSent(uuid, sentId);
+                        }
+                    }
+                }).start();
+            }
+        }).execute();
+    }
+
+    /**
+     * The board began to expand: its touches wait until the slide is under way.
+     */
+    @Override
+    public void onExpand(int delay) {
+        blockInteraction(delay);
+    }
+
+    /**
+     * The board began to collapse: its touches wait so a quick second tap does not reopen it.
+     */
+    @Override
+    public void onCollapse(int delay) {
+        blockInteraction(delay);
+    }
+
+    /**
+     * A page's overlay (the browser's bookmarks) opened.
+     */
+    @Override
+    public void notifyOpened(int delay) {
+        blockInteraction(delay);
+    }
+
+    /**
+     * A page's overlay closed.
+     */
+    @Override
+    public void notifyClosed(int delay) {
+        blockInteraction(delay);
+    }
+
+    private void blockInteraction(int delay) {
+        interactionBlockedUntil = SystemClock.elapsedRealtime() + delay;
     }
 }
