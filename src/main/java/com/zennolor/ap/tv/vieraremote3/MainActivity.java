@@ -31,6 +31,7 @@ import app.webbrowser.WebBrowserFragment;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 import remote.RemoteControlFragment;
+import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
@@ -43,7 +44,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        RemoteControlFragment.Callback {
+        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -190,6 +191,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
+                AppLauncherFragment launcher = new AppLauncherFragment();
+                launcher.setCloseListener(this);
+                showGuideFragment(launcher);
                 break;
         }
     }
@@ -459,5 +463,13 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     public void onDone() {
         openSideMenuRow(R.string.sidemenu_category_function_app_launcher);
+    }
+
+    /**
+     * The app launcher closes: its close text, the back key or an app launched on the TV.
+     */
+    @Override
+    public void onClose(AppLauncherFragment fragment) {
+        removeGuideFragment();
     }
 }
