@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
@@ -26,9 +27,11 @@ import app.remote.AdvertisingLicenseStore;
 import app.remote.input.KeyboardFragment;
 import app.remote.ui.SettingsFragment;
 import app.timer.DelayScheduler;
+import app.webbrowser.WebBrowserFragment;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 import remote.RemoteControlFragment;
+import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
@@ -41,7 +44,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        RemoteControlFragment.Callback {
+        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -162,7 +165,10 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 return remote;
 
             case TAB_WEB_BROWSER:
-                return null;
+                WebBrowserFragment browser = WebBrowserFragment.newInstance();
+                browser.setNavigationListener(this);
+                browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
+                return browser;
         }
         return null;
     }
@@ -185,6 +191,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
+                AppLauncherFragment launcher = new AppLauncherFragment();
+                launcher.setCloseListener(this);
+                showGuideFragment(launcher);
                 break;
         }
     }
@@ -454,5 +463,13 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     public void onDone() {
         openSideMenuRow(R.string.sidemenu_category_function_app_launcher);
+    }
+
+    /**
+     * The app launcher closes: its close text, the back key or an app launched on the TV.
+     */
+    @Override
+    public void onClose(AppLauncherFragment fragment) {
+        removeGuideFragment();
     }
 }
