@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.support.media.ExifInterface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.media2.MediaItem;
-import exif.ExifReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -191,18 +191,18 @@ public class BitmapRenderer
 
             inputStream = inputUrl.openStream();
 
-            ExifReader exif = null;
+            ExifInterface exif = null;
             try
             {
                 // Reading EXIF consumes the stream. That is why the stream is reopened further
                 // down, before the pixels are decoded.
-                exif = new ExifReader(inputStream);
+                exif = new ExifInterface(inputStream);
             }
             catch (IOException ex) {}
 
             if (exif != null)
             {
-                int orientation = exif.getIntAttribute("Orientation", 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 matrix = exifMatrix(orientation);
             }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -25,7 +26,6 @@ import com.zennolor.ap.tv.vieraremote3.player.BackgroundLocalPlaybackControlRece
 
 import app.log.Logger;
 import app.media2.MediaItem;
-import app.broadcast.BroadcastRegistry;
 import prefs.SettingsStore;
 
 import java.io.File;
@@ -691,7 +691,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             public void run() {
                 synchronized (lock) {
                     if (notificationShown) {
-                        BroadcastRegistry.getInstance(application).unregisterReceiver(controlReceiver);
+                        LocalBroadcastManager.getInstance(application).unregisterReceiver(controlReceiver);
                         notificationShown = false;
                         showNotification("", 0);
                         abandonAudioFocus();
@@ -820,7 +820,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         finishPlayer();
                     } else if (state != STATE_SUSPENDED) {
                         if (currentItem.isMusic()) {
-                            BroadcastRegistry.getInstance(application)
+                            LocalBroadcastManager.getInstance(application)
                                     .registerReceiver(controlReceiver,
                                             new IntentFilter("com.zennolor.ap.tv.vieraremote3.action.LOCALCONTROL"));
                             int status = 0;

@@ -3,7 +3,7 @@ package app.media.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.AudioPlayerFragment;
@@ -19,7 +19,7 @@ import app.media2.MediaItem;
  * Pager adapter that picks a player fragment per item by MIME type and reports once, through the
  * listener, when the first page is ready.
  */
-public class MediaPagerAdapter extends p_2 {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 	public interface PageReadyListener {
 		void onPageReady(boolean a_pageReady);
 	}
@@ -57,19 +57,19 @@ public class MediaPagerAdapter extends p_2 {
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return this.items.size();
 	}
 
 
 	@Override
-	public Fragment v(final int a_position) {
+	public Fragment getItem(final int a_position) {
 		final Bundle l_bundle = new Bundle();
 		l_bundle.putInt("KEY_PLAY_POSITION", a_position);
 
 		if (this.items.get(a_position).getMimeType().contains("video/")) {
 			this.videoFragment = new SwipeShareVideoPlayerFragment();
-			this.videoFragment.i2(l_bundle);
+			this.videoFragment.setArguments(l_bundle);
 			if (!this.pageReadyNotified) {
 				this.pageReadyNotified = true;
 				fragments.put(a_position, this.videoFragment);
@@ -80,7 +80,7 @@ public class MediaPagerAdapter extends p_2 {
 			return this.videoFragment;
 		} else if (this.items.get(a_position).getMimeType().contains("image/")) {
 			this.imageFragment = new ImagePlayerFragment();
-			this.imageFragment.i2(l_bundle);
+			this.imageFragment.setArguments(l_bundle);
 			if (!this.pageReadyNotified) {
 				this.pageReadyNotified = true;
 				fragments.put(a_position, this.imageFragment);
@@ -90,7 +90,7 @@ public class MediaPagerAdapter extends p_2 {
 
 		} else {
 			this.defaultFragment = new AudioPlayerFragment();
-			this.defaultFragment.i2(l_bundle);
+			this.defaultFragment.setArguments(l_bundle);
 			if (!this.pageReadyNotified) {
 				this.pageReadyNotified = true;
 				fragments.put(a_position, this.defaultFragment);
@@ -101,22 +101,22 @@ public class MediaPagerAdapter extends p_2 {
 	}
 
 	@Override
-	public Object j(final ViewGroup a_container, final int a_position) {
+	public Object instantiateItem(final ViewGroup a_container, final int a_position) {
 		// The superclass call is made twice; the fragment stored here and the object returned come
 		// from separate calls.
-		fragments.put(a_position, (Fragment)super.j(a_container, a_position));
+		fragments.put(a_position, (Fragment)super.instantiateItem(a_container, a_position));
 		if (!this.pageReadyNotified) {
 			this.pageReadyNotified = true;
 			this.pageReadyListener.onPageReady(true);
 		}
 
-		return super.j(a_container, a_position);
+		return super.instantiateItem(a_container, a_position);
 	}
 
 	@Override
-	public void b(
+	public void destroyItem(
 		final ViewGroup a_container, final int a_position, final Object a_object) {
-		super.b(a_container, a_position, a_object);
+		super.destroyItem(a_container, a_position, a_object);
 		// Removes the position so getFragment stops returning a fragment that is no longer
 		// attached.
 		fragments.remove(a_position);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 
-import app.media.ConnectionManager;
+import app.pin.ConnectionManager;
 import app.media.PlaybackController;
 import app.media2.MediaItem;
 import prefs.SettingsStore;
@@ -245,7 +245,7 @@ public class AudioPlayerFragment
   }
 
   @Override
-  public void onStopped(PlaybackController.ContentItem content) {
+  public void onConnected(PlaybackController.ContentItem content) {
   }
 
   @Override
@@ -263,7 +263,7 @@ public class AudioPlayerFragment
     }
     else if (!isUserInitiated && player.isActive()) {
       app.log.Logger.logInfo(TAG_NAME, "finishPlayer : " + currentIndex);
-      player.stopPlayer();
+      player.finishPlayer();
       controlView.setBackground(context.getResources().getDrawable(R.drawable.select_play_sharing));
     }
   }
@@ -313,7 +313,7 @@ public class AudioPlayerFragment
     if (((Activity) context).isFinishing()) {
       if (player != null) {
         if (player.isActive()) {
-          player.stopPlayer();
+          player.finishPlayer();
         }
 
         player.removeListener(this);
@@ -330,7 +330,7 @@ public class AudioPlayerFragment
     // track immediately.
     autoStartSuppressed = false;
 
-    Fragment target = getTargetFragment();
+    Fragment target = getParentFragment();
     if (target == null || !(target instanceof PlayerFragment)) {
       return;
     }

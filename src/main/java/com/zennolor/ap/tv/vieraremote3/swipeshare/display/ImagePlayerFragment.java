@@ -173,7 +173,7 @@ public class ImagePlayerFragment
       // Message 1 is the slideshow timer; after moving to the next page this page stops its own
       // timer.
       if (m.what == 1) {
-        Fragment target = getTargetFragment();
+        Fragment target = getParentFragment();
         if (target != null && (target instanceof PlayerFragment)) {
           ((PlayerFragment) target).transitToNext();
           stopSlideshow();

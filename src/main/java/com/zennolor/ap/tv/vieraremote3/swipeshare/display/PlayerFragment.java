@@ -151,7 +151,7 @@ public class PlayerFragment
 
     private void registerVolumeObserver() {
         // The Handler is created on the calling thread, so onChange is delivered there; the
-        // fragment calls this from a1 on the UI thread.
+        // fragment calls this from onActivityCreated on the UI thread.
         volumeObserver = new VolumeObserver(new Handler());
         // Watches all of Settings.System with descendants, since volume changes show up there; any
         // setting change will also show the volume bar.
@@ -194,7 +194,7 @@ public class PlayerFragment
      * reports it ready, since its fragment may not exist before then.
      */
     private void initViewPager() {
-        pagerAdapter = new MediaPagerAdapter(p0(),
+        pagerAdapter = new MediaPagerAdapter(getChildFragmentManager(),
             PlayerActivity.PlaybackQueue.getInstance().getItems());
         pagerAdapter.setPageReadyListener(new MediaPagerAdapter.PageReadyListener() {
             @Override
@@ -208,7 +208,7 @@ public class PlayerFragment
         // Keeps three pages on either side alive so nearby players are not rebuilt on every swipe.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(startPosition);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
@@ -236,8 +236,8 @@ public class PlayerFragment
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bitmap tv_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tv);
         bubbleView.setBubbleImage(Bitmap.createScaledBitmap(tv_bitmap,
             getResources().getDimensionPixelSize(R.dimen.swipe_width_tv),
@@ -346,7 +346,7 @@ public class PlayerFragment
                             @Override
                             public void run() {
                                 try {
-                                if (PlayerFragment.this.Q0() || bubbleView.isCaught())
+                                if (PlayerFragment.this.isDetached() || bubbleView.isCaught())
                                     return;
 
                                 viewPager.setCatchOnTouch(false);
@@ -357,6 +357,11 @@ public class PlayerFragment
                             }
                         };
                         mainHandler.postDelayed(myRunnable, 300);
+                    }
+
+                    @Override
+                    public void setPagingEnabled(boolean enabled) {
+                        viewPager.setAllowSwipe(enabled);
                     }
                 });
         }
@@ -382,8 +387,8 @@ public class PlayerFragment
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onStop() {
+        super.onStop();
         if (bubbleView != null) {
             bubbleView.setBubbleVisible(false, false);
             viewPager.setCatchOnTouch(false);
@@ -407,7 +412,7 @@ public class PlayerFragment
         viewPager.setCatchOnTouch(false);
         // Only when the bubble is released and the fragment is not being removed, the sent
         // position goes back to the caller with result code 1001.
-        if (!this.V0() && released) {
+        if (!this.isRemoving() && released) {
             Intent data = new Intent();
             data.putExtra("KEY_PLAY_POSITION", currentPosition);
             ((Activity)context).setResult(1001, data);
@@ -446,8 +451,8 @@ public class PlayerFragment
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onDetach() {
+        super.onDetach();
         // Both timers stop before teardown so no task touches released views; context is cleared
         // last because the unregister call needs it.
         if (seekBarTimer != null) {

@@ -76,16 +76,16 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		super.onAttach(context);
 		LocalPlaybackManager.getInstance().addListener(mWaitingCallback);
 		setMode(1119);
-		mLoader = new ThumbnailCache(mContext);
+		mLoader = new ThumbnailCache(context);
 	}
 
 	@Override
-	public void g1(Bundle savedInstanceState){
-		super.g1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 
 		// The page index comes from the fragment arguments under KEY_PLAY_POSITION and also seeds
-		// mRotation.
-		mRotation = mPosition = o0().getInt(KEY_PLAY_POSITION);
+		// rotation.
+		rotation = mPosition = getArguments().getInt(KEY_PLAY_POSITION);
 
 		mVideoSizes = new HashMap<>();
 	}
@@ -99,46 +99,46 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		mRootView = inflater.inflate(R.layout.fragment_swipe_share_video_player,
 				container, false);
 		mPlayerArea = (FrameLayout)mRootView.findViewById(R.id.player_area);
-		mControlView = (ImageView)mRootView.findViewById(R.id.img_control);
-		mSecondaryView = (RelativeLayout) mRootView.findViewById(R.id.relative_seekbar);
+		controlView = (ImageView)mRootView.findViewById(R.id.img_control);
+		secondaryView = (RelativeLayout) mRootView.findViewById(R.id.relative_seekbar);
 		mSeekBar = (SeekBar)mRootView.findViewById(R.id.seekbar);
 		mCurrentDurationTxt =(TextView)mRootView.findViewById(R.id.txt_current_duration);
 		mDurationTxt = (TextView)mRootView.findViewById(R.id.txt_duration);
 
 		if(PlayerFragment.controlsVisible) {
-			mControlView.setVisibility(View.VISIBLE);
-			mSecondaryView.setVisibility(View.VISIBLE);
+			controlView.setVisibility(View.VISIBLE);
+			secondaryView.setVisibility(View.VISIBLE);
 		} else {
-			mControlView.setVisibility(View.GONE);
-			mSecondaryView.setVisibility(View.GONE);
+			controlView.setVisibility(View.GONE);
+			secondaryView.setVisibility(View.GONE);
 		}
 
 		return mRootView;
 	}
 
 	@Override 
-	public void a1(Bundle savedInstanceState) {
-		super.a1(savedInstanceState);
-		mControlView.setOnClickListener(this);
-		// Playback starts here only if K0() holds; otherwise it is triggered later through s2 or
-		// the waiting callback.
-		if(K0()) {
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		controlView.setOnClickListener(this);
+		// Playback starts here only if getUserVisibleHint() holds; otherwise it is triggered later
+		// through setUserVisibleHint or the waiting callback.
+		if(getUserVisibleHint()) {
 			initVideo();
 		}
 	}
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
 	@Override
-	public void C1() {
-		super.C1();
+	public void onStart() {
+		super.onStart();
 		// Rebuilds the surface only for a visible page whose player is still playing; the new
 		// SurfaceCallback reattaches the player when the surface exists.
-		if(mVisible && mPlayer != null && mPlayer.isPlaying()) {
-			mPlayerView = new SurfaceView(mContext);
+		if(mVisible && mPlayer != null && mPlayer.isActive()) {
+			mPlayerView = new SurfaceView(context);
 			mPlayerArea.addView(mPlayerView);
 			mSurfaceCallback = new SurfaceCallback(0);
 			Logger.logVerbose(TAG, "onResume addCallback : " + mPosition);
@@ -147,16 +147,16 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	}
 
 	@Override
-	public void w1() {
-		super.w1();
+	public void onPause() {
+		super.onPause();
 
-		boolean isFinishing = ((Activity) mContext).isFinishing();
+		boolean isFinishing = ((Activity) context).isFinishing();
 
 		// Activity is finishing: release the player from this fragment's surface
 		if (isFinishing && mPlayer != null) {
 
-			if (mPlayer.isPlaying()) {
-				mPlayer.stopPlayer();
+			if (mPlayer.isActive()) {
+				mPlayer.finishPlayer();
 			}
 
 			// mPlayerView is dereferenced without a null check here, so this path assumes
@@ -169,7 +169,7 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		}
 
 		// Pause the player first and then remove the surface
-		if(mVisible && mPlayer != null && mPlayer.isPlaying()) {
+		if(mVisible && mPlayer != null && mPlayer.isActive()) {
 			mPlayer.pausePlayer(true);
 			// The player is shared, so the surface is cleared only if it still points at this
 			// page's view; another page may already have taken it over.
@@ -187,25 +187,25 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	}
 
 	@Override
-	public void D1() {
-		super.D1();
+	public void onStop() {
+		super.onStop();
 		Logger.logVerbose(TAG, "onStop : " + mPosition);
 	}
 
 	@Override
-	public void o1() {
-		super.o1();
+	public void onDetach() {
+		super.onDetach();
 		LocalPlaybackManager.getInstance().removeListener(mWaitingCallback);
 	}
 	
 	@Override
-	public void s2(boolean visible) {
-		super.s2(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		Logger.logVerbose(TAG, "setUserVisibleHint : position = "
 				+ mPosition + ", isVisibleToUser = " + visible);
 		if (visible) {
 			// When swiping comes, start to play video
-			if (mContext != null) {
+			if (context != null) {
 				// If the previous page stopped its player, the new page resets and starts waiting;
 				// mWaitingCallback then calls initVideo once the wait ends, but only if this page
 				// is still visible.
@@ -219,14 +219,14 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 			}
 		} else { 
 			if (mPlayer != null) {
-				if (mVisible && mPlayer.isPlaying()) {
+				if (mVisible && mPlayer.isActive()) {
 					Logger.logVerbose(TAG, "finishPlayer : " + mPosition);
 
-					mPlayer.stopPlayer();
+					mPlayer.finishPlayer();
 
 					sRequestsFinished = true;
 				}
-				mControlView.setBackground(mContext.getResources().getDrawable(R.drawable.select_play_sharing));
+				controlView.setBackground(context.getResources().getDrawable(R.drawable.select_play_sharing));
 			}
 		}
 		// Updated last, so the branches above still see the visibility from before this call; the
@@ -237,10 +237,10 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	// Shows or hides the controls according to the parent's setting
 	public void updateControlsVisibility() {
 		int visibility = PlayerFragment.controlsVisible ? View.VISIBLE : View.GONE;
-		if(mControlView != null)
-			mControlView.setVisibility(visibility);
-		if(mSecondaryView != null)
-			mSecondaryView.setVisibility(visibility);
+		if(controlView != null)
+			controlView.setVisibility(visibility);
+		if(secondaryView != null)
+			secondaryView.setVisibility(visibility);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		// mIsPlaying selects pause; a paused but unfinished item resumes; a finished item restarts
 		// from the beginning.
 		if(v.getId() == R.id.img_control && mPlayer != null) {
-			mListener.onControlClicked(true);
+			listener.onControlsToggled(true);
 			if(mIsPlaying)
 				mPlayer.pausePlayer(true);
 			else if(!mIsFinished)
@@ -266,7 +266,7 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		mIsPlaying = true;
 		mIsSeekTap = false;
 		
-		mControlView.setBackground(mContext.getResources().getDrawable(R.drawable.select_pause_sharing));
+		controlView.setBackground(context.getResources().getDrawable(R.drawable.select_pause_sharing));
 		mPlayerView.setBackground(null);
 
 		if(mVideoSizes.get(mPosition) == null) {
@@ -274,10 +274,10 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 			params.gravity = Gravity.CENTER;
 			mPlayerView.setLayoutParams(params);
 
-			int videoWidth = mPlayer.getVideoWidth();
-			int videoHeight = mPlayer.getVideoHeight();
+			int videoWidth = mPlayer.getTargetWidth();
+			int videoHeight = mPlayer.getTargetHeight();
 
-			Display display = j0().getWindowManager().getDefaultDisplay();
+			Display display = getActivity().getWindowManager().getDefaultDisplay();
 			int screenWidth;
 			int screenHeight;
 			Point point = new Point();
@@ -301,17 +301,17 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 			mPlayerView.setLayoutParams(lp);
 			// The computed size is cached per page position so initVideo can restore it without
 			// waiting for onStarted again; onStarted skips the layout pass while an entry exists,
-			// and l1 drops it.
+			// and onDestroy drops it.
 			mVideoSizes.put(mPosition, new Point(lp.width, lp.height));
 		} 
 	}
 	
 	@Override
 	void onContentTapped() {
-		if(mControlView != null)
-			mControlView.setVisibility(mControlView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
-		if(mSecondaryView != null)
-			mSecondaryView.setVisibility(mSecondaryView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+		if(controlView != null)
+			controlView.setVisibility(controlView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+		if(secondaryView != null)
+			secondaryView.setVisibility(secondaryView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -320,21 +320,21 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		mIsPlaying = false;
 		sRequestsFinished = false;
 
-		mControlView.setBackground(mContext.getResources().getDrawable(R.drawable.select_play_sharing));
+		controlView.setBackground(context.getResources().getDrawable(R.drawable.select_play_sharing));
 		
-		Fragment parent = B0();
+		Fragment parent = getParentFragment();
 		// Auto-advance runs only when the parent is a PlayerFragment. If a wait is pending it is
 		// cancelled instead of advancing, and otherwise the page advances only if it is visible
 		// and the finished item is the one at this page's position.
 		if(parent != null && parent instanceof PlayerFragment) {
-			boolean isAutoPlay = SettingsStore.getInstance(j0()).getBoolean("KEY_SAVE_SETTING_AUTOMATIC_PHOTO");
+			boolean isAutoPlay = SettingsStore.getInstance(getActivity()).getBoolean("KEY_SAVE_SETTING_AUTOMATIC_PHOTO");
 			Logger.logVerbose(TAG, "onFinish : position = " + mPosition);
 			if(isAutoPlay){
 				if (LocalPlaybackManager.getInstance().isWaiting()) {
 					Logger.logVerbose(TAG, "cancelWaiting auto playback on");
 					LocalPlaybackManager.getInstance().cancelWaiting();
 				} else
-					if(mVisible && item.content.equals(PlayerActivity.ContentsList.getInstance().getItems().get(mPosition))) {
+					if(mVisible && item.content.equals(PlayerActivity.PlaybackQueue.getInstance().getItems().get(mPosition))) {
 						((PlayerFragment)parent).transitToNext();		
 					}
 			} else {
@@ -349,7 +349,7 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	@Override
 	public void onError(String errorType, ArrayList<String> uris) {
 		
-		handlePlaybackError();
+		showCannotPlayError();
 	}
 
 	@Override
@@ -388,7 +388,7 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	@Override
 	public void onPaused(ContentItem item) {
 		mIsPlaying = false;
-		mControlView.setBackground(mContext.getResources().getDrawable(R.drawable.select_play_sharing));
+		controlView.setBackground(context.getResources().getDrawable(R.drawable.select_play_sharing));
 	}
 
 	@Override
@@ -404,13 +404,13 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	private void initVideo() {
 		Logger.logVerbose(TAG, "initVideo : " + mPosition);
 
-		PlayerActivity.ContentsList contentsList = PlayerActivity.ContentsList.getInstance();
+		PlayerActivity.PlaybackQueue contentsList = PlayerActivity.PlaybackQueue.getInstance();
 
 		// First call creates the surface and defers start to surfaceCreated, because the player
 		// needs a live surface. Later calls reuse the existing view and start playback at once.
 		if (mPlayerView == null) {
-			mPlayerView = new SurfaceView(mContext);
-			mPlayerView.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
+			mPlayerView = new SurfaceView(context);
+			mPlayerView.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
 			mPlayerArea.addView(mPlayerView);
 			mPlayer = PlaybackController.getInstance(ElreliaRemoteApplication.getInstance());
 			mPlayer.setContentList(contentsList.getItems(), mPosition);
@@ -453,18 +453,18 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 				mIsSeekTap = true;
 				// Paging is disabled during a drag so the horizontal touch moves the seek bar and
 				// not the pager; onStopTrackingTouch re-enables it.
-				mListener.setPagingEnabled(false);
+				listener.setPagingEnabled(false);
 			}
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				mIsSeekTap = false;
-				if(mPlayer != null && mPlayer.isPlaying()) {
+				if(mPlayer != null && mPlayer.isActive()) {
 					// The bar works in seconds and the player in milliseconds, so progress 75
 					// seeks to 75000. The seek is skipped unless the player is playing.
 					mPlayer.seekPlayer(seekBar.getProgress() * 1000);
 				}
-				mListener.setPagingEnabled(true);
+				listener.setPagingEnabled(true);
 			}
 			
 		});
@@ -483,8 +483,8 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	}
 
 	@Override
-	public void l1() {
-		super.l1();
+	public void onDestroy() {
+		super.onDestroy();
 
 		Logger.logVerbose(TAG, "onDestroy : " + mPosition);
 
@@ -509,12 +509,12 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		@Override
 		public void surfaceCreated(SurfaceHolder surfaceHolder) {
 			Logger.logVerbose(TAG, "surfaceCreated : " + mPosition);
-			((Activity) mContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			mPlayer.setSurfaceView(mPlayerView);
 			mPlayer.addListener(mPlayerListener);
 			// Starting only when not already playing keeps a rebuilt surface from restarting a
 			// video that was running.
-			if (!mPlayer.isPlaying()) {
+			if (!mPlayer.isActive()) {
 				Logger.logVerbose(TAG, "startPlayer : " + mPosition);
 				mPlayer.startPlayer();
 			}
@@ -524,7 +524,7 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			Logger.logVerbose(TAG, "surfaceDestroyed : " + mPosition);
 			// Only the listener is removed on surface loss; the player keeps whatever surface it
-			// was last given until w1 or initVideo changes it.
+			// was last given until onPause or initVideo changes it.
 			mPlayer.removeListener(mPlayerListener);
 		}
 	}
