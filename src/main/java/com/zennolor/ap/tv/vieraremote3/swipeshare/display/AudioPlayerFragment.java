@@ -26,6 +26,7 @@ import app.media2.MediaItem;
 import prefs.SettingsStore;
 import thumbnail.DateTimeUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class AudioPlayerFragment
@@ -92,7 +93,13 @@ public class AudioPlayerFragment
     finally {
       // Runs on both the success and the exception path, so the retriever is always released
       // before returning.
-      mediaMetadataRetriever.release();
+      // release() declares IOException since API 29.
+      try {
+        mediaMetadataRetriever.release();
+      }
+      catch (IOException e) {
+        app.log.Logger.logDebug(TAG_NAME, e.toString());
+      }
     }
 
     if (embeddedPicture != null) {

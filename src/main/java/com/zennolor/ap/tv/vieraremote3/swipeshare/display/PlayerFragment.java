@@ -266,7 +266,7 @@ public class PlayerFragment
         updateToolbar(showControls);
         if (currentFragment != null) {
             if (currentFragment instanceof SwipeShareVideoPlayerFragment) {
-                ((SwipeShareVideoPlayerFragment) currentFragment).updateControlVisibility();
+                ((SwipeShareVideoPlayerFragment) currentFragment).updateControlsVisibility();
             }
             if (currentFragment instanceof AudioPlayerFragment) {
                 ((AudioPlayerFragment) currentFragment).updateControlsVisibility();
