@@ -2,6 +2,7 @@ package com.zennolor.ap.tv.vieraremote3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import app.remote.ui.SettingsFragment;
 import app.timer.DelayScheduler;
 import prefs.ModeManager;
 import prefs.SettingsStore;
+import remote.RemoteControlFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
@@ -47,7 +49,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        MediaGridFragment.OnImageSelectedListener {
+        MediaGridFragment.OnImageSelectedListener, RemoteControlFragment.Callback {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -173,7 +175,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 return new app.audio.SwipeShareFragment();
 
             case TAB_REMOTE:
-                return null;
+                RemoteControlFragment remote = new RemoteControlFragment();
+                remote.setCallback(this);
+                return remote;
 
             case TAB_WEB_BROWSER:
                 return null;
@@ -467,5 +471,25 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
 
     private void blockInteraction(int delay) {
         interactionBlockedUntil = SystemClock.elapsedRealtime() + delay;
+    }
+
+    /**
+     * Passes a rotation on to the remote page, which lays its two pages out again.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (page instanceof RemoteControlFragment) {
+            ((RemoteControlFragment) page).onOrientationChanged(newConfig);
+        }
+    }
+
+    /**
+     * The remote's Apps key: shows the TV's apps (the app launcher).
+     */
+    @Override
+    public void onDone() {
+        openSideMenuRow(R.string.sidemenu_category_function_app_launcher);
     }
 }
