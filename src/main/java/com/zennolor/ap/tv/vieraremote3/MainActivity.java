@@ -34,6 +34,7 @@ import app.timer.DelayScheduler;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 import remote.RemoteControlFragment;
+import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
@@ -49,7 +50,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        MediaGridFragment.OnImageSelectedListener, RemoteControlFragment.Callback {
+        MediaGridFragment.OnImageSelectedListener, RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -203,6 +204,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 break;
 
             case R.string.sidemenu_category_function_app_launcher:
+                AppLauncherFragment launcher = new AppLauncherFragment();
+                launcher.setCloseListener(this);
+                showGuideFragment(launcher);
                 break;
         }
     }
@@ -491,5 +495,13 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     public void onDone() {
         openSideMenuRow(R.string.sidemenu_category_function_app_launcher);
+    }
+
+    /**
+     * The app launcher closes: its close text, the back key or an app launched on the TV.
+     */
+    @Override
+    public void onClose(AppLauncherFragment fragment) {
+        removeGuideFragment();
     }
 }
