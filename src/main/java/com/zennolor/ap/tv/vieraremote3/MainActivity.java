@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import app.audio.MediaGridFragment;
 import app.controlboard.ControlBoardFragment;
@@ -31,6 +32,7 @@ import app.remote.AdvertisingLicenseStore;
 import app.remote.input.KeyboardFragment;
 import app.remote.ui.SettingsFragment;
 import app.timer.DelayScheduler;
+import app.webbrowser.WebBrowserFragment;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 import remote.RemoteControlFragment;
@@ -181,7 +183,10 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 return remote;
 
             case TAB_WEB_BROWSER:
-                return null;
+                WebBrowserFragment browser = WebBrowserFragment.newInstance();
+                browser.setNavigationListener(this);
+                browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
+                return browser;
         }
         return null;
     }
