@@ -41,6 +41,7 @@ public final class AdIdRegistrationServer {
     private final byte[] iv;
     private final List<Request> requests = new ArrayList<>();
     private HttpsServer server;
+    private String previousUrl;
 
     /**
      * One request as the server received it.
@@ -86,11 +87,16 @@ public final class AdIdRegistrationServer {
         server.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+        previousUrl = System.getProperty("adid.registrar.url");
         System.setProperty("adid.registrar.url", "https://localhost:" + server.getAddress().getPort() + "/adid");
     }
 
     public void stop() {
-        System.clearProperty("adid.registrar.url");
+        if (previousUrl == null) {
+            System.clearProperty("adid.registrar.url");
+        } else {
+            System.setProperty("adid.registrar.url", previousUrl);
+        }
         server.stop(0);
     }
 
