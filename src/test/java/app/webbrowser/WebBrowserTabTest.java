@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 import com.zennolor.ap.tv.view.bubble.ShadowBitmapSurfaceView;
 
 import org.junit.Before;
@@ -29,14 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.pin.DeviceConnector2;
-
-import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
+import prefs.SettingsStore;
 
 /**
  * The main screen's web-browser tab: addresses, sending the page to the TV stand-in with the
@@ -50,6 +51,8 @@ public class WebBrowserTabTest {
 
     @Before
     public void setUp() {
+        // SettingsStore keeps its preferences in a static field: point it at this test's app.
+        new SettingsStore(RuntimeEnvironment.getApplication());
         // The bubble's charge and cast sounds: Robolectric's media player plays any source.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
@@ -156,11 +159,7 @@ public class WebBrowserTabTest {
     private static RecyclerView openBookmarks(MainActivity activity) {
         activity.findViewById(R.id.btn_browser_bookmark).performClick();
         idle();
-        RecyclerView list = activity.findViewById(R.id.recycler_view_bookmark);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return activity.findViewById(R.id.recycler_view_bookmark);
     }
 
     private static View row(RecyclerView list, String name) {
