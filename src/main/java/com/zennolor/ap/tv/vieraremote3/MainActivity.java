@@ -1,7 +1,9 @@
 package com.zennolor.ap.tv.vieraremote3;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -19,8 +21,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import app.audio.MediaGridFragment;
 import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
+import app.media.adapter.SwipeShareAdapter;
+import app.media2.MediaItem;
 import app.remote.AdvertisingIdRegistrar;
 import app.remote.AdvertisingIdTask;
 import app.remote.AdvertisingLicenseStore;
@@ -34,6 +39,9 @@ import remote.RemoteControlFragment;
 import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
+
+import java.util.ArrayList;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
@@ -44,7 +52,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
+        MediaGridFragment.OnImageSelectedListener, RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -138,6 +146,16 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 }
             }
         });
+
+        // A tap in the swipe-share tab's photo grid comes here (onImageSelected).
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                if (f instanceof MediaGridFragment) {
+                    ((MediaGridFragment) f).setImageSelectedListener(MainActivity.this);
+                }
+            }
+        }, true);
 
         // Right after a TV was picked the remote opens; otherwise the tab the user left last.
         int tab = getIntent().getBooleanExtra("KEY_SELECT_DEVICE", false)
@@ -439,6 +457,25 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     public void notifyClosed(int delay) {
         blockInteraction(delay);
+    }
+
+    /**
+     * A photo or video of the grid was tapped: the player opens on it, over the grid's photos and
+     * videos without its date rows.
+     */
+    @Override
+    public void onImageSelected(ArrayList<SwipeShareAdapter.MediaRow> rows, Bitmap bitmap, int position) {
+        ArrayList<MediaItem> items = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            if (i == position) {
+                start = items.size();
+            }
+            if (rows.get(i).getMedia() != null) {
+                items.add(rows.get(i).getMedia());
+            }
+        }
+        PlayerActivity.start(this, items, start);
     }
 
     private void blockInteraction(int delay) {
