@@ -25,12 +25,14 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.media.adapter.SwipeShareAdapter;
 import mediastore.MediaStoreStandIn;
@@ -42,6 +44,7 @@ import prefs.SettingsStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeShareTabTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -49,6 +52,15 @@ public class SwipeShareTabTest {
         // SettingsStore keeps its preferences in a static field: point it at this test's app.
         new SettingsStore(RuntimeEnvironment.getApplication());
         MediaStoreStandIn.register();
+    }
+
+    /** Closes the screen, so that its loaders, thumbnail tasks and timers stop before the next test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
     }
 
     private static void idle() {
@@ -72,7 +84,8 @@ public class SwipeShareTabTest {
     }
 
     private void openSwipeShareTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
         idle();

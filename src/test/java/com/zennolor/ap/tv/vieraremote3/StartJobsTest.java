@@ -210,7 +210,12 @@ public class StartJobsTest {
         assertEquals("", storedUuid());
 
         row(list, PAIRING_TV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the PIN dialog again", new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         enterPin(ShadowDialog.getLatestDialog(), ShadowDLNAConnect.lastPin());
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.pin_authentication_success),
