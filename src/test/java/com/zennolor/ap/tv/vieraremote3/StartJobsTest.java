@@ -210,7 +210,13 @@ public class StartJobsTest {
         assertEquals("", storedUuid());
 
         row(list, PAIRING_TV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the second PIN dialog", new Condition() {
+            @Override
+            public boolean holds() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != error && latest.isShowing() && latest.findViewById(R.id.input_pin_code) != null;
+            }
+        });
         enterPin(ShadowDialog.getLatestDialog(), ShadowDLNAConnect.lastPin());
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.pin_authentication_success),
