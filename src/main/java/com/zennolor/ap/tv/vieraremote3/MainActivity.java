@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
@@ -26,6 +27,7 @@ import app.remote.AdvertisingLicenseStore;
 import app.remote.input.KeyboardFragment;
 import app.remote.ui.SettingsFragment;
 import app.timer.DelayScheduler;
+import app.webbrowser.WebBrowserFragment;
 import prefs.ModeManager;
 import prefs.SettingsStore;
 import remote.RemoteControlFragment;
@@ -163,7 +165,10 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 return remote;
 
             case TAB_WEB_BROWSER:
-                return null;
+                WebBrowserFragment browser = WebBrowserFragment.newInstance();
+                browser.setNavigationListener(this);
+                browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
+                return browser;
         }
         return null;
     }
