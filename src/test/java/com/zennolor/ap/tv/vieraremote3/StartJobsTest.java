@@ -209,6 +209,12 @@ public class StartJobsTest {
         assertNull(shadowOf(list).peekNextStartedActivity());
         assertEquals("", storedUuid());
 
+        // the list ignores a tap within 500 ms (System.currentTimeMillis) of the last one
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         row(list, PAIRING_TV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         enterPin(ShadowDialog.getLatestDialog(), ShadowDLNAConnect.lastPin());
