@@ -57,6 +57,11 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
 
     private ConnectState connectState = ConnectState.DISCONNECT;
 
+    /**
+     * Set while the phone's own player plays on with the app in the background.
+     */
+    private boolean suppressed;
+
     private ConnectionManager()
     {
         NotifyDispatcher.getInstance().addPhotoListener(this);
@@ -323,6 +328,12 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
         DLNACallbackManager.getInstance().addNotifySearchEventListener(ConnectionManager.this.searchEventListener);
         NetworkManager.getInstance().addListener(this);
     }
+
+    /**
+     * True while the phone's own player plays music on in the background (the player's page sets
+     * it when the app leaves the foreground and clears it when it comes back).
+     */
+    public void setSuppressed(boolean suppressed) { this.suppressed = suppressed; }
 
     public int clearConnectedDevice() { return this.connector.clearConnectedUuid(); }
 

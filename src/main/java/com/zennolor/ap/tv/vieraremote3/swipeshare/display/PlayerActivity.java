@@ -2,15 +2,18 @@ package com.zennolor.ap.tv.vieraremote3.swipeshare.display;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+
+import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 
 import java.util.ArrayList;
 
 import app.media2.MediaItem;
 
 /**
- * The full-screen player of the swipe-share lists. So far it holds what the song list starts it
- * with: the queue it plays and the position to start at; the player pages come with the player.
+ * The full-screen player of the swipe-share lists: a PlayerFragment over the queue it plays,
+ * opened at the position it was started with (KEY_PLAY_POSITION).
  */
 public class PlayerActivity extends AppCompatActivity {
 
@@ -23,6 +26,19 @@ public class PlayerActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, PlayerActivity.class);
         intent.putExtra("KEY_PLAY_POSITION", position);
         activity.startActivityForResult(intent, 1001);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_player);
+        if (savedInstanceState == null) {
+            PlayerFragment fragment = new PlayerFragment();
+            Bundle arguments = new Bundle();
+            arguments.putInt("KEY_PLAY_POSITION", getIntent().getIntExtra("KEY_PLAY_POSITION", 0));
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(R.id.player_container, fragment).commit();
+        }
     }
 
     /**
