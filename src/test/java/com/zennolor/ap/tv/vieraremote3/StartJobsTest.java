@@ -209,11 +209,18 @@ public class StartJobsTest {
         assertNull(shadowOf(list).peekNextStartedActivity());
         assertEquals("", storedUuid());
 
+        // the list ignores a tap within 500 ms (System.currentTimeMillis) of the last one
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         row(list, PAIRING_TV).performClick();
-        waitFor("the PIN dialog again", new Condition() {
+        waitFor("the second PIN dialog", new Condition() {
             @Override
             public boolean holds() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != error && latest.isShowing() && latest.findViewById(R.id.input_pin_code) != null;
             }
         });
         enterPin(ShadowDialog.getLatestDialog(), ShadowDLNAConnect.lastPin());
