@@ -107,9 +107,13 @@ public class MenuBuilder {
         if (currentAdapter == null) {
             return buildMenu(context, fragmentManager);
         } else {
-            // Reverses before appending, then addKindItems reverses again. Kind pages found
-            // earlier are appended again.
+            // Reverses before appending, then addKindItems reverses again. The kind pages of the
+            // last build go first, so each kind keeps one tab.
             currentAdapter.reverseForRtl();
+            List<BaseFragment> pages = currentAdapter.getPages();
+            pages.subList(2, pages.size()).clear();
+            List<String> titles = currentAdapter.getTitles();
+            titles.subList(2, titles.size()).clear();
 
             addKindItems(currentAdapter, context);
             return currentAdapter;

@@ -11,6 +11,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.view.CustomTabView;
 
 import app.media.adapter.ContentPagerAdapter;
+import app.pin.ConnectionManager;
 import prefs.SettingsStore;
 import thumbnail.MenuBuilder;
 
@@ -93,6 +94,34 @@ public class SwipeShareFragment extends Fragment {
         tabView.setTextTab(adapter.getTitles().toArray(new String[0]));
         tabView.buildTabs(pager.getCurrentItem());
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ConnectionManager.getInstance().addListener(connectionListener);
+    }
+
+    @Override
+    public void onPause() {
+        ConnectionManager.getInstance().removeListener(connectionListener);
+        super.onPause();
+    }
+
+    /**
+     * A TV that connects brings its video services (KindRepository): their tabs follow.
+     */
+    private final ConnectionManager.ConnectionStateListener connectionListener = new ConnectionManager.ConnectionStateListener() {
+        @Override
+        public void onConnectResult(boolean isSuccess) {
+            if (isSuccess && getView() != null) {
+                refreshMenu();
+            }
+        }
+
+        @Override
+        public void onDisconnectResult(boolean isSuccess) {
+        }
+    };
 
     @Override
     public void onDestroyView() {

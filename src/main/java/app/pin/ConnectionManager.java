@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dlna.control.DlnaManager;
+import thumbnail.KindRepository;
 import app.media2.NotifyDispatcher;
 import app.media2.ScreenEvent;
 import app.upnp.DeviceInfo;
@@ -173,6 +174,18 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
     }
 
     /**
+     * Fills KindRepository with the video services the connected TV supports (its tabs on the
+     * swipe-share page).
+     */
+    private void loadKinds()
+    {
+        final DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+        final ElreliaInformationData data = new ElreliaInformationData();
+        ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
+        KindRepository.getInstance().load(dlnaManager.getDeviceUuid(dlnaManager.getStatus(data.getUuid())));
+    }
+
+    /**
      * Only messages naming the current device's UUID are handled; alive and m-search connect only
      * from DISCONNECT, bye-bye disconnects only from CONNECT, so repeated announcements do not
      * start duplicate threads.
@@ -248,8 +261,10 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
                 this.setConnectState(ConnectState.DISCONNECT);
                 result = false;
             }
-            else
+            else {
                 this.setConnectState(ConnectState.CONNECT);
+                this.loadKinds();
+            }
         }
         else
         {

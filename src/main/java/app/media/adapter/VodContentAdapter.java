@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
@@ -18,7 +19,6 @@ import app.kind.MediaKind;
 import app.monitor.AppLifecycleTracker;
 import app.monitor.TvConnectionWatcher;
 import app.monitor.ImagePreloader;
-import app.permission.ColorResolver;
 
 /**
  * List adapter for VOD items; ABEMATV items show a channel icon, others a text block.
@@ -65,7 +65,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	 */
 	private void bindContent(final int position, final View convertView, final VodContentItem item) {
 		// Title
-		final TextView tvTitle = (TextView)convertView.findViewById(android.support.v4.R.id.title);
+		final TextView tvTitle = (TextView)convertView.findViewById(R.id.title);
 		final RelativeLayout rlTextContent = (RelativeLayout)convertView.findViewById(R.id.content_text);
 		final RelativeLayout rlImageContent = (RelativeLayout)convertView.findViewById(R.id.content_image);
 		final String serviceId = item.getKindId();		
@@ -170,7 +170,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 				case ABEMATV:
 					ivNoThumb.setImageResource(R.drawable.no_thumbnail_abematv);
 					if ( newTag!=null && !newTag.isEmpty() ) {
-						ivNoThumb.setBackgroundColor(ColorResolver.getColor(this.getContext(), R.color.colorBlack));
+						ivNoThumb.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorBlack));
 						// For ABEMATV the tag is the service id, not the thumbnail URL, so the URL
 						// comparison above fails on the next bind and it is reloaded.
 						ivNoThumb.setTag( item.getServiceId() );

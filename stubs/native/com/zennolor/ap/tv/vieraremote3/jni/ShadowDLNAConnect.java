@@ -510,7 +510,8 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static synchronized String native_launch_app(String controlUrl, String type, String param) {
         Tv tv = tvAt(controlUrl);
-        App app = app(tv, param);
+        // A video item's product query ("product_id=<app>&app_arg=..") names the app that plays it.
+        App app = app(tv, param != null && param.startsWith("product_id=") ? param.substring(11).split("&")[0] : param);
         if (app == null) {
             app = app(tv, type);
         }
@@ -538,11 +539,20 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static synchronized byte[] VRXGETCONTENTSLIST(String controlUrl, String start, String filter, String sort,
             String count, byte[] flag, byte[] number) {
-        record("contents list " + filter + " " + start + " " + count);
+        record("contents list " + filter + " " + start + " " + count + (sort == null || sort.isEmpty() ? "" : " search " + sort));
         Tv tv = tvAt(controlUrl);
         byte[] data = file(tv, "contents_" + filter + ".xml");
         if (data == null) {
             data = file(tv, "contents.xml");
+        }
+        if (data != null && sort != null && !sort.isEmpty()) {
+            // A search (the words come as the 4th argument) keeps the items whose title holds them.
+            Matcher item = Pattern.compile("\\s*<item\\b[^>]*?title=\"([^\"]*)\"[^>]*/>").matcher(new String(data, StandardCharsets.UTF_8));
+            StringBuffer kept = new StringBuffer();
+            while (item.find()) {
+                item.appendReplacement(kept, item.group(1).toLowerCase().contains(sort.toLowerCase()) ? "$0" : "");
+            }
+            data = item.appendTail(kept).toString().getBytes(StandardCharsets.UTF_8);
         }
         if (data != null) {
             byte[] digits = String.valueOf(new String(data, StandardCharsets.UTF_8).split("<item", -1).length - 1)

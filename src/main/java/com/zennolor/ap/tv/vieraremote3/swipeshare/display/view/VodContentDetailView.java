@@ -15,13 +15,12 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 
-import imageloader.AppLifecycleTracker;
-import imageloader.ImagePreloader;
-import imageloader.TvConnectionWatcher;
+import android.support.v4.content.ContextCompat;
 
-import compat.ContextColors;
-
-import media.MediaKind;
+import app.kind.MediaKind;
+import app.monitor.AppLifecycleTracker;
+import app.monitor.ImagePreloader;
+import app.monitor.TvConnectionWatcher;
 
 /**
  * ・動画詳細View(コンテンツの詳細を表示して、送信を行う)
@@ -162,7 +161,7 @@ public class VodContentDetailView extends FrameLayout {
         String kindId = contentItem.getKindId();
         if (MediaKind.ABEMATV.matches(kindId)) {
             // ABEMATV
-            thumbnailImage.setBackgroundColor(ContextColors.getColor(getContext(), R.color.colorBlack));
+            thumbnailImage.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
             thumbnailImage.setImageResource(R.drawable.no_thumbnail_abematv);
             // The tag records which request the image belongs to, so a reused view can tell a late
             // result for an earlier item from the current one.

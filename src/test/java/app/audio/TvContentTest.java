@@ -1,0 +1,252 @@
+package app.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennolor.ais_pfdc_tvremote3_gbl.R;
+import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
+import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
+import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
+import com.zennolor.ap.tv.vieraremote3.swipeshare.widget.TvrSearchRecentSuggestionsView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.media2.RemoteState;
+import app.pin.ConnectionManager;
+import app.pin.DeviceConnector2;
+import app.pin.PinPairing;
+import prefs.SettingsStore;
+import thumbnail.KindRepository;
+
+/**
+ * The TV's video-service tabs on the main screen's swipe-share tab, against the living-room TV
+ * stand-in (stubs/tv/living-room: YouTube and AbemaTV, three YouTube videos).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TvContentTest.ShadowSearchableSearchManager.class)
+public class TvContentTest {
+    private final ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
+    private MainActivity activity;
+
+    /**
+     * Robolectric's SearchManager knows no searchable activity; the phone's reads the activity's
+     * android.app.searchable meta-data, as this does.
+     */
+    @Implements(SearchManager.class)
+    public static class ShadowSearchableSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName componentName) {
+            Context context = RuntimeEnvironment.getApplication();
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ReflectionHelpers.ClassParameter.from(Context.class, context),
+                    ReflectionHelpers.ClassParameter.from(org.xmlpull.v1.XmlPullParser.class,
+                            context.getResources().getXml(R.xml.searchable)),
+                    ReflectionHelpers.ClassParameter.from(ComponentName.class, componentName));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        new SettingsStore(RuntimeEnvironment.getApplication());
+        // App statics outlive a test: no TV's services are known before this one's TV connects.
+        KindRepository.getInstance().clear();
+        // as SplashActivity does at start
+        app.getDeviceSettings().initialize();
+        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+    }
+
+    @After
+    public void disconnect() {
+        if (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT) {
+            ElreliaInformationData data = new ElreliaInformationData();
+            app.getInfoLoader().load(data);
+            ConnectionManager.getInstance().disconnect(data);
+            waitFor(() -> ConnectionManager.getInstance().getConnectState() != ConnectionManager.ConnectState.CONNECT);
+        }
+    }
+
+    @Test
+    public void connectedTvBringsTheTabOfItsServiceShownInThisBuild() {
+        openSwipeShareTabAndConnect();
+
+        // AbemaTV is a JP-build service: the global build shows YouTube only.
+        assertEquals(Arrays.asList("Image", "Music", "YouTube"), tabTitles());
+        assertTrue(ShadowDLNAConnect.commands().contains("contents kinds"));
+    }
+
+    @Test
+    public void serviceTabListsTheTvsContentsAndMoreShowsTheWholeDescription() {
+        openSwipeShareTabAndConnect();
+        View page = openYouTubePage();
+        ListView list = page.findViewById(R.id.vod_list);
+
+        assertEquals(Arrays.asList("Mountain Walk", "City Lights", "Mountain Rain"), titles(list));
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("A quiet walk up the mountain path\u2026", text(page, R.id.vod_detail_description));
+        page.findViewById(R.id.vod_detail_more).performClick();
+        waitFor(() -> text(page, R.id.vod_detail_description).endsWith("to the snow line."));
+        assertTrue(ShadowDLNAConnect.commands().contains("contents detail mountain-walk"));
+    }
+
+    @Test
+    public void sendLaunchesTheItemsProductQueryOnTheTv() {
+        openSwipeShareTabAndConnect();
+        View page = openYouTubePage();
+        ListView list = page.findViewById(R.id.vod_list);
+        list.performItemClick(null, 1, 1);
+        idle();
+
+        page.findViewById(R.id.vod_detail_send_button).performClick();
+        idle();
+
+        assertEquals("launch YouTube product_id=video.player&app_arg=v=city-lights -> 0",
+                ShadowDLNAConnect.awaitCommand("launch", 5000));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.vod_detail).getVisibility());
+    }
+
+    @Test
+    public void searchListsWhatTheTvFindsAndTheWordsAreSuggestedAgain() {
+        openSwipeShareTabAndConnect();
+        View page = openYouTubePage();
+        ListView list = page.findViewById(R.id.vod_list);
+        TvrSearchRecentSuggestionsView search = page.findViewById(R.id.vod_search);
+
+        search.setText("mountain");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Mountain Walk", "Mountain Rain"), titles(list));
+        assertTrue(ShadowDLNAConnect.commands().contains("contents list YouTube 0 50 search mountain"));
+
+        search.setText("");
+        search.requestFocus();
+        search.setText("mou");
+        waitFor(() -> search.getAdapter().getCount() == 1);
+        Cursor suggestion = (Cursor) search.getAdapter().getItem(0);
+        assertEquals("mountain", suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+    }
+
+    /** Opens the main screen on the swipe-share tab, then pairs with and connects to the living-room TV. */
+    private void openSwipeShareTabAndConnect() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
+        idle();
+        assertEquals(Arrays.asList("Image", "Music"), tabTitles());
+
+        String uuid = ShadowDLNAConnect.uuid("living-room");
+        Activity pinHost = Robolectric.buildActivity(Activity.class).setup().get();
+        PinPairing pairing = new PinPairing(pinHost, (code, extra) -> { });
+        pairing.setDeviceName(uuid);
+        pairing.beginPairing();
+        idle();
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
+        pin.findViewById(R.id.pin_authenticate_button).performClick();
+        idle();
+
+        List<Boolean> results = new ArrayList<>();
+        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
+            @Override
+            public void onDevicesFound(ArrayList<RemoteState> devices) {
+            }
+
+            @Override
+            public void onConnectionChanged(boolean connected) {
+                results.add(connected);
+            }
+        });
+        connector.connectDevice(connector.findDeviceByUuid(uuid));
+        waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0));
+        idle();
+    }
+
+    private List<String> tabTitles() {
+        ViewPager pager = activity.findViewById(R.id.swipe_share_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    /** Selects the YouTube tab and waits for its list. */
+    private View openYouTubePage() {
+        ViewPager pager = activity.findViewById(R.id.swipe_share_pager);
+        pager.setCurrentItem(2);
+        idle();
+        VodContentListFragment fragment = (VodContentListFragment) pager.getAdapter().instantiateItem(pager, 2);
+        View page = fragment.getView();
+        ListView list = page.findViewById(R.id.vod_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return page;
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((VodContentItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                fail("interrupted");
+            }
+        }
+    }
+}
