@@ -44,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.media2.RemoteState;
@@ -62,6 +64,7 @@ import thumbnail.KindRepository;
 @Config(shadows = TvContentTest.ShadowSearchableSearchManager.class)
 public class TvContentTest {
     private final ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /**
@@ -69,8 +72,9 @@ public class TvContentTest {
      * android.app.searchable meta-data, as this does.
      */
     @Implements(SearchManager.class)
-    public static class ShadowSearchableSearchManager {
+    public static class ShadowSearchableSearchManager extends ShadowSearchManager {
         @Implementation
+        @Override
         protected SearchableInfo getSearchableInfo(ComponentName componentName) {
             Context context = RuntimeEnvironment.getApplication();
             return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
@@ -93,6 +97,8 @@ public class TvContentTest {
 
     @After
     public void disconnect() {
+        // The main screen goes as on a phone: its pages stop listening to the connection.
+        controller.pause().stop().destroy();
         if (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT) {
             ElreliaInformationData data = new ElreliaInformationData();
             app.getInfoLoader().load(data);
@@ -164,7 +170,8 @@ public class TvContentTest {
 
     /** Opens the main screen on the swipe-share tab, then pairs with and connects to the living-room TV. */
     private void openSwipeShareTabAndConnect() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
         idle();
