@@ -20,12 +20,13 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 
-import app.media.ConnectionManager;
+import app.pin.ConnectionManager;
 import app.media.PlaybackController;
 import app.media2.MediaItem;
 import prefs.SettingsStore;
 import thumbnail.DateTimeUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class AudioPlayerFragment
@@ -92,7 +93,13 @@ public class AudioPlayerFragment
     finally {
       // Runs on both the success and the exception path, so the retriever is always released
       // before returning.
-      mediaMetadataRetriever.release();
+      // release() declares IOException since API 29.
+      try {
+        mediaMetadataRetriever.release();
+      }
+      catch (IOException e) {
+        app.log.Logger.logDebug(TAG_NAME, e.toString());
+      }
     }
 
     if (embeddedPicture != null) {
@@ -245,7 +252,7 @@ public class AudioPlayerFragment
   }
 
   @Override
-  public void onStopped(PlaybackController.ContentItem content) {
+  public void onConnected(PlaybackController.ContentItem content) {
   }
 
   @Override
@@ -263,7 +270,7 @@ public class AudioPlayerFragment
     }
     else if (!isUserInitiated && player.isActive()) {
       app.log.Logger.logInfo(TAG_NAME, "finishPlayer : " + currentIndex);
-      player.stopPlayer();
+      player.finishPlayer();
       controlView.setBackground(context.getResources().getDrawable(R.drawable.select_play_sharing));
     }
   }
@@ -313,7 +320,7 @@ public class AudioPlayerFragment
     if (((Activity) context).isFinishing()) {
       if (player != null) {
         if (player.isActive()) {
-          player.stopPlayer();
+          player.finishPlayer();
         }
 
         player.removeListener(this);
@@ -330,7 +337,7 @@ public class AudioPlayerFragment
     // track immediately.
     autoStartSuppressed = false;
 
-    Fragment target = getTargetFragment();
+    Fragment target = getParentFragment();
     if (target == null || !(target instanceof PlayerFragment)) {
       return;
     }
