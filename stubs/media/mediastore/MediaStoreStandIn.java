@@ -5,12 +5,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.media.ExifInterface;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -171,6 +173,20 @@ public class MediaStoreStandIn extends ContentProvider {
         Cursor cursor = db.query(tableOf(uri), projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /**
+     * Opens a photo's own file for {@code content://media/external/images/media/<id>}.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = db.query("files", new String[] {"_data"}, "_id = ?",
+                new String[] {uri.getLastPathSegment()}, null, null, null)) {
+            if (!uri.getPath().startsWith("/external/images/media/") || !cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

@@ -71,12 +71,16 @@ public class ElreliaRemoteApplication extends Application {
         this.pinStore = new PinStore(this);
         this.licenseStore = new AdvertisingLicenseStore(this);
         ConnectionManager.getInstance().register();
+        // The phone's photo HTTP server, serving a folder under the app's files.
+        HttpdManager.getInstance().init(this, getFilesDir().getPath() + "/httpd/");
+        HttpdManager.getInstance().startServer();
         Logger.logVerbose(TAG, "onCreate");
     }
 
     @Override
     public void onTerminate() {
         ConnectionManager.getInstance().unregister();
+        HttpdManager.getInstance().stopServer();
         super.onTerminate();
     }
 

@@ -181,11 +181,11 @@ public class HttpdManager {
             return;
         }
 
-        // Create the 'photo' directory if it does not exist yet.
+        // Create the 'mhcc/photo' directory if it does not exist yet.
         File photoDir = new File(AppUtils.getMhccDir() + "photo");
         try{
             if(!photoDir.exists()){
-                photoDir.mkdir();
+                photoDir.mkdirs();
             }
         }catch (SecurityException e){
             e.printStackTrace();
@@ -197,8 +197,7 @@ public class HttpdManager {
         else
             fileName = publishPath;
 
-        // If the photo directory is missing and cannot be created, the save lands under a missing
-        // path. This writes into the httpd root, not the photo directory checked above.
+        // A request for "/mhcc/photo/<id>.jpg" is written into the photo directory made above.
         AppUtils.saveJpeg(bmp, getRootDir() + fileName);
         bmp.recycle();
     }
