@@ -17,13 +17,15 @@ import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 /**
  * The media-control notification shown while the app plays on in the background. Its buttons
  * start this service, which hands each press on as a local broadcast of the control action
- * (type 1, the phone's own player: "com.zennolor.ap.tv.vieraremote3.action.LOCALCONTROL"), with
+ * (type 1, the phone's own player: "com.zennolor.ap.tv.vieraremote3.action.LOCALCONTROL"; type 2, the
+ * TV's playback: "...action.RENDERCONTROL"), with
  * the button under KEY_CONTROL.
  */
 public class RenderControlService extends Service {
     private static final String TAG = "RenderControlService";
 
     public static final String ACTION_LOCAL_CONTROL = "com.zennolor.ap.tv.vieraremote3.action.LOCALCONTROL";
+    public static final String ACTION_RENDER_CONTROL = "com.zennolor.ap.tv.vieraremote3.action.RENDERCONTROL";
 
     /**
      * Extra of the control broadcast: one of CONTROL_PLAY, CONTROL_PAUSE, CONTROL_STOP.
@@ -46,7 +48,7 @@ public class RenderControlService extends Service {
     }
 
     /**
-     * Shows the notification of the player of the type (1 local) with the title, playing
+     * Shows the notification of the player of the type (1 local, 2 the TV) with the title, playing
      * (status 1) or paused (2); status 0 takes it away.
      */
     public void showNotification(int type, String title, int status) {
@@ -66,19 +68,19 @@ public class RenderControlService extends Service {
                 .setOngoing(status == 1);
         if (status == 1) {
             builder.addAction(android.R.drawable.ic_media_pause, context.getString(R.string.player_pause),
-                    controlIntent(context, CONTROL_PAUSE));
+                    controlIntent(context, type, CONTROL_PAUSE));
         } else {
             builder.addAction(android.R.drawable.ic_media_play, context.getString(R.string.player_play),
-                    controlIntent(context, CONTROL_PLAY));
+                    controlIntent(context, type, CONTROL_PLAY));
         }
         builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(R.string.player_stop),
-                controlIntent(context, CONTROL_STOP));
+                controlIntent(context, type, CONTROL_STOP));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
-    private static PendingIntent controlIntent(Context context, int control) {
+    private static PendingIntent controlIntent(Context context, int type, int control) {
         Intent intent = new Intent(context, RenderControlService.class)
-                .setAction(ACTION_LOCAL_CONTROL)
+                .setAction(type == 2 ? ACTION_RENDER_CONTROL : ACTION_LOCAL_CONTROL)
                 .putExtra(KEY_CONTROL, control);
         return PendingIntent.getService(context, control, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

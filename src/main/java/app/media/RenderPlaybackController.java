@@ -10,8 +10,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
-import app.broadcast.BroadcastRegistry;
 import app.dlna.control.DlnaManager;
 import app.dlna.control.DlnaResponse;
 import app.dmp.DmpSessionParams;
@@ -112,7 +112,11 @@ public class RenderPlaybackController {
 			
 		} finally {
 			// The retriever is released on both paths, including after a read failure.
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				Logger.logWarning(TAG, e.getMessage());
+			}
 		}      
 	    if (rawArt != null) {
 	    	cover = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
@@ -488,7 +492,7 @@ public class RenderPlaybackController {
 				// While backgrounded, the receiver handles render-control broadcasts. The action
 				// sent here is 1 for playing or pausing, 2 for paused, and 0 otherwise.
 				if (mRrcBackground == true) {
-					BroadcastRegistry.getInstance(ElreliaRemoteApplication.getInstance())
+					LocalBroadcastManager.getInstance(ElreliaRemoteApplication.getInstance())
 						.registerReceiver(mReceiver,
 								new IntentFilter("com.zennolor.ap.tv.vieraremote3.action.RENDERCONTROL")
 						);
@@ -507,7 +511,7 @@ public class RenderPlaybackController {
 					// never registered, for example when foreground is set twice. That case is
 					// only logged.
 					try {
-						BroadcastRegistry.getInstance(ElreliaRemoteApplication.getInstance()).unregisterReceiver(mReceiver);
+						LocalBroadcastManager.getInstance(ElreliaRemoteApplication.getInstance()).unregisterReceiver(mReceiver);
 					} catch (IllegalArgumentException e) {
 						Logger.logVerbose(TAG, "setIsBackground IllegalArgumentException : " + e.getMessage());
 					}
@@ -623,7 +627,7 @@ public class RenderPlaybackController {
 	
 	// action: 0 none, 1 playing, 2 paused or stopped
 	private void sendRenderState(String title, int action) {
-		mService.sendRequest(
+		mService.showNotification(
 				2, title, action
 		);		
 	}	
@@ -1161,7 +1165,7 @@ public class RenderPlaybackController {
 	// RRC	
 	private BackgroundRenderPlaybackControlReceiver mReceiver = new BackgroundRenderPlaybackControlReceiver();
 	
-	private ConnectionManager mService = ConnectionManager.getInstance();	
+	private RenderControlService mService = RenderControlService.getInstance();	
 	private boolean mRrcBackground = false;
 	
 	// Content

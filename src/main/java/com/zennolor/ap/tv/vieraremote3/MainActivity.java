@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import app.audio.MediaGridFragment;
+import app.media.RenderPlaybackController;
 import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
 import app.media.adapter.SwipeShareAdapter;
@@ -228,6 +229,13 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The player's page was dragged to the TV (result 1001): the TV plays the player's items
+        // from that page on.
+        if (resultCode == 1001 && data != null) {
+            RenderPlaybackController.getInstance().setContentList(
+                    PlayerActivity.PlaybackQueue.getInstance().getItems(), data.getIntExtra("KEY_PLAY_POSITION", 0));
+            RenderPlaybackController.getInstance().startPlay();
+        }
         // The TV list answers with DeviceListActivity.TAG when the TV changed: the settings page
         // closes and the tab's page is made again for the new TV.
         if (data != null && data.getBooleanExtra(DeviceListActivity.TAG, false)) {
