@@ -209,8 +209,20 @@ public class StartJobsTest {
         assertNull(shadowOf(list).peekNextStartedActivity());
         assertEquals("", storedUuid());
 
+        // the list ignores a tap within 500 ms (System.currentTimeMillis) of the last one
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         row(list, PAIRING_TV).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the second PIN dialog", new Condition() {
+            @Override
+            public boolean holds() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != error && latest.isShowing() && latest.findViewById(R.id.input_pin_code) != null;
+            }
+        });
         enterPin(ShadowDialog.getLatestDialog(), ShadowDLNAConnect.lastPin());
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.pin_authentication_success),
