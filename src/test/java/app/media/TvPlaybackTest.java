@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +25,7 @@ import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerFragment;
+import com.zennolor.ap.tv.view.bubble.ShadowBitmapSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.media2.RemoteState;
@@ -88,9 +94,8 @@ public class TvPlaybackTest {
         return main;
     }
 
-    @Test
-    public void photoDraggedFromThePlayerPlaysOnTheTv() throws Exception {
-        MainActivity main = openSwipeShareTab();
+    /** The cat photo in the swipe-share tab's grid (rows: day, dog, cat, ...), once its thumbnails are in. */
+    private static View catPhoto(MainActivity main) throws InterruptedException {
         ViewPager pager = main.findViewById(R.id.swipe_share_pager);
         Fragment grid = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
         RecyclerView list = grid.getView().findViewById(R.id.recycler);
@@ -98,20 +103,12 @@ public class TvPlaybackTest {
             idle();
             Thread.sleep(10);
         }
-        // Rows: day, dog, cat, ...: the cat photo opens the player.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_item).performClick());
-        idle();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
-        idle();
+        return list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_item);
+    }
 
-        // The bubble of the player's page lands on the TV.
-        ((PlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.player_container))
-                .onReleaseState(true);
-        assertEquals(1001, shadowOf(player).getResultCode());
-        shadowOf(main).receiveResult(started, 1001, shadowOf(player).getResultIntent());
-
+    /** Waits for the TV to be told to play; asserts it plays the phone's media server's copy of cat.jpg. */
+    private static void assertTvPlaysCat() throws InterruptedException {
         String uri = null;
         for (int i = 0; i < 100 && uri == null; i++) {
             idle();
@@ -123,5 +120,44 @@ public class TvPlaybackTest {
         assertTrue(added, added.endsWith("/DCIM/Camera/cat.jpg"));
         assertEquals("dmc uri " + added.split(" ")[2], uri);
         assertNotNull(ShadowDLNAConnect.awaitCommand("dmc play", 1000));
+    }
+
+    @Test
+    @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
+    public void photoDraggedFromTheGridPlaysOnTheTv() throws Exception {
+        // The bubble's charge and cast sounds: Robolectric's media player plays any source.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        MainActivity main = openSwipeShareTab();
+        View cat = catPhoto(main);
+        long t = SystemClock.uptimeMillis();
+        cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
+        cat.performLongClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_bubble_view).getVisibility());
+        // The same finger drags the bubble up onto the TV.
+        for (int y = 400; y >= 20; y -= 20) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 180, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 180, 20, 0));
+        assertTvPlaysCat();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.main_bubble_view).getVisibility());
+    }
+
+    @Test
+    public void photoDraggedFromThePlayerPlaysOnTheTv() throws Exception {
+        MainActivity main = openSwipeShareTab();
+        // Rows: day, dog, cat, ...: the cat photo opens the player.
+        assertTrue(catPhoto(main).performClick());
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        idle();
+
+        // The bubble of the player's page lands on the TV.
+        ((PlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.player_container))
+                .onReleaseState(true);
+        assertEquals(1001, shadowOf(player).getResultCode());
+        shadowOf(main).receiveResult(started, 1001, shadowOf(player).getResultIntent());
+
+        assertTvPlaysCat();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,6 +42,7 @@ import remote.RemoteControlFragment;
 import ui.applauncher.AppLauncherFragment;
 
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+import com.zennolor.ap.tv.view.bubble.BubbleView;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
 
 import java.util.ArrayList;
@@ -53,7 +56,8 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  * side menu in R.id.side_menu.
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
-        MediaGridFragment.OnImageSelectedListener, RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
+        MediaGridFragment.OnImageSelectedListener, MediaGridFragment.OnPhotoClickListener, BubbleView.Callback,
+        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -82,6 +86,10 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     private View guideContainer;
 
     private ControlBoardFragment controlBoard;
+    private BubbleView bubbleView;
+    // The grid's media and the long-pressed one, while its bubble is up.
+    private ArrayList<MediaItem> bubbleItems;
+    private int bubbleIndex;
     private int boardVisibilityBeforeGuide = View.VISIBLE;
     private long lastInteractionTime = 0;
     /** Board touches are dropped until this time too (the DelayScheduler calls set it). */
@@ -154,9 +162,18 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
             public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
                 if (f instanceof MediaGridFragment) {
                     ((MediaGridFragment) f).setImageSelectedListener(MainActivity.this);
+                    ((MediaGridFragment) f).setPhotoClickListener(MainActivity.this);
                 }
             }
         }, true);
+
+        // A long press in the grid shows this bubble; released on the TV, the TV plays the photo.
+        bubbleView = findViewById(R.id.main_bubble_view);
+        int tvWidth = getResources().getDimensionPixelSize(R.dimen.swipe_width_tv);
+        int tvHeight = getResources().getDimensionPixelSize(R.dimen.swipe_height_tv);
+        bubbleView.setBubbleImage(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.tv),
+                tvWidth, tvHeight, false), tvWidth, tvHeight);
+        bubbleView.setListener(this, false);
 
         // Right after a TV was picked the remote opens; otherwise the tab the user left last.
         int tab = getIntent().getBooleanExtra("KEY_SELECT_DEVICE", false)
@@ -474,6 +491,14 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     @Override
     public void onImageSelected(ArrayList<SwipeShareAdapter.MediaRow> rows, Bitmap bitmap, int position) {
         ArrayList<MediaItem> items = new ArrayList<>();
+        PlayerActivity.start(this, items, collectItems(rows, position, items));
+    }
+
+    /**
+     * Puts the grid's media into items (the date rows dropped) and returns where the row at
+     * position landed.
+     */
+    private static int collectItems(ArrayList<SwipeShareAdapter.MediaRow> rows, int position, ArrayList<MediaItem> items) {
         int start = 0;
         for (int i = 0; i < rows.size(); i++) {
             if (i == position) {
@@ -483,7 +508,42 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 items.add(rows.get(i).getMedia());
             }
         }
-        PlayerActivity.start(this, items, start);
+        return start;
+    }
+
+    @Override
+    public void onPhotoClick(String imagePath, int imageResId, boolean isPhoto, float itemX, float itemY,
+                             Point standardItemSize, ArrayList<SwipeShareAdapter.MediaRow> list, int mediaItemIndex) {
+        bubbleItems = new ArrayList<>();
+        bubbleIndex = collectItems(list, mediaItemIndex, bubbleItems);
+        int size = getResources().getDimensionPixelSize(R.dimen.height_image_photo_video);
+        Bitmap image = isPhoto ? BitmapFactory.decodeFile(imagePath) : null;
+        bubbleView.setShowImage(image != null ? Bitmap.createScaledBitmap(image, size, size, false)
+                : BitmapFactory.decodeResource(getResources(), R.drawable.tv), size, size);
+        bubbleView.moveBubble(itemX, itemY);
+        bubbleView.setBubbleVisible(true, true);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // While the bubble is up, the finger that long-pressed the photo drags the bubble.
+        if (bubbleView != null && bubbleView.getVisibility() == View.VISIBLE) {
+            return bubbleView.dispatchTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onChargeState(boolean start) {
+    }
+
+    @Override
+    public void onReleaseState(boolean inside) {
+        bubbleView.setBubbleVisible(false, false);
+        if (inside && bubbleItems != null) {
+            RenderPlaybackController.getInstance().setContentList(bubbleItems, bubbleIndex);
+            RenderPlaybackController.getInstance().startPlay();
+        }
     }
 
     private void blockInteraction(int delay) {
