@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,11 +32,25 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerFragment;
 import com.zennolor.ap.tv.view.bubble.ShadowBitmapSurfaceView;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +59,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.audio.AudioFoldersFragment;
+import app.media2.MediaItem;
 import app.media2.RemoteState;
 import app.pin.DeviceConnector2;
 import app.pin.PinPairing;
@@ -51,6 +72,15 @@ import mediastore.MediaStoreStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvPlaybackTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The music tests' songs stay out of the photo tests' media library. */
+    @After
+    public void tearDown() {
+        System.clearProperty("media.standin.dir");
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -159,5 +189,186 @@ public class TvPlaybackTest {
         shadowOf(main).receiveResult(started, 1001, shadowOf(player).getResultIntent());
 
         assertTvPlaysCat();
+    }
+
+    /** Two 20-second songs by one artist on one album ("Long Songs"), in the media library. */
+    private void makeSongs() throws Exception {
+        File album = new File(folder.getRoot(), "Music/Test Band/Long Songs");
+        album.mkdirs();
+        for (String title : new String[] {"First Song", "Second Song"}) {
+            // 10 frames a second keep a 20-second track to 200 bytes.
+            byte[] frames = new byte[200];
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(frames), new AudioFormat(10, 8, 1, true, false),
+                    frames.length), AudioFileFormat.Type.WAVE, new File(album, title + ".wav"));
+        }
+        System.setProperty("media.standin.dir", folder.getRoot().getPath());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets time pass on the phone and the TV, a tenth of a second at a time. */
+    private static void play(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view a little while after the last tap, as a user does (the lists drop taps closer than 1 s). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a music folder (artists, albums, songs) and returns the row of the name, once it shows. */
+    private static View musicRow(MainActivity main, int folderButton, String name) throws InterruptedException {
+        tap(viewWithText(main.findViewById(R.id.swipe_share_tabs), "Music"));
+        ViewPager pager = main.findViewById(R.id.swipe_share_pager);
+        AudioFoldersFragment music = (AudioFoldersFragment) pager.getAdapter().instantiateItem(pager, 1);
+        tap(music.getView().findViewById(folderButton));
+        waitFor(() -> viewWithText(music.getView(), name) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return (View) viewWithText(music.getView(), name).getParent();
+    }
+
+    /** Long-presses the row and, once its bubble shows, drags the bubble up onto the TV with the same finger. */
+    private static void dragToTv(MainActivity main, View row) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
+        row.performLongClick();
+        waitFor(() -> main.findViewById(R.id.main_bubble_view).getVisibility() == View.VISIBLE);
+        for (int y = 400; y >= 20; y -= 20) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 180, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 180, 20, 0));
+    }
+
+    /** Waits for the TV to be told to play; returns the file put on the phone's media server for it. */
+    private static String awaitTvPlays() throws InterruptedException {
+        String play = null;
+        for (int i = 0; i < 100 && play == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            play = ShadowDLNAConnect.awaitCommand("dmc play", 50);
+        }
+        assertNotNull(play);
+        List<String> added = ShadowDLNAConnect.commands("dms");
+        added.removeIf(c -> !c.startsWith("dms add "));
+        String[] words = added.get(added.size() - 1).split(" ", 4);
+        assertEquals("dmc uri " + words[2], ShadowDLNAConnect.commands("dmc").stream()
+                .filter(c -> c.startsWith("dmc uri ")).reduce((a, b) -> b).orElse(""));
+        return new File(words[3]).getName();
+    }
+
+    @Test
+    @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
+    public void songDraggedToTheTvPlaysPausesAndResumesAtTheTvsPosition() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        makeSongs();
+        MainActivity main = openSwipeShareTab();
+        dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
+        assertEquals("First Song.wav", awaitTvPlays());
+        waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.render_control).getVisibility());
+        assertEquals("First Song", text(main, R.id.render_title));
+
+        // Three seconds on, the bar shows where the TV is.
+        play(3000);
+        waitFor(() -> text(main, R.id.render_position).equals("00:03 / 00:20"));
+
+        ShadowDLNAConnect.clearCommands();
+        assertTrue(main.findViewById(R.id.render_play_pause).performClick());
+        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 1000));
+        waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_paused)));
+        play(2000);
+        assertEquals("00:03 / 00:20", text(main, R.id.render_position));
+
+        assertTrue(main.findViewById(R.id.render_play_pause).performClick());
+        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc play", 1000));
+        waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
+        // The TV goes on from where it paused.
+        play(1000);
+        waitFor(() -> text(main, R.id.render_position).equals("00:04 / 00:20"));
+    }
+
+    @Test
+    @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
+    public void nextMovesTheTvToTheNextSong() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        makeSongs();
+        MainActivity main = openSwipeShareTab();
+        dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
+        assertEquals("First Song.wav", awaitTvPlays());
+
+        ShadowDLNAConnect.clearCommands();
+        assertTrue(main.findViewById(R.id.render_next).performClick());
+        assertEquals("Second Song.wav", awaitTvPlays());
+        waitFor(() -> text(main, R.id.render_title).equals("Second Song"));
+    }
+
+    @Test
+    @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
+    public void albumDraggedToTheTvQueuesItsSongs() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        makeSongs();
+        MainActivity main = openSwipeShareTab();
+        dragToTv(main, musicRow(main, R.id.lnAlbumFolder, "Long Songs"));
+        assertEquals("First Song.wav", awaitTvPlays());
+        List<String> queued = new ArrayList<>();
+        for (MediaItem song : RenderPlaybackController.getInstance().getContentList()) {
+            queued.add(song.getContentUri());
+        }
+        assertEquals(Arrays.asList("First Song", "Second Song"), queued);
+    }
+
+    @Test
+    @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
+    public void outOfTheAppTheTvsSongShowsANotificationThatPausesIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        makeSongs();
+        MainActivity main = openSwipeShareTab();
+        dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
+        awaitTvPlays();
+
+        // The user goes to the home screen.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("First Song", shadowOf(shown).getContentTitle().toString());
+
+        // Its pause button reaches the TV through the control service.
+        ShadowDLNAConnect.clearCommands();
+        shown.actions[0].actionIntent.send();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(RenderControlService.class, started).create().startCommand(0, 1);
+        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 1000));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import app.audio.AudioFoldersFragment;
 import app.audio.MediaGridFragment;
 import app.media.RenderPlaybackController;
 import app.controlboard.ControlBoardFragment;
@@ -57,6 +58,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
         MediaGridFragment.OnImageSelectedListener, MediaGridFragment.OnPhotoClickListener, BubbleView.Callback,
+        AudioFoldersFragment.OnPlaybackListener,
         RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -87,9 +89,11 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
 
     private ControlBoardFragment controlBoard;
     private BubbleView bubbleView;
-    // The grid's media and the long-pressed one, while its bubble is up.
+    // The grid's or the music list's media and the long-pressed one, while its bubble is up.
     private ArrayList<MediaItem> bubbleItems;
     private int bubbleIndex;
+    // True while the TV's playback is left to its notification (onStop).
+    private boolean renderInBackground;
     private int boardVisibilityBeforeGuide = View.VISIBLE;
     private long lastInteractionTime = 0;
     /** Board touches are dropped until this time too (the DelayScheduler calls set it). */
@@ -156,13 +160,16 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
             }
         });
 
-        // A tap in the swipe-share tab's photo grid comes here (onImageSelected).
+        // A tap in the swipe-share tab's photo grid comes here (onImageSelected), a long press in
+        // the grid or the music lists too (onPhotoClick, onPlaybackUpdate).
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
                 if (f instanceof MediaGridFragment) {
                     ((MediaGridFragment) f).setImageSelectedListener(MainActivity.this);
                     ((MediaGridFragment) f).setPhotoClickListener(MainActivity.this);
+                } else if (f instanceof AudioFoldersFragment) {
+                    ((AudioFoldersFragment) f).setPlaybackListener(MainActivity.this);
                 }
             }
         }, true);
@@ -185,6 +192,21 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     protected void onStart() {
         super.onStart();
         registerAdvertisingId();
+        // Back in sight: the main screen's bar controls the TV's playback again.
+        if (renderInBackground) {
+            renderInBackground = false;
+            RenderPlaybackController.getInstance().setBackground(false);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Out of sight while the TV plays: its notification controls the playback.
+        if (RenderPlaybackController.getInstance().isActive()) {
+            renderInBackground = true;
+            RenderPlaybackController.getInstance().setBackground(true);
+        }
     }
 
     /**
@@ -522,6 +544,27 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                 : BitmapFactory.decodeResource(getResources(), R.drawable.tv), size, size);
         bubbleView.moveBubble(itemX, itemY);
         bubbleView.setBubbleVisible(true, true);
+    }
+
+    /**
+     * A song, an album or an artist was long-pressed in the music lists: the bubble shows the
+     * row's card at the press point, with the songs to send to the TV.
+     */
+    @Override
+    public void onPlaybackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y,
+                                 ArrayList<MediaItem> items, int position) {
+        bubbleItems = items;
+        bubbleIndex = position;
+        bubbleView.setShowImage(card, width, height);
+        bubbleView.moveBubble(x, y);
+        bubbleView.setBubbleVisible(true, true);
+    }
+
+    /**
+     * A song was tapped: the song list opens the player itself.
+     */
+    @Override
+    public void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position) {
     }
 
     @Override
