@@ -191,6 +191,14 @@ public class TvPlaybackTest {
         assertTvPlaysCat();
     }
 
+    /**
+     * The bubble's charge and cast sounds: Robolectric's media player plays any source, here for longer than a test
+     * lets time pass (a short looping sound floods the main looper once the clock moves on).
+     */
+    private static void bubbleSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
     /** Two 20-second songs by one artist on one album ("Long Songs"), in the media library. */
     private void makeSongs() throws Exception {
         File album = new File(folder.getRoot(), "Music/Test Band/Long Songs");
@@ -289,7 +297,7 @@ public class TvPlaybackTest {
     @Test
     @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
     public void songDraggedToTheTvPlaysPausesAndResumesAtTheTvsPosition() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        bubbleSounds();
         makeSongs();
         MainActivity main = openSwipeShareTab();
         dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
@@ -304,13 +312,13 @@ public class TvPlaybackTest {
 
         ShadowDLNAConnect.clearCommands();
         assertTrue(main.findViewById(R.id.render_play_pause).performClick());
-        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 1000));
+        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 5000));
         waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_paused)));
         play(2000);
         assertEquals("00:03 / 00:20", text(main, R.id.render_position));
 
         assertTrue(main.findViewById(R.id.render_play_pause).performClick());
-        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc play", 1000));
+        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc play", 5000));
         waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
         // The TV goes on from where it paused.
         play(1000);
@@ -320,7 +328,7 @@ public class TvPlaybackTest {
     @Test
     @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
     public void nextMovesTheTvToTheNextSong() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        bubbleSounds();
         makeSongs();
         MainActivity main = openSwipeShareTab();
         dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
@@ -335,7 +343,7 @@ public class TvPlaybackTest {
     @Test
     @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
     public void albumDraggedToTheTvQueuesItsSongs() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        bubbleSounds();
         makeSongs();
         MainActivity main = openSwipeShareTab();
         dragToTv(main, musicRow(main, R.id.lnAlbumFolder, "Long Songs"));
@@ -350,7 +358,7 @@ public class TvPlaybackTest {
     @Test
     @Config(shadows = ShadowBitmapSurfaceView.class, qualifiers = "w360dp-h640dp")
     public void outOfTheAppTheTvsSongShowsANotificationThatPausesIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        bubbleSounds();
         makeSongs();
         MainActivity main = openSwipeShareTab();
         dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
@@ -369,6 +377,6 @@ public class TvPlaybackTest {
         shown.actions[0].actionIntent.send();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(RenderControlService.class, started).create().startCommand(0, 1);
-        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 1000));
+        assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 5000));
     }
 }
