@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.view.CustomTabView;
+import com.zennolor.ap.tv.vieraremote3.MainActivity;
 
 import app.media.adapter.ContentPagerAdapter;
 import app.pin.ConnectionManager;
@@ -19,7 +20,7 @@ import thumbnail.MenuBuilder;
  * The swipe-share tab of the main screen: the pages MenuBuilder builds (photos and videos, music,
  * the TV's video services) in a pager under a CustomTabView strip of their titles, with an arrow
  * on each side while there are tabs beyond the strip. The page shown is kept under
- * KEY_SAVE_INDEX_SWIPE_SHARE.
+ * KEY_SAVE_INDEX_SWIPE_SHARE and told to MainActivity (the board's search follows it).
  */
 public class SwipeShareFragment extends Fragment {
     private static final String KEY_INDEX = "KEY_SAVE_INDEX_SWIPE_SHARE";
@@ -62,6 +63,7 @@ public class SwipeShareFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 SettingsStore.getInstance(getContext()).putInt(KEY_INDEX, position);
+                ((MainActivity) getActivity()).onSwipeSharePageSelected(adapter.getItem(position));
             }
         });
         final int index = Math.min(SettingsStore.getInstance(getContext()).getInt(KEY_INDEX, 0), adapter.getCount() - 1);

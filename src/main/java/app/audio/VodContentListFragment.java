@@ -11,12 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
+import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.view.VodContentDetailView;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
@@ -39,9 +41,9 @@ import elrelia.support.XmlMapParser;
 
 /**
  * The tab of one of the TV's internet-video services: the service's contents as the TV lists
- * them, a search box (when the service can be searched) that remembers its searches, and the
- * detail of a tapped item, from which "more" asks the TV for the whole description and "send"
- * launches the item on the TV.
+ * them, a search box (opened from the controller board when the service can be searched) that
+ * remembers its searches, and the detail of a tapped item, from which "more" asks the TV for the
+ * whole description and "send" launches the item on the TV.
  */
 public class VodContentListFragment extends BaseFragment implements VodContentDetailView.DetailListener {
     private static final String TAG = VodContentListFragment.class.getSimpleName();
@@ -61,6 +63,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
     private VodContentAdapter adapter;
     private VodContentDetailView detailView;
     private TextView notSupportedView;
+    private TvrSearchRecentSuggestionsView searchView;
 
     /**
      * @param kindName the name the TV gives the service
@@ -101,9 +104,8 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
             }
         });
 
-        final TvrSearchRecentSuggestionsView searchView = view.findViewById(R.id.vod_search);
-        // visibleToUser carries "this service can be searched" (MenuBuilder.createKindItem).
-        searchView.setVisibility(isVisibleToUser() ? View.VISIBLE : View.GONE);
+        // The search box shows while open (openSearch, from the board's search button).
+        searchView = view.findViewById(R.id.vod_search);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(android.content.Context.SEARCH_SERVICE);
         searchView.setAdapter(new RecentSearchAdapter(getActivity(),
                 searchManager.getSearchableInfo(getActivity().getComponentName()), null));
@@ -121,6 +123,16 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                 search(searchView.getText().toString());
+            }
+        });
+        searchView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                    return false;
+                }
+                closeSearch();
+                return true;
             }
         });
         return view;
@@ -150,6 +162,29 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
         new SearchRecentSuggestions(getContext(), SUGGEST_AUTHORITY, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES)
                 .saveRecentQuery(words, null);
         new ListTask(this, words).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        closeSearch();
+    }
+
+    /**
+     * Opens the search box with the keyboard. visibleToUser carries "this service can be
+     * searched" (MenuBuilder.createKindItem), so MainActivity opens it only then.
+     */
+    public void openSearch() {
+        searchView.setVisibility(View.VISIBLE);
+        searchView.requestFocus();
+        ((InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(searchView, 0);
+    }
+
+    /**
+     * Closes the search box (a search sent, or the back key) and gives the board back its search
+     * button.
+     */
+    private void closeSearch() {
+        ((InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+        searchView.setVisibility(View.GONE);
+        ((MainActivity) getActivity()).resetSearch();
     }
 
     private void showItems(String newSourceId, List<VodContentItem> newItems) {

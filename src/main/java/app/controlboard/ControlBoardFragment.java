@@ -659,11 +659,10 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
     public void setButtonsState(boolean searchAvailable, boolean colorButtonsShown) {
         this.searchAvailable = searchAvailable;
-        // The new searchAvailable value doubles as the dispatch flag, so the search listener is
-        // notified only when search becomes available. Search visibility is computed before
-        // colorButtonsShown is updated, so it uses the previous color state.
-        updateSearchButton(searchAvailable);
         this.colorButtonsShown = colorButtonsShown;
+        // The new searchAvailable value doubles as the dispatch flag, so the search listener is
+        // notified only when search becomes available.
+        updateSearchButton(searchAvailable);
         updateColorButtons();
     }
 

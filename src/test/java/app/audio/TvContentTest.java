@@ -1,6 +1,8 @@
 package app.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -166,6 +169,39 @@ public class TvContentTest {
         waitFor(() -> search.getAdapter().getCount() == 1);
         Cursor suggestion = (Cursor) search.getAdapter().getItem(0);
         assertEquals("mountain", suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+    }
+
+    @Test
+    public void boardSearchButtonOpensTheSearchBoxWhoseSearchReachesTheTv() {
+        openSwipeShareTabAndConnect();
+        View searchButton = activity.findViewById(R.id.btn_search);
+        assertEquals(View.GONE, searchButton.getVisibility());
+        View page = openYouTubePage();
+        TvrSearchRecentSuggestionsView box = page.findViewById(R.id.vod_search);
+        assertEquals(View.GONE, box.getVisibility());
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+
+        searchButton.performClick();
+        idle();
+        assertTrue(box.isShown());
+        assertTrue(box.hasFocus());
+        assertEquals(View.GONE, searchButton.getVisibility());
+
+        box.setText("rain");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNotNull(ShadowDLNAConnect.awaitCommand("contents list YouTube 0 50 search rain", 5000));
+        // the box closes with its search: the board's search button is back
+        assertEquals(View.GONE, box.getVisibility());
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+
+        // the back key closes an open box, and the main screen stays
+        searchButton.performClick();
+        idle();
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, box.getVisibility());
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     /** Opens the main screen on the swipe-share tab, then pairs with and connects to the living-room TV. */

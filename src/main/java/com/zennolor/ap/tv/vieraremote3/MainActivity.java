@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import app.audio.MediaGridFragment;
+import app.audio.VodContentListFragment;
 import app.media.RenderPlaybackController;
 import app.controlboard.ControlBoardFragment;
 import app.log.Logger;
@@ -57,7 +58,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
  */
 public class MainActivity extends AppCompatActivity implements DelayScheduler,
         MediaGridFragment.OnImageSelectedListener, MediaGridFragment.OnPhotoClickListener, BubbleView.Callback,
-        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener {
+        RemoteControlFragment.Callback, AppLauncherFragment.CloseListener, ControlBoardFragment.SearchListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
     /** Tab positions, in the tab bar's order; createTabPage makes each tab's page. */
@@ -86,6 +87,8 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
     private View guideContainer;
 
     private ControlBoardFragment controlBoard;
+    /** The swipe-share pager's shown page while it is a searchable video-service page. */
+    private VodContentListFragment searchPage;
     private BubbleView bubbleView;
     // The grid's media and the long-pressed one, while its bubble is up.
     private ArrayList<MediaItem> bubbleItems;
@@ -144,6 +147,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
         // main layout has its height.
         controlBoard = new ControlBoardFragment();
         controlBoard.setUiTimer(this);
+        controlBoard.setSearchListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.controller_board_container, controlBoard).commitNow();
         controlBoard.setButtonsState(false, true);
         mainLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -267,6 +271,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
      */
     private void showTab(int position) {
         ModeManager.getInstance().setIndexScreen(this, position);
+        // A new page: the board ends its search and shows the colour keys.
+        controlBoard.resetSearch();
+        controlBoard.setButtonsState(false, true);
         // The board shows on every tab whose page does not hide it.
         boardContainer.setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -544,6 +551,33 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
             RenderPlaybackController.getInstance().setContentList(bubbleItems, bubbleIndex);
             RenderPlaybackController.getInstance().startPlay();
         }
+    }
+
+    /**
+     * The swipe-share pager shows this page: the board offers search on a video-service page that
+     * can be searched (visibleToUser), the colour keys on the others.
+     */
+    public void onSwipeSharePageSelected(Fragment page) {
+        boolean searchable = page instanceof VodContentListFragment && ((VodContentListFragment) page).isVisibleToUser();
+        searchPage = searchable ? (VodContentListFragment) page : null;
+        controlBoard.setButtonsState(searchable, !searchable);
+    }
+
+    /**
+     * The board's search button: the shown video-service page opens its search box.
+     */
+    @Override
+    public void onSearchChanged(boolean activeState) {
+        if (activeState && searchPage != null) {
+            searchPage.openSearch();
+        }
+    }
+
+    /**
+     * The page's search box closed: the board shows its search button again.
+     */
+    public void resetSearch() {
+        controlBoard.resetSearch();
     }
 
     private void blockInteraction(int delay) {
