@@ -1,32 +1,26 @@
 package remote;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.connect;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.pairAndConnect;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.media2.RemoteState;
 import app.pin.ConnectionManager;
-import app.pin.DeviceConnector2;
-import app.pin.PinPairing;
 
 /**
  * The remote tab of the main screen against the TV stand-in: its keys, the power key and LED, and
@@ -49,14 +40,10 @@ import app.pin.PinPairing;
 public class RemoteTabTest {
 
     private ElreliaRemoteApplication app;
-    private final List<Boolean> connectResults = new ArrayList<>();
 
     @Before
     public void startStack() {
-        app = ElreliaRemoteApplication.getInstance();
-        // as SplashActivity does at start
-        app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app = StandInTv.startStack();
         RemoteControlFragment.buttons = null;
     }
 
@@ -162,59 +149,5 @@ public class RemoteTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
-    }
-
-    /** Pairs with the TV by the PIN it shows, then connects to it. */
-    private String pairAndConnect(String folder) {
-        String uuid = ShadowDLNAConnect.uuid(folder);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PinPairing pairing = new PinPairing(activity, (code, extra) -> { });
-        pairing.setDeviceName(uuid);
-        pairing.beginPairing();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
-        dialog.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return connect(folder);
-    }
-
-    /** Connects to the TV as the TV list does; the TV is then the stored one. */
-    private String connect(String folder) {
-        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
-            @Override
-            public void onDevicesFound(ArrayList<RemoteState> devices) {
-            }
-
-            @Override
-            public void onConnectionChanged(boolean connected) {
-                connectResults.add(connected);
-            }
-        });
-        connector.connectDevice(connector.findDeviceByUuid(ShadowDLNAConnect.uuid(folder)));
-        waitFor(() -> !connectResults.isEmpty());
-        assertTrue(connectResults.get(0));
-        return ShadowDLNAConnect.uuid(folder);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
-        }
     }
 }

@@ -7,7 +7,7 @@ package app.kind;
 public enum MediaKind {
     NONE("", false, false, false),
     YOUTUBE("YouTube", true, true, true),
-    ABEMATV("AbemaTV", true, false, false),
+    ABEMATV("AbemaTV", true, true, false),
     DTV("dTV", true, false, true),
     UNEXT("U-NEXT", true, false, true);
 

@@ -1,30 +1,26 @@
 package app.audio;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.pairAndConnect;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
-import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
-import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.widget.TvrSearchRecentSuggestionsView;
@@ -32,7 +28,6 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.widget.TvrSearchRecentSuggesti
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.media2.RemoteState;
-import app.pin.ConnectionManager;
-import app.pin.DeviceConnector2;
-import app.pin.PinPairing;
-import prefs.SettingsStore;
 import thumbnail.KindRepository;
 
 /**
@@ -63,7 +52,6 @@ import thumbnail.KindRepository;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TvContentTest.ShadowSearchableSearchManager.class)
 public class TvContentTest {
-    private final ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -87,32 +75,23 @@ public class TvContentTest {
 
     @Before
     public void setUp() {
-        new SettingsStore(RuntimeEnvironment.getApplication());
         // App statics outlive a test: no TV's services are known before this one's TV connects.
         KindRepository.getInstance().clear();
-        // as SplashActivity does at start
-        app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        StandInTv.startStack();
     }
 
     @After
     public void disconnect() {
         // The main screen goes as on a phone: its pages stop listening to the connection.
         controller.pause().stop().destroy();
-        if (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT) {
-            ElreliaInformationData data = new ElreliaInformationData();
-            app.getInfoLoader().load(data);
-            ConnectionManager.getInstance().disconnect(data);
-            waitFor(() -> ConnectionManager.getInstance().getConnectState() != ConnectionManager.ConnectState.CONNECT);
-        }
+        StandInTv.disconnect();
     }
 
     @Test
-    public void connectedTvBringsTheTabOfItsServiceShownInThisBuild() {
+    public void connectedTvBringsATabForEachOfItsServices() {
         openSwipeShareTabAndConnect();
 
-        // AbemaTV is a JP-build service: the global build shows YouTube only.
-        assertEquals(Arrays.asList("Image", "Music", "YouTube"), tabTitles());
+        assertEquals(Arrays.asList("Image", "Music", "YouTube", "AbemaTV"), tabTitles());
         assertTrue(ShadowDLNAConnect.commands().contains("contents kinds"));
     }
 
@@ -177,32 +156,7 @@ public class TvContentTest {
         idle();
         assertEquals(Arrays.asList("Image", "Music"), tabTitles());
 
-        String uuid = ShadowDLNAConnect.uuid("living-room");
-        Activity pinHost = Robolectric.buildActivity(Activity.class).setup().get();
-        PinPairing pairing = new PinPairing(pinHost, (code, extra) -> { });
-        pairing.setDeviceName(uuid);
-        pairing.beginPairing();
-        idle();
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
-        pin.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
-
-        List<Boolean> results = new ArrayList<>();
-        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
-            @Override
-            public void onDevicesFound(ArrayList<RemoteState> devices) {
-            }
-
-            @Override
-            public void onConnectionChanged(boolean connected) {
-                results.add(connected);
-            }
-        });
-        connector.connectDevice(connector.findDeviceByUuid(uuid));
-        waitFor(() -> !results.isEmpty());
-        assertTrue(results.get(0));
-        idle();
+        pairAndConnect("living-room");
     }
 
     private List<String> tabTitles() {
@@ -236,24 +190,5 @@ public class TvContentTest {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
-        }
     }
 }

@@ -1,11 +1,12 @@
 package app.controlboard;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.connect;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,13 +21,11 @@ import android.widget.ListView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
-import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.media2.RemoteState;
 import app.pin.ConnectionManager;
 import app.pin.DeviceConnector2;
-import prefs.SettingsStore;
 
 /**
  * The main screen's controller board and the keyboard overlay, driven like a user against the TV
@@ -49,28 +46,18 @@ import prefs.SettingsStore;
 public class ControlBoardTest {
 
     private ElreliaRemoteApplication app;
-    private final List<Boolean> connectResults = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ControlBoardFragment board;
 
     @Before
     public void startStack() {
-        // SettingsStore keeps its preferences in a static field: point it at this test's app.
-        new SettingsStore(app = ElreliaRemoteApplication.getInstance());
-        // as SplashActivity does at start
-        app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app = StandInTv.startStack();
     }
 
     @After
     public void disconnect() {
-        if (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT) {
-            ElreliaInformationData data = new ElreliaInformationData();
-            app.getInfoLoader().load(data);
-            ConnectionManager.getInstance().disconnect(data);
-            waitFor(() -> ConnectionManager.getInstance().getConnectState() != ConnectionManager.ConnectState.CONNECT);
-        }
+        StandInTv.disconnect();
     }
 
     @Test
@@ -203,25 +190,10 @@ public class ControlBoardTest {
 
     /** Stores (and, if asked, connects to) the TV in this data folder, then opens the main screen. */
     private void openMainScreen(String folder, boolean connect) {
-        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
-            @Override
-            public void onDevicesFound(ArrayList<RemoteState> devices) {
-            }
-
-            @Override
-            public void onConnectionChanged(boolean connected) {
-                connectResults.add(connected);
-            }
-        });
-        RemoteState state = connector.findDeviceByUuid(ShadowDLNAConnect.uuid(folder));
-        assertNotNull(state);
         if (connect) {
-            connectResults.clear();
-            connector.connectDevice(state);
-            waitFor(() -> !connectResults.isEmpty());
-            assertTrue(connectResults.get(0));
+            connect(folder);
         } else {
-            app.getInfoLoader().save(state);
+            app.getInfoLoader().save(new DeviceConnector2().findDevice(ShadowDLNAConnect.uuid(folder)));
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -255,24 +227,5 @@ public class ControlBoardTest {
 
     private static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
-        }
     }
 }

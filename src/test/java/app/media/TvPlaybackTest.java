@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,15 +19,15 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerFragment;
 import com.zennolor.ap.tv.view.bubble.ShadowBitmapSurfaceView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowDialog;
 
-import app.media2.RemoteState;
-import app.pin.DeviceConnector2;
-import app.pin.PinPairing;
 import mediastore.MediaStoreStandIn;
 
 /**
@@ -52,40 +45,18 @@ import mediastore.MediaStoreStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class TvPlaybackTest {
 
+    @Before
+    public void startStack() {
+        StandInTv.startStack();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Pairs with the living-room TV by the PIN it shows, connects to it, then opens the swipe-share tab. */
     private static MainActivity openSwipeShareTab() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PinPairing pairing = new PinPairing(activity, (code, extra) -> { });
-        pairing.setDeviceName(ShadowDLNAConnect.uuid("living-room"));
-        pairing.beginPairing();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
-        dialog.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        List<Boolean> connected = new ArrayList<>();
-        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
-            @Override
-            public void onDevicesFound(ArrayList<RemoteState> devices) {
-            }
-
-            @Override
-            public void onConnectionChanged(boolean result) {
-                connected.add(result);
-            }
-        });
-        connector.connectDevice(connector.findDeviceByUuid(ShadowDLNAConnect.uuid("living-room")));
-        for (int i = 0; i < 500 && connected.isEmpty(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, connected.get(0));
+        StandInTv.pairAndConnect("living-room");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreStandIn.register();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,7 +102,8 @@ public class TvPlaybackTest {
         View cat = catPhoto(main);
         long t = SystemClock.uptimeMillis();
         cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
-        cat.performLongClick();
+        // The finger stays down: the photo's long press fires.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bubble_view).getVisibility());
         // The same finger drags the bubble up onto the TV.
         for (int y = 400; y >= 20; y -= 20) {

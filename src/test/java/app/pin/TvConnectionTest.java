@@ -1,27 +1,27 @@
 package app.pin;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,27 +61,19 @@ public class TvConnectionTest {
 
     @Before
     public void startStack() {
-        app = ElreliaRemoteApplication.getInstance();
-        // as SplashActivity does at start
-        app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app = StandInTv.startStack();
     }
 
     @After
     public void disconnect() {
-        if (ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT) {
-            ElreliaInformationData data = new ElreliaInformationData();
-            app.getInfoLoader().load(data);
-            ConnectionManager.getInstance().disconnect(data);
-            waitFor(() -> ConnectionManager.getInstance().getConnectState() != ConnectionManager.ConnectState.CONNECT);
-        }
+        StandInTv.disconnect();
     }
 
     @Test
     public void connectsToTvFoundBySearchAndStoresIt() {
         DeviceConnector2 connector = new DeviceConnector2(listener);
         connector.startPolling();
-        waitFor(() -> { synchronized (searches) { return !searches.isEmpty(); } }, 15000);
+        waitFor(() -> { synchronized (searches) { return !searches.isEmpty(); } });
         ArrayList<RemoteState> found = searches.get(0);
         assertEquals(2, found.size());
         RemoteState bedroom = found.get(0);
@@ -202,28 +194,5 @@ public class TvConnectionTest {
         ((EditText) dialog.findViewById(R.id.input_pin_code)).setText(pin);
         dialog.findViewById(R.id.pin_authenticate_button).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 10000);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
-        }
     }
 }

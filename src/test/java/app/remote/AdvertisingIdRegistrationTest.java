@@ -1,15 +1,15 @@
 package app.remote;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,12 +18,10 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
-import com.zennolor.ap.tv.vieraremote3.SplashActivity;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,25 +136,6 @@ public class AdvertisingIdRegistrationTest {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
         }
     }
 }

@@ -1,15 +1,15 @@
 package ui.applauncher;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,9 +18,8 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.media2.RemoteState;
 import app.pin.DeviceConnector2;
-import prefs.SettingsStore;
 
 /**
  * The app launcher opened from the main screen's side menu, driven like a user against the TV
@@ -47,11 +45,7 @@ public class AppLauncherFragmentTest {
 
     @Before
     public void startStack() {
-        // SettingsStore keeps its preferences in a static field: point it at this test's app.
-        new SettingsStore(app = ElreliaRemoteApplication.getInstance());
-        // as SplashActivity does at start
-        app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app = StandInTv.startStack();
     }
 
     @Test
@@ -144,24 +138,5 @@ public class AppLauncherFragmentTest {
 
     private View guide() {
         return activity.findViewById(R.id.guide_container);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                fail("interrupted");
-            }
-        }
     }
 }
