@@ -5,7 +5,6 @@ import static com.zennolor.ap.tv.vieraremote3.StandInTv.pairAndConnect;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
@@ -130,32 +129,12 @@ public class TvContentTest {
     }
 
     @Test
-    public void searchListsWhatTheTvFindsAndTheWordsAreSuggestedAgain() {
-        openSwipeShareTabAndConnect();
-        View page = openYouTubePage();
-        ListView list = page.findViewById(R.id.vod_list);
-        TvrSearchRecentSuggestionsView search = page.findViewById(R.id.vod_search);
-
-        search.setText("mountain");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("Mountain Walk", "Mountain Rain"), titles(list));
-        assertTrue(ShadowDLNAConnect.commands().contains("contents list YouTube 0 50 search mountain"));
-
-        search.setText("");
-        search.requestFocus();
-        search.setText("mou");
-        waitFor(() -> search.getAdapter().getCount() == 1);
-        Cursor suggestion = (Cursor) search.getAdapter().getItem(0);
-        assertEquals("mountain", suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-    }
-
-    @Test
-    public void boardSearchButtonOpensTheSearchBoxWhoseSearchReachesTheTv() {
+    public void boardSearchButtonOpensTheSearchBoxWhoseWordsTheTvSearchesAndSuggestsAgain() {
         openSwipeShareTabAndConnect();
         View searchButton = activity.findViewById(R.id.btn_search);
         assertEquals(View.GONE, searchButton.getVisibility());
         View page = openYouTubePage();
+        ListView list = page.findViewById(R.id.vod_list);
         TvrSearchRecentSuggestionsView box = page.findViewById(R.id.vod_search);
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(View.VISIBLE, searchButton.getVisibility());
@@ -166,16 +145,23 @@ public class TvContentTest {
         assertTrue(box.hasFocus());
         assertEquals(View.GONE, searchButton.getVisibility());
 
-        box.setText("rain");
+        box.setText("mountain");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertNotNull(ShadowDLNAConnect.awaitCommand("contents list YouTube 0 50 search rain", 5000));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Mountain Walk", "Mountain Rain"), titles(list));
+        assertTrue(ShadowDLNAConnect.commands().contains("contents list YouTube 0 50 search mountain"));
         // the box closes with its search: the board's search button is back
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(View.VISIBLE, searchButton.getVisibility());
 
-        // the back key closes an open box, and the main screen stays
+        // the words are suggested again; the back key closes an open box, and the main screen stays
         searchButton.performClick();
         idle();
+        box.setText("");
+        box.setText("mou");
+        waitFor(() -> box.getAdapter().getCount() == 1);
+        Cursor suggestion = (Cursor) box.getAdapter().getItem(0);
+        assertEquals("mountain", suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, box.getVisibility());
