@@ -9,15 +9,12 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.design.widget.TabLayout;
@@ -27,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerActivity;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.display.PlayerFragment;
@@ -38,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -48,6 +45,7 @@ import javax.sound.sampled.AudioSystem;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,13 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.audio.AudioFoldersFragment;
 import app.media2.MediaItem;
-import app.media2.RemoteState;
-import app.pin.DeviceConnector2;
-import app.pin.PinPairing;
 import mediastore.MediaStoreStandIn;
 
 /**
@@ -75,6 +69,11 @@ public class TvPlaybackTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void startStack() {
+        StandInTv.startStack();
+    }
 
     /** The music tests' songs stay out of the photo tests' media library. */
     @After
@@ -88,34 +87,7 @@ public class TvPlaybackTest {
 
     /** Pairs with the living-room TV by the PIN it shows, connects to it, then opens the swipe-share tab. */
     private static MainActivity openSwipeShareTab() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PinPairing pairing = new PinPairing(activity, (code, extra) -> { });
-        pairing.setDeviceName(ShadowDLNAConnect.uuid("living-room"));
-        pairing.beginPairing();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
-        dialog.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        List<Boolean> connected = new ArrayList<>();
-        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
-            @Override
-            public void onDevicesFound(ArrayList<RemoteState> devices) {
-            }
-
-            @Override
-            public void onConnectionChanged(boolean result) {
-                connected.add(result);
-            }
-        });
-        connector.connectDevice(connector.findDeviceByUuid(ShadowDLNAConnect.uuid("living-room")));
-        for (int i = 0; i < 500 && connected.isEmpty(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals(true, connected.get(0));
+        StandInTv.pairAndConnect("living-room");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreStandIn.register();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -161,7 +133,8 @@ public class TvPlaybackTest {
         View cat = catPhoto(main);
         long t = SystemClock.uptimeMillis();
         cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
-        cat.performLongClick();
+        // The finger stays down: the photo's long press fires.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_bubble_view).getVisibility());
         // The same finger drags the bubble up onto the TV.
         for (int y = 400; y >= 20; y -= 20) {
@@ -212,14 +185,6 @@ public class TvPlaybackTest {
         System.setProperty("media.standin.dir", folder.getRoot().getPath());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Lets time pass on the phone and the TV, a tenth of a second at a time. */
     private static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
@@ -261,7 +226,7 @@ public class TvPlaybackTest {
         ViewPager pager = main.findViewById(R.id.swipe_share_pager);
         AudioFoldersFragment music = (AudioFoldersFragment) pager.getAdapter().instantiateItem(pager, 1);
         tap(music.getView().findViewById(folderButton));
-        waitFor(() -> viewWithText(music.getView(), name) != null);
+        StandInTv.waitFor(() -> viewWithText(music.getView(), name) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return (View) viewWithText(music.getView(), name).getParent();
     }
@@ -271,7 +236,7 @@ public class TvPlaybackTest {
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
         row.performLongClick();
-        waitFor(() -> main.findViewById(R.id.main_bubble_view).getVisibility() == View.VISIBLE);
+        StandInTv.waitFor(() -> main.findViewById(R.id.main_bubble_view).getVisibility() == View.VISIBLE);
         for (int y = 400; y >= 20; y -= 20) {
             main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 180, y, 0));
         }
@@ -302,27 +267,27 @@ public class TvPlaybackTest {
         MainActivity main = openSwipeShareTab();
         dragToTv(main, musicRow(main, R.id.lnSongFolder, "First Song"));
         assertEquals("First Song.wav", awaitTvPlays());
-        waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
+        StandInTv.waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.render_control).getVisibility());
         assertEquals("First Song", text(main, R.id.render_title));
 
         // Three seconds on, the bar shows where the TV is.
         play(3000);
-        waitFor(() -> text(main, R.id.render_position).equals("00:03 / 00:20"));
+        StandInTv.waitFor(() -> text(main, R.id.render_position).equals("00:03 / 00:20"));
 
         ShadowDLNAConnect.clearCommands();
         assertTrue(main.findViewById(R.id.render_play_pause).performClick());
         assertNotNull(ShadowDLNAConnect.awaitCommand("dmc pause", 5000));
-        waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_paused)));
+        StandInTv.waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_paused)));
         play(2000);
         assertEquals("00:03 / 00:20", text(main, R.id.render_position));
 
         assertTrue(main.findViewById(R.id.render_play_pause).performClick());
         assertNotNull(ShadowDLNAConnect.awaitCommand("dmc play", 5000));
-        waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
+        StandInTv.waitFor(() -> text(main, R.id.render_state).equals(main.getString(R.string.render_playing)));
         // The TV goes on from where it paused.
         play(1000);
-        waitFor(() -> text(main, R.id.render_position).equals("00:04 / 00:20"));
+        StandInTv.waitFor(() -> text(main, R.id.render_position).equals("00:04 / 00:20"));
     }
 
     @Test
@@ -337,7 +302,7 @@ public class TvPlaybackTest {
         ShadowDLNAConnect.clearCommands();
         assertTrue(main.findViewById(R.id.render_next).performClick());
         assertEquals("Second Song.wav", awaitTvPlays());
-        waitFor(() -> text(main, R.id.render_title).equals("Second Song"));
+        StandInTv.waitFor(() -> text(main, R.id.render_title).equals("Second Song"));
     }
 
     @Test
@@ -368,7 +333,7 @@ public class TvPlaybackTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        StandInTv.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("First Song", shadowOf(shown).getContentTitle().toString());
 
