@@ -33,6 +33,7 @@ import javax.sound.sampled.AudioSystem;
  * <ul>
  * <li>A photo is taken when its EXIF DateTimeOriginal says, or else at its file time.</li>
  * <li>Music is {@code <artist>/<album>/<title>.wav}; its duration comes from the file.</li>
+ * <li>A video ({@code .mp4}) is taken at its file time; it is listed, not decoded.</li>
  * </ul>
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -92,6 +93,9 @@ public class MediaStoreStandIn extends ContentProvider {
         } else if (ext.equals(".wav")) {
             mime = "audio/x-wav";
             mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+        } else if (ext.equals(".mp4")) {
+            mime = "video/mp4";
+            mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         } else {
             return;
         }

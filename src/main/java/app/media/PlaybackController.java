@@ -1015,7 +1015,8 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                 // notifier reaches the main looper.
                 try {
                     if (listeners != null) {
-                        for (PlaybackListener listener : listeners) {
+                        // A copy: a listener's onFinished may add or remove listeners (the next page).
+                        for (PlaybackListener listener : new ArrayList<>(listeners)) {
                             listener.onFinished(item);
                         }
                     }

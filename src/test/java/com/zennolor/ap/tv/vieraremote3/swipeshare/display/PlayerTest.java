@@ -1,6 +1,7 @@
 package com.zennolor.ap.tv.vieraremote3.swipeshare.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -26,9 +29,12 @@ import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
+import com.zennolor.ap.tv.vieraremote3.StandInTv;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +48,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.audio.AudioFoldersFragment;
 import app.media.PlaybackController;
@@ -89,6 +97,11 @@ public class PlayerTest {
         System.clearProperty("media.standin.dir");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @After
+    public void tearDown() {
+        StandInTv.disconnect();
     }
 
     private static void reset(Class<?> type, String name) throws Exception {
@@ -312,7 +325,17 @@ public class PlayerTest {
         PlayerActivity player = playSong("First Song").get();
         waitUntilPlaying();
 
-        play(SONG_MS + 1000);
+        // The next page joins the player's listeners while they hear of the end: that must not throw
+        // (the end notice catches and prints what a listener throws).
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            play(SONG_MS + 1000);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("ConcurrentModificationException"));
         assertEquals(1, pager(player).getCurrentItem());
         waitUntil(() -> engineState() == ShadowMediaPlayer.State.STARTED);
         assertTrue(engineOpened("Second Song"));
@@ -358,5 +381,54 @@ public class PlayerTest {
         assertEquals(ShadowMediaPlayer.State.END, engineState());
         AudioFoldersFragment music = (AudioFoldersFragment) swipeSharePage(1);
         assertTrue(viewWithText(music.getView(), "First Song").isShown());
+    }
+
+    @Test
+    public void tappingAVideoPlaysItOnTheVideoPageTheControlPausesItAndBackReturnsToTheGrid() throws Exception {
+        // With a TV of NRC 2 or later (bedroom: NRC-3.00) the grid lists videos too.
+        StandInTv.startStack();
+        StandInTv.connect("bedroom");
+        DataSource video = DataSource.toDataSource(
+                Uri.fromFile(new File("stubs/media/files/Movies/Harbour Walk.mp4").getAbsoluteFile()).toString());
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+        // ShadowMediaPlayer decodes nothing: the frame size a decoder would report is given here.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 180);
+        });
+        openSwipeShareTab();
+        RecyclerView grid = swipeSharePage(0).getView().findViewById(R.id.recycler);
+        List<SwipeShareAdapter.MediaRow> rows = ((SwipeShareAdapter) grid.getAdapter()).getRows();
+        waitUntil(() -> rows.size() > 0 && rows.get(rows.size() - 1).getMedia() != null
+                && rows.get(rows.size() - 1).getMedia().getFileName().endsWith("Harbour Walk.mp4"));
+        // The video is the newest, in the last row: the user scrolls down to it.
+        grid.scrollToPosition(rows.size() - 1);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(rows.size() - 1) != null);
+        tap(grid.findViewHolderForAdapterPosition(rows.size() - 1).itemView);
+
+        ActivityController<PlayerActivity> controller = startedPlayer();
+        PlayerActivity player = controller.get();
+        // dog, cat, apple, beach, eve, then the video
+        assertEquals(5, pager(player).getCurrentItem());
+        Fragment page = page(player, 5);
+        assertTrue(page instanceof SwipeShareVideoPlayerFragment);
+        // The phone's display makes the page's surface.
+        SurfaceView surface = (SurfaceView) ((ViewGroup) page.getView().findViewById(R.id.player_area)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        waitUntilPlaying();
+        assertEquals(video, shadowOf(lastPlayer()).getDataSource());
+
+        tap(page.getView().findViewById(R.id.img_control));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
+
+        tap(player.findViewById(R.id.relative_back));
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, engineState());
+        assertTrue(grid.isShown());
     }
 }
