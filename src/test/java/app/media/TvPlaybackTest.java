@@ -74,6 +74,8 @@ public class TvPlaybackTest {
             idle();
             Thread.sleep(10);
         }
+        // The grid opens on its newest row (with this TV, the video): the user scrolls up to the cat.
+        list.scrollToPosition(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_item);
     }
