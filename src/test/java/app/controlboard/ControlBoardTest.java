@@ -64,6 +64,8 @@ public class ControlBoardTest {
     public void boardExpandsByTapAndDragAndCollapsesByBackKey() {
         openMainScreen("bedroom", true);
         assertTrue(activity.findViewById(R.id.layout_base).isShown());
+        // the grip that a user taps shows
+        assertTrue(activity.findViewById(R.id.btn_collapse_expand_ctrl_board).isShown());
         float collapsedY = activity.computeBoardOffset();
         View base = activity.findViewById(R.id.layout_base);
         assertEquals(collapsedY, base.getY(), 1f);

@@ -274,8 +274,9 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
         // A new page: the board ends its search and shows the colour keys.
         controlBoard.resetSearch();
         controlBoard.setButtonsState(false, true);
-        // The board shows on every tab whose page does not hide it.
+        // The board shows on every tab whose page does not hide it, with the grip to expand it.
         boardContainer.setVisibility(View.VISIBLE);
+        controlBoard.showCollapseButton();
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment page = createTabPage(position);
         Fragment shown = fragmentManager.findFragmentById(R.id.main_content);
