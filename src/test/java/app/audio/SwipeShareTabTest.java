@@ -1,5 +1,8 @@
 package app.audio;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.viewWithText;
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -23,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,19 +64,6 @@ public class SwipeShareTabTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (loaders and thumbnails run on threads). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Taps a view a little while after the last tap, as a user does (the lists drop taps closer than 1 s). */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -94,21 +82,6 @@ public class SwipeShareTabTest {
     private Fragment page(int position) {
         ViewPager pager = activity.findViewById(R.id.swipe_share_pager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The names in the rows of the music list on top. */
@@ -146,7 +119,7 @@ public class SwipeShareTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         openSwipeShareTab();
         RecyclerView grid = page(0).getView().findViewById(R.id.recycler);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 1);
+        waitFor(() -> grid.getAdapter().getItemCount() > 1);
 
         List<String> rows = new ArrayList<>();
         for (SwipeShareAdapter.MediaRow row : ((SwipeShareAdapter) grid.getAdapter()).getRows()) {
@@ -187,15 +160,15 @@ public class SwipeShareTabTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.swipe_share_pager)).getCurrentItem());
 
         tap(folders.getView().findViewById(R.id.lnArtistFolder));
-        waitUntil(() -> topList(folders).size() == 2);
+        waitFor(() -> topList(folders).size() == 2);
         assertEquals(Arrays.asList("Aurora Lane", "Blue Fern"), topList(folders));
 
         tap(row(folders, "Aurora Lane"));
-        waitUntil(() -> topList(folders).size() == 2 && topList(folders).contains("Night Songs"));
+        waitFor(() -> topList(folders).size() == 2 && topList(folders).contains("Night Songs"));
         assertEquals(Arrays.asList("First Light", "Night Songs"), topList(folders));
 
         tap(row(folders, "First Light"));
-        waitUntil(() -> topList(folders).contains("Morning Road"));
+        waitFor(() -> topList(folders).contains("Morning Road"));
         assertEquals(Arrays.asList("Morning Road", "Quiet Harbor"), topList(folders));
 
         List<Fragment> lists = folders.getChildFragmentManager().getFragments();
@@ -210,11 +183,11 @@ public class SwipeShareTabTest {
         tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
         AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
         tap(folders.getView().findViewById(R.id.lnArtistFolder));
-        waitUntil(() -> topList(folders).contains("Blue Fern"));
+        waitFor(() -> topList(folders).contains("Blue Fern"));
         tap(row(folders, "Blue Fern"));
-        waitUntil(() -> topList(folders).contains("Greenhouse"));
+        waitFor(() -> topList(folders).contains("Greenhouse"));
         tap(row(folders, "Greenhouse"));
-        waitUntil(() -> topList(folders).contains("Glass Rain"));
+        waitFor(() -> topList(folders).contains("Glass Rain"));
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(MainActivity.TAB_REMOTE).select();
@@ -225,7 +198,7 @@ public class SwipeShareTabTest {
         // The music page is shown again with the artist, album and song lists it had.
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.swipe_share_pager)).getCurrentItem());
         AudioFoldersFragment again = (AudioFoldersFragment) page(1);
-        waitUntil(() -> again.getChildFragmentManager().getFragments().size() == 3 && topList(again).size() == 1);
+        waitFor(() -> again.getChildFragmentManager().getFragments().size() == 3 && topList(again).size() == 1);
         assertEquals(Arrays.asList("Glass Rain"), topList(again));
         List<Fragment> lists = again.getChildFragmentManager().getFragments();
         tap(lists.get(2).getView().findViewById(R.id.imgBackButton));

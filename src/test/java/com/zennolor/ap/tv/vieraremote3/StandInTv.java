@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
@@ -29,7 +32,7 @@ import prefs.SettingsStore;
 
 /**
  * Test steps shared by the screen tests: the app's start as SplashActivity does it, pairing with and connecting to a
- * TV of the stand-in (stubs/tv) as the TV list does, and waiting on the main looper.
+ * TV of the stand-in (stubs/tv) as the TV list does, waiting on the main looper, and finding a view by its text.
  */
 public final class StandInTv {
 
@@ -111,5 +114,21 @@ public final class StandInTv {
                 fail("interrupted");
             }
         }
+    }
+
+    /** The view under this one that shows this text, or null. */
+    public static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
