@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -203,34 +202,19 @@ public class TvPlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Opens a music folder (artists, albums, songs) and returns the row of the name, once it shows. */
     private static View musicRow(MainActivity main, int folderButton, String name) throws InterruptedException {
-        tap(viewWithText(main.findViewById(R.id.swipe_share_tabs), "Music"));
+        tap(StandInTv.viewWithText(main.findViewById(R.id.swipe_share_tabs), "Music"));
         ViewPager pager = main.findViewById(R.id.swipe_share_pager);
         AudioFoldersFragment music = (AudioFoldersFragment) pager.getAdapter().instantiateItem(pager, 1);
         tap(music.getView().findViewById(folderButton));
-        StandInTv.waitFor(() -> viewWithText(music.getView(), name) != null);
+        StandInTv.waitFor(() -> StandInTv.viewWithText(music.getView(), name) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return (View) viewWithText(music.getView(), name).getParent();
+        return (View) StandInTv.viewWithText(music.getView(), name).getParent();
     }
 
     /** Long-presses the row and, once its bubble shows, drags the bubble up onto the TV with the same finger. */
