@@ -217,11 +217,12 @@ public class TvPlaybackTest {
         return (View) StandInTv.viewWithText(music.getView(), name).getParent();
     }
 
-    /** Long-presses the row and, once its bubble shows, drags the bubble up onto the TV with the same finger. */
+    /** Holds a finger on the row and, once its bubble shows, drags the bubble up onto the TV with the same finger. */
     private static void dragToTv(MainActivity main, View row) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
-        row.performLongClick();
+        // The finger stays down: the row's long press fires.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         StandInTv.waitFor(() -> main.findViewById(R.id.main_bubble_view).getVisibility() == View.VISIBLE);
         for (int y = 400; y >= 20; y -= 20) {
             main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 180, y, 0));
