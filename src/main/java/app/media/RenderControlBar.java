@@ -19,7 +19,6 @@ import thumbnail.DateTimeUtil;
  * stop buttons. It shows when a list is sent to the TV and hides when stopped.
  */
 public class RenderControlBar extends LinearLayout implements RenderPlaybackController.PlaybackListener, View.OnClickListener {
-    private static final String TAG = RenderControlBar.class.getSimpleName();
 
     private TextView titleView;
     private TextView stateView;

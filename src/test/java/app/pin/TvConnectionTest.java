@@ -1,5 +1,6 @@
 package app.pin;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.enterPin;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
@@ -186,13 +186,5 @@ public class TvConnectionTest {
         connector.connectDevice(state);
         waitFor(() -> !connectResults.isEmpty());
         return connectResults.get(0);
-    }
-
-    /** Types the PIN into the PIN dialog and presses authenticate. */
-    private static void enterPin(String pin) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input_pin_code)).setText(pin);
-        dialog.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
     }
 }

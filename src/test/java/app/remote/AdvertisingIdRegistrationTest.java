@@ -1,5 +1,6 @@
 package app.remote;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.enterPin;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,10 +78,7 @@ public class AdvertisingIdRegistrationTest {
             }
         }
         idle();
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
-        pin.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
+        enterPin(ShadowDLNAConnect.lastPin());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(deviceList).peekNextStartedActivity() != null);
         assertTrue(follow(deviceList) instanceof MainActivity);

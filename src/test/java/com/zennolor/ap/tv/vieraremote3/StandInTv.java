@@ -56,13 +56,17 @@ public final class StandInTv {
         pairing.setDeviceName(ShadowDLNAConnect.uuid(folder));
         pairing.beginPairing();
         idle();
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
-        pin.findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
+        enterPin(ShadowDLNAConnect.lastPin());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return connect(folder);
+    }
+
+    /** Types the PIN into the PIN dialog on top and presses authenticate. */
+    public static void enterPin(String pin) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_pin_code)).setText(pin);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pin_authenticate_button).performClick();
+        idle();
     }
 
     /** Connects to the TV in this data folder as the TV list does (it is then the stored TV); returns its uuid. */

@@ -1,5 +1,6 @@
 package com.zennolor.ap.tv.vieraremote3;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.enterPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,7 +200,7 @@ public class StartJobsTest {
         String pin = ShadowDLNAConnect.lastPin();
         assertNotNull(pin);
 
-        enterPin(ShadowDialog.getLatestDialog(), pin.equals("0000") ? "1111" : "0000");
+        enterPin(pin.equals("0000") ? "1111" : "0000");
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.input_pin_code_error_message),
                 shadowOf(error).getMessage().toString());
@@ -223,19 +223,13 @@ public class StartJobsTest {
                 return latest != error && latest.isShowing() && latest.findViewById(R.id.input_pin_code) != null;
             }
         });
-        enterPin(ShadowDialog.getLatestDialog(), ShadowDLNAConnect.lastPin());
+        enterPin(ShadowDLNAConnect.lastPin());
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.pin_authentication_success),
                 shadowOf(success).getMessage().toString());
         success.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class, awaitNextScreen(list).getClass());
         assertEquals(ShadowDLNAConnect.uuid("living-room"), storedUuid());
-    }
-
-    private static void enterPin(Dialog pinDialog, String pin) {
-        ((EditText) pinDialog.findViewById(R.id.input_pin_code)).setText(pin);
-        pinDialog.findViewById(R.id.pin_authenticate_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
