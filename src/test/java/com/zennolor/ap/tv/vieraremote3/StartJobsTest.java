@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.pin.ConnectionManager;
 import prefs.SettingsStore;
 
 /**
@@ -185,6 +186,30 @@ public class StartJobsTest {
         assertEquals(MainActivity.TAB_REMOTE, ((MainActivity) main).getSelectedTabPosition());
 
         assertEquals(MainActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void storedTvAnswersTheStartsSearchAndIsReachedByItself() {
+        // As an earlier run leaves the app: licence agreed, the living-room TV paired and stored, no session.
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("KEY_IS_FIRST_START", true);
+        StandInTv.startStack();
+        StandInTv.pairAndConnect("living-room");
+        StandInTv.disconnect();
+        ShadowDLNAConnect.clearCommands();
+
+        final Activity main = launch();
+        assertEquals(MainActivity.class, main.getClass());
+        waitFor("the volume keys", new Condition() {
+            @Override
+            public boolean holds() {
+                View volumeUp = main.findViewById(R.id.img_up_volume);
+                return volumeUp != null && volumeUp.isShown();
+            }
+        });
+        assertEquals(ConnectionManager.ConnectState.CONNECT, ConnectionManager.getInstance().getConnectState());
+        main.findViewById(R.id.img_up_volume).performClick();
+        assertNotNull(ShadowDLNAConnect.awaitCommand("key NRC_VOLUP-ONOFF", 5000));
+        StandInTv.disconnect();
     }
 
     @Test

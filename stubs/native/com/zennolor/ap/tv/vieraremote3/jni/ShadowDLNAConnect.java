@@ -252,7 +252,23 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static synchronized int native_initUpnp(String workDir, byte[] key) {
         record("upnp init");
+        new Thread(ShadowDLNAConnect::answerSearch, "ssdp").start();
         return 0;
+    }
+
+    /** Each present TV answers the search that the stack sends when it starts, as from the network. */
+    private static void answerSearch() {
+        List<String> uuids = new ArrayList<>();
+        synchronized (ShadowDLNAConnect.class) {
+            for (Tv tv : tvs().values()) {
+                if (tv.present) {
+                    uuids.add(tv.main.udn);
+                }
+            }
+        }
+        for (String uuid : uuids) {
+            callback("ssdp_callback", ClassParameter.from(int.class, 2), ClassParameter.from(String.class, uuid));
+        }
     }
 
     @Implementation
