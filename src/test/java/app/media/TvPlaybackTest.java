@@ -123,6 +123,13 @@ public class TvPlaybackTest {
         assertTrue(added, added.endsWith("/DCIM/Camera/cat.jpg"));
         assertEquals("dmc uri " + added.split(" ")[2], uri);
         assertNotNull(ShadowDLNAConnect.awaitCommand("dmc play", 1000));
+        assertFetched(added.split(" ", 4), "image/jpeg");
+    }
+
+    /** Asserts that the TV fetched the added content's URL and got the whole file, of the given MIME type. */
+    private static void assertFetched(String[] added, String type) {
+        assertEquals("fetched " + added[2] + " " + type + " " + new File(added[3]).length(),
+                ShadowDLNAConnect.awaitCommand("fetched " + added[2] + " ", 5000));
     }
 
     @Test
@@ -243,6 +250,7 @@ public class TvPlaybackTest {
         String[] words = added.get(added.size() - 1).split(" ", 4);
         assertEquals("dmc uri " + words[2], ShadowDLNAConnect.commands("dmc").stream()
                 .filter(c -> c.startsWith("dmc uri ")).reduce((a, b) -> b).orElse(""));
+        assertFetched(words, "audio/x-wav");
         return new File(words[3]).getName();
     }
 

@@ -4,15 +4,26 @@
  * native that a job reaches from the TV files in stubs/tv (overridable with -Dtv.standin.dir=...), one folder a TV,
  * calls DLNAConnect's private static callbacks where a TV would answer (events after a subscription, SSDP), and
  * records every command it receives, printing one line each ("TV <- key NRC_VOLUP-ONOFF"). Not a product, not
- * the real protocol: no socket is opened.
+ * the real protocol: the only socket is the phone's media server (the JDK's HTTP server on this machine, serving what
+ * "dms add" registered), which the TV fetches from when it is told to play.
  */
 package com.zennolor.ap.tv.vieraremote3.jni;
 
 import android.os.SystemClock;
 import android.util.Xml;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,6 +70,9 @@ public class ShadowDLNAConnect {
     private static Tv renderer;
     private static int dmsPort = -1;
     private static Map<String, Integer> dmsContents = new HashMap<>();
+    /** The file that each content URL serves. */
+    private static Map<String, String> dmsFiles = new HashMap<>();
+    private static HttpServer dmsServer;
     private static int counter;
 
     /** One UPnP device of a TV (the TV itself, its renderer or its media server). */
@@ -94,6 +108,7 @@ public class ShadowDLNAConnect {
         Map<String, String> pairings = new HashMap<>();
         List<App> apps;
         String uri;
+        boolean fetched;
         int durationSec;
         String state = "NO_MEDIA_PRESENT";
         long positionMs;
@@ -231,8 +246,10 @@ public class ShadowDLNAConnect {
         subscriptions = new HashMap<>();
         watched = null;
         renderer = null;
+        stopDmsServer();
         dmsPort = -1;
         dmsContents = new HashMap<>();
+        dmsFiles = new HashMap<>();
         counter = 0;
     }
 
@@ -648,6 +665,7 @@ public class ShadowDLNAConnect {
         Matcher m = Pattern.compile("duration=\"(\\d+):(\\d+):(\\d+)").matcher(metadata == null ? "" : metadata);
         renderer.positionMs = 0;
         renderer.uri = uri;
+        renderer.fetched = false;
         renderer.state = "STOPPED";
         if (seconds == null && m.find()) {
             seconds = Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60
@@ -661,7 +679,37 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static synchronized int VRDMCPLAY(int instance, int protocol, String speed) {
         record("dmc play");
+        if (renderer != null && renderer.uri != null && !renderer.fetched) {
+            renderer.fetched = true;
+            final String uri = renderer.uri;
+            new Thread(() -> fetch(uri), "tv-fetch").start();
+        }
         return transport("PLAYING");
+    }
+
+    /** The TV fetches what it was told to play, as a renderer does, and records what came. */
+    private static void fetch(String uri) {
+        String line;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+            int code = connection.getResponseCode();
+            if (code != 200) {
+                line = "fetch failed " + uri + " " + code;
+            } else {
+                long bytes = 0;
+                try (InputStream in = connection.getInputStream()) {
+                    for (int n = in.read(new byte[8192]); n >= 0; n = in.read(new byte[8192])) {
+                        bytes += n;
+                    }
+                }
+                line = "fetched " + uri + " " + connection.getContentType() + " " + bytes;
+            }
+        } catch (IOException e) {
+            line = "fetch failed " + uri + " " + e;
+        }
+        synchronized (ShadowDLNAConnect.class) {
+            record(line);
+        }
     }
 
     @Implementation
@@ -736,20 +784,34 @@ public class ShadowDLNAConnect {
     protected static synchronized int VRDMSSTARTSERVER(String uuid, String files, String folders, String iface,
             String location) {
         record("dms start");
-        return dmsPort < 0 ? -1 : 0;
+        if (dmsPort < 0) {
+            return -1;
+        }
+        stopDmsServer();
+        try {
+            dmsServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), dmsPort), 0);
+        } catch (IOException e) {
+            return -1;
+        }
+        dmsServer.createContext("/content/", ShadowDLNAConnect::serve);
+        dmsServer.start();
+        return 0;
     }
 
     @Implementation
     protected static synchronized int VRDMSSTOPSERVER() {
         record("dms stop");
+        stopDmsServer();
         return 0;
     }
 
     @Implementation
     protected static synchronized int VRDMSTERMINATE() {
         record("dms terminate");
+        stopDmsServer();
         dmsPort = -1;
         dmsContents.clear();
+        dmsFiles.clear();
         return 0;
     }
 
@@ -771,6 +833,7 @@ public class ShadowDLNAConnect {
         }
         String url = "http://127.0.0.1:" + dmsPort + "/content/" + (++counter);
         dmsContents.put(url, duration);
+        dmsFiles.put(url, fileName);
         record("dms add " + url + " " + fileName);
         return url;
     }
@@ -778,7 +841,35 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static synchronized int VRDMSREMOVECONTENTS(String url) {
         record("dms remove " + url);
+        dmsFiles.remove(url);
         return dmsContents.remove(url) == null ? -1 : 0;
+    }
+
+    /** Answers a GET for a content URL with its file's bytes; an unknown or removed URL gives 404. */
+    private static void serve(HttpExchange exchange) throws IOException {
+        String path;
+        synchronized (ShadowDLNAConnect.class) {
+            path = dmsFiles.get("http://127.0.0.1:" + dmsPort + exchange.getRequestURI().getPath());
+        }
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
+    }
+
+    private static void stopDmsServer() {
+        if (dmsServer != null) {
+            dmsServer.stop(0);
+            dmsServer = null;
+        }
     }
 
     // ---- Wake-on-LAN (ShadowWakeOnLan) ----

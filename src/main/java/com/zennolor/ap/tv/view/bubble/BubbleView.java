@@ -378,10 +378,14 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
         while (surfaceHolder != null && !surfaceHolder.getSurface().isValid() && visible)
             ;
 
-        renderLoop();
-        // Clearing the thread lets a later setBubbleVisible(true) start a new one.
-        renderThread = null;
-        visible = false;
+        try {
+            renderLoop();
+        } finally {
+            // Clearing the thread lets a later setBubbleVisible(true) start a new one, also when a
+            // frame failed because the bubble was torn down while it was drawn.
+            renderThread = null;
+            visible = false;
+        }
     }
 
     @Override

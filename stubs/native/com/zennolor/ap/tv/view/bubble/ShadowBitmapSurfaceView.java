@@ -1,9 +1,13 @@
+/*
+ * STAND-IN for the phone's display surface, which Robolectric lacks: a Robolectric shadow of SurfaceView (for the tests
+ * that ask for it) whose holder hands out a surface that is valid in both of Robolectric's graphics modes and draws
+ * into a bitmap, so that BubbleView's render thread runs its frames as on a phone.
+ */
 package com.zennolor.ap.tv.view.bubble;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -13,9 +17,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Test shadow for the phone's display surface: Robolectric's SurfaceView holder has no surface, so
- * this one hands out a valid surface drawn into a bitmap, and BubbleView's render thread runs its
- * frames (and so finishes a drop) as on a phone.
+ * The phone's display surface (see the file comment).
  */
 @Implements(SurfaceView.class)
 public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
@@ -27,7 +29,13 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
     }
 
     private static class BitmapHolder extends FakeSurfaceHolder {
-        private final Surface surface = new Surface(new SurfaceTexture(false));
+        /** Valid as a phone's shown surface is; frames are drawn by lockCanvas below, not through it. */
+        private final Surface surface = new Surface() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
         private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
         @Override
