@@ -696,11 +696,9 @@ public class ShadowDLNAConnect {
             if (code != 200) {
                 line = "fetch failed " + uri + " " + code;
             } else {
-                long bytes = 0;
+                long bytes;
                 try (InputStream in = connection.getInputStream()) {
-                    for (int n = in.read(new byte[8192]); n >= 0; n = in.read(new byte[8192])) {
-                        bytes += n;
-                    }
+                    bytes = in.transferTo(OutputStream.nullOutputStream());
                 }
                 line = "fetched " + uri + " " + connection.getContentType() + " " + bytes;
             }
