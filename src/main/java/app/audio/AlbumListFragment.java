@@ -250,6 +250,8 @@ public class AlbumListFragment extends AudioListFragment {
                     items.add(item);
                 } while (data.moveToNext());
                 albumAdapter.notifyDataSetChanged();
+                // Albums that come after an empty first result hide the empty text again.
+                emptyText.setVisibility(View.GONE);
                 onViewReady(recyclerView);
                 // The loader is destroyed after one successful fill, so later media changes do not
                 // refresh this list.
@@ -269,10 +271,10 @@ public class AlbumListFragment extends AudioListFragment {
             int artistIndex = data.getColumnIndex(artistColumn);
             int albumIndex = data.getColumnIndex(albumColumn);
             playlistItems.clear();
-            // moveToFirst is not checked before the do/while, so this loop expects the album to
-            // have at least one track.
-            data.moveToFirst();
-            do {
+            // An album whose tracks were removed after the list was filled gives no rows, and then
+            // nothing is read and nothing is passed on.
+            data.moveToPosition(-1);
+            while (data.moveToNext()) {
                 long iidStr = data.getLong(iid);
                 String titleStr = data.getString(titleIndex);
                 String dataStr = data.getString(dataIndex);
@@ -292,7 +294,7 @@ public class AlbumListFragment extends AudioListFragment {
                 item.setDisplayName(artistStr != null ? artistStr : "");
                 item.setTitle(albumStr != null ? albumStr : "");
                 playlistItems.add(item);
-            } while (data.moveToNext());
+            }
             // Destroying loader 4 means the next long press creates a fresh query with the new
             // album id.
             LoaderManager.getInstance(this).destroyLoader(4);

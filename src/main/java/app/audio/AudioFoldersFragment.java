@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.PermissionChecker;
@@ -298,6 +299,10 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
     public void onFragmentAttached(AudioListFragment fragments) {
 
     }
+    @Override
+    public void onFragmentDetached(AudioListFragment fragments) {
+
+    }
     public void setCloseListener(OnCloseListener closeListener) {
         this.closeListener = closeListener;
     }
@@ -340,6 +345,11 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         boolean shouldRestore = SettingsStore.getInstance(context).getBoolean("KEY_SAVE_AUDIO_REINSTANCE");
         if (accessGranted && shouldRestore)
         {
+            // When the fragment is re-created from saved state, the system has put the saved
+            // lists back already, without their listeners: they are dropped, and built again here.
+            if (savedInstanceState != null) {
+                getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
             restoreFragments();
         }
     }

@@ -51,6 +51,8 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
 
     public interface FragmentCallback {
         void onFragmentAttached(AudioListFragment fragment);
+
+        void onFragmentDetached(AudioListFragment fragment);
     }
 
     public interface OnDismissListener {

@@ -305,15 +305,14 @@ public class MediaGridFragment extends BaseFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // If a task is still running, this result only cancels it and starts no new task. Only a
-        // call with no running task starts parsing.
+        // A task still running on an older cursor is cancelled, and the days it had filed are
+        // dropped, so the new cursor is parsed from the start.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
-            loadTask = null;
-        } else {
-            loadTask = new LoadMediaTask();
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
+            mediaGroups.clear();
         }
+        loadTask = new LoadMediaTask();
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
     }
 
     public void setImageSelectedListener(OnImageSelectedListener imageSelectedListener) {
@@ -520,8 +519,10 @@ public class MediaGridFragment extends BaseFragment implements
             }
             ArrayList<MediaItem> items = new ArrayList<>();
             MediaGroup mediaGroup = new MediaGroup();
-            // There is no empty-cursor guard here. The do-while always reads the first row.
-            cursor.moveToFirst();
+            // With no photos or videos the empty list is the result, so the spinner still hides.
+            if (!cursor.moveToFirst()) {
+                return mediaGroups;
+            }
 
             int idColumnIndex = cursor.getColumnIndex(idColumn);
             int dataColumnIndex = cursor.getColumnIndex(dataColumn);

@@ -156,7 +156,7 @@ public class SongListFragment extends AudioListFragment {
     public void onDestroy() {
         super.onDestroy();
         if (fragmentCallback != null) {
-            fragmentCallback.onFragmentAttached(this);
+            fragmentCallback.onFragmentDetached(this);
         }
     }
 
@@ -176,11 +176,12 @@ public class SongListFragment extends AudioListFragment {
         switch (loader.getId()) {
             case 3:
                 // An empty cursor shows the empty text and returns early, leaving loader 3 in
-                // place and the list unbuilt.
+                // place and the list unbuilt; rows that come later hide the text again.
                 if (data.getCount() <= 0) {
                     emptyText.setVisibility(View.VISIBLE);
                     return;
                 }
+                emptyText.setVisibility(View.GONE);
                 int idIndex = data.getColumnIndex(idColumn);
                 int titleIndex = data.getColumnIndex(titleColumn);
                 int dataIndex = data.getColumnIndex(dataColumn);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,12 +30,15 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.media.adapter.SwipeShareAdapter;
 import mediastore.MediaStoreStandIn;
@@ -47,6 +52,9 @@ import prefs.SettingsStore;
 public class SwipeShareTabTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -62,6 +70,13 @@ public class SwipeShareTabTest {
             controller.pause().stop().destroy();
             idle();
         }
+        System.clearProperty("media.standin.dir");
+    }
+
+    /** The media library indexes the test's own folder, with the files the test put there. */
+    private void useMediaFolder() {
+        System.setProperty("media.standin.dir", folder.getRoot().getPath());
+        MediaStoreStandIn.register();
     }
 
     /** Taps a view a little while after the last tap, as a user does (the lists drop taps closer than 1 s). */
@@ -203,5 +218,60 @@ public class SwipeShareTabTest {
         List<Fragment> lists = again.getChildFragmentManager().getFragments();
         tap(lists.get(2).getView().findViewById(R.id.imgBackButton));
         assertEquals(Arrays.asList("Greenhouse"), topList(again));
+    }
+
+    @Test
+    public void withNoPhotosTheGridStopsItsSpinner() throws Exception {
+        useMediaFolder();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openSwipeShareTab();
+        View spinner = page(0).getView().findViewById(R.id.progress);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void photosThatChangeWhileTheGridLoadsAreShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // The grid's parse waits in this queue, so the library can change before it runs.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(MainActivity.TAB_SWIPE_SHARE).select();
+        waitFor(() -> queued.size() == 1);
+        // A photo comes into the library, which tells its watchers: the grid gets a new cursor.
+        activity.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+        waitFor(() -> queued.size() == 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        queued.forEach(task -> new Thread(task).start());
+
+        RecyclerView grid = page(0).getView().findViewById(R.id.recycler);
+        waitFor(() -> grid.getAdapter().getItemCount() == 9);
+        assertEquals(View.GONE, page(0).getView().findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void longPressOnAnAlbumWhoseSongsWereRemovedKeepsTheList() throws Exception {
+        File song = new File(folder.getRoot(), "Band/Album/Song.wav");
+        song.getParentFile().mkdirs();
+        song.createNewFile();
+        useMediaFolder();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openSwipeShareTab();
+        tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
+        AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
+        tap(folders.getView().findViewById(R.id.lnAlbumFolder));
+        waitFor(() -> topList(folders).contains("Album"));
+
+        // The song is deleted, and the library no longer lists it.
+        song.delete();
+        MediaStoreStandIn.register();
+        View album = row(folders, "Album");
+        while (album.getId() != R.id.relative_contain) {
+            album = (View) album.getParent();
+        }
+        album.performLongClick();
+        idle();
+        assertEquals(Arrays.asList("Album"), topList(folders));
     }
 }

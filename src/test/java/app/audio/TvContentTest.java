@@ -12,6 +12,7 @@ import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -162,6 +163,11 @@ public class TvContentTest {
         waitFor(() -> box.getAdapter().getCount() == 1);
         Cursor suggestion = (Cursor) box.getAdapter().getItem(0);
         assertEquals("mountain", suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        // a query with no words at all lists every suggestion
+        try (Cursor all = activity.getContentResolver().query(Uri.parse("content://com.zennolor.ais_pfdc_tvremote3_gbl"
+                + ".swipeshare.provider.TvrSearchRecentSuggestionsProvider/suggestions"), null, null, null, null)) {
+            assertEquals(1, all.getCount());
+        }
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, box.getVisibility());

@@ -98,7 +98,10 @@ public class PlayerFragment
                                     toolbarTimer.purge();
                                     toolbarTimer = null;
                                 }
-                                ((BaseDisplayFragment) currentFragment).hideControls();
+                                // A page shown before the adapter made its fragment has none yet.
+                                if (currentFragment != null) {
+                                    ((BaseDisplayFragment) currentFragment).hideControls();
+                                }
                             }
                         });
                     }

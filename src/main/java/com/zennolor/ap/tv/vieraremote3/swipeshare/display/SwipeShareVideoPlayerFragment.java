@@ -159,9 +159,9 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 				mPlayer.finishPlayer();
 			}
 
-			// mPlayerView is dereferenced without a null check here, so this path assumes
-			// initVideo ran before the activity finished.
-			mPlayerView.getHolder().removeCallback(mSurfaceCallback);
+			// mPlayerView is null when an earlier pause removed it and it was not rebuilt since.
+			if (mPlayerView != null)
+				mPlayerView.getHolder().removeCallback(mSurfaceCallback);
 
 			mPlayer.setSurfaceView(null);
 			mPlayer.removeListener(mPlayerListener);

@@ -116,8 +116,8 @@ public class TvrSearchRecentSuggestionsProvider extends ContentProvider {
         Object query_filter = null;
         String[] array2 = null;
 
-        // Prefix match on the typed text
-        if (TextUtils.isEmpty(array[0])) {
+        // Prefix match on the typed text; no text lists every suggestion
+        if (array == null || TextUtils.isEmpty(array[0])) {
             query_filter = null;
             array2 = null;
         } else {

@@ -38,6 +38,7 @@ public class VodContentDetailView extends FrameLayout {
     private boolean shown = false;
     private String sourceId = null; // 補完データ要求用ID
     private ProgressBar progressBar; // 補完データ取得中のインジケータ
+    private VodContentItem requestedItem = null; // 補完データを要求した項目
 
     public VodContentDetailView(Context context) {
         this(context, null);
@@ -91,6 +92,7 @@ public class VodContentDetailView extends FrameLayout {
                     // Disabled until setDetail answers, so repeated taps cannot send duplicate
                     // requests; only a failed result re-enables it.
                     moreButton.setEnabled(false);
+                    requestedItem = contentItem;
                     // インジケータ表示
                     showProgress();
                     requestMoreDetail(
@@ -129,6 +131,7 @@ public class VodContentDetailView extends FrameLayout {
     public void hide() {
         setVisibility(INVISIBLE);
         shown = false;
+        hideProgress();
         if (listener != null) {
             listener.onClosed(this);
         }
@@ -252,8 +255,12 @@ public class VodContentDetailView extends FrameLayout {
 
     /**
      * Null means the request failed: the button is re-enabled for a retry and an error is shown.
+     * A reply that comes after its item was closed is dropped.
      */
     public void setDetail(String description) {
+        if (!shown || requestedItem != contentItem) {
+            return;
+        }
         hideProgress();
         if(description != null) {
             // 取得成功
