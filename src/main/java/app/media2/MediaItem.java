@@ -122,8 +122,8 @@ public class MediaItem implements Serializable {
         } else if (mimeType.startsWith("video/")) {
             thumbnail = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), mediaStoreId, MediaStore.Video.Thumbnails.MINI_KIND, null);
         } else if (mimeType.startsWith("audio/")) {
-            // Album art is looked up with mediaStoreId appended to the album art URI.
-            Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), mediaStoreId);
+            // Album art is looked up through the track's own albumart URI, by its mediaStoreId.
+            Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaStoreId), "albumart");
             try {
                 // load album art
                 thumbnail = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);

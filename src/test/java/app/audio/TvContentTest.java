@@ -12,11 +12,13 @@ import android.app.SearchableInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 import com.zennolor.ap.tv.vieraremote3.swipeshare.widget.TvrSearchRecentSuggestionsView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.media.adapter.VodContentAdapter;
 import thumbnail.KindRepository;
 
 /**
@@ -85,7 +89,9 @@ public class TvContentTest {
     @After
     public void disconnect() {
         // The main screen goes as on a phone: its pages stop listening to the connection.
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         StandInTv.disconnect();
     }
 
@@ -167,6 +173,31 @@ public class TvContentTest {
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(View.VISIBLE, searchButton.getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A list row's views are reused for other items: each shows its own item's view count, thumbnail and icon. */
+    @Test
+    public void aReusedRowShowsItsNewItemsViewCountThumbnailAndChannelIcon() {
+        String art = new File("stubs/media/files/DCIM/Camera/dog.jpg").toURI().toString();
+        VodContentAdapter adapter = new VodContentAdapter(RuntimeEnvironment.getApplication(), R.layout.item_vod_content_list,
+                Arrays.asList(vod("YouTube", art, "120", ""), vod("YouTube", "", null, ""), vod("AbemaTV", "", "", art),
+                        vod("AbemaTV", "", "", "")));
+        View row = adapter.getView(0, null, null);
+        ImageView thumbnail = row.findViewById(R.id.thumbnailImage);
+        ImageView icon = row.findViewById(R.id.icon_image);
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        adapter.getView(0, adapter.getView(1, row, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_count).getVisibility());
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+
+        adapter.getView(2, row, null);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        adapter.getView(2, adapter.getView(3, row, null), null);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static VodContentItem vod(String kind, String thumbnail, String viewCount, String icon) {
+        return new VodContentItem(kind, "Video", thumbnail, "", "", "", viewCount, "", "", -1, -1, "", "", "", "", "", "", icon);
     }
 
     /** Opens the main screen on the swipe-share tab, then pairs with and connects to the living-room TV. */

@@ -133,12 +133,13 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 						l_pictureWidth = l_pictureHeight * l_orgImgWidth / l_orgImgHeight;
 					}
 				}
+
+			} catch (final Exception e) {
+			} finally {
 				try {
 					l_mmr.release();
 				} catch (final Exception e) {
 				}
-
-			} catch (final Exception e) {
 			}
 			final Bitmap l_song =
 				this.bitmapLoader.loadInto(

@@ -105,6 +105,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 			boolean isDifferent = (oldTag == null || !oldTag.equals(newTag));
 			if(isDifferent) {
 				ivIcon.setImageDrawable(null);
+				ivIcon.setTag(null);
 				if(newTag != null && !newTag.isEmpty()) {
 					ivIcon.setTag(newTag);
 					ImagePreloader.getInstance().load(newTag, position, ivIcon);
@@ -165,6 +166,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 		// Recycled views whose tag already matches keep their image untouched.
 		if( isTagDifferent ) {
 			MediaKind serviceType = findServiceType(serviceId);
+			ivNoThumb.setTag(null);
 
 			switch (serviceType) {
 				case ABEMATV:
@@ -210,6 +212,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 				tvViewCount.setVisibility(View.GONE);
 				return 0;
 			}
+			tvViewCount.setVisibility(View.VISIBLE);
 			if( publishedTimeAgo == null || publishedTimeAgo.isEmpty() ) {
 				tvViewCount.setText(viewCountLabel);
 			}else {
