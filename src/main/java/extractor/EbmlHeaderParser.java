@@ -64,7 +64,7 @@ final class EbmlHeaderParser {
 
       input.peekFully(this.scratch.getData(), 0, 1);
       scratchLong <<= 8;
-      scratchLong &= -256L;
+      scratchLong &= 0xFFFFFF00L;
       scratchLong |= (long)(this.scratch.getData()[0] & 255);
     }
 

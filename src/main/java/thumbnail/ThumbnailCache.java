@@ -15,6 +15,7 @@ import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import app.log.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,16 +45,17 @@ public class ThumbnailCache implements ComponentCallbacks2 {
 
 		final int oheight = options.outHeight;
 		final int owidth = options.outWidth;
-		// The chosen sample size depends on how the source compares with the target. Example: a
-		// 4000x3000 source with a 200x200 target fails the first test and keeps 4.
+		// The sample size shrinks with the source, down to 1 where sampling by 2 would take both
+		// sides below the target. Example: a 4000x3000 source with a 200x200 target fails the
+		// first test and keeps 4; an 800x600 source on a 1080x1920 target gets 1.
 		int sampleSize = 4;
 
-		if (oheight / 2 < height && owidth / 2 < width) {
-			sampleSize = 6;
+		if (oheight / 4 < height && owidth / 4 < width) {
+			sampleSize = 3;
 			if (oheight / 3 < height && owidth / 3 < width) {
-				sampleSize = 8;
-				if (oheight / 4 < height && owidth / 4 < width) {
-					sampleSize = 3;
+				sampleSize = 2;
+				if (oheight / 2 < height && owidth / 2 < width) {
+					sampleSize = 1;
 					if (oheight < height / 2 && owidth < width / 2) {
 						sampleSize = 1;
 					}
@@ -71,11 +73,11 @@ public class ThumbnailCache implements ComponentCallbacks2 {
 		} catch (OutOfMemoryError ex) {
 			Logger.logDebug(getClass().getName(), ex.toString());
 		}
-		// A bitmap using half the cache budget or more is scaled to 30% of the source's bounds.
-		// Example: 4000x3000 bounds give 1200x900.
+		// A bitmap using half the cache budget or more is scaled to 30% of its decoded size.
+		// Example: 4000x3000 bounds sampled by 4 give 1000x750, scaled to 300x225.
 		if (bitmap != null && bitmap.getByteCount() >= maxSize / 2) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, owidth * 30 / 100,
-					oheight * 30 / 100, true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 30 / 100,
+					bitmap.getHeight() * 30 / 100, true);
 		}
 		if (bitmap != null) {
 			// Rotation runs after scaling, so it works on the smaller bitmap.
@@ -143,22 +145,31 @@ public class ThumbnailCache implements ComponentCallbacks2 {
 			return null;
 		} else {
 			final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(path);
-			Bitmap bitmap;
-			if ((bitmap = retriever
-					.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST)) == null) {
-				return null;
+			try {
+				retriever.setDataSource(path);
+				Bitmap bitmap;
+				if ((bitmap = retriever
+						.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST)) == null) {
+					return null;
+				}
+				int height = bitmap.getHeight();
+				int width = bitmap.getWidth();
+				// Frames whose size reaches the whole cache budget are scaled to 30%, with each
+				// side at least 1.
+				if (bitmap.getByteCount() >= maxSize) {
+					width = Math.max(width * 30 / 100, 1);
+					height = Math.max(height * 30 / 100, 1);
+					return Bitmap.createScaledBitmap(bitmap, width, height, true);
+				}
+				return bitmap;
+			} finally {
+				// release() declares IOException since API 29.
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					Logger.logDebug(getClass().getName(), e.toString());
+				}
 			}
-			int height = bitmap.getHeight();
-			int width = bitmap.getWidth();
-			// Frames whose size reaches the whole cache budget are scaled to 30%, with each side
-			// at least 1.
-			if (bitmap.getByteCount() >= maxSize) {
-				width = Math.max(width * 30 / 100, 1);
-				height = Math.max(height * 30 / 100, 1);
-				return Bitmap.createScaledBitmap(bitmap, width, height, true);
-			}
-			return bitmap;
 		}
 	}
 

@@ -145,9 +145,9 @@ public class ThumbnailLoader implements ComponentCallbacks2 {
 		int oheight = options.outHeight;
 		int owidth = options.outWidth;
 		int sampleSize = 1;
-		// Doubles until both sides fall below the target. Example: 1000x800 with a 200x200 target
-		// gives 8, so the result is 125x100.
-		while (owidth / sampleSize >= width || oheight / sampleSize >= height) {
+		// Doubles while both sides stay at or above the target. Example: 1000x800 with a 200x200
+		// target gives 4, so the result is 250x200.
+		while (owidth / (sampleSize * 2) >= width && oheight / (sampleSize * 2) >= height) {
 			sampleSize *= 2;
 		}
 		options.inSampleSize = sampleSize;

@@ -95,6 +95,11 @@ public class TvContentTest {
 
         assertEquals(Arrays.asList("Image", "Music", "YouTube", "AbemaTV"), tabTitles());
         assertTrue(ShadowDLNAConnect.commands().contains("contents kinds"));
+
+        // Connected again, the TV's services keep one tab each.
+        StandInTv.disconnect();
+        StandInTv.connect("living-room");
+        assertEquals(Arrays.asList("Image", "Music", "YouTube", "AbemaTV"), tabTitles());
     }
 
     @Test

@@ -100,11 +100,11 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
      * Set scroll position for tab TextView
      */
     private void setScrollPosition(int position) {
-        // Both branches scroll to the same offset; only the clamped selectedIndex differs, and it
-        // always stays within 0 to tabCount - 1.
+        // Both branches scroll to the same offset and set selectedIndex to the position, clamped
+        // to 0 to tabCount - 1.
         if (currentPosition > position) {
             smoothScrollTo(fullTabWidth * position, 0);
-            selectedIndex = position - 1 < 0 ? 0 : position - 1;
+            selectedIndex = position < 0 ? 0 : position;
         } else {
             smoothScrollTo(fullTabWidth * position, 0);
             selectedIndex = position > tabCount - 1 ? tabCount - 1 : position;

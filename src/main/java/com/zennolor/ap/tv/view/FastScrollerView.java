@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import app.media.adapter.SwipeShareAdapter;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -105,8 +106,8 @@ public class FastScrollerView extends RelativeLayout {
 		// The adapter is cached on first use and must be a SwipeShareAdapter.
 		if (itemAdapter == null)
 			itemAdapter = (SwipeShareAdapter) recyclerView.getAdapter();
-		DateTimeUtil.formatRelativeDate(getContext(),
-				itemAdapter.getRow(pos).getTimestamp());
+		((TextView) bubbleView).setText(DateTimeUtil.formatRelativeDate(getContext(),
+				itemAdapter.getRow(pos).getTimestamp()));
 		itemAdapter.getRow(pos).getTimestamp();
 	}
 

@@ -231,6 +231,8 @@ public class SlidingImageView extends HorizontalScrollView {
 		RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
 				-1, -1);
 		container.setLayoutParams(relativeLayout);
+		// A scroll view hosts one child, so a new list's container replaces the last one.
+		removeAllViews();
 		addView(container);
 
 		// Must follow addView, since addImageView adds into container.
@@ -430,7 +432,7 @@ public class SlidingImageView extends HorizontalScrollView {
 
 	/**
 	 * Bitmaps and totalItems must be set before createContainer, which shows bitmap
-	 * currentPosition. Each call adds another container.
+	 * currentPosition. Each call replaces the container.
 	 */
 	public void setListImage(int... ids) {
 		loadBitmaps(ids);

@@ -34,7 +34,9 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
     public static float touchOffset = 20;
     private int particleCount, particleColor, particleSize;
     private int bubbleImageWidth, bubbleImageHeight, showImageHeight, showImageWidth;
-    private boolean visible, caught, keepVisible;
+    private boolean caught, keepVisible;
+    // written by the UI thread and read by the render thread, which stops once it is false
+    private volatile boolean visible;
     private float attrWidth, attrHeight;
     private float imageX, imageY;
     private int castResId, chargeResId;
@@ -445,6 +447,16 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
         toggleTimer(false);
 
         setVisibility(View.INVISIBLE);
+        // A hide waits for the render thread to end its frame, so the controller is not reset
+        // while it draws.
+        Thread drawing = renderThread;
+        if (drawing != null && !visible) {
+            try {
+                drawing.join();
+            } catch (InterruptedException e) {
+                Logger.logDebug(BubbleView.class.getSimpleName(), "setBubbleVisible: " + e.toString());
+            }
+        }
         if (controller != null) {
             controller.reset();
         }

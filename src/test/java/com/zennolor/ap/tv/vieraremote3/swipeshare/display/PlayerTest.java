@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.HandlerThread;
@@ -25,12 +27,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.StandInTv;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -66,6 +71,7 @@ import app.audio.AudioFoldersFragment;
 import app.media.PlaybackController;
 import app.media.RenderControlService;
 import app.media.adapter.SwipeShareAdapter;
+import app.media2.MediaItem;
 import mediastore.MediaStoreStandIn;
 import prefs.SettingsStore;
 
@@ -261,6 +267,40 @@ public class PlayerTest {
         swipeLeft(pager(player));
         assertEquals(2, pager(player).getCurrentItem());
         assertTrue(PlayerActivity.PlaybackQueue.getInstance().getItems().get(2).getFileName().endsWith("apple.jpg"));
+    }
+
+    /** The bitmap that the page of the photo shows in the player. */
+    private static Bitmap shownPhoto(PlayerActivity player, String name) {
+        List<MediaItem> queue = PlayerActivity.PlaybackQueue.getInstance().getItems();
+        for (int i = 0; i < queue.size(); i++) {
+            if (queue.get(i).getFileName().endsWith(name)) {
+                ImageView view = page(player, i).getView().findViewById(R.id.img_item);
+                return ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlayerShowsAPhotoThatFitsTheScreenWholeAndABigOneShrunk() throws Exception {
+        // The photo page is 320x470 px: "fits" is under twice that, "big" is 16 times as wide.
+        File camera = new File(folder.getRoot(), "DCIM/Camera");
+        camera.mkdirs();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "fits.jpg"));
+        ImageIO.write(new BufferedImage(5120, 2560, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "big.jpg"));
+        System.setProperty("media.standin.dir", folder.getRoot().getPath());
+        openSwipeShareTab();
+        RecyclerView grid = swipeSharePage(0).getView().findViewById(R.id.recycler);
+        waitUntil(() -> grid.getChildCount() > 2);
+        tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_item));
+
+        PlayerActivity player = startedPlayer().get();
+        // Each page shows the pending picture until its photo is loaded.
+        int pending = ((BitmapDrawable) player.getResources().getDrawable(R.drawable.pic_image_pending)).getBitmap().getWidth();
+        waitUntil(() -> shownPhoto(player, "fits.jpg").getWidth() != pending && shownPhoto(player, "big.jpg").getWidth() != pending);
+        assertEquals(400, shownPhoto(player, "fits.jpg").getWidth());
+        // Decoded at a quarter (1280x640), it takes more than half of the photo cache: 30 % of that.
+        assertEquals(384, shownPhoto(player, "big.jpg").getWidth());
     }
 
     @Test
