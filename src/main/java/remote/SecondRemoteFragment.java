@@ -277,8 +277,8 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
     @Override
 	public void onConfirm() {
         if (selectionListener != null) {
-		// The SECOND slot is always reported, whatever slot was being edited.
-		selectionListener.onSlotSelected(DialogItem.ButtonSlot.SECOND);
+		// The slot being edited is reported.
+		selectionListener.onSlotSelected(addingSlot);
 		}
 	}
 

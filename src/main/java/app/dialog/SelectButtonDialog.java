@@ -111,7 +111,8 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
 
     private void resetSelection(int position) {
         resetOthers(items, position);
-        resetOthers(RemoteControlFragment.buttons, position + offset);
+        // -1 (no item) stays -1 in the shared list, so no entry there is skipped.
+        resetOthers(RemoteControlFragment.buttons, position < 0 ? position : position + offset);
     }
 
     /**

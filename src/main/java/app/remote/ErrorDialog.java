@@ -51,6 +51,9 @@ public class ErrorDialog {
     }
 
     public void dismiss() {
+        // A pending timed dismissal is dropped, so it can neither fire the listener afterwards nor
+        // close a dialog shown later.
+        this.handler.removeMessages(MSG_DISMISS);
         Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
@@ -70,8 +73,9 @@ public class ErrorDialog {
         if (context == null || this.inflater == null) {
             return false;
         }
-        // Each call builds a new dialog and replaces the field, so dismiss() only reaches the
-        // latest one.
+        // Each call dismisses an earlier dialog still showing, then builds a new one and replaces
+        // the field.
+        dismiss();
         this.dialog = new Dialog(context);
         View inflate = this.inflater.inflate(R.layout.err_dialog, null);
         ((ImageView) inflate.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);

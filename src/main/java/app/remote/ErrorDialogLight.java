@@ -51,6 +51,9 @@ public class ErrorDialogLight {
     }
 
     public void dismiss() {
+        // A pending timed dismissal is dropped, so it can neither fire the listener afterwards nor
+        // close a dialog shown later.
+        this.handler.removeMessages(MSG_DISMISS);
         Dialog dialog = this.dialog;
         if (dialog != null && dialog.isShowing()) {
             this.dialog.dismiss();
@@ -70,8 +73,8 @@ public class ErrorDialogLight {
         if (context == null || this.inflater == null) {
             return false;
         }
-        // Each show() replaces the dialog field, so earlier dialogs are no longer reachable
-        // through dismiss().
+        // An earlier dialog still showing is dismissed before show() replaces the dialog field.
+        dismiss();
         this.dialog = new Dialog(context);
         View inflate = this.inflater.inflate(R.layout.err_dialog_light, null);
         ((ImageView) inflate.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);

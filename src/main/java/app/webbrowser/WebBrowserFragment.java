@@ -201,8 +201,10 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
         urlSender = null;
         if (bubbleView != null) {
             bubbleView.setBubbleVisible(false, false);
-            // Pausing mid-drag would otherwise leave page input disabled from the charge state.
+            // Pausing mid-drag would otherwise leave page input and the tabs disabled from the
+            // charge state, since hiding the bubble here reports no release.
             webView.setPassTouchThrough(true);
+            ((MainActivity) getActivity()).setTabsEnabled(true);
         }
     }
 

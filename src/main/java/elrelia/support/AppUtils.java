@@ -52,7 +52,7 @@ public class AppUtils {
                 userAgent = " " + "Example TRMHC/" + pinfo.versionName;
             }
         } catch (Exception e) {
-            e.setStackTrace(null);
+            e.printStackTrace();
         }
 
         return userAgent;

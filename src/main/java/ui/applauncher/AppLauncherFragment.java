@@ -52,6 +52,9 @@ public class AppLauncherFragment extends ListFragment implements AdapterView.OnI
             if (this.launcher.runStringRequest(new LauncherRequester.OnStringResultListener() {
                 @Override
                 public void onResult(String result) {
+                    // A result that arrives after the launcher closed is dropped.
+                    if (!AppLauncherFragment.this.isAdded())
+                        return;
                     if (result == null)
                         AppLauncherFragment.this.showInstallError();
                 }
@@ -70,6 +73,9 @@ public class AppLauncherFragment extends ListFragment implements AdapterView.OnI
             if (this.launcher.runIntRequest(new LauncherRequester.OnIntResultListener() {
                 @Override
                 public void onResult(int result) {
+                    // A result that arrives after the launcher closed is dropped.
+                    if (!AppLauncherFragment.this.isAdded())
+                        return;
                     if (result >= 0)
                         AppLauncherFragment.this.requestClose();
                     else
@@ -110,6 +116,9 @@ public class AppLauncherFragment extends ListFragment implements AdapterView.OnI
         if (this.launcher.fetchApps(new LauncherRequester.OnAppsLoadedListener() {
             @Override
             public void onAppsLoaded(java.util.ArrayList<AppLauncherData> apps) {
+                // A list that arrives after the launcher closed is dropped.
+                if (!AppLauncherFragment.this.isAdded())
+                    return;
                 // An empty list is reported the same way as a failed fetch.
                 if (apps == null || apps.size() == 0) {
                     AppLauncherFragment.this.showAppListError();

@@ -1,6 +1,7 @@
 package app.webbrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -143,6 +145,22 @@ public class WebBrowserTabTest {
         assertEquals("url http://example.com/recipe", sent);
         idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.bubble_view).getVisibility());
+    }
+
+    @Test
+    public void tabsWorkAgainAfterLeavingTheAppMidDrag() {
+        connect("living-room");
+        MainActivity activity = openBrowserTab();
+        View page = activity.findViewById(R.id.web_browser);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 180, 420, 0));
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
+        View remoteTab = ((ViewGroup) ((TabLayout) activity.findViewById(R.id.tab_layout)).getChildAt(0))
+                .getChildAt(MainActivity.TAB_REMOTE);
+        assertFalse(remoteTab.isEnabled());
+
+        controller.pause().resume();
+        assertTrue(remoteTab.isEnabled());
     }
 
     @Test

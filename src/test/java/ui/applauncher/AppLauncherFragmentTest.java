@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.media2.RemoteState;
 import app.pin.DeviceConnector2;
@@ -92,6 +94,20 @@ public class AppLauncherFragmentTest {
         idle();
         assertEquals(View.GONE, guide().getVisibility());
         assertNull(activity.findViewById(android.R.id.list));
+    }
+
+    @Test
+    public void closingBeforeTheEmptyListArrivesShowsNoErrorAndKeepsTheScreen() {
+        PausedExecutorService tv = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tv);
+        openLauncher("bedroom");
+        activity.findViewById(R.id.txt_close).performClick();
+        idle();
+
+        tv.runAll();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
     }
 
     /** Stores the TV in this data folder, opens the main screen and its app launcher row. */

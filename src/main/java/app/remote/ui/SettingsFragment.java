@@ -121,9 +121,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		Intent intent = new Intent(getActivity(), DeviceListActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(DeviceListActivity.TAG, true);
-		getActivity().overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 		// Starting through the fragment sends the result for request code 0 back to this fragment.
 		getActivity().startActivityFromFragment(SettingsFragment.this, intent, 0);
+		getActivity().overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 	}
 
 	private void openSupportPage(){
@@ -141,8 +141,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		Intent intent = new Intent(getActivity(), EulaAgreementActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(EulaAgreementActivity.EULA_SCREEN_KEY, true);
-		getActivity().overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 		getActivity().startActivityFromFragment(SettingsFragment.this, intent, 0);
+		getActivity().overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 	}
 
 	private void openMainMenu() {

@@ -159,7 +159,7 @@ public class EulaAgreementActivity extends Activity {
 
     /**
      * Reads the raw resource line by line, adding a newline after each line, including the last.
-     * On a read error the text view is left unchanged and the stream is not closed.
+     * On a read error the text view is left unchanged; the stream is closed either way.
      */
     private void showLicenseText(TextView licenseTextview) {
         Resources res = getResources();
@@ -175,6 +175,12 @@ public class EulaAgreementActivity extends Activity {
             licenseTextview.setText(eulaStringBuilder.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                eulaBufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

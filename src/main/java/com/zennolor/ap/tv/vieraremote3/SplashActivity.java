@@ -118,8 +118,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a back-press exit cancels the pending navigation. Other exits leave it queued, and
-        // it can then start the next screen after this one is gone.
+        // A back-press exit cancels the pending navigation here; onPause cancels it on other exits.
         if(isFinishing() && backPressed){
             handler.removeCallbacks(navigateRunnable);
         }
@@ -130,14 +129,15 @@ public class SplashActivity extends Activity {
         super.onPause();
 
         ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
-        // Outside a back-press exit, the animation is cleared; if cleared before its end, no
-        // navigation is posted.
+        // Outside a back-press exit, the animation is cleared and a queued navigation is
+        // cancelled; onResume replays the fade, whose end queues it again.
         if(isFinishing() && backPressed) {
             DlnaManager deviceSettings = application.getDeviceSettings();
             deviceSettings.getConnectionStatus();
         } else {
             Logger.logVerbose(TAG, "clearAnimation");
             logoView.clearAnimation();
+            handler.removeCallbacks(navigateRunnable);
         }
     }
 
