@@ -133,6 +133,20 @@ public class ControlBoardTest {
     }
 
     @Test
+    public void anArrowHeldByTwoFingersStopsWhenTheLastLifts() {
+        openMainScreen("bedroom", true);
+        expand();
+        View up = activity.findViewById(R.id.simple_arrow_up);
+
+        touchPointers(up, MotionEvent.ACTION_DOWN, 0);
+        assertNotNull(ShadowDLNAConnect.awaitCommand("key NRC_UP-ON", 5000));
+        touchPointers(up, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 1);
+        touchPointers(up, MotionEvent.ACTION_POINTER_UP, 0, 1);
+        touchPointers(up, MotionEvent.ACTION_UP, 1);
+        assertNotNull(ShadowDLNAConnect.awaitCommand("key NRC_UP-OFF", 5000));
+    }
+
+    @Test
     public void okReturnAndColourKeysSendTheirCommands() {
         openMainScreen("bedroom", true);
         expand();
@@ -223,6 +237,20 @@ public class ControlBoardTest {
         SystemClock.sleep(20);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** One event carrying the given pointers, all at (5, 5) in the view. */
+    private static void touchPointers(View view, int action, int... ids) {
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 5;
+            at[i].y = 5;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -127,8 +127,11 @@ public class ControllerBoardDirectionButtonsView extends FrameLayout implements 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Only the pointer that started the press, or any pointer while nothing is pressed, is
-        // handled, so a second finger cannot restart or end the current press.
-        if (pressedPointerId < 0 || pressedPointerId == event.getPointerId(0)) {
+        // handled, so a second finger cannot restart or end the current press. The last lift or a
+        // cancel ends the gesture, so it ends the press whichever pointer it carries.
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (pressedPointerId < 0 || pressedPointerId == event.getPointerId(0)
+                || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 startPress(v, event);
