@@ -46,7 +46,7 @@ public class BitmapRenderer
                     {
                         // Scaled to the view width the image is still too tall, so scale it
                         // down further to fit the view height while keeping its aspect ratio.
-                        scaledSize[0] = (int)((float)imageWidth * ((float)canvasHeight / (float)scaledSize[1]));
+                        scaledSize[0] = (int)((float)canvasWidth * ((float)canvasHeight / (float)scaledSize[1]));
                         scaledSize[1] = canvasHeight;
                     }
                     else
@@ -76,10 +76,10 @@ public class BitmapRenderer
                     scaledSize[0] = (int)((float)imageWidth * ((float)canvasHeight / (float)imageHeight));
                     if (scaledSize[0] > canvasWidth)
                     {
-                        // Example: a 3000x1000 image on a 1920x1080 canvas first scales to 3240
-                        // wide, which is too wide. Then the height becomes 1000 * (1920 / 3240) =
-                        // 592, giving 1920x592.
-                        scaledSize[1] = (int)((float)imageHeight * ((float)canvasWidth / (float)scaledSize[0]));
+                        // Example: a 4000x1200 image on a 1920x1080 canvas first scales to 3600
+                        // wide, which is too wide. Then the height becomes 1080 * (1920 / 3600) =
+                        // 576, giving 1920x576.
+                        scaledSize[1] = (int)((float)canvasHeight * ((float)canvasWidth / (float)scaledSize[0]));
                         scaledSize[0] = canvasWidth;
                     }
                     else

@@ -7,6 +7,7 @@ import android.view.SurfaceHolder;
 
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 
+import java.io.IOException;
 import java.util.Date;
 
 public class MediaPlayerWrapper
@@ -190,17 +191,15 @@ public class MediaPlayerWrapper
         player.seekTo(position);
     }
 
-    public void setDataSource(String source)
+    public void setDataSource(String source) throws IOException
     {
-        try
-        {
-            player.setDataSource(source);
-            dataSource = source;
-            // The seek thread starts only after setDataSource succeeds. A failing source is
-            // swallowed, so nothing is recorded and no thread starts.
-            startSeekThread();
-        }
-        catch (Exception ex) {}
+        player.setDataSource(source);
+        dataSource = source;
+        // The seek thread starts only after setDataSource succeeds. A failing source throws to
+        // the caller, so nothing is recorded and no thread starts. A thread from an earlier
+        // source is quit first.
+        stopSeekThread();
+        startSeekThread();
     }
 
     public void setDisplay(SurfaceHolder surface)

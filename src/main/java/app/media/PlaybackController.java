@@ -291,6 +291,14 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     if (state != STATE_PREPARING)
                         return;
 
+                    // A retry's new engine first seeks to pendingSeekMs, past the bad spot. The
+                    // finished seek comes back here as prepared, and the engine starts there.
+                    if (currentItem.pendingSeekMs > 0) {
+                        mediaEngine.seekToPosition(currentItem.pendingSeekMs, currentItem.pendingSeekMs);
+                        currentItem.pendingSeekMs = -1;
+                        return;
+                    }
+
                     // start2 resumes from positionMs, which holds the start offset or the seek
                     // target.
                     mediaEngine.start2(currentItem.positionMs);
@@ -373,6 +381,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
         state = STATE_ERROR;
         notifyError(message, errorList);
         stopMediaPlayer();
+        abandonAudioFocus();
     }
 
     public class ErrorInfo {
@@ -496,8 +505,11 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             // offset resets to 0.
             if (currentItem.startOffsetSec + bufferSeconds >= currentItem.durationSec)
                 currentItem.startOffsetSec = 0;
-            currentItem.positionMs = currentItem.startOffsetSec * 1000;
-            currentItem.pendingSeekMs = -1;
+            // A retry keeps positionMs, which onError2 moved past the bad spot, as the seek
+            // target of the new engine.
+            currentItem.pendingSeekMs = currentItem.playRetries > 0 ? currentItem.positionMs : -1;
+            if (currentItem.playRetries == 0)
+                currentItem.positionMs = currentItem.startOffsetSec * 1000;
             prepareMediaPlayer();
         }
     }
@@ -589,8 +601,11 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
             if (currentItem.startOffsetSec + bufferSeconds >= currentItem.durationSec)
                 currentItem.startOffsetSec = 0;
-            currentItem.positionMs = currentItem.startOffsetSec * 1000;
-            currentItem.pendingSeekMs = -1;
+            // A retry keeps positionMs, which onError2 moved past the bad spot, as the seek
+            // target of the new engine.
+            currentItem.pendingSeekMs = currentItem.playRetries > 0 ? currentItem.positionMs : -1;
+            if (currentItem.playRetries == 0)
+                currentItem.positionMs = currentItem.startOffsetSec * 1000;
 
             prepareMediaPlayer();
         }
@@ -639,8 +654,11 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
             if (currentItem.startOffsetSec + bufferSeconds >= currentItem.durationSec)
                 currentItem.startOffsetSec = 0;
-            currentItem.positionMs = currentItem.startOffsetSec * 1000;
-            currentItem.pendingSeekMs = -1;
+            // A retry keeps positionMs, which onError2 moved past the bad spot, as the seek
+            // target of the new engine.
+            currentItem.pendingSeekMs = currentItem.playRetries > 0 ? currentItem.positionMs : -1;
+            if (currentItem.playRetries == 0)
+                currentItem.positionMs = currentItem.startOffsetSec * 1000;
             prepareMediaPlayer();
         }
     }
@@ -923,6 +941,8 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
         Logger.logVerbose(TAG, "finishPlayer " + state);
 
         taskQueue.flush();
+        // An error still waiting out its delay belonged to the player being finished.
+        errorHandler.removeCallbacksAndMessages(null);
         taskQueue.post(new Runnable() {
             @Override
             public void run() {
@@ -1290,12 +1310,9 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         // cache not found
                         thumbnail = ((MediaItem) currentItem.content).loadThumbnail(application);
                     } else {
-                        // A mutable copy is made because the cached bitmap is recycled just below.
+                        // A mutable copy is made, so recycling it below leaves the cache's own
+                        // bitmap whole.
                         thumbnail = cached.copy(Bitmap.Config.ARGB_8888, true);
-                    }
-
-                    if (cached != null && !cached.isRecycled()) {
-                        cached.recycle();
                     }
                 }
 
@@ -1344,12 +1361,14 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     /**
-     * Engine teardown plus unregistering the noisy receiver that startPlayer registered.
+     * Engine teardown plus unregistering the noisy receiver that startPlayer registered. Audio
+     * focus is given up too, so no focus change reaches the listener without an engine.
      */
     private void releasePlayer() {
         Logger.logVerbose(TAG, "finishMediaPlayer " + state);
         stopMediaPlayer();
         unregisterNoisyReceiver();
+        abandonAudioFocus();
     }
 
     private void unregisterNoisyReceiver() {
@@ -1503,8 +1522,8 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     Logger.logVerbose(TAG, "onAudioFocusChange: AUDIOFOCUS_LOSS");
-                    // mediaEngine is used without a null check, so a focus change after release
-                    // would throw.
+                    // mediaEngine is used without a null check: releasePlayer and an error give
+                    // up the focus, so no focus change arrives once the engine is gone.
                     if (mediaEngine.isPlaying()) {
                         pausePlayer(true);
                     }

@@ -35,11 +35,14 @@ class ProgressTask implements Runnable {
                 }
             }
             handler.playback.notifyItemChanged(handler.playback.currentItem);
+            // Only a playing position that does not move counts below: a paused one never moves.
+            boolean playing = handler.playback.state == PlaybackController.STATE_PLAYING;
+            boolean inTail = handler.playback.currentItem.durationSec <= handler.playback.bufferSeconds
+                    || handler.playback.currentItem.positionMs / 1000
+                    >= handler.playback.currentItem.durationSec - handler.playback.bufferSeconds;
             // Within the final bufferSeconds, or for short items, five unchanged positions in a
             // row, about 5 s, are treated as the end and finish the player.
-            if (handler.playback.currentItem.durationSec <= handler.playback.bufferSeconds
-                    || handler.playback.currentItem.positionMs / 1000
-                    >= handler.playback.currentItem.durationSec - handler.playback.bufferSeconds) {
+            if (playing && inTail) {
                 if (handler.lastPositionMs == handler.playback.currentItem.positionMs) {
                     handler.sameCount++;
                     if (handler.sameCount >= 5) {
@@ -54,9 +57,10 @@ class ProgressTask implements Runnable {
                 handler.sameCount = 0;
             }
 
-            // Outside the tail, stallCount grows only when pendingSeekMs is 0 or more. After more
-            // than 3 frozen ticks, the player restarts 2 s past pendingSeekMs.
-            if (handler.lastPositionMs == handler.playback.currentItem.positionMs) {
+            // Outside the tail, stallCount grows only when pendingSeekMs is 0 or more, and a
+            // position that moves resets it. After more than 3 frozen ticks in a row, the player
+            // restarts 2 s past pendingSeekMs.
+            if (playing && !inTail && handler.lastPositionMs == handler.playback.currentItem.positionMs) {
                 if (handler.playback.currentItem.pendingSeekMs >= 0) {
                     handler.stallCount++;
                 }
@@ -70,6 +74,8 @@ class ProgressTask implements Runnable {
                     handler.playback.restartPlayer();
                     return;
                 }
+            } else {
+                handler.stallCount = 0;
             }
             handler.lastPositionMs = handler.playback.currentItem.positionMs;
 

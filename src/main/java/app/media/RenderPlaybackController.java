@@ -424,14 +424,14 @@ public class RenderPlaybackController {
 					}			
 	
 					// Clamps the requested index into the list. For example, index 5 with 3 items
-					// becomes 2, and a negative index becomes 0.
+					// becomes 2, and a negative index becomes 0. An empty list has no current item.
 					if (mCurrentIndex >= mItems.size())
 						mCurrentIndex = mItems.size() - 1;
 	
 					if (mCurrentIndex < 0)
 						mCurrentIndex = 0;				
 	
-					mContentInfo =  mItems.get(mCurrentIndex);
+					mContentInfo = mItems.isEmpty() ? null : mItems.get(mCurrentIndex);
 	
 					notifyContentListChanged(mItems, mCurrentIndex);
 					
@@ -539,12 +539,12 @@ public class RenderPlaybackController {
 	private boolean setDataSource(MediaItem info) {
 		
 		String filePath = info.getFileName();
-		// When a subtitle path is set, it is registered in place of the media file path.
-		String localSubtitlePath = info.getSubtitle() != null ? info.getSubtitle() : filePath;
+		// A subtitle path, when set, is registered along with the media file, in its own argument.
+		String localSubtitlePath = info.getSubtitle();
 		String thumbnailPath = loadThumbnail(info);
 		int flags = 0;
 		
-		mContentUrl = mDmcClient.registerContent(localSubtitlePath, thumbnailPath, null, 
+		mContentUrl = mDmcClient.registerContent(filePath, thumbnailPath, localSubtitlePath, 
 				info.getContentUri(),
 				info.getDisplayName(),
 				info.getTitle(),

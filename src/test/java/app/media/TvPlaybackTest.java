@@ -306,6 +306,8 @@ public class TvPlaybackTest {
         bubbleSounds();
         makeSongs();
         MainActivity main = openSwipeShareTab();
+        // An empty list before leaves the player ready for the album.
+        RenderPlaybackController.getInstance().setContentList(new ArrayList<>(), 0);
         dragToTv(main, musicRow(main, R.id.lnAlbumFolder, "Long Songs"));
         assertEquals("First Song.wav", awaitTvPlays());
         List<String> queued = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.HandlerThread;
@@ -270,10 +271,50 @@ public class PlayerTest {
         waitUntilPlaying();
         assertTrue(engineOpened("First Song"));
 
+        // The user pauses near the end (about 17 of 20 s) and stays away a while: the song waits there.
+        play(13000);
         View control = page(player, 0).getView().findViewById(R.id.img_control);
         tap(control);
         assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
+        play(6000);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
         tap(control);
+        assertEquals(ShadowMediaPlayer.State.STARTED, engineState());
+    }
+
+    @Test
+    public void afterAnEngineErrorTheSongGoesOnPastThePlaceItFailed() throws Exception {
+        makeSongs();
+        playSong("First Song");
+        waitUntilPlaying();
+        // About 3 s in the engine fails: the player opens the song again a second past that place.
+        play(3000);
+        MediaPlayer failed = lastPlayer();
+        shadowOf(failed).invokeErrorListener(1, -1004);
+        waitUntil(() -> lastPlayer() != failed && engineState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue("position " + lastPlayer().getCurrentPosition(), lastPlayer().getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void aSongThatFailsBeforeItStartsDoesNotStopTheNextOne() throws Exception {
+        makeSongs();
+        // The first song's engine never gets ready: it reports an error, which shows 2 s later.
+        ShadowMediaPlayer.addMediaInfo(songs.get("First Song"), new ShadowMediaPlayer.MediaInfo(SONG_MS, -1));
+        ActivityController<PlayerActivity> controller = playSong("First Song");
+        waitUntil(() -> !players.isEmpty() && engineState() == ShadowMediaPlayer.State.PREPARING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(lastPlayer()).invokeErrorListener(1, -1004);
+        settle();
+        // Before that, the user goes back and opens the other song, which plays on.
+        assertTrue(controller.get().findViewById(R.id.relative_back).performClick());
+        controller.pause().stop().destroy();
+        settle();
+        assertTrue(((View) viewWithText(swipeSharePage(1).getView(), "Second Song").getParent()).performClick());
+        settle();
+        startedPlayer();
+        waitUntilPlaying();
+        play(2500);
+        assertTrue(engineOpened("Second Song"));
         assertEquals(ShadowMediaPlayer.State.STARTED, engineState());
     }
 
@@ -351,6 +392,15 @@ public class PlayerTest {
         Robolectric.buildService(RenderControlService.class, started).create().startCommand(0, 1);
         settle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
+
+        // Its stop button ends the player, which gives up the audio focus it took.
+        shown.get(0).actions[1].actionIntent.send();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(RenderControlService.class, started).create().startCommand(0, 2);
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, engineState());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
