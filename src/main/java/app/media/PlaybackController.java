@@ -293,7 +293,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
                     // A retry's new engine first seeks to pendingSeekMs, past the bad spot. The
                     // finished seek comes back here as prepared, and the engine starts there.
-                    if (currentItem.pendingSeekMs > 0) {
+                    if (currentItem.pendingSeekMs >= 0) {
                         mediaEngine.seekToPosition(currentItem.pendingSeekMs, currentItem.pendingSeekMs);
                         currentItem.pendingSeekMs = -1;
                         return;
