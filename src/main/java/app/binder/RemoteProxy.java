@@ -31,7 +31,7 @@ public class RemoteProxy implements IInterface {
             // Rethrows an exception the remote side wrote into the reply, so a failed call never
             // returns a reply to read.
             response.readException();
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             // On failure the reply never reaches the caller, so it is recycled here to avoid
             // leaking it.
             response.recycle();

@@ -235,22 +235,28 @@ public class DeviceConnector
 
     /**
      * tryAcquire does not wait: a call made while another operation holds the lock is dropped with
-     * no notification.
+     * no notification. The lock is released even when a step throws.
      */
     public void connect(String uuid)
     {
         if (this.operationLock.tryAcquire())
         {
-            this.startConnection( uuid);
-            this.operationLock.release();
+            try {
+                this.startConnection( uuid);
+            } finally {
+                this.operationLock.release();
+            }
         }
     }
 
     public void disconnect(final ElreliaInformationData data)
     {
         if (this.operationLock.tryAcquire()) {
-            this.disconnectDevice( data);
-            this.operationLock.release();
+            try {
+                this.disconnectDevice( data);
+            } finally {
+                this.operationLock.release();
+            }
         }
     }
 
@@ -284,20 +290,23 @@ public class DeviceConnector
     }
 
     /**
-     * Throws on null data since getUuid is called unguarded; the disconnect step only runs when
-     * the manager reports CONNECT.
+     * Throws on null data since getUuid is called unguarded, releasing the lock first; the
+     * disconnect step only runs when the manager reports CONNECT.
      */
     public void reconnect(ElreliaInformationData data)
     {
         if (this.operationLock.tryAcquire())
         {
-            if(ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT)
-                this.disconnectDevice( data);
-            this.cleanup();
-            // Cleanup must precede the new connection so it starts from reset controller state and
-            // storage.
-            this.startConnection(data.getUuid());
-            this.operationLock.release();
+            try {
+                if(ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT)
+                    this.disconnectDevice( data);
+                this.cleanup();
+                // Cleanup must precede the new connection so it starts from reset controller state and
+                // storage.
+                this.startConnection(data.getUuid());
+            } finally {
+                this.operationLock.release();
+            }
         }
     }
 
@@ -325,13 +334,16 @@ public class DeviceConnector
         Log.d(TAG, "terminateConnectDevice start");
         if (this.operationLock.tryAcquire())
         {
-            final ElreliaInformationData data = new ElreliaInformationData();
-            ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
-            this.disconnectDevice(data);
-            this.clearConnectedUuid();
-            this.closeSession();
-            this.clearCache();
-            this.operationLock.release();
+            try {
+                final ElreliaInformationData data = new ElreliaInformationData();
+                ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
+                this.disconnectDevice(data);
+                this.clearConnectedUuid();
+                this.closeSession();
+                this.clearCache();
+            } finally {
+                this.operationLock.release();
+            }
         }
 
         Log.d(TAG, "terminateConnectDevice end");

@@ -97,18 +97,21 @@ public class DeviceConnector2 {
         }
 
         // While polling is active, each search schedules the next one 7 seconds later; the first
-        // search resets the session and later ones do not.
-        if (this.pollTimer != null) {
-            this.pollTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    ArrayList<RemoteState> newDevices = searchDevices(false);
+        // search resets the session and later ones do not. The check and the schedule hold the
+        // same lock as stopPolling, so the timer cannot be cancelled between them.
+        synchronized (this) {
+            if (this.pollTimer != null) {
+                this.pollTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        ArrayList<RemoteState> newDevices = searchDevices(false);
 
-                    if (DeviceConnector2.this.listener != null) {
-                        DeviceConnector2.this.listener.onDevicesFound(newDevices);
+                        if (DeviceConnector2.this.listener != null) {
+                            DeviceConnector2.this.listener.onDevicesFound(newDevices);
+                        }
                     }
-                }
-            }, 7000L);
+                }, 7000L);
+            }
         }
 
         return devices;
@@ -263,7 +266,7 @@ public class DeviceConnector2 {
     /**
      * Starts the device polling task.
      */
-    public void startPolling() {
+    public synchronized void startPolling() {
         if (this.pollTimer == null) {
             // A daemon timer does not keep the process alive on exit.
             this.pollTimer = new Timer(true);
@@ -288,7 +291,7 @@ public class DeviceConnector2 {
     /**
      * Stops the device polling task.
      */
-    public void stopPolling() {
+    public synchronized void stopPolling() {
         if (this.pollTimer != null) {
             // A cancelled Timer cannot schedule again, so the field is set to null and
             // startPolling creates a new timer; the null check in searchDevices also ends the

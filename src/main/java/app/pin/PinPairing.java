@@ -341,36 +341,41 @@ public class PinPairing {
                 case R.id.pin_authenticate_button:
                     // The PIN is read before dismissPinDialog, because dismissing clears the input
                     // field.
-                    String inputPin = PinPairing.this.pinInput.getText().toString();
+                    final String inputPin = PinPairing.this.pinInput.getText().toString();
                     dismissPinDialog();
-                    // authenticatePin runs on the thread that handles the click, which is the UI
-                    // thread, and only the display of its outcome is posted.
-                    final int result = authenticatePin(inputPin, sessionId);
-
-                    PinPairing.this.handler.post(new Runnable() {
+                    // authenticatePin talks to the TV, so it runs on a worker thread, and only the
+                    // display of its outcome is posted to the UI thread.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            switch (result) {
-                                // Credentials are saved only on code 0; the success dialog's OK
-                                // button then reports result 0 with the device name.
-                                case 0:
-                                    saveCredentials(appId, keyword);
-                                    showSuccessDialog();
-                                break;
+                            final int result = authenticatePin(inputPin, sessionId);
 
-                                // Code 600 means the TV rejected the entered PIN, which has its
-                                // own message; any other failure falls through to the generic
-                                // error phrase.
-                                case 600:
-                                    showPinErrorDialog();
-                                break;
+                            PinPairing.this.handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    switch (result) {
+                                        // Credentials are saved only on code 0; the success dialog's OK
+                                        // button then reports result 0 with the device name.
+                                        case 0:
+                                            saveCredentials(appId, keyword);
+                                            showSuccessDialog();
+                                        break;
 
-                                default:
-                                    showErrorPhrase();
-                                break;
-                            }
+                                        // Code 600 means the TV rejected the entered PIN, which has its
+                                        // own message; any other failure falls through to the generic
+                                        // error phrase.
+                                        case 600:
+                                            showPinErrorDialog();
+                                        break;
+
+                                        default:
+                                            showErrorPhrase();
+                                        break;
+                                    }
+                                }
+                            });
                         }
-                    });
+                    }).start();
                 break;
 
                 case R.id.pin_authenticate_cancel_button:
@@ -444,9 +449,9 @@ public class PinPairing {
      * Begins PIN pairing with the previously configured device.
      */
     public void beginPairing() {
-        // The session request runs in a runnable posted to the main looper, so the network call
-        // executes on the UI thread, and its result is posted once more for display.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // The session request runs on a worker thread, so the network call stays off the UI
+        // thread, and its result is posted to the UI thread for display.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String model = android.os.Build.MODEL;
@@ -477,6 +482,6 @@ public class PinPairing {
                     }
                 });
             }
-        });
+        }).start();
     }
 }

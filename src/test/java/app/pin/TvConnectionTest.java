@@ -1,5 +1,6 @@
 package app.pin;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.awaitPinDialog;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.enterPin;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
@@ -7,20 +8,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Parcel;
+import android.widget.EditText;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import com.zennolor.ap.tv.vieraremote3.StandInTv;
 import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
+import com.zennolor.ap.tv.vieraremote3.dlna.dmc.DmrTransportNotifyData;
+import com.zennolor.ap.tv.vieraremote3.jni.DLNACallbackManager;
 import com.zennolor.ap.tv.vieraremote3.jni.ShadowDLNAConnect;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -32,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dlna.control.DlnaManager;
+import app.dlna.control.DlnaResponse;
 import app.media2.NotifyDispatcher;
+import app.media2.PlaybackCommand;
+import app.media2.PlaybackState;
 import app.media2.RemoteState;
 import app.media2.ScreenEvent;
 
@@ -101,7 +116,7 @@ public class TvConnectionTest {
         pairing.setDeviceName(uuid);
 
         pairing.beginPairing();
-        idle();
+        awaitPinDialog();
         enterPin("1111".equals(ShadowDLNAConnect.lastPin()) ? "2222" : "1111");
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.input_pin_code_error_message), shadowOf(error).getMessage().toString());
@@ -111,7 +126,7 @@ public class TvConnectionTest {
         assertFalse(app.getDataStore().isRegistered(uuid));
 
         pairing.beginPairing();
-        idle();
+        awaitPinDialog();
         enterPin(ShadowDLNAConnect.lastPin());
         AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.pin_authentication_success), shadowOf(success).getMessage().toString());
@@ -123,6 +138,47 @@ public class TvConnectionTest {
         assertTrue(connect("living-room"));
         assertEquals("session " + app.getDataStore().getAppId(uuid) + " -> 0",
                 ShadowDLNAConnect.commands("session").get(0));
+    }
+
+    @Test
+    public void pinRequestsLeaveTheMainThreadFreeWhileTheTvIsSlow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PinPairing pairing = new PinPairing(activity, (code, extra) -> { });
+        pairing.setDeviceName(ShadowDLNAConnect.uuid("living-room"));
+
+        assertFalse(waitsForBusyTv(() -> { pairing.beginPairing(); idle(); }));
+        awaitPinDialog();
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.input_pin_code)).setText(ShadowDLNAConnect.lastPin());
+        assertFalse(waitsForBusyTv(() -> pinDialog.findViewById(R.id.pin_authenticate_button).performClick()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != pinDialog);
+        assertEquals(app.getString(R.string.pin_authentication_success),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void connectorStillConnectsAfterAStepThrew() {
+        DeviceConnector connector = new DeviceConnector();
+        List<Boolean> results = new ArrayList<>();
+        connector.setListener(new DeviceConnector.DeviceConnectionListener() {
+            @Override
+            public void onDisconnectDevice(boolean isSuccess) {
+            }
+
+            @Override
+            public void onConnectDevice(boolean isSuccess) {
+                results.add(isSuccess);
+            }
+        });
+        try {
+            connector.reconnect(null);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+
+        connector.connect(ShadowDLNAConnect.uuid("bedroom"));
+
+        assertEquals(Collections.singletonList(true), results);
     }
 
     @Test
@@ -175,6 +231,88 @@ public class TvConnectionTest {
 
         assertEquals(ScreenEvent.SCREEN_OFF, NotifyDispatcher.getInstance().getNrcNotifyData().getScreenType());
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void listenersMayRemoveThemselvesWhileAResultIsDelivered() {
+        // code 7 is this test's own; the stack's start sends other codes meanwhile
+        DLNACallbackManager callbacks = DLNACallbackManager.getInstance();
+        DlnaManager manager = app.getDeviceSettings();
+        List<String> heard = new ArrayList<>();
+        callbacks.addCallbackListener(new DLNACallbackManager.CallbackListener() {
+            @Override
+            public boolean onDLNACmdCallback(int cmdId, DlnaResponse result) {
+                if (cmdId == 7) {
+                    callbacks.removeCallbackListener(this);
+                }
+                return false;
+            }
+        });
+        DLNACallbackManager.CallbackListener next = (cmdId, result) -> {
+            heard.add("callback " + cmdId);
+            return false;
+        };
+        callbacks.addCallbackListener(next);
+        manager.addListener(new DlnaManager.DlnaListener() {
+            @Override
+            public void onResponse(int code, DlnaResponse response) {
+                if (code == 7) {
+                    manager.removeListener(this);
+                }
+            }
+        });
+        DlnaManager.DlnaListener after = (code, response) -> heard.add("manager " + code);
+        manager.addListener(after);
+
+        callbacks.publishCallback(7, null);
+        idle();
+        callbacks.removeCallbackListener(next);
+        manager.removeListener(after);
+
+        assertTrue(heard.containsAll(Arrays.asList("manager 7", "callback 7")));
+    }
+
+    @Test
+    public void transportStateComesBackFromAParcel() {
+        DmrTransportNotifyData data = new DmrTransportNotifyData();
+        DmrTransportNotifyData.PlaySpeed speed = new DmrTransportNotifyData.PlaySpeed();
+        speed.value = "2";
+        data.setControlPlaySpeeds(new ArrayList<>(Collections.singletonList(speed)));
+        data.setControlTypes(new ArrayList<>(Arrays.asList(PlaybackCommand.PLAY, PlaybackCommand.STOP)));
+        data.setTransportState(PlaybackState.PLAYING);
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        DmrTransportNotifyData copy = DmrTransportNotifyData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(PlaybackState.PLAYING, copy.getTransportState());
+        assertEquals("2", copy.getControlPlaySpeeds().get(0).value);
+        assertEquals(data.getControlTypes(), copy.getControlTypes());
+    }
+
+    /** Runs the step while the TV stand-in, which answers under its class lock, is busy for 2 s; true if it waited. */
+    private static boolean waitsForBusyTv(Runnable step) throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch stepDone = new CountDownLatch(1);
+        AtomicBoolean waited = new AtomicBoolean();
+        Thread tv = new Thread(() -> {
+            synchronized (ShadowDLNAConnect.class) {
+                busy.countDown();
+                try {
+                    waited.set(!stepDone.await(2, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    waited.set(true);
+                }
+            }
+        });
+        tv.start();
+        busy.await();
+        step.run();
+        stepDone.countDown();
+        tv.join();
+        return waited.get();
     }
 
     /** Connects to the TV in this data folder as the "selected device" row does; returns the result. */

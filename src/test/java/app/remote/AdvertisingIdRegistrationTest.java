@@ -1,5 +1,6 @@
 package app.remote;
 
+import static com.zennolor.ap.tv.vieraremote3.StandInTv.awaitPinDialog;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.enterPin;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.idle;
 import static com.zennolor.ap.tv.vieraremote3.StandInTv.waitFor;
@@ -77,7 +78,7 @@ public class AdvertisingIdRegistrationTest {
                 row.performClick();
             }
         }
-        idle();
+        awaitPinDialog();
         enterPin(ShadowDLNAConnect.lastPin());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(deviceList).peekNextStartedActivity() != null);

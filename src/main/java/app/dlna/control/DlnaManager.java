@@ -15,7 +15,7 @@ import com.zennolor.ap.tv.vieraremote3.jni.DmcPositionInfoRes;
 import com.zennolor.ap.tv.vieraremote3.jni.DmcTransportInfoRes;
 
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * DLNAマネージャを担うクラス
@@ -28,7 +28,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
      */
     private DmpController transport;
     private TvClient browser;
-    private LinkedList<DlnaListener> listeners;
+    private CopyOnWriteArrayList<DlnaListener> listeners;
     private UpnpController renderer;
     private PositioningController positioning;
     private ControlPointController controlPoint;
@@ -42,13 +42,13 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         this.transport = new DmpController(this.context);
         this.positioning = new PositioningController(this.context);
         this.controlPoint = new ControlPointController(this.context);
+        // Listeners are created before registering for callbacks, so a callback fired right
+        // after registration finds the list.
+        this.listeners = new CopyOnWriteArrayList<>();
         // Registers this manager for native callbacks from construction on, with no matching
         // removal anywhere in this class.
         this.callbackManager = DLNACallbackManager.getInstance();
         this.callbackManager.addCallbackListener(this);
-        // Listeners are created after registering for callbacks, so a callback fired in between
-        // would find a null list.
-        this.listeners = new LinkedList<>();
     }
 
     /**
@@ -337,8 +337,8 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     /**
-     * Listeners run on the callback's thread; this is not synchronized, so adding or removing a
-     * listener while iterating can throw ConcurrentModificationException.
+     * Listeners run on the callback's thread; the iterator walks a snapshot, so listeners may be
+     * added or removed meanwhile, from any thread or from inside onResponse.
      */
     public void notifyCallbacks(int code, DlnaResponse response) {
         Iterator<DlnaListener> it = this.listeners.iterator();

@@ -22,6 +22,6 @@ public abstract class MeasurementServiceStub extends RemoteBinder implements Mea
     }
 
     protected MeasurementServiceStub() {
-        super(null);
+        super("com.google.android.gms.measurement.api.internal.IAppMeasurementDynamiteService");
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -55,18 +56,25 @@ public final class StandInTv {
         PinPairing pairing = new PinPairing(host, (code, extra) -> { });
         pairing.setDeviceName(ShadowDLNAConnect.uuid(folder));
         pairing.beginPairing();
-        idle();
+        awaitPinDialog();
         enterPin(ShadowDLNAConnect.lastPin());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return connect(folder);
     }
 
-    /** Types the PIN into the PIN dialog on top and presses authenticate. */
+    /** Runs the main looper until the PIN dialog shows (the TV answers on another thread). */
+    public static void awaitPinDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input_pin_code) != null);
+    }
+
+    /** Types the PIN into the PIN dialog on top, presses authenticate and waits for the dialog with the answer. */
     public static void enterPin(String pin) {
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_pin_code)).setText(pin);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pin_authenticate_button).performClick();
-        idle();
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.input_pin_code)).setText(pin);
+        pinDialog.findViewById(R.id.pin_authenticate_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != pinDialog);
     }
 
     /** Connects to the TV in this data folder as the TV list does (it is then the stored TV); returns its uuid. */

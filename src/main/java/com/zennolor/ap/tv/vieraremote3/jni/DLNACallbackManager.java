@@ -3,7 +3,7 @@ package com.zennolor.ap.tv.vieraremote3.jni;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dlna.control.DlnaResponse;
 
@@ -29,14 +29,14 @@ public class DLNACallbackManager {
     }
 
     private static DLNACallbackManager mInstance = new DLNACallbackManager();
-    private LinkedList<NotifySearchEventListener> mNotifySearchEventListener = null;
+    private CopyOnWriteArrayList<NotifySearchEventListener> mNotifySearchEventListener = null;
 
     public static DLNACallbackManager getInstance() {
         return mInstance;
     }
 
     public DLNACallbackManager() {
-        mNotifySearchEventListener = new LinkedList<NotifySearchEventListener>();
+        mNotifySearchEventListener = new CopyOnWriteArrayList<NotifySearchEventListener>();
     }
 
     /**
@@ -62,9 +62,9 @@ public class DLNACallbackManager {
     };
 
     /**
-     * Adding or removing listeners during delivery changes this list while it is iterated.
+     * Delivery iterates a snapshot, so listeners may add or remove listeners during delivery.
      */
-    private LinkedList<CallbackListener> mCallbackListener = new LinkedList<CallbackListener>();
+    private CopyOnWriteArrayList<CallbackListener> mCallbackListener = new CopyOnWriteArrayList<CallbackListener>();
 
     /**
      * To set the reception of the DLNA command results.
@@ -97,11 +97,10 @@ public class DLNACallbackManager {
         new Thread(new Runnable() {
             public void run() {
                 if (mNotifySearchEventListener != null) {
-                    // The size is read once; a removal during the loop can make get(i) run past
-                    // the end.
-                    int count = mNotifySearchEventListener.size();
-                    for (int i = 0; i < count; i++) {
-                        mNotifySearchEventListener.get(i).notifySearchEvent(status);
+                    // The loop walks a snapshot, so a listener removed meanwhile on another thread
+                    // cannot make it run past the end.
+                    for (NotifySearchEventListener listener : mNotifySearchEventListener) {
+                        listener.notifySearchEvent(status);
                     }
                 }
             }

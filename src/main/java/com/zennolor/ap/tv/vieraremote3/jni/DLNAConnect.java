@@ -1428,7 +1428,9 @@ public class DLNAConnect {
      */
     public int initP2p(String uuid, int protocolId, byte[] str, String workingDir) {
         // uuid must be non-null, because its bytes are taken directly. An empty byte array is
-        // passed as the local private key, and the SSL-ignore flag is always false.
+        // passed as the local private key, and the SSL-ignore flag is always false. The protocol
+        // id is kept for connectP2p and finishP2p.
+        mP2PProtocolId = protocolId;
         return native_p2p_init(uuid.getBytes(), "".getBytes(), protocolId, str, false, workingDir);
     }
 }

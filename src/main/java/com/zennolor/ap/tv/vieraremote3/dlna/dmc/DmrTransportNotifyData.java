@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.zennolor.ap.tv.vieraremote3.data.NotifyData;
 import com.zennolor.ap.tv.vieraremote3.dlna.dmp.DmpContentsData;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import app.media2.PlaybackCommand;
@@ -21,7 +22,7 @@ public class DmrTransportNotifyData extends NotifyData {
 	 * 再生速度状態を保持するクラス<br>
 	 * 表示用文字列、変換後の数値を保持する。
 	 */
-	public static class PlaySpeed {
+	public static class PlaySpeed implements Serializable {
 
 		/**
 		 * 表示文字列
@@ -456,9 +457,9 @@ public class DmrTransportNotifyData extends NotifyData {
 	 */
 	private DmrTransportNotifyData(Parcel in) {
 
-		// The superclass reads its own part of the parcel first, so this class's fields must
-		// follow NotifyData's data.
-		super(in);
+		// writeToParcel writes only this class's fields, so the superclass reads nothing here;
+		// its parcel constructor would call readFromParcel before the field initializers run.
+		super();
 
 		//parcelable
 		this.readFromParcel(in);
@@ -485,8 +486,8 @@ public class DmrTransportNotifyData extends NotifyData {
 		this.url = in.readString();
 
 		//リスト系
-		in.readList(this.controlPlaySpeeds, null);
-		in.readList(this.controlTypes, null);
+		this.controlPlaySpeeds = in.readArrayList(DmrTransportNotifyData.class.getClassLoader());
+		this.controlTypes = in.readArrayList(DmrTransportNotifyData.class.getClassLoader());
 		this.contents = in.readParcelable(DmpContentsData.class.getClassLoader());
 
 		// These codes must mirror writeToParcel: 0 is STOPPED, 1 is PLAYING, 2 is PAUSED_PLAYBACK,

@@ -201,12 +201,12 @@ public class DmpContentsData extends ContentsData {
 			sourceStr = "Rec";
 		}
 		
-		// The NotView placeholder receives resSize and the ResSize placeholder receives the number
-		// of resources in the list.
+		// The NotView placeholder receives the notView flag and the ResSize placeholder receives the
+		// number of resources in the list.
 		return String.format(
-				"[ %s ] ContentsType: %s, ContainerSource: %s, ID: %s, ParentID: %s, Title: %s, mDate: %s, ContentsSource:%s, ChannelNum: %d, ChannelName: %s, DTCP: %s, LiveViewId: %s, NetworkName: %s, NotView: %d, ResSize: %d",
+				"[ %s ] ContentsType: %s, ContainerSource: %s, ID: %s, ParentID: %s, Title: %s, mDate: %s, ContentsSource:%s, ChannelNum: %d, ChannelName: %s, DTCP: %s, LiveViewId: %s, NetworkName: %s, NotView: %b, ResSize: %d",
 				DmpContentsData.class.getSimpleName(), kindstr, sourceStr, id, parentId, title, getFormattedDate(),
-				cSourceStr, channelNumber, channelName, dtcpContents, liveViewRefId, networkName, resSize,
+				cSourceStr, channelNumber, channelName, dtcpContents, liveViewRefId, networkName, notView,
 				resources.size());
 	}
 
