@@ -327,7 +327,12 @@ public class StartJobsTest {
         View pairingTv = row(list, PAIRING_TV);
         ShadowDLNAConnect.lose(ShadowDLNAConnect.uuid("living-room"));
         pairingTv.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the error", new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals(list.getString(R.string.error_phrase),
