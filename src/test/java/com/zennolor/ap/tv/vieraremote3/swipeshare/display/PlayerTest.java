@@ -11,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.HandlerThread;
@@ -25,12 +28,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.MainActivity;
 import com.zennolor.ap.tv.vieraremote3.StandInTv;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -66,6 +72,7 @@ import app.audio.AudioFoldersFragment;
 import app.media.PlaybackController;
 import app.media.RenderControlService;
 import app.media.adapter.SwipeShareAdapter;
+import app.media2.MediaItem;
 import mediastore.MediaStoreStandIn;
 import prefs.SettingsStore;
 
@@ -263,6 +270,40 @@ public class PlayerTest {
         assertTrue(PlayerActivity.PlaybackQueue.getInstance().getItems().get(2).getFileName().endsWith("apple.jpg"));
     }
 
+    /** The bitmap that the page of the photo shows in the player. */
+    private static Bitmap shownPhoto(PlayerActivity player, String name) {
+        List<MediaItem> queue = PlayerActivity.PlaybackQueue.getInstance().getItems();
+        for (int i = 0; i < queue.size(); i++) {
+            if (queue.get(i).getFileName().endsWith(name)) {
+                ImageView view = page(player, i).getView().findViewById(R.id.img_item);
+                return ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlayerShowsAPhotoThatFitsTheScreenWholeAndABigOneShrunk() throws Exception {
+        // The photo page is 320x470 px: "fits" is under twice that, "big" is 16 times as wide.
+        File camera = new File(folder.getRoot(), "DCIM/Camera");
+        camera.mkdirs();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "fits.jpg"));
+        ImageIO.write(new BufferedImage(5120, 2560, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "big.jpg"));
+        System.setProperty("media.standin.dir", folder.getRoot().getPath());
+        openSwipeShareTab();
+        RecyclerView grid = swipeSharePage(0).getView().findViewById(R.id.recycler);
+        waitUntil(() -> grid.getChildCount() > 2);
+        tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_item));
+
+        PlayerActivity player = startedPlayer().get();
+        // Each page shows the pending picture until its photo is loaded.
+        int pending = ((BitmapDrawable) player.getResources().getDrawable(R.drawable.pic_image_pending)).getBitmap().getWidth();
+        waitUntil(() -> shownPhoto(player, "fits.jpg").getWidth() != pending && shownPhoto(player, "big.jpg").getWidth() != pending);
+        assertEquals(400, shownPhoto(player, "fits.jpg").getWidth());
+        // Decoded at a quarter (1280x640), it takes more than half of the photo cache: 30 % of that.
+        assertEquals(384, shownPhoto(player, "big.jpg").getWidth());
+    }
+
     @Test
     public void tappingASongPlaysItAndTheControlPausesAndResumesIt() throws Exception {
         makeSongs();
@@ -270,10 +311,50 @@ public class PlayerTest {
         waitUntilPlaying();
         assertTrue(engineOpened("First Song"));
 
+        // The user pauses near the end (about 17 of 20 s) and stays away a while: the song waits there.
+        play(13000);
         View control = page(player, 0).getView().findViewById(R.id.img_control);
         tap(control);
         assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
+        play(6000);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
         tap(control);
+        assertEquals(ShadowMediaPlayer.State.STARTED, engineState());
+    }
+
+    @Test
+    public void afterAnEngineErrorTheSongGoesOnPastThePlaceItFailed() throws Exception {
+        makeSongs();
+        playSong("First Song");
+        waitUntilPlaying();
+        // About 3 s in the engine fails: the player opens the song again a second past that place.
+        play(3000);
+        MediaPlayer failed = lastPlayer();
+        shadowOf(failed).invokeErrorListener(1, -1004);
+        waitUntil(() -> lastPlayer() != failed && engineState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue("position " + lastPlayer().getCurrentPosition(), lastPlayer().getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void aSongThatFailsBeforeItStartsDoesNotStopTheNextOne() throws Exception {
+        makeSongs();
+        // The first song's engine never gets ready: it reports an error, which shows 2 s later.
+        ShadowMediaPlayer.addMediaInfo(songs.get("First Song"), new ShadowMediaPlayer.MediaInfo(SONG_MS, -1));
+        ActivityController<PlayerActivity> controller = playSong("First Song");
+        waitUntil(() -> !players.isEmpty() && engineState() == ShadowMediaPlayer.State.PREPARING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(lastPlayer()).invokeErrorListener(1, -1004);
+        settle();
+        // Before that, the user goes back and opens the other song, which plays on.
+        assertTrue(controller.get().findViewById(R.id.relative_back).performClick());
+        controller.pause().stop().destroy();
+        settle();
+        assertTrue(((View) viewWithText(swipeSharePage(1).getView(), "Second Song").getParent()).performClick());
+        settle();
+        startedPlayer();
+        waitUntilPlaying();
+        play(2500);
+        assertTrue(engineOpened("Second Song"));
         assertEquals(ShadowMediaPlayer.State.STARTED, engineState());
     }
 
@@ -351,6 +432,15 @@ public class PlayerTest {
         Robolectric.buildService(RenderControlService.class, started).create().startCommand(0, 1);
         settle();
         assertEquals(ShadowMediaPlayer.State.PAUSED, engineState());
+
+        // Its stop button ends the player, which gives up the audio focus it took.
+        shown.get(0).actions[1].actionIntent.send();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(RenderControlService.class, started).create().startCommand(0, 2);
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, engineState());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
