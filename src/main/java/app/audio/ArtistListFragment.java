@@ -270,10 +270,10 @@ public class ArtistListFragment extends AudioListFragment {
             int artistNameIndex = data.getColumnIndex(artistColumn);
             int albumIndex = data.getColumnIndex(albumColumn);
 
-            // moveToFirst is not checked before the do/while, so each album query is expected to
-            // return at least one row.
-            data.moveToFirst();
-            do {
+            // An album whose tracks were removed after the list was filled gives no rows, and then
+            // nothing is read from it.
+            data.moveToPosition(-1);
+            while (data.moveToNext()) {
                 long iidStr = data.getLong(iid);
                 String titleStr = data.getString(titleIndex);
                 String dataStr = data.getString(dataIndex);
@@ -292,7 +292,7 @@ public class ArtistListFragment extends AudioListFragment {
                 item.setDisplayName(artistStr != null ? artistStr : "");
                 item.setTitle(albumStr != null ? albumStr : "");
                 playlistItems.add(item);
-            } while (data.moveToNext());
+            }
             // Destroying loader 5 lets the next startLoader(5) run the query again with the next
             // album id, instead of returning the cached result.
             LoaderManager.getInstance(this).destroyLoader(5);

@@ -774,7 +774,8 @@ public class ShadowDLNAConnect {
     @Implementation
     protected static synchronized int VRDMSINIT(int port, String appName, String appVersion, String appType) {
         record("dms init");
-        dmsPort = port > 0 ? port : 50000;
+        // port 0 leaves the choice to the server: dms start binds a free one
+        dmsPort = Math.max(port, 0);
         return 0;
     }
 
@@ -791,6 +792,7 @@ public class ShadowDLNAConnect {
         } catch (IOException e) {
             return -1;
         }
+        dmsPort = dmsServer.getAddress().getPort();
         dmsServer.createContext("/content/", ShadowDLNAConnect::serve);
         dmsServer.start();
         return 0;
