@@ -274,4 +274,33 @@ public class SwipeShareTabTest {
         idle();
         assertEquals(Arrays.asList("Album"), topList(folders));
     }
+
+    @Test
+    public void longPressOnAnArtistWhoseSongsWereRemovedKeepsTheList() throws Exception {
+        File song = new File(folder.getRoot(), "Band/Album/Song.wav");
+        song.getParentFile().mkdirs();
+        song.createNewFile();
+        useMediaFolder();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openSwipeShareTab();
+        tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
+        AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
+        tap(folders.getView().findViewById(R.id.lnArtistFolder));
+        waitFor(() -> topList(folders).contains("Band"));
+
+        // The song is deleted: the artist has no album and no song left.
+        song.delete();
+        MediaStoreStandIn.register();
+        View artist = row(folders, "Band");
+        while (artist.getId() != R.id.relative_contain) {
+            artist = (View) artist.getParent();
+        }
+        artist.performLongClick();
+        for (int i = 0; i < 20; i++) {
+            // the albums and then their songs are queried in turn, off the main thread
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(Arrays.asList("Band"), topList(folders));
+    }
 }
