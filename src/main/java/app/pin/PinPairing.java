@@ -353,6 +353,13 @@ public class PinPairing {
                             PinPairing.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A screen left while the TV answered shows no dialog, but
+                                    // an accepted PIN is still kept.
+                                    if (activity.isFinishing()) {
+                                        if (result == 0)
+                                            saveCredentials(appId, keyword);
+                                        return;
+                                    }
                                     switch (result) {
                                         // Credentials are saved only on code 0; the success dialog's OK
                                         // button then reports result 0 with the device name.
@@ -464,6 +471,9 @@ public class PinPairing {
                 PinPairing.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left while the TV answered shows no dialog.
+                        if (activity.isFinishing())
+                            return;
                         switch (result) {
                             case 0:
                                 showPinDialog();
