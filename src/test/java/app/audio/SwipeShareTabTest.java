@@ -250,8 +250,8 @@ public class SwipeShareTabTest {
         assertEquals(View.GONE, page(0).getView().findViewById(R.id.progress).getVisibility());
     }
 
-    @Test
-    public void longPressOnAnAlbumWhoseSongsWereRemovedKeepsTheList() throws Exception {
+    /** Opens the music list, removes its only song once the row shows, then holds a finger on the row. */
+    private void longPressAfterItsSongWasRemoved(int folderButton, String name) throws Exception {
         File song = new File(folder.getRoot(), "Band/Album/Song.wav");
         song.getParentFile().mkdirs();
         song.createNewFile();
@@ -260,47 +260,32 @@ public class SwipeShareTabTest {
         openSwipeShareTab();
         tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
         AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
-        tap(folders.getView().findViewById(R.id.lnAlbumFolder));
-        waitFor(() -> topList(folders).contains("Album"));
+        tap(folders.getView().findViewById(folderButton));
+        waitFor(() -> topList(folders).contains(name));
 
         // The song is deleted, and the library no longer lists it.
         song.delete();
         MediaStoreStandIn.register();
-        View album = row(folders, "Album");
-        while (album.getId() != R.id.relative_contain) {
-            album = (View) album.getParent();
+        View row = row(folders, name);
+        while (row.getId() != R.id.relative_contain) {
+            row = (View) row.getParent();
         }
-        album.performLongClick();
-        idle();
-        assertEquals(Arrays.asList("Album"), topList(folders));
-    }
-
-    @Test
-    public void longPressOnAnArtistWhoseSongsWereRemovedKeepsTheList() throws Exception {
-        File song = new File(folder.getRoot(), "Band/Album/Song.wav");
-        song.getParentFile().mkdirs();
-        song.createNewFile();
-        useMediaFolder();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        openSwipeShareTab();
-        tap(viewWithText(activity.findViewById(R.id.swipe_share_tabs), "Music"));
-        AudioFoldersFragment folders = (AudioFoldersFragment) page(1);
-        tap(folders.getView().findViewById(R.id.lnArtistFolder));
-        waitFor(() -> topList(folders).contains("Band"));
-
-        // The song is deleted: the artist has no album and no song left.
-        song.delete();
-        MediaStoreStandIn.register();
-        View artist = row(folders, "Band");
-        while (artist.getId() != R.id.relative_contain) {
-            artist = (View) artist.getParent();
-        }
-        artist.performLongClick();
+        row.performLongClick();
         for (int i = 0; i < 20; i++) {
             // the albums and then their songs are queried in turn, off the main thread
             Thread.sleep(100);
             idle();
         }
-        assertEquals(Arrays.asList("Band"), topList(folders));
+        assertEquals(Arrays.asList(name), topList(folders));
+    }
+
+    @Test
+    public void longPressOnAnAlbumWhoseSongsWereRemovedKeepsTheList() throws Exception {
+        longPressAfterItsSongWasRemoved(R.id.lnAlbumFolder, "Album");
+    }
+
+    @Test
+    public void longPressOnAnArtistWhoseSongsWereRemovedKeepsTheList() throws Exception {
+        longPressAfterItsSongWasRemoved(R.id.lnArtistFolder, "Band");
     }
 }
