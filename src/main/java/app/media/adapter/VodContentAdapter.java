@@ -16,9 +16,9 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 import java.util.List;
 
 import app.kind.MediaKind;
-import app.monitor.AppLifecycleTracker;
-import app.monitor.TvConnectionWatcher;
-import app.monitor.ImagePreloader;
+import app.monitor.UrlImageLoader;
+import app.monitor.AbemaThumbnailLoader;
+import app.monitor.ChannelIconLoader;
 
 /**
  * List adapter for VOD items; ABEMATV items show a channel icon, others a text block.
@@ -108,7 +108,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 				ivIcon.setTag(null);
 				if(newTag != null && !newTag.isEmpty()) {
 					ivIcon.setTag(newTag);
-					ImagePreloader.getInstance().load(newTag, position, ivIcon);
+					ChannelIconLoader.getInstance().load(newTag, position, ivIcon);
 				}
 			}
 		}
@@ -176,8 +176,8 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 						// For ABEMATV the tag is the service id, not the thumbnail URL, so the URL
 						// comparison above fails on the next bind and it is reloaded.
 						ivNoThumb.setTag( item.getServiceId() );
-						// Use TvConnectionWatcher for thubmnails
-						TvConnectionWatcher.getInstance().loadThumbnail( item, position, ivNoThumb );
+						// Use AbemaThumbnailLoader for thubmnails
+						AbemaThumbnailLoader.getInstance().loadThumbnail( item, position, ivNoThumb );
 					}
 					break;
 				case DTV:
@@ -186,7 +186,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 					ivNoThumb.setImageResource(R.drawable.no_thumbnail);
 					if ( newTag!=null && !newTag.isEmpty() ) {
 						ivNoThumb.setTag(newTag);
-						AppLifecycleTracker.getInstance().loadThumbnail(newTag, ivNoThumb);
+						UrlImageLoader.getInstance().loadThumbnail(newTag, ivNoThumb);
 					}
 					break;				
 				default:

@@ -18,9 +18,9 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 import android.support.v4.content.ContextCompat;
 
 import app.kind.MediaKind;
-import app.monitor.AppLifecycleTracker;
-import app.monitor.ImagePreloader;
-import app.monitor.TvConnectionWatcher;
+import app.monitor.UrlImageLoader;
+import app.monitor.ChannelIconLoader;
+import app.monitor.AbemaThumbnailLoader;
 
 /**
  * ・動画詳細View(コンテンツの詳細を表示して、送信を行う)
@@ -169,12 +169,12 @@ public class VodContentDetailView extends FrameLayout {
             // The tag records which request the image belongs to, so a reused view can tell a late
             // result for an earlier item from the current one.
             thumbnailImage.setTag(contentItem.getServiceId());
-            TvConnectionWatcher sender = TvConnectionWatcher.getInstance();
+            AbemaThumbnailLoader sender = AbemaThumbnailLoader.getInstance();
             sender.loadThumbnail(contentItem, -1, thumbnailImage);
         } else {
             thumbnailImage.setImageResource(R.drawable.no_thumbnail);
             thumbnailImage.setTag(contentItem.getThumbnailUrl());
-            AppLifecycleTracker.getInstance().loadImage(contentItem.getThumbnailUrl(), thumbnailImage);
+            UrlImageLoader.getInstance().loadImage(contentItem.getThumbnailUrl(), thumbnailImage);
         }
 
         // Forces a new measure after the image changes.
@@ -187,7 +187,7 @@ public class VodContentDetailView extends FrameLayout {
             titleImage.setVisibility(VISIBLE);
 
             titleImage.setTag(contentItem.getChannelIconUrl());
-            ImagePreloader.getInstance().loadImage(contentItem.getChannelIconUrl(), -1, titleImage);
+            ChannelIconLoader.getInstance().loadImage(contentItem.getChannelIconUrl(), -1, titleImage);
         } else {
             titleText.setVisibility(VISIBLE);
             titleImage.setVisibility(GONE);

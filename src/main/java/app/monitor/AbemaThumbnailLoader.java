@@ -8,11 +8,11 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
  * Loads the thumbnail of an AbemaTV item: the callers tag the view with the item's service id,
  * and the image is set only while that tag stays.
  */
-public class TvConnectionWatcher {
+public class AbemaThumbnailLoader {
 
-    private static TvConnectionWatcher instance = new TvConnectionWatcher();
+    private static AbemaThumbnailLoader instance = new AbemaThumbnailLoader();
 
-    public static TvConnectionWatcher getInstance() {
+    public static AbemaThumbnailLoader getInstance() {
         return instance;
     }
 
@@ -20,6 +20,6 @@ public class TvConnectionWatcher {
      * @param position the row of the list, -1 for the detail view
      */
     public void loadThumbnail(VodContentItem item, int position, ImageView imageView) {
-        AppLifecycleTracker.load(item.getThumbnailUrl(), item.getServiceId(), imageView);
+        UrlImageLoader.load(item.getThumbnailUrl(), item.getServiceId(), imageView);
     }
 }

@@ -16,12 +16,12 @@ import app.log.Logger;
  * and the detail image). The bitmap is set only while the view's tag still names the request, so
  * a recycled row never shows an earlier row's image.
  */
-public class AppLifecycleTracker {
-    private static final String TAG = AppLifecycleTracker.class.getSimpleName();
+public class UrlImageLoader {
+    private static final String TAG = UrlImageLoader.class.getSimpleName();
 
-    private static AppLifecycleTracker instance = new AppLifecycleTracker();
+    private static UrlImageLoader instance = new UrlImageLoader();
 
-    public static AppLifecycleTracker getInstance() {
+    public static UrlImageLoader getInstance() {
         return instance;
     }
 
