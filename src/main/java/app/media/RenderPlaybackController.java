@@ -565,10 +565,10 @@ public class RenderPlaybackController {
 			Logger.logVerbose(TAG, "elreliaData is null");
 			return false;
 		}
-		String sessionTitle = state.getSessionTitle();
+		String dmrUdn = state.getDmrUdn();
 		
 		// On failure, the content just registered is unregistered again so it is not left behind.
-		if (mDmcClient.setDataSource(sessionTitle, 1, mContentUrl, null) >= 0)
+		if (mDmcClient.setDataSource(dmrUdn, 1, mContentUrl, null) >= 0)
 			return true;
 
 		releaseDmcSource(mContentUrl);

@@ -5,312 +5,298 @@ import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 import java.util.ArrayList;
 
 /**
- * Plain mutable holder of remote session state with no synchronization; several accessors do not
- * use the field their name suggests, so check the field before relying on one.
+ * Plain mutable holder, with no synchronization, of what a TV's device description tells: its
+ * names and UDNs, its NRC and PAC versions, and one flag per capability it lists.
  */
 public class RemoteState {
-    private boolean available;
-    private boolean active;
-    private boolean visible;
-    private boolean muted;
-    private boolean searching;
-    private boolean subtitleOn;
-    private boolean playing;
-    private boolean loading;
-    private boolean sending;
-    private boolean ready;
-    private boolean repeat;
-    private boolean shuffled;
-    private boolean enabled;
-    private boolean buffering;
-    private boolean failed;
-    private boolean hidden;
-    private boolean locked;
-    private boolean dirty;
-    private boolean loaded;
-    private boolean ended;
-    private boolean scanning;
-    private boolean registered;
-    private boolean confirmed;
-    private boolean tracking;
-    private boolean configured;
-    private String deviceName;
+    private boolean upBrowser;
+    private boolean dms720p;
+    private boolean cursor;
+    private boolean dmr;
+    private boolean dms;
+    private boolean appMhc;
+    private boolean liveViewDms;
+    private boolean browser;
+    private boolean mediaDms;
+    private boolean mac;
+    private boolean recDms;
+    private boolean vgaDms;
+    private boolean gamePad;
+    private boolean appVoice;
+    private boolean wol;
+    private boolean ownPlay;
+    private boolean appLauncher;
+    private boolean appPac;
+    private boolean power;
+    private boolean tvMute;
+    private boolean simpleMode;
+    private boolean multiTuner;
+    private boolean appTvAnytime;
+    private boolean appTvAnywhere;
+    private boolean upDms;
+    private String deviceType;
     private String udn;
     /**
-     * Defaults to the placeholder text until setStatusText is called.
+     * Defaults to the placeholder text until setFriendlyName is called.
      */
-    private String statusText = "NO STRING";
-    private int count = 0;
-    private int total = 0;
-    private int index = 0;
+    private String friendlyName = "NO STRING";
+    private int panelType = 0;
+    private int panelSubType = 0;
+    private int market = 0;
     private int offset = 0;
     private int volume = 0;
     private String title = null;
-    private String sessionId;
-    private String baseUrl;
-    private String lastQuery;
-    private String language;
-    private String token;
+    private String dmrUdn;
+    private String dmsUdn;
+    private String nrcUdn;
+    private String mhcDeviceId;
+    private String pacUdn;
     private String appVersion;
-    private String host;
-    private float progress = 0f;
-    private float totalDuration = 0f;
-    private ArrayList<String> playlist = null;
-    private ArrayList<String> history = null;
-    private boolean connected;
+    private String nrcId;
+    private float nrcVersion = 0f;
+    private float pacVersion = 0f;
+    private ArrayList<String> keyTypes = null;
+    private ArrayList<String> padTypes = null;
+    private boolean mes;
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isUpBrowser() {
+        return upBrowser;
     }
 
-    public boolean isConfigured() {
-        return configured;
+    public boolean isUpDms() {
+        return upDms;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isCursor() {
+        return cursor;
     }
 
-    public boolean isShuffled() {
-        return shuffled;
+    public boolean isVgaDms() {
+        return vgaDms;
     }
 
-    public boolean isBuffering() {
-        return buffering;
+    public boolean isAppVoice() {
+        return appVoice;
     }
 
-    /**
-     * Returns the failed flag set by setFailed; the hidden flag is read through isHiddenFlag.
-     */
-    public boolean isHidden() {
-        return failed;
+    public boolean isWol() {
+        return wol;
     }
 
-    public boolean isRegistered() {
-        return registered;
+    public boolean isMultiTuner() {
+        return multiTuner;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    /**
-     * The value is read back through getSessionTitle.
-     */
-    public void setDmrUdn(String viewUId) {
-        this.sessionId = viewUId;
+    public void setDmrUdn(String dmrUdn) {
+        this.dmrUdn = dmrUdn;
     }
 
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public void setDmsUdn(String dmsUdn) {
+        this.dmsUdn = dmsUdn;
     }
 
-    public void setStatusText(String status) {
-        this.statusText = status;
+    public void setFriendlyName(String friendlyName) {
+        this.friendlyName = friendlyName;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setDms720p(boolean dms720p) {
+        this.dms720p = dms720p;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setAppLauncher(boolean appLauncher) {
+        this.appLauncher = appLauncher;
     }
 
-    /**
-     * Writes the loading flag, which isLoading returns.
-     */
-    public void setScanning(boolean scanning) {
-        this.loading = scanning;
+    public void setBrowser(boolean browser) {
+        this.browser = browser;
     }
 
-    public void setOwnDmr(boolean muted) {
-        this.muted = muted;
+    public void setDmr(boolean dmr) {
+        this.dmr = dmr;
     }
 
-    public void setSearching(boolean searching) {
-        this.searching = searching;
+    public void setDms(boolean dms) {
+        this.dms = dms;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setGamePad(boolean gamePad) {
+        this.gamePad = gamePad;
     }
 
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
+    public void setLiveViewDms(boolean liveViewDms) {
+        this.liveViewDms = liveViewDms;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setMac(boolean mac) {
+        this.mac = mac;
     }
 
-    public void setSending(boolean sending) {
-        this.sending = sending;
+    public void setMediaDms(boolean mediaDms) {
+        this.mediaDms = mediaDms;
     }
 
-    public void setSubtitleOn(boolean subtitleOn) {
-        this.subtitleOn = subtitleOn;
+    public void setAppMhc(boolean appMhc) {
+        this.appMhc = appMhc;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setOwnPlay(boolean ownPlay) {
+        this.ownPlay = ownPlay;
     }
 
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public void setAppPac(boolean appPac) {
+        this.appPac = appPac;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setPower(boolean power) {
+        this.power = power;
     }
 
-    public void setRepeat(boolean repeat) {
-        this.repeat = repeat;
+    public void setRecDms(boolean recDms) {
+        this.recDms = recDms;
     }
 
-    /**
-     * Writes the scanning flag, which isScanning returns.
-     */
-    public void setLoading(boolean loading) {
-        this.scanning = loading;
+    public void setSimpleMode(boolean simpleMode) {
+        this.simpleMode = simpleMode;
     }
 
-    public void setConfirmed(boolean confirmed) {
-        this.confirmed = confirmed;
+    public void setAppTvAnytime(boolean appTvAnytime) {
+        this.appTvAnytime = appTvAnytime;
     }
 
-    public void setTracking(boolean trackingOn) {
-        this.tracking = trackingOn;
+    public void setAppTvAnywhere(boolean appTvAnywhere) {
+        this.appTvAnywhere = appTvAnywhere;
     }
-    public void setEnded(boolean ended) {
-        this.ended = ended;
-    }
-
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setTvMute(boolean tvMute) {
+        this.tvMute = tvMute;
     }
 
-    public void setConfigured(boolean flag) {
-        this.configured = flag;
+    public void setUpBrowser(boolean upBrowser) {
+        this.upBrowser = upBrowser;
     }
 
-    /**
-     * Sets the flag returned by isVisible.
-     */
-    public void setVisibleFlag(boolean visible) {
-        this.visible = visible;
+    public void setUpDms(boolean upDms) {
+        this.upDms = upDms;
     }
 
-    public void setShuffled(boolean shuffled) {
-        this.shuffled = shuffled;
+    public void setCursor(boolean cursor) {
+        this.cursor = cursor;
     }
 
-    public void setBuffering(boolean buffering) {
-        this.buffering = buffering;
+    public void setVgaDms(boolean vgaDms) {
+        this.vgaDms = vgaDms;
     }
 
-    public void setFailed(boolean failed) {
-        this.failed = failed;
+    public void setAppVoice(boolean appVoice) {
+        this.appVoice = appVoice;
+    }
+
+    public void setWol(boolean wol) {
+        this.wol = wol;
     }
 
     /**
-     * The list is stored by reference, so later changes by the caller show through getPlaylist.
+     * The list is stored by reference, so later changes by the caller show through getKeyTypes.
      */
-    public void setPlaylist(ArrayList<String> playlist) {
-        this.playlist = playlist;
+    public void setKeyTypes(ArrayList<String> keyTypes) {
+        this.keyTypes = keyTypes;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setMarket(int market) {
+        this.market = market;
     }
 
     /**
-     * Sets the connected flag, which has no getter in this class.
+     * Sets the mes flag, which has no getter in this class.
      */
-    public void setKeepAlive(boolean connected) {
-        this.connected = connected;
+    public void setMes(boolean mes) {
+        this.mes = mes;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setMhcDeviceId(String mhcDeviceId) {
+        this.mhcDeviceId = mhcDeviceId;
     }
 
-    public void setRegistered(boolean registered) {
-        this.registered = registered;
+    public void setMultiTuner(boolean multiTuner) {
+        this.multiTuner = multiTuner;
     }
 
     public void setOffset(int offset) {
         this.offset = offset;
     }
 
-    public void setHost(String host) {
-        this.host = host;
+    public void setNrcId(String nrcId) {
+        this.nrcId = nrcId;
     }
 
-    public void setLastQuery(String lastQuery) {
-        this.lastQuery = lastQuery;
+    public void setNrcUdn(String nrcUdn) {
+        this.nrcUdn = nrcUdn;
     }
 
-    public void setProgress(float progress) {
-        this.progress = progress;
+    public void setNrcVersion(float nrcVersion) {
+        this.nrcVersion = nrcVersion;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setPacUdn(String pacUdn) {
+        this.pacUdn = pacUdn;
     }
 
-    public void setTotalDuration(float totalDuration) {
-        this.totalDuration = totalDuration;
+    public void setPacVersion(float pacVersion) {
+        this.pacVersion = pacVersion;
     }
 
-    public void setHistory(ArrayList<String> history) {
-        this.history = history;
+    public void setPadTypes(ArrayList<String> padTypes) {
+        this.padTypes = padTypes;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPanelType(int panelType) {
+        this.panelType = panelType;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setPanelSubType(int panelSubType) {
+        this.panelSubType = panelSubType;
     }
 
     public void setUdn(String udn) {
         this.udn = udn;
     }
 
-    public String getSessionTitle() {
-        return this.sessionId;
+    public String getDmrUdn() {
+        return this.dmrUdn;
     }
 
-    public String getBaseUrl() {
-        return this.baseUrl;
+    public String getDmsUdn() {
+        return this.dmsUdn;
     }
 
-    public String getStatusText() {
-        return this.statusText;
+    public String getFriendlyName() {
+        return this.friendlyName;
     }
 
-    public ArrayList<String> getPlaylist() {
-        return playlist;
+    public ArrayList<String> getKeyTypes() {
+        return keyTypes;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getMhcDeviceId() {
+        return mhcDeviceId;
     }
 
-    public String getHost() {
-        return host;
+    public String getNrcId() {
+        return nrcId;
     }
 
-    public float getProgress() {
-        return progress;
+    public float getNrcVersion() {
+        return nrcVersion;
     }
 
     /**
-     * Looks the name up by udn in the application's device settings rather than using deviceName.
+     * The TV's URL base ("http://host:port/"), looked up by udn in the application's device
+     * settings.
      */
-    public String getRemoteName() {
+    public String getUrlBase() {
         return ElreliaRemoteApplication.getInstance().getDeviceSettings().getName(udn);
     }
 
@@ -318,71 +304,71 @@ public class RemoteState {
         return udn;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isDms720p() {
+        return dms720p;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isAppLauncher() {
+        return appLauncher;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isBrowser() {
+        return browser;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isDmr() {
+        return dmr;
     }
 
-    public boolean isSearching() {
-        return searching;
+    public boolean isDms() {
+        return dms;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isGamePad() {
+        return gamePad;
     }
 
-    public boolean isPlaying() {
-        return playing;
+    public boolean isLiveViewDms() {
+        return liveViewDms;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isMac() {
+        return mac;
     }
 
-    public boolean isSubtitleOn() {
-        return subtitleOn;
+    public boolean isAppMhc() {
+        return appMhc;
     }
 
-    public boolean isHiddenFlag() {
-        return hidden;
+    public boolean isOwnPlay() {
+        return ownPlay;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isAppPac() {
+        return appPac;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isPower() {
+        return power;
     }
 
-    public boolean isRepeat() {
-        return repeat;
+    public boolean isRecDms() {
+        return recDms;
     }
 
-    public boolean isScanning() {
-        return scanning;
+    public boolean isSimpleMode() {
+        return simpleMode;
     }
 
-    public boolean isConfirmed() {
-        return confirmed;
+    public boolean isAppTvAnytime() {
+        return appTvAnytime;
     }
 
-    public boolean isTracking() {
-        return tracking;
+    public boolean isAppTvAnywhere() {
+        return appTvAnywhere;
     }
 
-    public boolean isEnded() {
-        return ended;
+    public boolean isTvMute() {
+        return tvMute;
     }
 }

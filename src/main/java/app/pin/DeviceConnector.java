@@ -101,7 +101,7 @@ public class DeviceConnector
     {
         this.controller.getPositionStatus();
 
-        final String title = remoteState.getSessionTitle();
+        final String title = remoteState.getDmrUdn();
         if (title == null)
             return -1;
 
@@ -114,7 +114,7 @@ public class DeviceConnector
     {
         this.controller.getTransportStatus();
 
-        final String baseUrl = remoteState.getBaseUrl();
+        final String baseUrl = remoteState.getDmsUdn();
         if (baseUrl == null)
             return -1;
 
@@ -134,13 +134,13 @@ public class DeviceConnector
         final RemoteState connectedDevice = this.findDevice(uuid);
         if (connectedDevice != null)
         {
-            Destinations.getInstance().setPlaylist(connectedDevice.getPlaylist());
+            Destinations.getInstance().setPlaylist(connectedDevice.getKeyTypes());
             AppInfoLoader.applyRegionRules(connectedDevice);
 
-            if (connectedDevice.isSearching())
+            if (connectedDevice.isDms())
                 this.setupDeviceInfo(connectedDevice);
 
-            if (connectedDevice.isVisible())
+            if (connectedDevice.isCursor())
             {
                 this.controller.browseContent(this.controller.getStatus(connectedDevice.getUdn()));
             }
@@ -148,9 +148,9 @@ public class DeviceConnector
             this.setupConnection( connectedDevice);
             this.registerDevice();
 
-            Logger.logVerbose(DeviceConnector.TAG, "startConnection : " + UrlUtils.extractHost(connectedDevice.getRemoteName()));
+            Logger.logVerbose(DeviceConnector.TAG, "startConnection : " + UrlUtils.extractHost(connectedDevice.getUrlBase()));
             Logger.logVerbose(DeviceConnector.TAG, "startConnection setConnectedDevice result : " +
-                    this.setConnectedDevice(UrlUtils.extractHost(connectedDevice.getRemoteName())));
+                    this.setConnectedDevice(UrlUtils.extractHost(connectedDevice.getUrlBase())));
 
             this.connectToUuid(connectedDevice.getUdn());
             final int err = this.subscribeAll(connectedDevice);
@@ -208,14 +208,14 @@ public class DeviceConnector
 
         final int err = this.controller.setRemoteValue("nrc", this.controller.getDeviceName( remoteState.getUdn()));
 
-        if (remoteState.isMuted())
+        if (remoteState.isDmr())
         {
-            this.controller.setRemoteValue("dmr_volume", this.controller.getDeviceName(remoteState.getSessionTitle()));
-            this.controller.setRemoteValue("dmr_transport_state", this.controller.getServiceUrl(remoteState.getSessionTitle(), "urn:schemas-upnp-org:service:AVTransport:1"));
+            this.controller.setRemoteValue("dmr_volume", this.controller.getDeviceName(remoteState.getDmrUdn()));
+            this.controller.setRemoteValue("dmr_transport_state", this.controller.getServiceUrl(remoteState.getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
         }
 
-        if (remoteState.isSearching() || remoteState.isActive() || remoteState.isShuffled())
-            this.controller.setRemoteValue("dms", this.controller.getDeviceName(remoteState.getBaseUrl()));
+        if (remoteState.isDms() || remoteState.isDms720p() || remoteState.isVgaDms())
+            this.controller.setRemoteValue("dms", this.controller.getDeviceName(remoteState.getDmsUdn()));
 
         Log.d(TAG, "startSubscribeAll end");
         return err;

@@ -47,7 +47,7 @@ public class DeviceInfoParser {
                     String name = x.getName();
                     if (name.equalsIgnoreCase("friendlyName")) {
                         String value = (String) x.nextText();
-                        item.setStatusText(value);
+                        item.setFriendlyName(value);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "friendlyName: " + value);
                     } else if (name.equalsIgnoreCase("UDN")) {
@@ -64,28 +64,28 @@ public class DeviceInfoParser {
                         String versionArray[];
                         // A value with neither prefix reaches the PAC- branch, and the split then
                         // has no second element. A value such as "NRC-4.00" gives 4.0 for
-                        // setProgress.
+                        // setNrcVersion.
                         if (version.indexOf("NRC-") >= 0) {
                             versionArray = version.split("NRC-");
-                            item.setProgress(Float
+                            item.setNrcVersion(Float
                                     .valueOf(versionArray[1]));
                             Logger.logVerbose("VendorProtocolDataPaser",
                                     "elrelia:X_VERSION: " + versionArray[1]);
                         } else {
                             versionArray = version.split("PAC-");
-                            item.setTotalDuration(Float
+                            item.setPacVersion(Float
                                     .valueOf(versionArray[1]));
                             Logger.logVerbose("VendorProtocolDataPaser",
                                     "elrelia:X_VERSION: " + versionArray[1]);
                         }
                     } else if (name.equalsIgnoreCase("X_DEVICE_TYPE")) {
                         String deviceType = (String) x.nextText();
-                        item.setDeviceName(deviceType);
+                        item.setDeviceType(deviceType);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_DEVICE_TYPE: " + deviceType);
                     } else if (name.equalsIgnoreCase("X_NRC_ID")) {
                         String nrcId = (String) x.nextText();
-                        item.setHost(nrcId);
+                        item.setNrcId(nrcId);
                         Logger.logVerbose("VendorProtocolDataPaser", "elrelia:X_NRC_ID: " + nrcId);
                     } else if (name.equalsIgnoreCase("X_KEY_TYPE")) {
                         String keyType = (String) x.nextText();
@@ -97,7 +97,7 @@ public class DeviceInfoParser {
                         list.addAll(Arrays
                                 .asList(keyTypeArray.clone()));
 
-                        item.setPlaylist(list);
+                        item.setKeyTypes(list);
 
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_KEY_TYPE: " + keyType);
@@ -109,7 +109,7 @@ public class DeviceInfoParser {
                         list.addAll(Arrays
                                 .asList(padTypeArray.clone()));
 
-                        item.setHistory(list);
+                        item.setPadTypes(list);
 
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_PAD_TYPE: " + padType);
@@ -117,33 +117,33 @@ public class DeviceInfoParser {
                         String market = (String) x.nextText();
                         // Index 1 means PAL, 2 means US, and 0 any other market value.
                         if (market.equals("PAL")) {
-                            item.setIndex(1);
+                            item.setMarket(1);
                         } else if (market.equals("US")) {
-                            item.setIndex(2);
+                            item.setMarket(2);
                         } else {
-                            item.setIndex(0);
+                            item.setMarket(0);
                         }
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_MARKET: " + market);
                     } else if (name.equalsIgnoreCase("X_PANEL")) {
                         String panelType = (String) x.nextText();
                         if (panelType.equals("PDP")) {
-                            item.setCount(0);
+                            item.setPanelType(0);
                         } else if (panelType.equals("4K2KLCD")) {
-                            item.setCount(2);
+                            item.setPanelType(2);
                         } else if (panelType.equals("4K2KLCD2")) {
-                            item.setCount(3);
+                            item.setPanelType(3);
                         } else if (panelType.equals("4K2KLCD2_1")) {
-                            item.setCount(3);
-                            item.setTotal(1);
+                            item.setPanelType(3);
+                            item.setPanelSubType(1);
                         } else if (panelType.equals("4K2KLCD2_2")) {
-                            item.setCount(3);
-                            item.setTotal(2);
+                            item.setPanelType(3);
+                            item.setPanelSubType(2);
                         } else if (panelType.equals("4K2KOLED")) {
-                            item.setCount(4);
+                            item.setPanelType(4);
                         } else {
                             // Any unlisted panel value, including an empty one, maps to count 1.
-                            item.setCount(1);
+                            item.setPanelType(1);
                         }
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_PANEL: " + panelType);
@@ -163,7 +163,7 @@ public class DeviceInfoParser {
                                 "elrelia:X_NRCCAP: " + caps);
                     } else if (name.equalsIgnoreCase("X_DMSUDN")) {
                         String baseUrl = (String) x.nextText();
-                        item.setBaseUrl(baseUrl);
+                        item.setDmsUdn(baseUrl);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_DMSUDN: " + baseUrl);
                     } else if (name.equalsIgnoreCase("X_DMRUDN")) {
@@ -173,25 +173,25 @@ public class DeviceInfoParser {
                                 "elrelia:X_DMRUDN: " + dmr);
                     } else if (name.equalsIgnoreCase("X_NRCUDN")) {
                         String nrc = (String) x.nextText();
-                        item.setLastQuery(nrc);
+                        item.setNrcUdn(nrc);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_NRCUDN: " + nrc);
                     } else if (name.equalsIgnoreCase("X_PACUDN")) {
                         String pac = (String) x.nextText();
-                        item.setToken(pac);
+                        item.setPacUdn(pac);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_PACUDN: " + pac);
                     } else if (name.equalsIgnoreCase("X_MHC_DEV_ID")) {
                         String mhcc = (String) x.nextText();
                         // Both device id tags set the language, so whichever appears later in the
                         // document wins.
-                        item.setSubtitleOn(true);
-                        item.setLanguage(mhcc);
+                        item.setAppMhc(true);
+                        item.setMhcDeviceId(mhcc);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_MHC_DEV_ID: " + mhcc);
                     } else if (name.equalsIgnoreCase("X_MHC_DEVICE_ID")) {
                         String language = (String) x.nextText();
-                        item.setLanguage(language);
+                        item.setMhcDeviceId(language);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "vli:X_MHC_DEVICE_ID: " + language);
                     }
@@ -207,7 +207,7 @@ public class DeviceInfoParser {
         // Runs after parsing, so a later X_DMRUDN is overwritten here whenever X_NRCCAP is absent.
         if (!findNrcCap) {
             // no X_NRCCAP tag: derive the DMR UDN from the device UDN
-            item.setOwnDmr(true);
+            item.setDmr(true);
             // Example: a UDN of "abc-0200-x" becomes "uuid:abc-0100-x". If no UDN tag was read,
             // getUdn may be null and this would throw.
             String dmrUdn = "uuid:" + item.getUdn().replace("-0200-", "-0100-");
@@ -225,82 +225,82 @@ public class DeviceInfoParser {
         String[] items = caps.split(",");
         for (int i = 0; i < items.length; i++) {
             if (items[i].equalsIgnoreCase("VR_POWER")) {
-                item.setLoaded(true);
+                item.setPower(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_POWER");
             } else if (items[i].equalsIgnoreCase("VR_DMR")) {
-                item.setOwnDmr(true);
+                item.setDmr(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_DMR");
             } else if (items[i].equalsIgnoreCase("VR_DMS")) {
-                item.setSearching(true);
+                item.setDms(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_DMS");
             } else if (items[i].equalsIgnoreCase("VR_RECDMS")) {
-                item.setRepeat(true);
+                item.setRecDms(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_REC_DMS");
             } else if (items[i].equalsIgnoreCase("VR_VGADMS")) {
-                item.setShuffled(true);
+                item.setVgaDms(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_VGADMS");
             } else if (items[i].equalsIgnoreCase("VR_MEDIADMS")) {
-                item.setSending(true);
+                item.setMediaDms(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_MEDIADMS");
             } else if (items[i].equalsIgnoreCase("VR_720PDMS")) {
-                item.setActive(true);
+                item.setDms720p(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_720PDMS");
             } else if (items[i].equalsIgnoreCase("VR_GPAD")) {
-                item.setEnabled(true);
+                item.setGamePad(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_GPAD");
             } else if (items[i].equalsIgnoreCase("VR_VECTOR")) {
-                item.setVisibleFlag(true);
+                item.setCursor(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_VECTOR");
             } else if (items[i].equalsIgnoreCase("VR_BROWSER")) {
-                item.setScanning(true);
+                item.setBrowser(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_BROWSER");
             } else if (items[i].equalsIgnoreCase("VR_MAC")) {
                 // VR_MAC is recognised and logged but sets no field.
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_MAC");
             } else if (items[i].equalsIgnoreCase("VR_TVMUTE")) {
-                item.setEnded(true);
+                item.setTvMute(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_TVMUTE");
             } else if (items[i].equalsIgnoreCase("VR_OWNPLAY")) {
-                item.setHidden(true);
+                item.setOwnPlay(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_OWNPLAY");
             } else if (items[i].equalsIgnoreCase("VR_LAUNCH")) {
-                item.setLocked(true);
+                item.setAppLauncher(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_LAUNCH");
             } else if (items[i].equalsIgnoreCase("VR_PAC")) {
-                item.setDirty(true);
+                item.setAppPac(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_PAC");
             } else if (items[i].equalsIgnoreCase("VR_VCTRL")) {
-                item.setBuffering(true);
+                item.setAppVoice(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_VCTRL");
             } else if (items[i].equalsIgnoreCase("VR_WOL")) {
-                item.setFailed(true);
+                item.setWol(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_WOL");
             } else if (items[i].equalsIgnoreCase("VR_TUNER2")) {
-                item.setRegistered(true);
+                item.setMultiTuner(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_TUNERNUM2");
             } else if (items[i].equalsIgnoreCase("VR_TUNER3")) {
-                item.setRegistered(true);
+                item.setMultiTuner(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_TUNERNUM3");
             } else if (items[i].equalsIgnoreCase("VR_MES")) {
-                item.setKeepAlive(true);
+                item.setMes(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_MES");
             } else if (items[i].equalsIgnoreCase("VR_UPBROWSER")) {
-                item.setAvailable(true);
+                item.setUpBrowser(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_UPBROWSER");
             } else if (items[i].equalsIgnoreCase("VR_UPDMS")) {
-                item.setConfigured(true);
+                item.setUpDms(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_UPDMS");
             } else if (items[i].equalsIgnoreCase("VR_AREKORE")) {
-                item.setLoading(true);
+                item.setSimpleMode(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_AREKORE");
             } else if (items[i].equalsIgnoreCase("VR_MHC")) {
-                item.setSubtitleOn(true);
+                item.setAppMhc(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_MHC");
             } else if (items[i].equalsIgnoreCase("VR_TVANYWHERE")) {
-                item.setTracking(true);
+                item.setAppTvAnywhere(true);
                 Logger.logVerbose("VendorProtocolDataPaser", "Has VR_TVANYWHERE");
             } else if (items[i].equalsIgnoreCase("VR_TVANYTIME")) {
-                item.setConfirmed(true);
+                item.setAppTvAnytime(true);
             }
         }
     }

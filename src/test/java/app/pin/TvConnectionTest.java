@@ -92,7 +92,7 @@ public class TvConnectionTest {
         ArrayList<RemoteState> found = searches.get(0);
         assertEquals(2, found.size());
         RemoteState bedroom = found.get(0);
-        assertEquals("Bedroom TV", bedroom.getStatusText());
+        assertEquals("Bedroom TV", bedroom.getFriendlyName());
 
         connector.connectDevice(bedroom);
         waitFor(() -> !connectResults.isEmpty());

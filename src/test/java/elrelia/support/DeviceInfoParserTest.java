@@ -29,15 +29,15 @@ public class DeviceInfoParserTest {
                 + "<X_DMSUDN>uuid:6f7d2c10-0300-1000-8001-a0b1c2d3e401</X_DMSUDN>"
                 + "<X_KEY_TYPE>EU_CIS</X_KEY_TYPE>"
                 + "</device></root>");
-        assertEquals("Living Room TV", tv.getStatusText());
+        assertEquals("Living Room TV", tv.getFriendlyName());
         assertEquals("6f7d2c10-0200-1000-8001-a0b1c2d3e401", tv.getUdn());
-        assertEquals(4.0f, tv.getProgress(), 0f);
+        assertEquals(4.0f, tv.getNrcVersion(), 0f);
         // the renderer id that the renderer setup and the DMR subscriptions use
-        assertEquals("uuid:6f7d2c10-0100-1000-8001-a0b1c2d3e401", tv.getSessionTitle());
-        assertTrue(tv.isMuted());
-        assertTrue(tv.isSearching());
-        assertEquals("uuid:6f7d2c10-0300-1000-8001-a0b1c2d3e401", tv.getBaseUrl());
-        assertEquals(Collections.singletonList("EU_CIS"), tv.getPlaylist());
+        assertEquals("uuid:6f7d2c10-0100-1000-8001-a0b1c2d3e401", tv.getDmrUdn());
+        assertTrue(tv.isDmr());
+        assertTrue(tv.isDms());
+        assertEquals("uuid:6f7d2c10-0300-1000-8001-a0b1c2d3e401", tv.getDmsUdn());
+        assertEquals(Collections.singletonList("EU_CIS"), tv.getKeyTypes());
     }
 
     @Test
@@ -45,8 +45,8 @@ public class DeviceInfoParserTest {
         RemoteState tv = DeviceInfoParser.parseDeviceInfo("<root><device>"
                 + "<UDN>uuid:6f7d2c10-0200-1000-8001-a0b1c2d3e402</UDN><X_VERSION>NRC-3.00</X_VERSION>"
                 + "</device></root>");
-        assertEquals("uuid:6f7d2c10-0100-1000-8001-a0b1c2d3e402", tv.getSessionTitle());
-        assertTrue(tv.isMuted());
+        assertEquals("uuid:6f7d2c10-0100-1000-8001-a0b1c2d3e402", tv.getDmrUdn());
+        assertTrue(tv.isDmr());
 
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> DeviceInfoParser.parseDeviceInfo(
                 "<root><device><UDN>6f7d2c10-0200-1000-8001-a0b1c2d3e402</UDN></device></root>"));

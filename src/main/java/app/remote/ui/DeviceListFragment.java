@@ -82,7 +82,7 @@ public class DeviceListFragment extends Fragment {
             SettingsStore.getInstance(getActivity()).putString("KEY_SAVE_UID_DEVICE_SELECTED", selectedDevice.getUdn());
             // The selected UDN and name are saved before the connected flag is checked, so a
             // failed connection also overwrites them.
-            SettingsStore.getInstance(getActivity()).putString("KEY_SAVE_DEVICE_NAME_SELECTED", selectedDevice.getStatusText());
+            SettingsStore.getInstance(getActivity()).putString("KEY_SAVE_DEVICE_NAME_SELECTED", selectedDevice.getFriendlyName());
             // Caps the stored swipe-share index at 1. For example, a stored 3 becomes 1, while 0
             // and 1 are left as they are.
             if (1 < SettingsStore.getInstance(getActivity()).getInt("KEY_SAVE_INDEX_SWIPE_SHARE", 0)) {
@@ -170,7 +170,7 @@ public class DeviceListFragment extends Fragment {
             ArrayList<RemoteState> devices = (ArrayList<RemoteState>) msg.obj;
 
             for (RemoteState d : devices) {
-                Log.d("Sample", d.getUdn() + " " + d.getStatusText());
+                Log.d("Sample", d.getUdn() + " " + d.getFriendlyName());
             }
 
             // We're in a special state if there aren't any devices
@@ -228,7 +228,7 @@ public class DeviceListFragment extends Fragment {
             }
 
             TextView name = (TextView) convertView.findViewById(R.id.txt_tv_name);
-            name.setText(devices.get(position).getStatusText());
+            name.setText(devices.get(position).getFriendlyName());
 
             // The listener is rebound on every getView because recycled views would otherwise keep
             // the previous row's position.
@@ -248,7 +248,7 @@ public class DeviceListFragment extends Fragment {
                     }
 
                     // Select the currently chosen device
-                    if (selectedDevice.getProgress() >= 4.0f) {
+                    if (selectedDevice.getNrcVersion() >= 4.0f) {
                         // Devices that are not registered yet need the PIN pairing first
                         if (!ElreliaRemoteApplication.getInstance().getDataStore().isRegistered(selectedDevice.getUdn())) {
                             // Polling stops during pairing so list refreshes do not replace the
@@ -351,7 +351,7 @@ public class DeviceListFragment extends Fragment {
 
                 // Show the current device as selected
                 tvImageView.setImageResource(R.drawable.tv_select);
-                selectedTvNameView.setText(info1.getStatusText());
+                selectedTvNameView.setText(info1.getFriendlyName());
 
                 // remove the device from this list of available devices
                 devices.remove(i);
@@ -451,7 +451,7 @@ public class DeviceListFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     // There are only special cases if we are using version two pairing
-                                    if (selectedDevice.getProgress() >= 4.0f) {
+                                    if (selectedDevice.getNrcVersion() >= 4.0f) {
                                         // Devices that are not registered yet need the PIN pairing first
                                         if (!ElreliaRemoteApplication.getInstance().getDataStore().isRegistered(uuid)) {
                                             // The connecting overlay is hidden because pairing

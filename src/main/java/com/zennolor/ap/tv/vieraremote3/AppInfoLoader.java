@@ -20,43 +20,43 @@ public class AppInfoLoader {
 
     private ElreliaInformationData toInformationData(RemoteState state) {
         ElreliaInformationData data = new ElreliaInformationData();
-        data.setNrcId(state.getHost());
-        data.setBrowser(state.isLoading());
-        data.setCursor(state.isVisible());
-        data.setDmr(state.isMuted());
-        data.setDms(state.isSearching());
-        data.setGamePad(state.isEnabled());
-        data.setLiveViewDms(state.isPlaying());
-        data.setMac(state.isReady());
-        data.setPower(state.isLoaded());
-        data.setTvMute(state.isEnded());
-        data.setVgaDms(state.isShuffled());
-        data.setWol(state.isHidden());
-        data.setAppLauncher(state.isLocked());
-        data.setAppPac(state.isDirty());
-        data.setAppVoice(state.isBuffering());
-        data.setOwnPlay(state.isHiddenFlag());
-        data.setFriendlyName(state.getStatusText());
+        data.setNrcId(state.getNrcId());
+        data.setBrowser(state.isBrowser());
+        data.setCursor(state.isCursor());
+        data.setDmr(state.isDmr());
+        data.setDms(state.isDms());
+        data.setGamePad(state.isGamePad());
+        data.setLiveViewDms(state.isLiveViewDms());
+        data.setMac(state.isMac());
+        data.setPower(state.isPower());
+        data.setTvMute(state.isTvMute());
+        data.setVgaDms(state.isVgaDms());
+        data.setWol(state.isWol());
+        data.setAppLauncher(state.isAppLauncher());
+        data.setAppPac(state.isAppPac());
+        data.setAppVoice(state.isAppVoice());
+        data.setOwnPlay(state.isOwnPlay());
+        data.setFriendlyName(state.getFriendlyName());
         data.setUuid(state.getUdn());
         // Destination and pad type come from the Destinations singleton, not from the state, so
         // the saved snapshot reflects the region at the time of saving.
         data.setDestination(Destinations.getInstance().getDestination());
-        data.setNrcVersion(state.getProgress());
-        data.setRecDms(state.isRepeat());
-        // Extra text is copied only while searching; otherwise it keeps whatever the new object
-        // was constructed with.
-        if ((state.isSearching())) {
-            data.setExtraText(state.getBaseUrl());
+        data.setNrcVersion(state.getNrcVersion());
+        data.setRecDms(state.isRecDms());
+        // The DMS UDN is copied as the extra text only when the TV has a DMS; otherwise it keeps
+        // whatever the new object was constructed with.
+        if ((state.isDms())) {
+            data.setExtraText(state.getDmsUdn());
         }
-        data.setMultiTuner(state.isRegistered());
-        data.setUpBrowser(state.isAvailable());
-        data.setSimpleMode(state.isScanning());
-        data.setMhcDevId(state.getLanguage());
-        data.setAppMhc(state.isSubtitleOn());
-        data.setAppTvAnywhere(state.isTracking());
-        data.setAppTvAnytime(state.isConfirmed());
+        data.setMultiTuner(state.isMultiTuner());
+        data.setUpBrowser(state.isUpBrowser());
+        data.setSimpleMode(state.isSimpleMode());
+        data.setMhcDevId(state.getMhcDeviceId());
+        data.setAppMhc(state.isAppMhc());
+        data.setAppTvAnywhere(state.isAppTvAnywhere());
+        data.setAppTvAnytime(state.isAppTvAnytime());
         data.setPadType(Destinations.getInstance().getPadType());
-        data.setExtraFlag(state.isConfigured());
+        data.setExtraFlag(state.isUpDms());
         return data;
     }
 
@@ -67,26 +67,26 @@ public class AppInfoLoader {
     public static void applyRegionRules(RemoteState state) {
         switch (Destinations.getInstance().getDestination()) {
             case PAL9:
-                state.setLocked(false);
-                state.setScanning(false);
-                state.setEnabled(false);
-                state.setReady(false);
-                state.setConfigured(false);
-                state.setLoaded(false);
-                state.setEnded(false);
-                state.setVisibleFlag(false);
-                state.setBuffering(false);
-                state.setFailed(false);
+                state.setAppLauncher(false);
+                state.setBrowser(false);
+                state.setGamePad(false);
+                state.setMac(false);
+                state.setUpDms(false);
+                state.setPower(false);
+                state.setTvMute(false);
+                state.setCursor(false);
+                state.setAppVoice(false);
+                state.setWol(false);
                 // PAL9 also takes the restrictions of the following regions
             case PAL7:
             case PAL8:
             case PAL10:
-                state.setActive(false);
-                state.setSearching(false);
-                state.setConfirmed(false);
-                state.setSending(false);
-                state.setRepeat(false);
-                state.setShuffled(false);
+                state.setDms720p(false);
+                state.setDms(false);
+                state.setAppTvAnytime(false);
+                state.setMediaDms(false);
+                state.setRecDms(false);
+                state.setVgaDms(false);
                 break;
             default:
                 break;
