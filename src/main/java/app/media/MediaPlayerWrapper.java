@@ -14,12 +14,12 @@ public class MediaPlayerWrapper
 {
     public interface CompletionListener
     {
-        void onCompletion2(MediaPlayerWrapper player);
+        void onCompletion(MediaPlayerWrapper player);
     }
 
     public interface ErrorListener
     {
-        boolean onError2(MediaPlayerWrapper player, int what, int extra);
+        boolean onError(MediaPlayerWrapper player, int what, int extra);
     }
 
     public interface InfoListener
@@ -27,7 +27,7 @@ public class MediaPlayerWrapper
 
     public interface PreparedListener
     {
-        void onPrepared2(MediaPlayerWrapper player);
+        void onPrepared(MediaPlayerWrapper player);
     }
 
     /**
@@ -89,27 +89,27 @@ public class MediaPlayerWrapper
 
     private MediaEngine createPlayer()
     {
-        MediaEngine me = null;
+        MediaEngine engine = null;
 
-        // Types 2 and 3 create the same engine. Any other type leaves me null, and the attach call
-        // below then throws NullPointerException.
+        // Types 2 and 3 create the same engine. Any other type leaves engine null, and the attach
+        // call below then throws NullPointerException.
         switch (playerType)
         {
             case 2:
-                me = new DefaultMediaEngine();
+                engine = new DefaultMediaEngine();
                 break;
 
             case 3:
-                me = new DefaultMediaEngine();
+                engine = new DefaultMediaEngine();
                 break;
 
             default:
                 break;
         }
 
-        me.attach(app.getApplicationContext());
+        engine.attach(app.getApplicationContext());
 
-        return me;
+        return engine;
     }
 
     public int getCurrentPosition()
@@ -149,7 +149,7 @@ public class MediaPlayerWrapper
         return player.isPlaying();
     }
 
-    public void pause(int arg)
+    public void pause(int positionMs)
     {
         player.pause();
     }
@@ -163,7 +163,7 @@ public class MediaPlayerWrapper
      * Marks that playback has begun. The next seek clears playRequested and sets seekRequested
      * instead.
      */
-    public void recordStart(int arg)
+    public void recordStart(int positionMs)
     {
         playRequested = true;
         seekRequested = false;
@@ -180,7 +180,7 @@ public class MediaPlayerWrapper
         player.reset();
     }
 
-    public void seekToPosition(int position, int arg)
+    public void seekToPosition(int positionMs, int fromMs)
     {
         if (playRequested)
         {
@@ -188,7 +188,7 @@ public class MediaPlayerWrapper
             seekRequested = true;
         }
 
-        player.seekTo(position);
+        player.seekTo(positionMs);
     }
 
     public void setDataSource(String source) throws IOException
@@ -224,7 +224,7 @@ public class MediaPlayerWrapper
                     if (!completionHandled)
                     {
                         completionHandled = true;
-                        completionListener.onCompletion2(self);
+                        completionListener.onCompletion(self);
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class MediaPlayerWrapper
                     if (!completionHandled)
                     {
                         completionHandled = true;
-                        errorListener.onError2(self, what, extra);
+                        errorListener.onError(self, what, extra);
                     }
 
                     // Returning false tells MediaPlayer the error was not handled, so completion
@@ -282,19 +282,19 @@ public class MediaPlayerWrapper
                 @Override
                 public void onPrepared(MediaPlayer mp)
                 {
-                    preparedListener.onPrepared2(self);
+                    preparedListener.onPrepared(self);
                 }
             });
         }
         else player.setOnPreparedListener(null);
     }
 
-    public void start2(int arg)
+    public void start(int positionMs)
     {
         player.start();
     }
 
-    public void stop(int arg)
+    public void stop(int positionMs)
     {
         // The seek thread is quit and its pending messages dropped before the engine stops.
         stopSeekThread();

@@ -73,7 +73,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
     static final int MSG_PROGRESS_UPDATE = 1;
 
-    private static final String TAG = "i";
+    private static final String TAG = "PlaybackController";
 
     private static PlaybackController instance;
 
@@ -180,7 +180,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     @Override
-    public void onCompletion2(final MediaPlayerWrapper player) {
+    public void onCompletion(final MediaPlayerWrapper player) {
         Logger.logVerbose(TAG, "onCompletion " + state);
         taskQueue.post(new Runnable() {
             @Override
@@ -200,11 +200,10 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     if (state == STATE_ERROR)
                         return;
 
-                    // isPhoto tests MediaItem.isVideo, so this branch runs for video items under
-                    // the photo auto setting.
+                    // Video items follow the photo auto setting.
                     if (currentItem.isMusic()) {
                         onTrackEnded(SettingsStore.getInstance(application).getBoolean("KEY_SAVE_SETTING_AUTO_MUSIC"));
-                    } else if (currentItem.isPhoto()) {
+                    } else if (currentItem.isVideo()) {
                         onTrackEnded(SettingsStore.getInstance(application).getBoolean("KEY_SAVE_SETTING_AUTOMATIC_PHOTO"));
                     }
                 }
@@ -213,7 +212,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     @Override
-    public boolean onError2(final MediaPlayerWrapper player, final int what, final int extra) {
+    public boolean onError(final MediaPlayerWrapper player, final int what, final int extra) {
         Logger.logVerbose(TAG, "onError " + state);
         // Always returns false to the wrapper; the real handling runs later on the task queue.
         taskQueue.post(new Runnable() {
@@ -280,7 +279,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     @Override
-    public void onPrepared2(final MediaPlayerWrapper player) {
+    public void onPrepared(final MediaPlayerWrapper player) {
         Logger.logVerbose(TAG, "onPrepared " + state);
         taskQueue.post(new Runnable() {
             @Override
@@ -299,9 +298,9 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         return;
                     }
 
-                    // start2 resumes from positionMs, which holds the start offset or the seek
+                    // start resumes from positionMs, which holds the start offset or the seek
                     // target.
-                    mediaEngine.start2(currentItem.positionMs);
+                    mediaEngine.start(currentItem.positionMs);
 
                     if (notificationShown) {
                         showNotification(currentItem.title, 1);
@@ -344,7 +343,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                             mediaEngine.recordStart(currentItem.positionMs);
                             currentItem.started = true;
                             // Both flags are set on a real start. started enables error retries in
-                            // onError2.
+                            // onError.
                             currentItem.completed = true;
                             // After the first successful start, the connect-retry budget rises
                             // from the 1 set at creation to 3.
@@ -505,7 +504,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             // offset resets to 0.
             if (currentItem.startOffsetSec + bufferSeconds >= currentItem.durationSec)
                 currentItem.startOffsetSec = 0;
-            // A retry keeps positionMs, which onError2 moved past the bad spot, as the seek
+            // A retry keeps positionMs, which onError moved past the bad spot, as the seek
             // target of the new engine.
             currentItem.pendingSeekMs = currentItem.playRetries > 0 ? currentItem.positionMs : -1;
             if (currentItem.playRetries == 0)
@@ -601,7 +600,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
             if (currentItem.startOffsetSec + bufferSeconds >= currentItem.durationSec)
                 currentItem.startOffsetSec = 0;
-            // A retry keeps positionMs, which onError2 moved past the bad spot, as the seek
+            // A retry keeps positionMs, which onError moved past the bad spot, as the seek
             // target of the new engine.
             currentItem.pendingSeekMs = currentItem.playRetries > 0 ? currentItem.positionMs : -1;
             if (currentItem.playRetries == 0)
@@ -654,7 +653,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
             if (currentItem.startOffsetSec + bufferSeconds >= currentItem.durationSec)
                 currentItem.startOffsetSec = 0;
-            // A retry keeps positionMs, which onError2 moved past the bad spot, as the seek
+            // A retry keeps positionMs, which onError moved past the bad spot, as the seek
             // target of the new engine.
             currentItem.pendingSeekMs = currentItem.playRetries > 0 ? currentItem.positionMs : -1;
             if (currentItem.playRetries == 0)
@@ -807,7 +806,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         restartPlayer();
                         return;
                     }
-                    mediaEngine.start2(currentItem.positionMs);
+                    mediaEngine.start(currentItem.positionMs);
                     state = STATE_PLAYING;
                     notifyStarted(currentItem);
 
@@ -840,7 +839,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         if (currentItem.isMusic()) {
                             LocalBroadcastManager.getInstance(application)
                                     .registerReceiver(controlReceiver,
-                                            new IntentFilter("com.zennolor.ap.tv.vieraremote3.action.LOCALCONTROL"));
+                                            new IntentFilter(RenderControlService.ACTION_LOCAL_CONTROL));
                             int status = 0;
                             if (state == STATE_PLAYING) {
                                 status = 1;
@@ -1142,7 +1141,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
         mediaEngine.setPreparedListener(this);
         mediaEngine.setInfoListener(this);
 
-        // startOffsetSec was already folded into positionMs by the caller, and start2 later uses
+        // startOffsetSec was already folded into positionMs by the caller, and start later uses
         // positionMs; this seek runs before prepareAsync.
         if (currentItem.startOffsetSec > 0) {
             currentItem.pendingSeekMs = -1;
@@ -1576,7 +1575,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             return content instanceof MediaItem && ((MediaItem)content).isImage();
         }
 
-        public boolean isPhoto() {
+        public boolean isVideo() {
             return content instanceof MediaItem && ((MediaItem)content).isVideo();
         }
 

@@ -80,7 +80,7 @@ class ProgressTask implements Runnable {
             handler.lastPositionMs = handler.playback.currentItem.positionMs;
 
             // The next tick is only scheduled when this run got this far; the early returns above
-            // end the loop until playback restarts it in onPrepared2.
+            // end the loop until playback restarts it in onPrepared.
             handler.tickCount++;
             handler.sendEmptyMessageDelayed(PlaybackController.MSG_PROGRESS_UPDATE, 1000L);
         }

@@ -53,8 +53,7 @@ public class RenderPlaybackController {
 		}
 		
 		if (thumb != null) {
-			String fname = saveThumbnail(thumb);
-			return fname;
+			return saveThumbnail(thumb);
 		}
 		
 		return null;
@@ -494,7 +493,7 @@ public class RenderPlaybackController {
 				if (mRrcBackground == true) {
 					LocalBroadcastManager.getInstance(ElreliaRemoteApplication.getInstance())
 						.registerReceiver(mReceiver,
-								new IntentFilter("com.zennolor.ap.tv.vieraremote3.action.RENDERCONTROL")
+								new IntentFilter(RenderControlService.ACTION_RENDER_CONTROL)
 						);
 					
 					int cs = getState();
@@ -1106,7 +1105,7 @@ public class RenderPlaybackController {
 		public void onItemUpdated(PlaybackItem item);
 	}
 	
-	private static final String TAG = "j";
+	private static final String TAG = "RenderPlaybackController";
 	
 	private static RenderPlaybackController instance = new RenderPlaybackController();
 	
@@ -1127,7 +1126,6 @@ public class RenderPlaybackController {
 				}
 			}
 			else if (response instanceof DmpSessionParams) {
-				DmpSessionParams dreponse = (DmpSessionParams) response;
 				// A session response with code 1 calls onStopped directly on the calling thread,
 				// not through postToMain.
 				if (response.getCode() == 1) {

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * keeps the latest state per notify type.
  */
 public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
-    private static final String TAG = "b";
+    private static final String TAG = "NotifyDispatcher";
 
     /**
      * Created eagerly at class load, so registration with DLNACallbackManager happens then.
@@ -218,7 +218,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
                     }
                     break;
                 case 2:
-                    Log.d(TAG, "finalze " + type);
+                    Log.d(TAG, "finalize " + type);
                     // Event types that match no NotifyType fall through to NONE and nothing is
                     // reset.
                     resetNotifyData(findNotifyType(type));
