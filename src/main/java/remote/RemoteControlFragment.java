@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * This fragment lets user switch between first and second remote page using swipe gesture.
  */
 public class RemoteControlFragment extends Fragment implements View.OnClickListener,
-        SecondRemoteFragment.SlotListener, RemoconButtons, SecondRemoteFragment.ButtonCallback {
+        RemotePageFragment.SlotListener, RemoconButtons, RemotePageFragment.ButtonCallback {
 
     /**
      * ViewPager for Remote view.
@@ -51,8 +51,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
      */
     private ToggleButton remoteToggle;
 
-    private SecondRemoteFragment firstPage;
-    private SecondRemoteFragment secondPage;
+    private RemotePageFragment firstPage;
+    private RemotePageFragment secondPage;
     private Destinations settings = Destinations.getInstance();
     private SettingsStore prefs;
     private int orientation;
@@ -287,7 +287,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         secondPage.setCallback(this);
     }
 
-    private SecondRemoteFragment getFirstPage() {
+    private RemotePageFragment getFirstPage() {
         if (pagerAdapter != null) {
             return pagerAdapter.getFirstFragment();
         }
@@ -295,7 +295,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         return firstPage;
     }
 
-    private SecondRemoteFragment getSecondPage() {
+    private RemotePageFragment getSecondPage() {
         if (pagerAdapter != null) {
             return pagerAdapter.getSecondFragment();
         }

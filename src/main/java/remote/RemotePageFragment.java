@@ -30,7 +30,11 @@ import remote.model.DialogItem;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class SecondRemoteFragment extends Fragment implements View.OnClickListener, SelectButtonDialog.ConfirmListener, RemoconButtons {
+/**
+ * Base of both remote pages: reads the region, sends a page's keys with a short vibration, and
+ * holds the six user-assignable key slots with their edit mode and add-key dialog.
+ */
+public class RemotePageFragment extends Fragment implements View.OnClickListener, SelectButtonDialog.ConfirmListener, RemoconButtons {
 	SelectButtonDialog selectDialog;
 
 	public interface ButtonCallback {
@@ -93,7 +97,7 @@ public class SecondRemoteFragment extends Fragment implements View.OnClickListen
 	/**
 	 * The destination is read once at construction. showAddDialog reads it again on each call.
 	 */
-	public SecondRemoteFragment() {
+	public RemotePageFragment() {
 		nameResolver = new RemoteLabelResolver();
 		addingSlot = DialogItem.ButtonSlot.NONE;
 		// ターゲットの設定（地域）を読む
