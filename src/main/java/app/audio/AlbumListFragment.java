@@ -37,16 +37,16 @@ public class AlbumListFragment extends AudioListFragment {
      */
     private String[] albumProjection = {MediaStore.MediaColumns._ID, MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS};
-    final String idColumn2 = albumProjection[0];
-    final String albumColumn2 = albumProjection[1];
-    final String artistColumn2 = albumProjection[2];
+    final String albumRowIdColumn = albumProjection[0];
+    final String albumNameColumn = albumProjection[1];
+    final String albumArtistColumn = albumProjection[2];
     final String artColumn = albumProjection[3];
     /**
      * This reads index 4 of the inherited projectionColumns, not albumProjection.
      */
     final String numSongsColumn = projectionColumns[4];
     private Uri albumsUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
-    private String selection;
+    private String artistSelection;
     private String artistName;
     private OnAlbumSelectedListener albumSelectedListener;
     private AlbumAdapter albumAdapter;
@@ -55,9 +55,9 @@ public class AlbumListFragment extends AudioListFragment {
     private Bitmap backgroundBitmap;
     private int cardWidth;
     private int cardHeight;
-    private float cardScaleX;
-    private float cardScaleY;
-    private String[] selectionArgs;
+    private float touchX;
+    private float touchY;
+    private String[] artistSelectionArgs;
 
     @Override
     public void saveFragmentType() {
@@ -81,14 +81,13 @@ public class AlbumListFragment extends AudioListFragment {
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         CursorLoader cursorLoader = null;
-        if (i == 2) {
-            // selectionArgs is passed only when selection is set, because onCreate leaves it
-            // unassigned when no artist is given.
-            cursorLoader = new CursorLoader(context, albumsUri, albumProjection, selection, selection != null ? selectionArgs : null, albumColumn2 + " COLLATE NOCASE asc");
+        if (i == loaderIdAlbum) {
+            // artistSelectionArgs is passed only when artistSelection is set, because onCreate
+            // leaves it unassigned when no artist is given.
+            cursorLoader = new CursorLoader(context, albumsUri, albumProjection, artistSelection, artistSelection != null ? artistSelectionArgs : null, albumNameColumn + " COLLATE NOCASE asc");
         } else if (i == 4) {
-            // Here projection is the selection-argument array, holding the album id, and not a
-            // column list.
-            cursorLoader = new CursorLoader(context, contentUri, projectionColumns, selectionClause, projection, titleColumn + " COLLATE NOCASE asc");
+            // The selection arguments hold the album id.
+            cursorLoader = new CursorLoader(context, contentUri, projectionColumns, selectionClause, selectionArgs, titleColumn + " COLLATE NOCASE asc");
         }
 
         return cursorLoader;
@@ -97,8 +96,8 @@ public class AlbumListFragment extends AudioListFragment {
     /**
      * Shows or hides the adapter footer, then redraws the list so the change is visible.
      */
-    public void applyShuffle(boolean b) {
-        albumAdapter.setFooterVisible(b);
+    public void applyShuffle(boolean isShuffle) {
+        albumAdapter.setFooterVisible(isShuffle);
         albumAdapter.notifyDataSetChanged();
     }
 
@@ -126,7 +125,7 @@ public class AlbumListFragment extends AudioListFragment {
             }
 
             @Override
-            public void onItemLongClick(Bitmap cover, Bitmap bg, int width, int height, float scaleX, float scaleY,
+            public void onItemLongClick(Bitmap cover, Bitmap bg, int width, int height, float x, float y,
                                         ArrayList<MediaItem> playlistItems, int pos) {
 
                 // The card geometry and bitmaps are kept here because the track query finishes
@@ -135,14 +134,14 @@ public class AlbumListFragment extends AudioListFragment {
                 AlbumListFragment.this.backgroundBitmap = bg;
                 AlbumListFragment.this.cardWidth = width;
                 AlbumListFragment.this.cardHeight = height;
-                AlbumListFragment.this.cardScaleX = scaleX;
-                AlbumListFragment.this.cardScaleY = scaleY;
+                AlbumListFragment.this.touchX = x;
+                AlbumListFragment.this.touchY = y;
 
                 //For finding the selected album's tracks by its id
                 selectionClause = albumIdColumn + " = ?";
                 // Album rows keep their id in the size field (see onLoadFinished id 2), so
                 // getSize() gives the album id used for the query.
-                projection = new String[]{String.valueOf(playlistItems.get(pos).getSize())};
+                selectionArgs = new String[]{String.valueOf(playlistItems.get(pos).getSize())};
                 startLoader(4);
             }
         });
@@ -164,7 +163,7 @@ public class AlbumListFragment extends AudioListFragment {
         int permissionCheck = PermissionChecker.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            LoaderManager.getInstance(this).initLoader(2, null,
+            LoaderManager.getInstance(this).initLoader(loaderIdAlbum, null,
                     this);
         } else {
             // The result comes back in onRequestPermissionsResult under code 1002, and loader 2
@@ -189,11 +188,11 @@ public class AlbumListFragment extends AudioListFragment {
         // bundle. A null or empty artist name lists every album.
         artistName = getArguments().getString("KEY_ARTIST_NAME");
         if (artistName != null && !artistName.isEmpty()) {
-            selection = artistColumn2 + " = ?";
+            artistSelection = albumArtistColumn + " = ?";
             // Selection arguments are bound by the query, so no quote escaping is needed
-            selectionArgs = new String[]{artistName};
+            artistSelectionArgs = new String[]{artistName};
         } else {
-            selection = null;
+            artistSelection = null;
         }
     }
 
@@ -222,14 +221,14 @@ public class AlbumListFragment extends AudioListFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 2) {
+        if (loader.getId() == loaderIdAlbum) {
             // Rebuilds the list only when the cursor has more rows than are already held. A cursor
             // that is the same size or smaller is ignored, so reloads do not duplicate or shrink
             // the list.
             if (data.getCount() > 0 && items.size() < data.getCount()) {
-                int iid = data.getColumnIndex(idColumn2);
-                int album = data.getColumnIndex(albumColumn2);
-                int artist = data.getColumnIndex(artistColumn2);
+                int iid = data.getColumnIndex(albumRowIdColumn);
+                int album = data.getColumnIndex(albumNameColumn);
+                int artist = data.getColumnIndex(albumArtistColumn);
                 int art = data.getColumnIndex(artColumn);
 
                 items.clear();
@@ -255,7 +254,7 @@ public class AlbumListFragment extends AudioListFragment {
                 onViewReady(recyclerView);
                 // The loader is destroyed after one successful fill, so later media changes do not
                 // refresh this list.
-                LoaderManager.getInstance(this).destroyLoader(2);
+                LoaderManager.getInstance(this).destroyLoader(loaderIdAlbum);
 
             } else if (data.getCount() <= 0) {
                 emptyText.setVisibility(View.VISIBLE);
@@ -302,7 +301,7 @@ public class AlbumListFragment extends AudioListFragment {
             // The whole list is passed on, starting at index 0.
             if (trackListener != null && playlistItems.size() > 0) {
                 trackListener.onTrackUpdate(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
-                        cardScaleX, cardScaleY, playlistItems, 0);
+                        touchX, touchY, playlistItems, 0);
             }
         }
     }
@@ -314,7 +313,7 @@ public class AlbumListFragment extends AudioListFragment {
             // This checks the current permission state itself instead of reading grantResults.
             if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                LoaderManager.getInstance(this).initLoader(2, null, this);
+                LoaderManager.getInstance(this).initLoader(loaderIdAlbum, null, this);
             }
         }
     }

@@ -36,11 +36,11 @@ public class ArtistListFragment extends AudioListFragment {
 
     private String[] albumProjection = {MediaStore.MediaColumns._ID, MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS};
-    private final String idColumn3 = artistProjection[0];
-    private final String artistColumn3 = artistProjection[1];
+    private final String artistIdColumn = artistProjection[0];
+    private final String artistNameColumn = artistProjection[1];
     private final String trackCountColumn = artistProjection[2];
     private final String albumCountColumn = artistProjection[3];
-    private final String albumIdColumn2 = albumProjection[0];
+    private final String albumRowIdColumn = albumProjection[0];
     private final String albumNameColumn = albumProjection[1];
     private final String albumArtistColumn = albumProjection[2];
     private Uri artistsUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
@@ -52,13 +52,13 @@ public class ArtistListFragment extends AudioListFragment {
     private Bitmap backgroundBitmap;
     private int cardWidth;
     private int cardHeight;
-    private float cardScaleX;
-    private float cardScaleY;
+    private float touchX;
+    private float touchY;
     /**
      * Cursor into selectedItems during the per-album track chain. It returns to 0 when the chain
      * ends.
      */
-    int artistIndex = 0;
+    int albumPosition = 0;
 
     private void setupAdapter() {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -75,8 +75,8 @@ public class ArtistListFragment extends AudioListFragment {
             }
 
             @Override
-            public void onItemLongClick(Bitmap cover, Bitmap bg, int width, int height, float scaleX,
-                                        float scaleY, ArrayList<MediaItem> playlistItems, int pos) {
+            public void onItemLongClick(Bitmap cover, Bitmap bg, int width, int height, float x,
+                                        float y, ArrayList<MediaItem> playlistItems, int pos) {
                 // Clears the previous run's tracks, because loader 5 only appends.
                 if (ArtistListFragment.this.playlistItems != null) {
                     ArtistListFragment.this.playlistItems.clear();
@@ -87,16 +87,15 @@ public class ArtistListFragment extends AudioListFragment {
 
                 ArtistListFragment.this.cardWidth = width;
                 ArtistListFragment.this.cardHeight = height;
-                ArtistListFragment.this.cardScaleX = scaleX;
-                ArtistListFragment.this.cardScaleY = scaleY;
+                ArtistListFragment.this.touchX = x;
+                ArtistListFragment.this.touchY = y;
 
-                // projection holds the selection arguments here, in this case the artist name.
-                selectionClause = artistColumn3 + " = ?";
+                selectionClause = artistNameColumn + " = ?";
                 // Selection arguments are bound by the query, so no quote escaping is needed
-                projection = new String[]{playlistItems.get(pos).getDisplayName()};
+                selectionArgs = new String[]{playlistItems.get(pos).getDisplayName()};
                 // Loader 2 fetches this artist's albums, and its completion starts the track
                 // chain.
-                startLoader(2);
+                startLoader(loaderIdAlbum);
             }
         });
         artistAdapter.setTouchCancelListener(new ArtistAdapter.OnArtistSwipeCancelListener() {
@@ -115,10 +114,10 @@ public class ArtistListFragment extends AudioListFragment {
         int permissionCheck = PermissionChecker.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-            LoaderManager.getInstance(this).initLoader(1, null,
+            LoaderManager.getInstance(this).initLoader(loaderIdArtist, null,
                     this);
         } else {
-            // Resumes in onRequestPermissionsResult under code 1002 by starting loader 1.
+            // Resumes in onRequestPermissionsResult under code 1002 by starting the artist loader.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
         }
     }
@@ -138,15 +137,15 @@ public class ArtistListFragment extends AudioListFragment {
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         CursorLoader cursorLoader = null;
-        if (i == 1) {
+        if (i == loaderIdArtist) {
             cursorLoader = new CursorLoader(context, artistsUri, artistProjection,
-                    null, null, artistColumn3 + " COLLATE NOCASE asc");
+                    null, null, artistNameColumn + " COLLATE NOCASE asc");
         } else if (i == 5) {
             cursorLoader = new CursorLoader(context, contentUri, projectionColumns,
-                    selectionClause, projection, titleColumn + " COLLATE NOCASE asc");
-        } else if (i == 2) {
+                    selectionClause, selectionArgs, titleColumn + " COLLATE NOCASE asc");
+        } else if (i == loaderIdAlbum) {
             cursorLoader = new CursorLoader(context, albumsUri, albumProjection,
-                    selectionClause, projection, albumNameColumn + " COLLATE NOCASE asc");
+                    selectionClause, selectionArgs, albumNameColumn + " COLLATE NOCASE asc");
         }
         return cursorLoader;
     }
@@ -200,12 +199,12 @@ public class ArtistListFragment extends AudioListFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == loaderIdArtist) {
             // Refills only when the cursor has more rows than the list, which avoids duplicating
             // rows on a reload.
             if (data.getCount() > 0 && items.size() < data.getCount()) {
-                int iid = data.getColumnIndex(idColumn3);
-                int artist = data.getColumnIndex(artistColumn3);
+                int iid = data.getColumnIndex(artistIdColumn);
+                int artist = data.getColumnIndex(artistNameColumn);
 
                 items.clear();
                 data.moveToFirst();
@@ -223,10 +222,10 @@ public class ArtistListFragment extends AudioListFragment {
                 onViewReady(recyclerView);
             }
             // This is destroyed whether or not the list was filled.
-            LoaderManager.getInstance(this).destroyLoader(1);
+            LoaderManager.getInstance(this).destroyLoader(loaderIdArtist);
 
-        } else if (loader.getId() == 2) {
-            int iid = data.getColumnIndex(albumIdColumn2);
+        } else if (loader.getId() == loaderIdAlbum) {
+            int iid = data.getColumnIndex(albumRowIdColumn);
             int albumName = data.getColumnIndex(albumNameColumn);
             int albumArtist = data.getColumnIndex(albumArtistColumn);
 
@@ -248,19 +247,19 @@ public class ArtistListFragment extends AudioListFragment {
                 } while (data.moveToNext());
 
                 selectionClause = albumIdColumn + " = ?";
-                // artistIndex is 0 at this point, so the chain starts with the first album.
-                projection = new String[]{String.valueOf(selectedItems.get(artistIndex).
+                // albumPosition is 0 at this point, so the chain starts with the first album.
+                selectionArgs = new String[]{String.valueOf(selectedItems.get(albumPosition).
                         getDuration())};
             }
 
             // Loader 5 is started even when there are no albums. In that case it runs with
-            // whatever selectionClause and projection are left, which is the artist filter.
+            // whatever selectionClause and selectionArgs are left, which is the artist filter.
             startLoader(5);
-            LoaderManager.getInstance(this).destroyLoader(2);
+            LoaderManager.getInstance(this).destroyLoader(loaderIdAlbum);
         } else if (loader.getId() == 5) {
-            // Increments before reading, so once loader 5 finishes, artistIndex counts the albums
+            // Increments before reading, so once loader 5 finishes, albumPosition counts the albums
             // already processed.
-            artistIndex++;
+            albumPosition++;
             int iid = data.getColumnIndex(idColumn);
             int titleIndex = data.getColumnIndex(titleColumn);
             int dataIndex = data.getColumnIndex(dataColumn);
@@ -297,21 +296,21 @@ public class ArtistListFragment extends AudioListFragment {
             // album id, instead of returning the cached result.
             LoaderManager.getInstance(this).destroyLoader(5);
 
-            // For example, with 3 albums this runs loader 5 three times, with artistIndex going 1,
-            // 2, 3, and then finishes.
-            if (artistIndex < selectedItems.size()) {
+            // For example, with 3 albums this runs loader 5 three times, with albumPosition going
+            // 1, 2, 3, and then finishes.
+            if (albumPosition < selectedItems.size()) {
 
                 //For finding the selectedItem id number
                 selectionClause = albumIdColumn + " = ?";
-                projection = new String[]{String.valueOf(selectedItems.get(artistIndex).getDuration())};
+                selectionArgs = new String[]{String.valueOf(selectedItems.get(albumPosition).getDuration())};
                 startLoader(5);
             } else {
 
                 //Done collecting all items
-                artistIndex = 0;
+                albumPosition = 0;
                 if (trackListener != null && playlistItems.size() > 0) {
                     trackListener.onTrackUpdate(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
-                            cardScaleX, cardScaleY, playlistItems, 0);
+                            touchX, touchY, playlistItems, 0);
                 }
             }
         }
@@ -323,7 +322,7 @@ public class ArtistListFragment extends AudioListFragment {
         if (requestCode == 1002) {
             if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                LoaderManager.getInstance(this).initLoader(1, null, this);
+                LoaderManager.getInstance(this).initLoader(loaderIdArtist, null, this);
             }
         }
     }

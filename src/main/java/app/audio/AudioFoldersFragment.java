@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AudioFoldersFragment extends BaseFragment implements View.OnClickListener, AudioListFragment.FragmentCallback {
-    private static final String TAG = "c";
+    private static final String TAG = AudioFoldersFragment.class.getSimpleName();
 
     private FrameLayout container;
 
@@ -56,7 +56,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
 
 
     public interface OnPlaybackListener {
-        void onPlaybackUpdate(Bitmap thumbnail, Bitmap background, int contentUri, int id, float progress, float duration, ArrayList<MediaItem> items, int position);
+        void onPlaybackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position);
         void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position);
     }
 
@@ -98,7 +98,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         String albumName  =   SettingsStore.getInstance(context).getString("KEY_ALBUM_NAME_FROM_CACHE");
         // This value is read from the album-id key and passed to showSongFolder, so the song list
         // restores for the last album id; -1 is the default when nothing was stored.
-        Long artistId = SettingsStore.getInstance(context).getLong("KEY_ALBUM_ID_FROM_CACHE",-1);
+        Long albumId = SettingsStore.getInstance(context).getLong("KEY_ALBUM_ID_FROM_CACHE",-1);
         List<Integer> typeList = SettingsStore.getInstance(context).getIntegerList("KEY_AUDIO_FRAGMENT_STACK");
         // Each category is checked on its own, so a stored stack holding several types reopens
         // them in the fixed order artist, album, song, whatever order they were saved in.
@@ -112,7 +112,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         }
         if (typeList.contains(AudioCategory.SONG.ordinal()))
         {
-            showSongFolder(artistId);
+            showSongFolder(albumId);
         }
 
 
@@ -175,13 +175,13 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         // The shuffle state is passed in before the fragment is shown, because applyVisibility
         // only reaches the fragments that already exist.
         albumListFragment.setShuffleEnabled(pendingVisible);
-        albumFragment = (AlbumListFragment) currentFragment;
+        albumFragment = albumListFragment;
         albumListFragment.setCallback(this);
         albumListFragment.setTrackListener(new AudioListFragment.OnTrackListener() {
             @Override
-            public void onTrackUpdate(Bitmap thumbnail, Bitmap background, int contentUri, int id, float progress, float duration, ArrayList<MediaItem> items, int position) {
+            public void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onPlaybackUpdate(thumbnail, background, contentUri, id, progress, duration, items, position);
+                    playbackListener.onPlaybackUpdate(card, art, width, height, x, y, items, position);
                 }
             }
 
@@ -192,7 +192,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        ((AlbumListFragment) currentFragment).setDismissListener(new AudioListFragment.OnDismissListener() {
+        albumListFragment.setDismissListener(new AudioListFragment.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (closeListener != null) {
@@ -203,16 +203,16 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putString("KEY_ARTIST_NAME", artistName);
         currentFragment.setArguments(bundle);
-        ((AlbumListFragment) currentFragment).setOnAlbumSelectedListener(new AlbumListFragment.OnAlbumSelectedListener() {
+        albumListFragment.setOnAlbumSelectedListener(new AlbumListFragment.OnAlbumSelectedListener() {
             @Override
-            public void onAlbumSelected(String albumName, String artistName, long albumIds) {
-                showSongFolder(albumIds);
+            public void onAlbumSelected(String albumName, String artistName, long albumId) {
+                showSongFolder(albumId);
             }
         });
         // The context is cast to AppCompatActivity, so the host must be one; it is null after
         // onDetach, and then nothing is shown.
         if (context != null && !((AppCompatActivity) context).isFinishing()) {
-            showFragment((AlbumListFragment) currentFragment, AlbumListFragment.class.getName());
+            showFragment(albumListFragment, AlbumListFragment.class.getName());
         }
     }
     private void showArtistFolder() {
@@ -220,13 +220,13 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         ArtistListFragment artistListFragment = (ArtistListFragment) currentFragment;
         artistListFragment.setShuffleEnabled(pendingVisible);
 
-        artistFragment = (ArtistListFragment) currentFragment;
+        artistFragment = artistListFragment;
         artistListFragment.setCallback(this);
         artistListFragment.setTrackListener(new AudioListFragment.OnTrackListener() {
             @Override
-            public void onTrackUpdate(Bitmap thumbnail, Bitmap background, int contentUri, int id, float progress, float duration, ArrayList<MediaItem> items, int position) {
+            public void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onPlaybackUpdate(thumbnail, background, contentUri, id, progress, duration, items, position);
+                    playbackListener.onPlaybackUpdate(card, art, width, height, x, y, items, position);
                 }
             }
 
@@ -237,7 +237,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        ((ArtistListFragment) currentFragment).setDismissListener(new AudioListFragment.OnDismissListener() {
+        artistListFragment.setDismissListener(new AudioListFragment.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (closeListener != null) {
@@ -245,14 +245,14 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        (( ArtistListFragment)currentFragment).setOnArtistSelectedListener(new ArtistListFragment.OnArtistSelectedListener() {
+        artistListFragment.setOnArtistSelectedListener(new ArtistListFragment.OnArtistSelectedListener() {
             @Override
             public void onArtistSelected(String artistName) {
                  showAlbumFolder(artistName);
             }
         });
         if (context != null && !((AppCompatActivity) context).isFinishing()) {
-            showFragment((ArtistListFragment) currentFragment, ArtistListFragment.class.getName());
+            showFragment(artistListFragment, ArtistListFragment.class.getName());
         }
     }
     /**
@@ -296,11 +296,11 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         checkStoragePermission();
     }
     @Override
-    public void onFragmentAttached(AudioListFragment fragments) {
+    public void onFragmentAttached(AudioListFragment fragment) {
 
     }
     @Override
-    public void onFragmentDetached(AudioListFragment fragments) {
+    public void onFragmentDetached(AudioListFragment fragment) {
 
     }
     public void setCloseListener(OnCloseListener closeListener) {
@@ -441,15 +441,15 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
             noPlayableLayout.setVisibility(View.GONE);
         }
     }
-    private void showSongFolder(long artistId) {
+    private void showSongFolder(long albumId) {
         songFragment = new SongListFragment();
         songFragment.setShowHeader(pendingVisible);
         songFragment.setCallback(this);
         songFragment.setTrackListener(new AudioListFragment.OnTrackListener() {
             @Override
-            public void onTrackUpdate(Bitmap thumbnail, Bitmap background, int contentUri, int id, float progress, float duration, ArrayList<MediaItem> items, int position) {
+            public void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onPlaybackUpdate(thumbnail, background, contentUri, id, progress, duration, items, position);
+                    playbackListener.onPlaybackUpdate(card, art, width, height, x, y, items, position);
                 }
             }
 
@@ -471,7 +471,7 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         // The long id travels under the key named for artist, though callers pass an album id or a
         // fixed marker.
-        bundle.putLong("KEY_ARTIST_ID", artistId);
+        bundle.putLong("KEY_ARTIST_ID", albumId);
         songFragment.setArguments(bundle);
         if (context != null && !((AppCompatActivity) context).isFinishing()) {
             showFragment(songFragment, SongListFragment.TAG);

@@ -59,7 +59,7 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
         void onDismiss();
     }
     public interface OnTrackListener {
-        void onTrackUpdate(Bitmap thumbnail, Bitmap background, int contentUri, int id, float progress, float duration, ArrayList<MediaItem> items, int position);
+        void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position);
 
         void onQueueUpdate(ArrayList<MediaItem> updatedItems, Bitmap background, int position);
     }
@@ -105,7 +105,7 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
     ArrayList<MediaItem> playlistItems;
     ArrayList<MediaItem> selectedItems;
     String selectionClause;
-    String[] projection;
+    String[] selectionArgs;
 
     public void saveFragmentType() {
         // Appends this list's type to the stack that AudioFoldersFragment reads back as an

@@ -81,7 +81,7 @@ public class MediaGridFragment extends BaseFragment implements
     private final String mimeColumn = projection[6];
     private Context context;
     private RecyclerHandleTouchView recyclerView;
-    private MetadataReader thumbnailLoader;
+    private MetadataReader metadataReader;
     private LoadMediaTask loadTask;
     private OnPhotoClickListener photoClickListener;
     private OnImageSelectedListener imageSelectedListener;
@@ -92,7 +92,7 @@ public class MediaGridFragment extends BaseFragment implements
     private RelativeLayout permissionPrompt;
     private ProgressBar progressBar;
     private FastScrollForRecyclerView fastScroller;
-    private ThumbnailLoader imageCache;
+    private ThumbnailLoader thumbnailLoader;
     String selection = mediaTypeColumn + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR " + mediaTypeColumn +
             "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
@@ -191,7 +191,7 @@ public class MediaGridFragment extends BaseFragment implements
     private void setupRecyclerView() {
         GridLayoutManager manager = new GridLayoutManager(context, 4, RecyclerView.VERTICAL, false);
         mediaGroups = new ArrayList<>();
-        adapter = new SwipeShareAdapter(context, mediaGroups, imageCache);
+        adapter = new SwipeShareAdapter(context, mediaGroups, thumbnailLoader);
         adapter.setMediaLongClickListener(this);
         adapter.setMediaClickListener(this);
         adapter.setSwipeCancelListener(this);
@@ -219,9 +219,9 @@ public class MediaGridFragment extends BaseFragment implements
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<SwipeShareAdapter.MediaRow>>() {
                     }.getType();
-                    ArrayList<SwipeShareAdapter.MediaRow> list1 = gson.fromJson(itemsJson, type);
+                    ArrayList<SwipeShareAdapter.MediaRow> rows = gson.fromJson(itemsJson, type);
                     SettingsStore.from(context).remove(cacheKey);
-                    adapter.setRows(list1);
+                    adapter.setRows(rows);
                     int currentPosition = SettingsStore.from(requireActivity()).getInt("KEY_SAVE_CURRENT_ITEM_POSITION", -1);
                     // The saved first-visible position is used when present. Otherwise the grid
                     // scrolls to the last item, for example 119 when there are 120 items.
@@ -297,7 +297,7 @@ public class MediaGridFragment extends BaseFragment implements
                         projection,
                         buildQuerySelection(),
                         selectionArgs,
-                        projection[2] + " asc");
+                        dateColumn + " asc");
             default:
                 return null;
         }
@@ -373,10 +373,9 @@ public class MediaGridFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
 
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-        boolean needEnImage = true;
         int cacheSizeMegaBytes = am.getMemoryClass();
-        imageCache = new ThumbnailLoader(context, cacheSizeMegaBytes, needEnImage);
-        thumbnailLoader = new MetadataReader(context);
+        thumbnailLoader = new ThumbnailLoader(context, cacheSizeMegaBytes, true);
+        metadataReader = new MetadataReader(context);
         if (savedInstanceState == null) {
             SettingsStore.from(context).remove(cacheKey);
         }
@@ -430,9 +429,9 @@ public class MediaGridFragment extends BaseFragment implements
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
-        if (imageCache != null) {
-            imageCache.cancelAll();
-            imageCache.release();
+        if (thumbnailLoader != null) {
+            thumbnailLoader.cancelAll();
+            thumbnailLoader.release();
         }
         mediaGroups.clear();
 
@@ -469,7 +468,7 @@ public class MediaGridFragment extends BaseFragment implements
     }
 
     public interface OnImageSelectedListener {
-        void onImageSelected(ArrayList<SwipeShareAdapter.MediaRow> imageItems, Bitmap bitSelected, int mCurrentPosition);
+        void onImageSelected(ArrayList<SwipeShareAdapter.MediaRow> imageItems, Bitmap bitmap, int position);
     }
 
     public interface OnRefreshListener {
@@ -584,7 +583,7 @@ public class MediaGridFragment extends BaseFragment implements
                 // Only videos have their file metadata read, for duration and title. Images keep a
                 // default MediaInfo and a null duration.
                 if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                    mediaInfo = thumbnailLoader.readMetadata(path);
+                    mediaInfo = metadataReader.readMetadata(path);
                     formattedDuration = DateTimeUtil.formatDuration(mediaInfo.durationSeconds);
                 }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class SongListFragment extends AudioListFragment {
     public static final String TAG = "g";
     private SongListAdapter songAdapter;
-    private long artistId;
+    private long albumId;
     private boolean showHeader;
 
     /**
@@ -50,21 +50,21 @@ public class SongListFragment extends AudioListFragment {
 
         songAdapter.setItemListener(new SongListAdapter.ItemActionListener() {
             @Override
-            public void onItemLongPress(Bitmap bitmap, Bitmap bitmap2, int i, int i1, float v,
-                                      float v1, ArrayList<MediaItem> arrayList, int i2) {
+            public void onItemLongPress(Bitmap card, Bitmap art, int width, int height, float x,
+                                      float y, ArrayList<MediaItem> items, int position) {
                 if (trackListener != null) {
-                    trackListener.onTrackUpdate(bitmap, bitmap2, i, i1, v, v1, arrayList, i2);
+                    trackListener.onTrackUpdate(card, art, width, height, x, y, items, position);
                 }
 
             }
 
             @Override
-            public void onItemClick(ArrayList<MediaItem> arrayList,
-                                      Bitmap bitmap, int i) {
+            public void onItemClick(ArrayList<MediaItem> items,
+                                      Bitmap bitmap, int position) {
                 if (trackListener != null) {
-                    trackListener.onQueueUpdate(arrayList, bitmap, i);
+                    trackListener.onQueueUpdate(items, bitmap, position);
                 }
-                openPlayer(arrayList, i);
+                openPlayer(items, position);
             }
         });
 
@@ -79,9 +79,9 @@ public class SongListFragment extends AudioListFragment {
         });
         onViewReady(recyclerView);
     }
-    private void openPlayer(final ArrayList<MediaItem> item, final int pos) {
+    private void openPlayer(final ArrayList<MediaItem> items, final int position) {
         // The cast needs the attached context to be an Activity.
-        PlayerActivity.start((Activity) context, item, pos);
+        PlayerActivity.start((Activity) context, items, position);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SongListFragment extends AudioListFragment {
     public void saveFragmentType() {
         super.saveFragmentType();
         // The id read from KEY_ARTIST_ID is stored under KEY_ALBUM_ID_FROM_CACHE.
-        SettingsStore.from(context).putLong("KEY_ALBUM_ID_FROM_CACHE", artistId);
+        SettingsStore.from(context).putLong("KEY_ALBUM_ID_FROM_CACHE", albumId);
     }
 
     public void setShowHeader(boolean isShow) {
@@ -110,12 +110,10 @@ public class SongListFragment extends AudioListFragment {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 3:
-                // In this loader call the field named projection is passed as the selection
-                // arguments and projectionColumns as the projection. Titles are sorted
-                // case-insensitively.
+            case loaderIdSong:
+                // Titles are sorted case-insensitively.
                 return new CursorLoader(context, contentUri, projectionColumns, selectionClause,
-                        projection, titleColumn + " COLLATE NOCASE asc");
+                        selectionArgs, titleColumn + " COLLATE NOCASE asc");
             default:
                 return null;
         }
@@ -124,7 +122,7 @@ public class SongListFragment extends AudioListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        startLoader(3);
+        startLoader(loaderIdSong);
     }
 
     @Override
@@ -139,12 +137,12 @@ public class SongListFragment extends AudioListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        artistId = getArguments().getLong("KEY_ARTIST_ID");
+        albumId = getArguments().getLong("KEY_ARTIST_ID");
         // A negative id, for example -1, leaves selectionClause and its arguments as inherited, so
         // no album filter is added here.
-        if (-1L < artistId) {
+        if (-1L < albumId) {
             selectionClause = albumIdColumn + " = ?";
-            projection = new String[]{String.valueOf(artistId)};
+            selectionArgs = new String[]{String.valueOf(albumId)};
         }
     }
 
@@ -163,7 +161,7 @@ public class SongListFragment extends AudioListFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        LoaderManager.getInstance(this).destroyLoader(3);
+        LoaderManager.getInstance(this).destroyLoader(loaderIdSong);
     }
 
     @Override
@@ -174,8 +172,8 @@ public class SongListFragment extends AudioListFragment {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.getId()) {
-            case 3:
-                // An empty cursor shows the empty text and returns early, leaving loader 3 in
+            case loaderIdSong:
+                // An empty cursor shows the empty text and returns early, leaving the loader in
                 // place and the list unbuilt; rows that come later hide the text again.
                 if (data.getCount() <= 0) {
                     emptyText.setVisibility(View.VISIBLE);
@@ -229,7 +227,7 @@ public class SongListFragment extends AudioListFragment {
 
                 // The loader is destroyed once its rows are copied, so a later cursor change does
                 // not rebuild the list.
-                LoaderManager.getInstance(this).destroyLoader(3);
+                LoaderManager.getInstance(this).destroyLoader(loaderIdSong);
                 setupSongList();
                 // Header mode is applied after setupSongList because songAdapter is null before
                 // then and the call would do nothing.
@@ -249,7 +247,7 @@ public class SongListFragment extends AudioListFragment {
             case 1002: {
                 int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (checkPermission == PackageManager.PERMISSION_GRANTED) {
-                    LoaderManager.getInstance(this).initLoader(3, null, this);
+                    LoaderManager.getInstance(this).initLoader(loaderIdSong, null, this);
                 }
             }
         }
