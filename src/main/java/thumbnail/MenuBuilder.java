@@ -81,11 +81,11 @@ public class MenuBuilder {
         if (kindItem != null) {
             VodContentListFragment fragment = VodContentListFragment.newInstance(kindItem.getName(), kindItem.getKindId());
             // The search option shows only when the kind and its item both allow search.
-            fragment.setEnabled2(true);
+            fragment.setEnabled(true);
 
-            boolean visible = kind.isSearchable() && kindItem.isSearchEnable();
+            boolean searchable = kind.isSearchable() && kindItem.isSearchEnable();
 
-            fragment.setVisibleToUser(visible);
+            fragment.setSearchEnabled(searchable);
             return fragment;
         }
 

@@ -3,21 +3,21 @@ package app.audio;
 import android.support.v4.app.Fragment;
 
 /**
- * Host fragment that tracks whether it is visible to the user and can show or hide a not-supported
+ * Host fragment that tracks whether its page can be searched and can show or hide a not-supported
  * notice.
  */
 public abstract class BaseFragment extends Fragment {
-    protected boolean visibleToUser = false;
+    protected boolean searchEnabled = false;
 
-    public boolean isVisibleToUser() {
-        return visibleToUser;
+    public boolean isSearchEnabled() {
+        return searchEnabled;
     }
 
     abstract void showNotSupported(String msg);
     abstract void hideNotSupported();
 
-    public void setVisibleToUser(boolean visible) {
-        this.visibleToUser = visible;
+    public void setSearchEnabled(boolean searchEnabled) {
+        this.searchEnabled = searchEnabled;
     }
 
 

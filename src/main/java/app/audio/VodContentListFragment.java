@@ -81,7 +81,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
     /**
      * A tab that is not enabled asks the TV for nothing.
      */
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -166,8 +166,8 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
     }
 
     /**
-     * Opens the search box with the keyboard. visibleToUser carries "this service can be
-     * searched" (MenuBuilder.createKindItem), so MainActivity opens it only then.
+     * Opens the search box with the keyboard. MainActivity opens it only when the service can be
+     * searched (searchEnabled, set in MenuBuilder.createKindItem).
      */
     public void openSearch() {
         searchView.setVisibility(View.VISIBLE);

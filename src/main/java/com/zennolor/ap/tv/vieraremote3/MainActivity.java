@@ -599,10 +599,10 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
 
     /**
      * The swipe-share pager shows this page: the board offers search on a video-service page that
-     * can be searched (visibleToUser), the colour keys on the others.
+     * can be searched (searchEnabled), the colour keys on the others.
      */
     public void onSwipeSharePageSelected(Fragment page) {
-        boolean searchable = page instanceof VodContentListFragment && ((VodContentListFragment) page).isVisibleToUser();
+        boolean searchable = page instanceof VodContentListFragment && ((VodContentListFragment) page).isSearchEnabled();
         searchPage = searchable ? (VodContentListFragment) page : null;
         controlBoard.setButtonsState(searchable, !searchable);
     }
