@@ -120,7 +120,7 @@ public class MediaGridFragment extends BaseFragment implements
         return querySelection.toString();
     }
 
-    // Images are always JPEG-only. Videos are added when a session is active or when the reported
+    // Images are always JPEG-only. Videos are added while the user goes on without a TV or when the reported
     // NRC version is at least 2.0. Otherwise the query returns images only.
     private String buildQuerySelection() {
         ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
@@ -129,7 +129,7 @@ public class MediaGridFragment extends BaseFragment implements
         // it.
         application.getInfoLoader().load(elreliaInformationData);
         StringBuilder querySelection;
-        if (application.isSessionActive()) {
+        if (application.isWithoutDevice()) {
             querySelection = new StringBuilder();
             querySelection.append(buildImageSelection());
             querySelection.append(" OR ");
@@ -137,7 +137,7 @@ public class MediaGridFragment extends BaseFragment implements
             querySelection.append("=");
             querySelection.append(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         } else {
-            // When no session is active, an NRC version below 2.0 leaves only the JPEG image
+            // With a TV, an NRC version below 2.0 leaves only the JPEG image
             // clause, so videos are not listed.
             if (elreliaInformationData.getNrcVersion() >= 2.0) {
                 querySelection = new StringBuilder();

@@ -205,7 +205,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
     public void onSendRequested(String productQuery) {
         ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
-        new LauncherRequester(ElreliaRemoteApplication.getInstance().getDeviceSettings(), data.getUuid())
+        new LauncherRequester(ElreliaRemoteApplication.getInstance().getDlnaManager(), data.getUuid())
                 .runIntRequest(new LauncherRequester.OnIntResultListener() {
                     @Override
                     public void onResult(int result) {
@@ -257,7 +257,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
 
         @Override
         protected String doInBackground(Void... params) {
-            DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+            DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
             return dlnaManager.fetchContentData(controlUrl(dlnaManager), new int[]{0}, kindId, words, CONTENT_COUNT, null);
         }
 
@@ -320,7 +320,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
 
         @Override
         protected String doInBackground(String... params) {
-            DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+            DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
             String xml = dlnaManager.getContentUri(controlUrl(dlnaManager), params[0], params[1], params[2], params[3]);
             return xml == null ? null : XmlMapParser.parseToMap(xml).get("description");
         }

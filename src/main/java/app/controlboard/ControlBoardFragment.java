@@ -650,7 +650,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
         // duplicate callbacks.
         NotifyDispatcher.getInstance().addNrcListener(nrcListener);
         updatePowerState(NotifyDispatcher.getInstance().getNrcNotifyData());
-        keySender = new KeySender(application.getDeviceSettings(), informationData.getUuid());
+        keySender = new KeySender(application.getDlnaManager(), informationData.getUuid());
     }
 
     public void setSearchListener(SearchListener searchListener) {

@@ -822,7 +822,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
     /**
      * Moving to background. Music keeps playing behind a notification with status 1 for playing
-     * and 2 for paused, plus audio focus. When application.isFeatureEnabled() is false, the player
+     * and 2 for paused, plus audio focus. When application.isBackgroundMusicEnabled() is false, the player
      * is released and the state becomes SUSPENDED.
      */
     public void suspendPlayer() {
@@ -853,7 +853,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                             requestAudioFocus();
                         }
 
-                        if (!application.isFeatureEnabled()) {
+                        if (!application.isBackgroundMusicEnabled()) {
                             state = STATE_SUSPENDED;
                             if (!currentItem.fixNotified) {
                                 notifyFixPlayResult(currentItem);

@@ -1173,6 +1173,6 @@ public class RenderPlaybackController {
 	private String mContentUrl;
 	
 	// DMC client
-	private DlnaManager mDmcClient = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+	private DlnaManager mDmcClient = ElreliaRemoteApplication.getInstance().getDlnaManager();
 	
 }

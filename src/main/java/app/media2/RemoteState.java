@@ -311,7 +311,7 @@ public class RemoteState {
      * Looks the name up by udn in the application's device settings rather than using deviceName.
      */
     public String getRemoteName() {
-        return ElreliaRemoteApplication.getInstance().getDeviceSettings().getName(udn);
+        return ElreliaRemoteApplication.getInstance().getDlnaManager().getName(udn);
     }
 
     public String getUdn() {

@@ -146,7 +146,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
     private int connectDevice()
     {
         final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
-        final PinStore pinStore = application.getDataStore();
+        final PinStore pinStore = application.getPinStore();
         final ElreliaInformationData data = new ElreliaInformationData();
         application.getInfoLoader().load(data);
 
@@ -158,7 +158,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
                 return -1;
             }
 
-            final DlnaManager dlnaManager = application.getDeviceSettings();
+            final DlnaManager dlnaManager = application.getDlnaManager();
             final int[] count = new int[1];
             dlnaManager.browseChildren(dlnaManager.getStatus(uuid), count, appId, keyword);
 
@@ -167,8 +167,8 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
             // failure.
             if (count[0] == 606)
             {
-                application.getDataStore().clear(uuid);
-                application.getDeviceSettings().resetBrowse();
+                application.getPinStore().clear(uuid);
+                application.getDlnaManager().resetBrowse();
                 application.getInfoLoader().reset();
             }
 
@@ -184,7 +184,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
      */
     private void loadKinds()
     {
-        final DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+        final DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
         final ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
         KindRepository.getInstance().load(dlnaManager.getDeviceUuid(dlnaManager.getStatus(data.getUuid())));

@@ -32,7 +32,7 @@ public class DeviceConnector
     private Semaphore operationLock = new Semaphore(1);
 
     public DeviceConnector() {
-        this.controller = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+        this.controller = ElreliaRemoteApplication.getInstance().getDlnaManager();
     }
 
     private int clearDeviceState() { return this.controller.initialize(); }

@@ -53,7 +53,7 @@ public class DeviceConnector2 {
      * Constructs with default settings.
      */
     public DeviceConnector2() {
-        this.tvClient = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+        this.tvClient = ElreliaRemoteApplication.getInstance().getDlnaManager();
     }
 
     /**

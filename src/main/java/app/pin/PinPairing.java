@@ -97,7 +97,7 @@ public class PinPairing {
         // The cast assumes the hosting activity belongs to ElreliaRemoteApplication; any other
         // application class throws ClassCastException here.
         this.app = (ElreliaRemoteApplication) activity.getApplication();
-        this.tvClient = app.getDeviceSettings();
+        this.tvClient = app.getDlnaManager();
         this.resultListener = listener;
     }
 
@@ -120,8 +120,8 @@ public class PinPairing {
     private void saveCredentials(String appId, String keyword) {
         // Both values are keyed by deviceName, so setDeviceName must be called before a successful
         // pairing, or the credentials are filed under a null-prefixed key.
-        app.getDataStore().saveAppId(deviceName, appId);
-        app.getDataStore().saveKeyword(deviceName, keyword);
+        app.getPinStore().saveAppId(deviceName, appId);
+        app.getPinStore().saveKeyword(deviceName, keyword);
     }
 
     /**

@@ -96,7 +96,7 @@ public class AdvertisingIdRegistrar {
             return null;
         }
         try {
-            DlnaManager deviceSettings = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+            DlnaManager deviceSettings = ElreliaRemoteApplication.getInstance().getDlnaManager();
             byte[] readImageData = deviceSettings.readImageData();
             byte[] readBuffer = deviceSettings.readBuffer();
             byte[] bytes = ("TVRemote2 " + uuid).getBytes(Charset.defaultCharset());

@@ -191,7 +191,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
         }
         // The sender is recreated on resume and cleared on pause; sendUrl relies on a release
         // event never arriving while paused.
-        urlSender = new UrlSender(application.getDeviceSettings(), data.getUuid());
+        urlSender = new UrlSender(application.getDlnaManager(), data.getUuid());
     }
 
     @Override

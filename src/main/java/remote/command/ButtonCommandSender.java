@@ -16,7 +16,7 @@ public class ButtonCommandSender {
         ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
         ElreliaInformationData info = new ElreliaInformationData();
         app.getInfoLoader().load(info);
-        sender = new KeySender(app.getDeviceSettings(), info.getUuid());
+        sender = new KeySender(app.getDlnaManager(), info.getUuid());
     }
 
     /**

@@ -150,7 +150,7 @@ public class AppLauncherFragment extends ListFragment implements AdapterView.OnI
         application.getInfoLoader().load(data);
         // A new requester is built on every resume from the currently loaded device UUID, so a
         // device switched while paused is picked up; onDestroyView drops it again.
-        this.launcher = new LauncherRequester(application.getDeviceSettings(), data.getUuid() );
+        this.launcher = new LauncherRequester(application.getDlnaManager(), data.getUuid() );
         this.loadAppList();
         this.titleView.setText(R.string.sidemenu_category_function_app_launcher);
         this.closeView.setText(R.string.close_text);

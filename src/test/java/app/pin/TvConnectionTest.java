@@ -123,7 +123,7 @@ public class TvConnectionTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, result.get());
-        assertFalse(app.getDataStore().isRegistered(uuid));
+        assertFalse(app.getPinStore().isRegistered(uuid));
 
         pairing.beginPairing();
         awaitPinDialog();
@@ -133,10 +133,10 @@ public class TvConnectionTest {
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, result.get());
-        assertTrue(app.getDataStore().isRegistered(uuid));
+        assertTrue(app.getPinStore().isRegistered(uuid));
 
         assertTrue(connect("living-room"));
-        assertEquals("session " + app.getDataStore().getAppId(uuid) + " -> 0",
+        assertEquals("session " + app.getPinStore().getAppId(uuid) + " -> 0",
                 ShadowDLNAConnect.commands("session").get(0));
     }
 
@@ -184,19 +184,19 @@ public class TvConnectionTest {
     @Test
     public void credentialsTheTvDoesNotKnowAreWipedAndConnectFails() {
         String uuid = ShadowDLNAConnect.uuid("living-room");
-        app.getDataStore().saveAppId(uuid, "app-forgotten");
-        app.getDataStore().saveKeyword(uuid, "0123456789abcdef");
+        app.getPinStore().saveAppId(uuid, "app-forgotten");
+        app.getPinStore().saveKeyword(uuid, "0123456789abcdef");
 
         assertFalse(connect("living-room"));
 
         assertEquals(ConnectionManager.ConnectState.DISCONNECT, ConnectionManager.getInstance().getConnectState());
-        assertFalse(app.getDataStore().isRegistered(uuid));
+        assertFalse(app.getPinStore().isRegistered(uuid));
         assertTrue(ShadowDLNAConnect.commands().contains("session app-forgotten -> 606"));
     }
 
     @Test
     public void keyAndTextSentThroughDlnaManagerReachTheTv() {
-        DlnaManager manager = app.getDeviceSettings();
+        DlnaManager manager = app.getDlnaManager();
         String url = manager.getStatus(ShadowDLNAConnect.uuid("bedroom"));
 
         assertTrue(manager.getUpnpValue(url, "NRC_VOLUP-ONOFF") >= 0);
@@ -237,7 +237,7 @@ public class TvConnectionTest {
     public void listenersMayRemoveThemselvesWhileAResultIsDelivered() {
         // code 7 is this test's own; the stack's start sends other codes meanwhile
         DLNACallbackManager callbacks = DLNACallbackManager.getInstance();
-        DlnaManager manager = app.getDeviceSettings();
+        DlnaManager manager = app.getDlnaManager();
         List<String> heard = new ArrayList<>();
         callbacks.addCallbackListener(new DLNACallbackManager.CallbackListener() {
             @Override

@@ -48,7 +48,7 @@ public class AdvertisingIdRegistrationTest {
 
     @Before
     public void startServer() throws Exception {
-        DlnaManager dlna = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+        DlnaManager dlna = ElreliaRemoteApplication.getInstance().getDlnaManager();
         server = new AdIdRegistrationServer(dlna.readImageData(), dlna.readBuffer());
         server.start();
     }
@@ -95,7 +95,7 @@ public class AdvertisingIdRegistrationTest {
         JSONObject body = new JSONObject(request.body);
         assertEquals("MHC-A0B1C2D3E401", body.getString("device_id"));
         assertEquals(firstId, body.getString("advertising_id"));
-        assertEquals(app.getDataStore().getAppId(uuid), body.getString("application_id"));
+        assertEquals(app.getPinStore().getAppId(uuid), body.getString("application_id"));
 
         // Next start: the id was sent for this TV, so nothing is posted.
         assertTrue(follow(launch()) instanceof MainActivity);

@@ -109,7 +109,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         application.getInfoLoader().load(elreliaInformationData);
 
         // create device key sender
-        sender = new KeySender(application.getDeviceSettings(), elreliaInformationData.getUuid());
+        sender = new KeySender(application.getDlnaManager(), elreliaInformationData.getUuid());
 
         // Focus must reach the edit text before showKeyboard, because the soft input is attached
         // to the focused view.

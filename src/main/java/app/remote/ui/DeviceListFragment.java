@@ -95,7 +95,7 @@ public class DeviceListFragment extends Fragment {
                     if (connected) {
                         // Runs only after a successful connection. resetAndFinish sets the same
                         // flag to true when the user leaves without picking a device.
-                        ElreliaRemoteApplication.getInstance().setSessionActive(false);
+                        ElreliaRemoteApplication.getInstance().setWithoutDevice(false);
                     }
 
                     connectingView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class DeviceListFragment extends Fragment {
                     // Select the currently chosen device
                     if (selectedDevice.getProgress() >= 4.0f) {
                         // Devices that are not registered yet need the PIN pairing first
-                        if (!ElreliaRemoteApplication.getInstance().getDataStore().isRegistered(selectedDevice.getUdn())) {
+                        if (!ElreliaRemoteApplication.getInstance().getPinStore().isRegistered(selectedDevice.getUdn())) {
                             // Polling stops during pairing so list refreshes do not replace the
                             // adapter mid-dialog.
                             deviceManager.stopPolling();
@@ -260,7 +260,7 @@ public class DeviceListFragment extends Fragment {
                         }
                     } else {
                         // Clear stored registrations
-                        ElreliaRemoteApplication.getInstance().getDataStore().clearRegistrations();
+                        ElreliaRemoteApplication.getInstance().getPinStore().clearRegistrations();
                     }
 
                     deviceManager.connectDevice(selectedDevice);
@@ -294,7 +294,7 @@ public class DeviceListFragment extends Fragment {
         // Ensure that we do not retain old state information anywhere
         ElreliaInformationData info = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().storeInformation(info);
-        ElreliaRemoteApplication.getInstance().setSessionActive(true);
+        ElreliaRemoteApplication.getInstance().setWithoutDevice(true);
         Destinations.getInstance().reset();
         NotifyDispatcher.getInstance().clearNotifyStates();
         KindRepository.getInstance().clear();
@@ -453,7 +453,7 @@ public class DeviceListFragment extends Fragment {
                                     // There are only special cases if we are using version two pairing
                                     if (selectedDevice.getProgress() >= 4.0f) {
                                         // Devices that are not registered yet need the PIN pairing first
-                                        if (!ElreliaRemoteApplication.getInstance().getDataStore().isRegistered(uuid)) {
+                                        if (!ElreliaRemoteApplication.getInstance().getPinStore().isRegistered(uuid)) {
                                             // The connecting overlay is hidden because pairing
                                             // shows its own UI. connectListener shows the overlay
                                             // again once pairing succeeds.
@@ -464,7 +464,7 @@ public class DeviceListFragment extends Fragment {
                                         }
                                     } else {
                                         // Clear stored registrations
-                                        ElreliaRemoteApplication.getInstance().getDataStore().clearRegistrations();
+                                        ElreliaRemoteApplication.getInstance().getPinStore().clearRegistrations();
                                     }
                                     // Registered or older devices reconnect by UUID. The result
                                     // then arrives in onConnectionChanged.

@@ -32,7 +32,7 @@ public class ElreliaRemoteApplication extends Application {
     private AppInfoLoader infoLoader;
     private PinStore pinStore;
     private AdvertisingLicenseStore licenseStore;
-    private boolean sessionActive = false;
+    private boolean withoutDevice = false;
 
     public static ElreliaRemoteApplication getInstance() {
         return instance;
@@ -84,7 +84,7 @@ public class ElreliaRemoteApplication extends Application {
         super.onTerminate();
     }
 
-    public DlnaManager getDeviceSettings() {
+    public DlnaManager getDlnaManager() {
         return dlnaManager;
     }
 
@@ -96,7 +96,7 @@ public class ElreliaRemoteApplication extends Application {
         return infoLoader;
     }
 
-    public PinStore getDataStore() {
+    public PinStore getPinStore() {
         return pinStore;
     }
 
@@ -123,19 +123,19 @@ public class ElreliaRemoteApplication extends Application {
     /**
      * True while the user goes on without a TV.
      */
-    public boolean isSessionActive() {
-        return sessionActive;
+    public boolean isWithoutDevice() {
+        return withoutDevice;
     }
 
-    public void setSessionActive(boolean active) {
-        this.sessionActive = active;
+    public void setWithoutDevice(boolean withoutDevice) {
+        this.withoutDevice = withoutDevice;
     }
 
     /**
      * The background-music setting: false releases the local player when the app goes to the
      * background.
      */
-    public boolean isFeatureEnabled() {
+    public boolean isBackgroundMusicEnabled() {
         return SettingsStore.getInstance(this).getBooleanOr("KEY_SAVE_SETTING_BACKGROUND_MUSIC_PLAYBACK", true);
     }
 

@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
                     return;
                 }
                 new AdvertisingIdRegistrar(data.getMhcDevId(), advertisingId,
-                        application.getDataStore().getAppId(uuid), new AdvertisingIdRegistrar.Callback() {
+                        application.getPinStore().getAppId(uuid), new AdvertisingIdRegistrar.Callback() {
                     @Override
                     public void onFinished(String sentId, boolean success) {
                         if (success) {

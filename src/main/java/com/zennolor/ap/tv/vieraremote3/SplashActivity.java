@@ -78,9 +78,9 @@ public class SplashActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
-                DlnaManager deviceSettings = application.getDeviceSettings();
-                deviceSettings.initialize();
-                deviceSettings.sendCommandData(application.getFilesDir().getPath(), application.getDeviceKey());
+                DlnaManager dlnaManager = application.getDlnaManager();
+                dlnaManager.initialize();
+                dlnaManager.sendCommandData(application.getFilesDir().getPath(), application.getDeviceKey());
             }
         }).start();
 
@@ -132,8 +132,8 @@ public class SplashActivity extends Activity {
         // Outside a back-press exit, the animation is cleared and a queued navigation is
         // cancelled; onResume replays the fade, whose end queues it again.
         if(isFinishing() && backPressed) {
-            DlnaManager deviceSettings = application.getDeviceSettings();
-            deviceSettings.getConnectionStatus();
+            DlnaManager dlnaManager = application.getDlnaManager();
+            dlnaManager.getConnectionStatus();
         } else {
             Logger.logVerbose(TAG, "clearAnimation");
             logoView.clearAnimation();

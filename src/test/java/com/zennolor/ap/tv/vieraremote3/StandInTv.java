@@ -45,8 +45,8 @@ public final class StandInTv {
         ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
         // SettingsStore keeps its preferences in a static field.
         new SettingsStore(app);
-        app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app.getDlnaManager().initialize();
+        app.getDlnaManager().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
         return app;
     }
 

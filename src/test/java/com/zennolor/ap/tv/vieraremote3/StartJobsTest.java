@@ -280,7 +280,7 @@ public class StartJobsTest {
         Activity main = next(list);
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("", storedUuid());
-        assertTrue(ElreliaRemoteApplication.getInstance().isSessionActive());
+        assertTrue(ElreliaRemoteApplication.getInstance().isWithoutDevice());
     }
 
     /** Reaches the main screen without a TV and opens the settings page from the side menu. */
