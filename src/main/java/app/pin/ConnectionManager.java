@@ -27,7 +27,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
     /**
      * Log tag; also returned by getTag for the search listener.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "ConnectionManager";
     private static ConnectionManager INSTANCE = new ConnectionManager();
 
     private final Object listLock = new Object();

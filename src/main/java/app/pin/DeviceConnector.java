@@ -22,7 +22,7 @@ import elrelia.support.UrlUtils;
  */
 public class DeviceConnector
 {
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceConnector";
     /**
      * Static, so the last connected UUID is shared by every DeviceConnector instance.
      */
@@ -35,9 +35,9 @@ public class DeviceConnector
         this.controller = ElreliaRemoteApplication.getInstance().getDeviceSettings();
     }
 
-    private int clearDeviceState() { return this.controller.initialize(); }
+    private int initDlnaStack() { return this.controller.initialize(); }
 
-    private int initStorage()
+    private int initUpnp()
     {
         final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
         final String path = application.getFilesDir().getPath();
@@ -97,7 +97,7 @@ public class DeviceConnector
         return this.controller.getRemoteStatus("uuid:" + uuid);
     }
 
-    private int setupConnection(RemoteState remoteState)
+    private int setupDmc(RemoteState remoteState)
     {
         this.controller.getPositionStatus();
 
@@ -110,7 +110,7 @@ public class DeviceConnector
         return this.controller.seekTo(title);
     }
 
-    private int setupDeviceInfo(RemoteState remoteState)
+    private int setupDmp(RemoteState remoteState)
     {
         this.controller.getTransportStatus();
 
@@ -138,15 +138,15 @@ public class DeviceConnector
             AppInfoLoader.applyRegionRules(connectedDevice);
 
             if (connectedDevice.isSearching())
-                this.setupDeviceInfo(connectedDevice);
+                this.setupDmp(connectedDevice);
 
             if (connectedDevice.isVisible())
             {
                 this.controller.browseContent(this.controller.getStatus(connectedDevice.getUdn()));
             }
 
-            this.setupConnection( connectedDevice);
-            this.registerDevice();
+            this.setupDmc( connectedDevice);
+            this.setupDms();
 
             Logger.logVerbose(DeviceConnector.TAG, "startConnection : " + UrlUtils.extractHost(connectedDevice.getRemoteName()));
             Logger.logVerbose(DeviceConnector.TAG, "startConnection setConnectedDevice result : " +
@@ -191,7 +191,7 @@ public class DeviceConnector
         Log.d(TAG, "disconnectDevice end");
     }
 
-    private int registerDevice()
+    private int setupDms()
     {
         this.controller.resetRegistration();
         final int err = this.controller.sendControlCommand("VIDEO", "IMAGE", "AUDIO");
@@ -229,9 +229,9 @@ public class DeviceConnector
         this.controller.getRemoteInfo("nrc");
     }
 
-    private void clearCache() { this.controller.terminateConnection(); }
+    private void terminateDlnaStack() { this.controller.terminateConnection(); }
 
-    private int closeSession() { return this.controller.getConnectionStatus(); }
+    private int terminateUpnp() { return this.controller.getConnectionStatus(); }
 
     /**
      * tryAcquire does not wait: a call made while another operation holds the lock is dropped with
@@ -301,8 +301,8 @@ public class DeviceConnector
                 if(ConnectionManager.getInstance().getConnectState() == ConnectionManager.ConnectState.CONNECT)
                     this.disconnectDevice( data);
                 this.cleanup();
-                // Cleanup must precede the new connection so it starts from reset controller state and
-                // storage.
+                // Cleanup must precede the new connection so it starts from a freshly started DLNA stack
+                // and UPnP.
                 this.startConnection(data.getUuid());
             } finally {
                 this.operationLock.release();
@@ -312,10 +312,10 @@ public class DeviceConnector
 
     public void cleanup()
     {
-        this.closeSession();
-        this.clearCache();
-        this.clearDeviceState();
-        this.initStorage();
+        this.terminateUpnp();
+        this.terminateDlnaStack();
+        this.initDlnaStack();
+        this.initUpnp();
     }
 
     public void setListener(DeviceConnectionListener listener) { this.listener = listener; }
@@ -339,8 +339,8 @@ public class DeviceConnector
                 ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
                 this.disconnectDevice(data);
                 this.clearConnectedUuid();
-                this.closeSession();
-                this.clearCache();
+                this.terminateUpnp();
+                this.terminateDlnaStack();
             } finally {
                 this.operationLock.release();
             }

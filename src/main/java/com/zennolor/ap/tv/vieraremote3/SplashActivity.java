@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.dlna.control.DlnaManager;
 import app.log.Logger;
-import app.pin.DeviceConnector2;
+import app.pin.DeviceSelector;
 import app.remote.AdvertisingLicenseStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -84,8 +84,8 @@ public class SplashActivity extends Activity {
             }
         }).start();
 
-        DeviceConnector2 deviceConnector = new DeviceConnector2();
-        deviceConnector.execute();
+        DeviceSelector deviceSelector = new DeviceSelector();
+        deviceSelector.initUpnpInBackground();
 
         AppInfoLoader loader = application.getInfoLoader();
         // informationData must be loaded before navigateRunnable reads its UUID.

@@ -15,12 +15,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Handles device search and reconnection.
+ * Searches for TVs for the device list and connects to the one the user selects.
  *
  */
-public class DeviceConnector2 {
+public class DeviceSelector {
     /** Tag to log this class. */
-    private static final String TAG = "e";
+    private static final String TAG = "DeviceSelector";
 
     /**
      * Interface to receive device polling results.
@@ -43,7 +43,7 @@ public class DeviceConnector2 {
 
 
     /** Handle to the DLNA manager. */
-    DlnaManager tvClient = null;
+    DlnaManager dlnaManager = null;
     /** Timer to control device polling tasks. */
     private Timer pollTimer = null;
     /** Listener for connection state callbacks. */
@@ -52,8 +52,8 @@ public class DeviceConnector2 {
     /**
      * Constructs with default settings.
      */
-    public DeviceConnector2() {
-        this.tvClient = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+    public DeviceSelector() {
+        this.dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
     }
 
     /**
@@ -61,7 +61,7 @@ public class DeviceConnector2 {
      *
      * @param  listener  Listener to receive device search and connection results.
      */
-    public DeviceConnector2(DeviceListener listener) {
+    public DeviceSelector(DeviceListener listener) {
         this();
         this.listener = listener;
     }
@@ -77,18 +77,18 @@ public class DeviceConnector2 {
         ArrayList<RemoteState> devices = new ArrayList<RemoteState>();
         // A non-negative result is the number of found devices and sizes the URL array; a negative
         // one means the search failed and the list stays empty.
-        int result = this.tvClient.setRemoteOption("urn:panasonic-com:device:p00RemoteController:1", 1, reset);
+        int result = this.dlnaManager.setRemoteOption("urn:panasonic-com:device:p00RemoteController:1", 1, reset);
 
         if (result >= 0) {
-            String[] urls = new String[result];
+            String[] uuids = new String[result];
 
-            result = this.tvClient.getRemoteList(result, urls);
+            result = this.dlnaManager.getRemoteList(result, uuids);
 
             if (result >= 0) {
-                // URLs that resolve to no device description are skipped, so the returned list can
+                // UUIDs that resolve to no device description are skipped, so the returned list can
                 // be shorter than the search count.
-                for (int i = 0; i < urls.length; i++) {
-                    RemoteState device = this.findDevice(urls[i]);
+                for (int i = 0; i < uuids.length; i++) {
+                    RemoteState device = this.findDevice(uuids[i]);
                     if (device != null) {
                         devices.add(device);
                     }
@@ -106,8 +106,8 @@ public class DeviceConnector2 {
                     public void run() {
                         ArrayList<RemoteState> newDevices = searchDevices(false);
 
-                        if (DeviceConnector2.this.listener != null) {
-                            DeviceConnector2.this.listener.onDevicesFound(newDevices);
+                        if (DeviceSelector.this.listener != null) {
+                            DeviceSelector.this.listener.onDevicesFound(newDevices);
                         }
                     }
                 }, 7000L);
@@ -118,16 +118,16 @@ public class DeviceConnector2 {
     }
 
     /**
-     * Generates a structured data model from a URL.
+     * Generates a structured data model from the description of a found device.
      *
-     * @param   url  The url to search.
+     * @param   uuid  UUID of the remote device.
      *
      * @return  The found device.
      */
-    public RemoteState findDevice(String url) {
-        if (url == null) return null;
+    public RemoteState findDevice(String uuid) {
+        if (uuid == null) return null;
 
-        String xml = this.tvClient.getRemoteUrl(url);
+        String xml = this.dlnaManager.getRemoteUrl(uuid);
         // A null response gives null rather than a partly filled device.
         return (xml != null) ? DeviceInfoParser.parseDeviceInfo(xml) : null;
     }
@@ -144,7 +144,7 @@ public class DeviceConnector2 {
 
         // The UUID is prefixed with "uuid:" for the flag call, but findDevice receives the bare
         // UUID.
-        int result = this.tvClient.setRemoteFlag("uuid:" + uuid, 1, true);
+        int result = this.dlnaManager.setRemoteFlag("uuid:" + uuid, 1, true);
         return (result >= 0) ? this.findDevice(uuid) : null;
     }
 
@@ -166,7 +166,7 @@ public class DeviceConnector2 {
 
                 // The listener is added before connect, so the result callback cannot be missed;
                 // it removes itself after the first result.
-                ConnectionManager.getInstance().addListener(DeviceConnector2.this.connectionListener);
+                ConnectionManager.getInstance().addListener(DeviceSelector.this.connectionListener);
                 ConnectionManager.getInstance().connect(uuid);
 
                 Log.d(TAG, "reconnectDevice end");
@@ -182,31 +182,31 @@ public class DeviceConnector2 {
      *
      * @param  info  The structured information for the device to disconnect.
      */
-    public boolean storeDeviceInfo(final ElreliaInformationData info) {
+    public boolean disconnectDevice(final ElreliaInformationData info) {
         // The thread only disconnects the device described by info and returns true once started,
         // not when the disconnect completes.
-        Thread        storeThread = new Thread(new Runnable() {
+        Thread disconnectThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ConnectionManager.getInstance().disconnect(info);
             }
         });
 
-        storeThread.start();
+        disconnectThread.start();
 
         return true;
     }
 
     /**
-     * Passes the files directory and device key to the DLNA manager.
+     * Starts UPnP on a new thread, passing the files directory and device key to the DLNA manager.
      */
-    public void execute() {
+    public void initUpnpInBackground() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
 
-                tvClient.sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+                dlnaManager.sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
             }
         });
 
@@ -221,7 +221,7 @@ public class DeviceConnector2 {
         // connection changes.
         this.stopPolling();
         KindRepository.getInstance().clear();
-        Thread        connectThread = new Thread(new Runnable() {
+        Thread connectThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "selectDevice Start");
@@ -234,7 +234,7 @@ public class DeviceConnector2 {
                     ConnectionManager.getInstance().disconnect(infoData);
                 }
 
-                ConnectionManager.getInstance().addListener(DeviceConnector2.this.connectionListener);
+                ConnectionManager.getInstance().addListener(DeviceSelector.this.connectionListener);
                 ConnectionManager.getInstance().connect(remote.getUdn());
 
                 Log.d(TAG, "selectDevice end");
@@ -251,8 +251,8 @@ public class DeviceConnector2 {
     ConnectionManager.ConnectionStateListener connectionListener = new ConnectionManager.ConnectionStateListener() {
         @Override
         public void onConnectResult(boolean result) {
-            if (DeviceConnector2.this.listener != null) {
-                DeviceConnector2.this.listener.onConnectionChanged(result);
+            if (DeviceSelector.this.listener != null) {
+                DeviceSelector.this.listener.onConnectionChanged(result);
             }
 
             ConnectionManager.getInstance().removeListener(this);
@@ -281,8 +281,8 @@ public class DeviceConnector2 {
             public void run() {
                 ArrayList<RemoteState> newDevices = searchDevices(true);
 
-                if (DeviceConnector2.this.listener != null) {
-                    DeviceConnector2.this.listener.onDevicesFound(newDevices);
+                if (DeviceSelector.this.listener != null) {
+                    DeviceSelector.this.listener.onDevicesFound(newDevices);
                 }
             }
         }, 7000L);
