@@ -19,7 +19,7 @@ import app.dlna.event.DlnaEventMessage;
 import app.log.Logger;
 import app.media2.MediaItem;
 import app.media2.RemoteState;
-import app.pin.DeviceConnector2;
+import app.pin.DeviceSelector;
 import prefs.SettingsStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -53,8 +53,7 @@ public class RenderPlaybackController {
 		}
 		
 		if (thumb != null) {
-			String fname = saveThumbnail(thumb);
-			return fname;
+			return saveThumbnail(thumb);
 		}
 		
 		return null;
@@ -494,7 +493,7 @@ public class RenderPlaybackController {
 				if (mRrcBackground == true) {
 					LocalBroadcastManager.getInstance(ElreliaRemoteApplication.getInstance())
 						.registerReceiver(mReceiver,
-								new IntentFilter("com.zennolor.ap.tv.vieraremote3.action.RENDERCONTROL")
+								new IntentFilter(RenderControlService.ACTION_RENDER_CONTROL)
 						);
 					
 					int cs = getState();
@@ -559,7 +558,7 @@ public class RenderPlaybackController {
 		ElreliaInformationData elreliaData = new ElreliaInformationData();
 		ElreliaRemoteApplication.getInstance().getInformationStore().readInformation(elreliaData);
 		// Without a connected device matching the stored UUID, no data source is set.
-		RemoteState state = new DeviceConnector2().findDevice(elreliaData.getUuid());
+		RemoteState state = new DeviceSelector().findDevice(elreliaData.getUuid());
 		if(state == null)
 		{
 			Logger.logVerbose(TAG, "elreliaData is null");
@@ -1106,7 +1105,7 @@ public class RenderPlaybackController {
 		public void onItemUpdated(PlaybackItem item);
 	}
 	
-	private static final String TAG = "j";
+	private static final String TAG = "RenderPlaybackController";
 	
 	private static RenderPlaybackController instance = new RenderPlaybackController();
 	
@@ -1127,7 +1126,6 @@ public class RenderPlaybackController {
 				}
 			}
 			else if (response instanceof DmpSessionParams) {
-				DmpSessionParams dreponse = (DmpSessionParams) response;
 				// A session response with code 1 calls onStopped directly on the calling thread,
 				// not through postToMain.
 				if (response.getCode() == 1) {
