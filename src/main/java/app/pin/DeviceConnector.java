@@ -134,7 +134,7 @@ public class DeviceConnector
         final RemoteState connectedDevice = this.findDevice(uuid);
         if (connectedDevice != null)
         {
-            Destinations.getInstance().setPlaylist(connectedDevice.getKeyTypes());
+            Destinations.getInstance().setKeyTypes(connectedDevice.getKeyTypes());
             AppInfoLoader.applyRegionRules(connectedDevice);
 
             if (connectedDevice.isDms())

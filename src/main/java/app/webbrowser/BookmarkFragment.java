@@ -49,16 +49,16 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
     private void setupViews(View view) {
         view.findViewById(R.id.back).setOnClickListener(this);
 
-        addButton = (ImageView) view.findViewById(R.id.add_bookmark);
+        addButton = view.findViewById(R.id.add_bookmark);
         addButton.setOnClickListener(this);
 
-        editButton = (ImageView) view.findViewById(R.id.edit_bookmark);
+        editButton = view.findViewById(R.id.edit_bookmark);
         editButton.setOnClickListener(this);
 
-        deleteButton = (TextView) view.findViewById(R.id.delete_bookmark);
+        deleteButton = view.findViewById(R.id.delete_bookmark);
         deleteButton.setOnClickListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_bookmark);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_bookmark);
 
         bookmarks = bookmarkStore.loadBookmarks(getActivity());
 
@@ -138,10 +138,10 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
     private void showAddDialog() {
         View dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_bookmark_add, null);
-        titleEdit = (EditText)dialogView.findViewById(R.id.edit_txt_add_bookmark_name);
+        titleEdit = dialogView.findViewById(R.id.edit_txt_add_bookmark_name);
         // Prefilled from setInitialValues; a null title or url leaves the field empty.
         titleEdit.setText(title);
-        urlEdit = (EditText)dialogView.findViewById(R.id.edit_txt_add_bookmark_url);
+        urlEdit = dialogView.findViewById(R.id.edit_txt_add_bookmark_url);
         urlEdit.setText(url);
 
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity(),

@@ -34,7 +34,7 @@ import prefs.SettingsStore;
 
 public class WebBrowserFragment extends Fragment implements BubbleView.Callback, WebBrowserView.WebBrowserCallback, BookmarkFragment.BookmarkListener {
 
-    static final String TAG = "b";
+    private static final String TAG = "WebBrowserFragment";
     private String currentUrl = "https://www.google.com";
     private WebBrowserView webView;
 
@@ -128,7 +128,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
         }
         ((TextView) view.findViewById(R.id.txt_title)).setText(R.string.LT_WEB_BROWSER);
 
-        bubbleView = (BubbleView) view.findViewById(R.id.bubble_view);
+        bubbleView = view.findViewById(R.id.bubble_view);
         bubbleView.setBubbleImage(
                 Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.tv),
                 getResources().getDimensionPixelSize(R.dimen.swipe_width_tv),
@@ -137,7 +137,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
                 getResources().getDimensionPixelSize(R.dimen.swipe_height_tv));
         bubbleView.setListener(this, true);
 
-        webView = (WebBrowserView) view.findViewById(R.id.web_browser_view);
+        webView = view.findViewById(R.id.web_browser_view);
         webView.setCallback(this);
         webView.loadUrl(currentUrl);
 
@@ -154,9 +154,9 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
         });
 
 
-        browserLayout = (RelativeLayout) view.findViewById(R.id.browser_layout);
+        browserLayout = view.findViewById(R.id.browser_layout);
         browserLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        webLayer = (FrameLayout) view.findViewById(R.id.web_browser_layer);
+        webLayer = view.findViewById(R.id.web_browser_layer);
     }
 
     @Override

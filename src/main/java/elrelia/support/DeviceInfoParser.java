@@ -28,30 +28,30 @@ public class DeviceInfoParser {
         boolean findNrcCap = false;
 
         /* We are using XmlPullParser */
-        XmlPullParser x = Xml.newPullParser();
+        XmlPullParser parser = Xml.newPullParser();
 
         try {
             // A null xml reaching StringReader throws NullPointerException, which is not caught
             // here.
-            x.setInput(new StringReader(xml));
+            parser.setInput(new StringReader(xml));
         } catch (XmlPullParserException e) {
             Logger.logDebug("VendorProtocolDataPaser", "Parse Error:" + xml);
             return null;
         }
 
         try {
-            int eventType = x.getEventType();
+            int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
                 if (eventType == XmlPullParser.START_TAG) {
-                    String name = x.getName();
+                    String name = parser.getName();
                     if (name.equalsIgnoreCase("friendlyName")) {
-                        String value = (String) x.nextText();
+                        String value = parser.nextText();
                         item.setFriendlyName(value);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "friendlyName: " + value);
                     } else if (name.equalsIgnoreCase("UDN")) {
-                        String udn = (String) x.nextText();
+                        String udn = parser.nextText();
                         // Expects the "uuid:" prefix; "uuid:abc-0200-x" gives "abc-0200-x".
                         // Without the prefix, index 1 is out of bounds and the exception escapes.
                         String udnArray[] = udn.split("uuid:");
@@ -59,7 +59,7 @@ public class DeviceInfoParser {
                         Logger.logVerbose("VendorProtocolDataPaser", "UDN: "
                                 + udnArray[1]);
                     } else if (name.equalsIgnoreCase("X_VERSION")) {
-                        String version = (String) x.nextText();
+                        String version = parser.nextText();
                         // the version follows either an NRC- or a PAC- prefix
                         String versionArray[];
                         // A value with neither prefix reaches the PAC- branch, and the split then
@@ -79,16 +79,16 @@ public class DeviceInfoParser {
                                     "elrelia:X_VERSION: " + versionArray[1]);
                         }
                     } else if (name.equalsIgnoreCase("X_DEVICE_TYPE")) {
-                        String deviceType = (String) x.nextText();
+                        String deviceType = parser.nextText();
                         item.setDeviceType(deviceType);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_DEVICE_TYPE: " + deviceType);
                     } else if (name.equalsIgnoreCase("X_NRC_ID")) {
-                        String nrcId = (String) x.nextText();
+                        String nrcId = parser.nextText();
                         item.setNrcId(nrcId);
                         Logger.logVerbose("VendorProtocolDataPaser", "elrelia:X_NRC_ID: " + nrcId);
                     } else if (name.equalsIgnoreCase("X_KEY_TYPE")) {
-                        String keyType = (String) x.nextText();
+                        String keyType = parser.nextText();
                         String keyTypeArray[] = keyType.split(",");
 
                         ArrayList<String> list = new ArrayList<>();
@@ -102,7 +102,7 @@ public class DeviceInfoParser {
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_KEY_TYPE: " + keyType);
                     } else if (name.equalsIgnoreCase("X_PAD_TYPE")) {
-                        String padType = (String) x.nextText();
+                        String padType = parser.nextText();
                         String padTypeArray[] = padType.split(",");
 
                         ArrayList<String> list = new ArrayList<>();
@@ -114,7 +114,7 @@ public class DeviceInfoParser {
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_PAD_TYPE: " + padType);
                     } else if (name.equalsIgnoreCase("X_MARKET")) {
-                        String market = (String) x.nextText();
+                        String market = parser.nextText();
                         // Index 1 means PAL, 2 means US, and 0 any other market value.
                         if (market.equals("PAL")) {
                             item.setMarket(1);
@@ -126,7 +126,7 @@ public class DeviceInfoParser {
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_MARKET: " + market);
                     } else if (name.equalsIgnoreCase("X_PANEL")) {
-                        String panelType = (String) x.nextText();
+                        String panelType = parser.nextText();
                         if (panelType.equals("PDP")) {
                             item.setPanelType(0);
                         } else if (panelType.equals("4K2KLCD")) {
@@ -142,61 +142,61 @@ public class DeviceInfoParser {
                         } else if (panelType.equals("4K2KOLED")) {
                             item.setPanelType(4);
                         } else {
-                            // Any unlisted panel value, including an empty one, maps to count 1.
+                            // Any unlisted panel value, including an empty one, maps to panel type 1.
                             item.setPanelType(1);
                         }
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_PANEL: " + panelType);
                     } else if (name.equalsIgnoreCase("X_MY")) {
-                        String my = (String) x.nextText();
+                        String my = parser.nextText();
                         // Non-numeric text throws NumberFormatException, which escapes this
                         // method.
                         item.setOffset(Integer.valueOf(my));
                         Logger.logVerbose("VendorProtocolDataPaser", "elrelia:X_MY: " + my);
                     } else if (name.equalsIgnoreCase("X_NRCCAP")) {
                         findNrcCap = true;
-                        String caps = (String) x.nextText();
+                        String caps = parser.nextText();
                         // Once this tag has been seen, the DMR UDN below is not derived, even if
                         // the caps list is empty.
                         parseNrcCaps(item, caps);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_NRCCAP: " + caps);
                     } else if (name.equalsIgnoreCase("X_DMSUDN")) {
-                        String baseUrl = (String) x.nextText();
-                        item.setDmsUdn(baseUrl);
+                        String dmsUdn = parser.nextText();
+                        item.setDmsUdn(dmsUdn);
                         Logger.logVerbose("VendorProtocolDataPaser",
-                                "elrelia:X_DMSUDN: " + baseUrl);
+                                "elrelia:X_DMSUDN: " + dmsUdn);
                     } else if (name.equalsIgnoreCase("X_DMRUDN")) {
-                        String dmr = (String) x.nextText();
+                        String dmr = parser.nextText();
                         item.setDmrUdn(dmr);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_DMRUDN: " + dmr);
                     } else if (name.equalsIgnoreCase("X_NRCUDN")) {
-                        String nrc = (String) x.nextText();
+                        String nrc = parser.nextText();
                         item.setNrcUdn(nrc);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_NRCUDN: " + nrc);
                     } else if (name.equalsIgnoreCase("X_PACUDN")) {
-                        String pac = (String) x.nextText();
+                        String pac = parser.nextText();
                         item.setPacUdn(pac);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_PACUDN: " + pac);
                     } else if (name.equalsIgnoreCase("X_MHC_DEV_ID")) {
-                        String mhcc = (String) x.nextText();
-                        // Both device id tags set the language, so whichever appears later in the
+                        String mhcc = parser.nextText();
+                        // Both device id tags set the MHC device id, so whichever appears later in the
                         // document wins.
                         item.setAppMhc(true);
                         item.setMhcDeviceId(mhcc);
                         Logger.logVerbose("VendorProtocolDataPaser",
                                 "elrelia:X_MHC_DEV_ID: " + mhcc);
                     } else if (name.equalsIgnoreCase("X_MHC_DEVICE_ID")) {
-                        String language = (String) x.nextText();
-                        item.setMhcDeviceId(language);
+                        String deviceId = parser.nextText();
+                        item.setMhcDeviceId(deviceId);
                         Logger.logVerbose("VendorProtocolDataPaser",
-                                "vli:X_MHC_DEVICE_ID: " + language);
+                                "vli:X_MHC_DEVICE_ID: " + deviceId);
                     }
                 }
-                eventType = x.next();
+                eventType = parser.next();
             }
         } catch (XmlPullParserException e) {
             Logger.logDebug("VendorProtocolDataPaser", "XmlPullParserException text is empty?" + e);

@@ -12,7 +12,7 @@ import app.log.Logger;
 
 public class XmlMapParser {
 
-    private static final String TAG = "b";
+    private static final String TAG = "XmlMapParser";
 
     /**
      * Flattens XML into element name to text. Nested or repeated names keep only the last text

@@ -194,9 +194,9 @@ public class AppLauncherFragment extends ListFragment implements AdapterView.OnI
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        this.titleView = (TextView)view.findViewById(R.id.txt_title);
+        this.titleView = view.findViewById(R.id.txt_title);
 
-        this.closeView = (TextView)view.findViewById(R.id.txt_close);
+        this.closeView = view.findViewById(R.id.txt_close);
         this.closeView.setVisibility(View.VISIBLE);
         this.closeView.setOnClickListener(new View.OnClickListener()
         {

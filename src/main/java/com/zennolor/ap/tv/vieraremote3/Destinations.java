@@ -49,7 +49,7 @@ public class Destinations {
      * Takes the key-type list of the connected TV: an entry naming a destination, a region or a
      * pad type sets it; what the list does not name is back to none.
      */
-    public synchronized void setPlaylist(ArrayList<String> keyTypes) {
+    public synchronized void setKeyTypes(ArrayList<String> keyTypes) {
         reset();
         if (keyTypes == null) {
             return;

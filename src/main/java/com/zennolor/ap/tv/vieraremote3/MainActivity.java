@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import app.audio.AudioFoldersFragment;
 import app.audio.MediaGridFragment;
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
             case TAB_WEB_BROWSER:
                 WebBrowserFragment browser = WebBrowserFragment.newInstance();
                 browser.setNavigationListener(this);
-                browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
+                browser.setViews(findViewById(R.id.send_overlay), findViewById(R.id.send_progress));
                 return browser;
         }
         return null;

@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
         setTheme(R.style.Theme_Design_Light_NoActionBar);
         setContentView(R.layout.activity_spalsh);
 
-        logoView = (ImageView) findViewById(R.id.splash_image_panasonic_icon);
+        logoView = findViewById(R.id.splash_image_panasonic_icon);
 
         fadeInAnimation.setInterpolator(new DecelerateInterpolator());
         fadeInAnimation.setDuration(500);
