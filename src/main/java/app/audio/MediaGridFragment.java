@@ -335,7 +335,7 @@ public class MediaGridFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClick2(ArrayList<SwipeShareAdapter.MediaRow> list, Bitmap bitmap, int position) {
+    public void onMediaClick(ArrayList<SwipeShareAdapter.MediaRow> list, Bitmap bitmap, int position) {
         imageSelectedListener.onImageSelected(list, bitmap, position);
     }
 
@@ -360,8 +360,8 @@ public class MediaGridFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLongClick2(String imagePath, int imageResId, boolean isPhoto, float itemX, float itemY,
-                             Point itemSize, ArrayList<SwipeShareAdapter.MediaRow> list, int position) {
+    public void onMediaLongClick(String imagePath, int imageResId, boolean isPhoto, float itemX, float itemY,
+                                 Point itemSize, ArrayList<SwipeShareAdapter.MediaRow> list, int position) {
         photoClickListener.onPhotoClick(imagePath, imageResId, isPhoto, itemX, itemY, itemSize, list, position);
     }
 

@@ -102,7 +102,7 @@ public class SongListFragment extends AudioListFragment {
 
     public void applyHeaderMode(boolean isShow) {
         if (songAdapter != null) {
-            songAdapter.setHighlighted(isShow);
+            songAdapter.setFooterVisible(isShow);
             songAdapter.notifyDataSetChanged();
         }
     }

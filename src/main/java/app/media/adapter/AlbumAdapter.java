@@ -123,16 +123,16 @@ public class AlbumAdapter extends BaseFooterAdapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		if ((holder instanceof AlbumViewHolder)) {
-			((AlbumViewHolder)holder).thumbnail.setImageBitmap(loadThumbnail(((MediaItem)this.items.get(position)).getArtist()));
-			((AlbumViewHolder)holder).title.setText(((MediaItem)this.items.get(position)).getTitle());
+		if (holder instanceof AlbumViewHolder) {
+			((AlbumViewHolder)holder).thumbnail.setImageBitmap(loadThumbnail(this.items.get(position).getArtist()));
+			((AlbumViewHolder)holder).title.setText(this.items.get(position).getTitle());
 			((AlbumViewHolder)holder).thumbnailContainer.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// isTooFrequent drops a click within one second of the last accepted click.
 					if ((AlbumAdapter.this.itemClickListener != null) && (!AlbumAdapter.this.isTooFrequent())) {
 						// holder.getAdapterPosition() is read at click time rather than the bound position, so the
 						// click follows the row if it has moved since binding.
-						AlbumAdapter.this.itemClickListener.onItemClick(((MediaItem)AlbumAdapter.this.items.get(holder.getAdapterPosition())).getDisplayName(), ((MediaItem)AlbumAdapter.this.items.get(holder.getAdapterPosition())).getTitle(), ((MediaItem)AlbumAdapter.this.items.get(holder.getAdapterPosition())).getSize());
+						AlbumAdapter.this.itemClickListener.onItemClick(AlbumAdapter.this.items.get(holder.getAdapterPosition()).getDisplayName(), AlbumAdapter.this.items.get(holder.getAdapterPosition()).getTitle(), AlbumAdapter.this.items.get(holder.getAdapterPosition()).getSize());
 					}
 				}
 			});
@@ -152,14 +152,14 @@ public class AlbumAdapter extends BaseFooterAdapter {
 			((AlbumViewHolder)holder).thumbnailContainer.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
-						// Action 0 is ACTION_DOWN: stores the raw touch point, shifted up by
+						// Stores the raw touch point, shifted up by
 						// BubbleView.touchOffset, for the next long press.
-						case 0:
+						case MotionEvent.ACTION_DOWN:
 							AlbumAdapter.this.touchX = event.getRawX();
 							AlbumAdapter.this.touchY = (event.getRawY() - BubbleView.touchOffset);
 							break;
-						// Action 3 is ACTION_CANCEL, sent when a parent takes over the gesture.
-						case 3:
+						// Sent when a parent takes over the gesture.
+						case MotionEvent.ACTION_CANCEL:
 							if (AlbumAdapter.this.touchCancelListener != null) {
 								AlbumAdapter.this.touchCancelListener.onSwipeCancel();
 							}
@@ -169,7 +169,7 @@ public class AlbumAdapter extends BaseFooterAdapter {
 					return false;
 				}
 			});
-		} else if ((holder instanceof FooterViewHolder)) {
+		} else if (holder instanceof FooterViewHolder) {
 			updateFooter(holder, this.footerVisible);
 		}
 	}
@@ -194,14 +194,14 @@ public class AlbumAdapter extends BaseFooterAdapter {
 
 		public AlbumViewHolder(View itemView) {
 			super(itemView);
-			this.thumbnailContainer = ((RelativeLayout) itemView.findViewById(R.id.relative_contain));
-			this.thumbnail = ((ImageView)itemView.findViewById(R.id.img_thumbnail));
-			this.title = ((TextView)itemView.findViewById(R.id.txt_name));
+			this.thumbnailContainer = itemView.findViewById(R.id.relative_contain);
+			this.thumbnail = itemView.findViewById(R.id.img_thumbnail);
+			this.title = itemView.findViewById(R.id.txt_name);
 		}
 	}
 	
 	public interface OnAlbumClickListener {
-		void onItemClick(String paramString1, String paramString2, long paramLong);
-		void onItemLongClick(Bitmap paramBitmap1, Bitmap paramBitmap2, int paramInt1, int paramInt2, float paramFloat1, float paramFloat2, ArrayList<MediaItem> paramArrayList, int paramInt3);
+		void onItemClick(String artistName, String albumName, long albumId);
+		void onItemLongClick(Bitmap snapshot, Bitmap artwork, int width, int height, float touchX, float touchY, ArrayList<MediaItem> items, int position);
 	}
 }

@@ -44,8 +44,8 @@ public class ArtistAdapter extends BaseFooterAdapter {
 		this.itemClickListener = listener;
 	}
 	
-	public void setTouchCancelListener(OnArtistSwipeCancelListener lisnter) {
-		this.touchCancelListener = lisnter;
+	public void setTouchCancelListener(OnArtistSwipeCancelListener listener) {
+		this.touchCancelListener = listener;
 	}
 	
 	@Override
@@ -62,8 +62,8 @@ public class ArtistAdapter extends BaseFooterAdapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		if ((holder instanceof ArtistViewHolder)) {
-			((ArtistViewHolder)holder).title.setText(((MediaItem)this.items.get(position)).getDisplayName());
+		if (holder instanceof ArtistViewHolder) {
+			((ArtistViewHolder)holder).title.setText(this.items.get(position).getDisplayName());
 			((ArtistViewHolder)holder).thumbnailContainer.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// isTooFrequent drops taps that come within one second of the last accepted
@@ -71,7 +71,7 @@ public class ArtistAdapter extends BaseFooterAdapter {
 					if ((ArtistAdapter.this.itemClickListener != null) && (!ArtistAdapter.this.isTooFrequent())) {
 						// Position is read from holder.getAdapterPosition() at click time, not from the bound
 						// position.
-						ArtistAdapter.this.itemClickListener.onItemClick(((MediaItem)ArtistAdapter.this.items.get(holder.getAdapterPosition())).getDisplayName());
+						ArtistAdapter.this.itemClickListener.onItemClick(ArtistAdapter.this.items.get(holder.getAdapterPosition()).getDisplayName());
 					}
 				}
 			});
@@ -94,14 +94,14 @@ public class ArtistAdapter extends BaseFooterAdapter {
 			((ArtistViewHolder)holder).thumbnailContainer.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
-						// ACTION_DOWN: records the touch point for a later long press, with y
+						// Records the touch point for a later long press, with y
 						// shifted by BubbleView.touchOffset.
-						case 0:
+						case MotionEvent.ACTION_DOWN:
 							ArtistAdapter.this.touchX = event.getRawX();
 							ArtistAdapter.this.touchY = (event.getRawY() - BubbleView.touchOffset);
 							break;
-						// ACTION_CANCEL: tells the listener the swipe was abandoned.
-						case 3:
+						// Tells the listener the swipe was abandoned.
+						case MotionEvent.ACTION_CANCEL:
 							if (ArtistAdapter.this.touchCancelListener != null) {
 								ArtistAdapter.this.touchCancelListener.onSwipeCancel();
 							}
@@ -110,7 +110,7 @@ public class ArtistAdapter extends BaseFooterAdapter {
 					return false;
 				}
 			});
-		} else if ((holder instanceof ArtistAdapter.FooterViewHolder)) {
+		} else if (holder instanceof ArtistAdapter.FooterViewHolder) {
 			updateFooter(holder, this.footerVisible);
 		}
 	}
@@ -120,8 +120,8 @@ public class ArtistAdapter extends BaseFooterAdapter {
 	}
 	
 	public interface OnArtistClickListener {
-		void onItemClick(String paramString);
-		void onItemLongClick(Bitmap paramBitmap1, Bitmap paramBitmap2, int paramInt1, int paramInt2, float paramFloat1, float paramFloat2, ArrayList<MediaItem> paramArrayList, int paramInt3);
+		void onItemClick(String artistName);
+		void onItemLongClick(Bitmap snapshot, Bitmap artwork, int width, int height, float touchX, float touchY, ArrayList<MediaItem> items, int position);
 	}
 	private static class ArtistViewHolder extends RecyclerView.ViewHolder {
 		private ImageView thumbnail;
@@ -130,9 +130,9 @@ public class ArtistAdapter extends BaseFooterAdapter {
 
 		public ArtistViewHolder(View itemView) {
 			super(itemView);
-			this.thumbnailContainer = ((RelativeLayout) itemView.findViewById(R.id.relative_contain));
-			this.thumbnail = ((ImageView)itemView.findViewById(R.id.img_thumbnail));
-			this.title = ((TextView)itemView.findViewById(R.id.txt_name));
+			this.thumbnailContainer = itemView.findViewById(R.id.relative_contain);
+			this.thumbnail = itemView.findViewById(R.id.img_thumbnail);
+			this.title = itemView.findViewById(R.id.txt_name);
 		}
 	}
 

@@ -33,13 +33,13 @@ public abstract class BaseFooterAdapter extends RecyclerView.Adapter
 
 	public void updateFooter(RecyclerView.ViewHolder holder, boolean visible)
 	{
-		if ((holder instanceof FooterViewHolder))
+		if (holder instanceof FooterViewHolder)
 		{
 			FrameLayout.LayoutParams params;
 			if (visible)
 			{
-				// -1 is MATCH_PARENT width; the height comes from a dimension resource.
-				params = new FrameLayout.LayoutParams(-1, this.context.getResources().getDimensionPixelSize(R.dimen.width_height_text_status));
+				// The height comes from a dimension resource.
+				params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.context.getResources().getDimensionPixelSize(R.dimen.width_height_text_status));
 			}
 			else
 			{
@@ -58,7 +58,7 @@ public abstract class BaseFooterAdapter extends RecyclerView.Adapter
 		public FooterViewHolder(View itemView)
 		{
 			super(itemView);
-			this.footerLayout = ((FrameLayout)itemView.findViewById(R.id.list_footer));
+			this.footerLayout = itemView.findViewById(R.id.list_footer);
 		}
 	}
 }

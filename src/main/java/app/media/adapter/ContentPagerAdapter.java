@@ -67,9 +67,8 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getItemPosition(final Object a_object) {
-		// -2 tells the pager no page keeps its position, so every page is rebuilt after a data
-		// change.
-		return -2;
+		// No page keeps its position, so every page is rebuilt after a data change.
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
 	private SwipeShareVideoPlayerFragment videoFragment;
 
-	private AudioPlayerFragment defaultFragment;
+	private AudioPlayerFragment audioFragment;
 
 	/**
 	 * Set on the first page created or instantiated and never reset, so the listener fires at most
@@ -89,14 +89,14 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 			return this.imageFragment;
 
 		} else {
-			this.defaultFragment = new AudioPlayerFragment();
-			this.defaultFragment.setArguments(l_bundle);
+			this.audioFragment = new AudioPlayerFragment();
+			this.audioFragment.setArguments(l_bundle);
 			if (!this.pageReadyNotified) {
 				this.pageReadyNotified = true;
-				fragments.put(a_position, this.defaultFragment);
+				fragments.put(a_position, this.audioFragment);
 				this.pageReadyListener.onPageReady(this.pageReadyNotified);
 			}
-			return this.defaultFragment;
+			return this.audioFragment;
 		}
 	}
 

@@ -48,8 +48,8 @@ public class RecentSearchAdapter extends SimpleCursorAdapter {
 
 		public SuggestionViewHolder(
 			final View a_view) {
-			this.titleView = (TextView)a_view.findViewById(android.R.id.text1);
-			this.deleteButton = (ImageView)a_view.findViewById(R.id.history_item_delete);
+			this.titleView = a_view.findViewById(android.R.id.text1);
+			this.deleteButton = a_view.findViewById(R.id.history_item_delete);
 		}
 	}
 
@@ -105,8 +105,7 @@ public class RecentSearchAdapter extends SimpleCursorAdapter {
 				@Override
 				public void onClick(
 					final View a_view) {
-					final String l_deleteId = (String)a_view.getTag();
-					deleteSuggestion(l_deleteId);
+					deleteSuggestion((String)a_view.getTag());
 				}
 			});
 		}
@@ -132,10 +131,10 @@ public class RecentSearchAdapter extends SimpleCursorAdapter {
 		final Context a_context, final Cursor cursor, final ViewGroup parent) {
 		final LayoutInflater inflater =
 			(LayoutInflater)a_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View l_v = inflater.inflate(R.layout.item_recent_search_suggestion, null, true);
-		final SuggestionViewHolder l_holder = new SuggestionViewHolder(l_v);
-		l_v.setTag(l_holder);
-		return l_v;
+		final View l_view = inflater.inflate(R.layout.item_recent_search_suggestion, null, true);
+		final SuggestionViewHolder l_holder = new SuggestionViewHolder(l_view);
+		l_view.setTag(l_holder);
+		return l_view;
 	}
 
 	@Override

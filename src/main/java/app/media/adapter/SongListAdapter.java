@@ -54,7 +54,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 
 	private float touchY;
 
-	private boolean highlighted;
+	private boolean footerVisible;
 
 	private Bitmap placeholderBitmap;
 
@@ -92,9 +92,9 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 		return 4;
 	}
 
-	public void setHighlighted(
-		final boolean a_highlighted) {
-		this.highlighted = a_highlighted;
+	public void setFooterVisible(
+		final boolean a_visible) {
+		this.footerVisible = a_visible;
 		notifyDataSetChanged();
 	}
 
@@ -113,8 +113,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 			int l_pictureHeight = this.thumbnailSize;
 			final MediaMetadataRetriever l_mmr = new MediaMetadataRetriever();
 			try {
-				final String thumbPath = l_item.getFileName();
-				l_mmr.setDataSource(thumbPath);
+				l_mmr.setDataSource(l_item.getFileName());
 				final byte[] l_albumImageByte = l_mmr.getEmbeddedPicture();
 				if (l_albumImageByte != null) {
 					final BitmapFactory.Options l_bmpOptions = new BitmapFactory.Options();
@@ -141,7 +140,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 				} catch (final Exception e) {
 				}
 			}
-			final Bitmap l_song =
+			final Bitmap l_thumbnail =
 				this.bitmapLoader.loadInto(
 					l_holder.thumbnailView,
 					this.items.get(a_position).getFileName(),
@@ -152,7 +151,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 					false,
 					true,
 					this.placeholderBitmap);
-			l_holder.thumbnailView.setImageBitmap(l_song);
+			l_holder.thumbnailView.setImageBitmap(l_thumbnail);
 			l_holder.titleView.setText(l_item.getContentUri());
 			l_holder.containerView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -211,7 +210,7 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 				}
 			});
 		} else if (a_holder instanceof FooterViewHolder) {
-			updateFooter(a_holder, this.highlighted);
+			updateFooter(a_holder, this.footerVisible);
 		}
 	}
 
@@ -244,15 +243,15 @@ public class SongListAdapter extends BaseFooterAdapter implements ThumbnailLoade
 		public SongViewHolder(
 			final View a_itemView) {
 			super(a_itemView);
-			this.thumbnailView = (ImageView)a_itemView.findViewById(R.id.img_jacket_image);
-			this.titleView = (TextView)a_itemView.findViewById(R.id.txt_song_name);
-			this.containerView = (RelativeLayout)a_itemView.findViewById(R.id.relative_contain);
+			this.thumbnailView = a_itemView.findViewById(R.id.img_jacket_image);
+			this.titleView = a_itemView.findViewById(R.id.txt_song_name);
+			this.containerView = a_itemView.findViewById(R.id.relative_contain);
 		}
 	}
 
 	public void setDragCancelListener(
-		final DragCancelListener a_l) {
-		this.dragCancelListener = a_l;
+		final DragCancelListener a_listener) {
+		this.dragCancelListener = a_listener;
 	}
 
 	public void setItemListener(

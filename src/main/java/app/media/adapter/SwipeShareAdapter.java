@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SwipeShareAdapter
 		extends BaseFooterAdapter
 		implements ThumbnailLoader.ThumbnailCallback {
-	private int THUMBNAIL_SIZE;
+	private int thumbnailSize;
 	private ArrayList<MediaGroup> mediaList;
 	private ArrayList<MediaRow> rows;
 	private OnMediaLongClickListener mediaLongClickListener;
@@ -46,10 +46,10 @@ public class SwipeShareAdapter
 		this.context = context;
 		this.mediaList = mediaList;
 		this.loader = loader;
-		this.rows = new ArrayList();
+		this.rows = new ArrayList<>();
 		loader.setListener(this);
 		// Thumbnails are requested at 384x384 px.
-		this.THUMBNAIL_SIZE = 384;
+		this.thumbnailSize = 384;
 		this.placeholderBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.pic_image_pending)).getBitmap();
 	}
 
@@ -113,16 +113,16 @@ public class SwipeShareAdapter
 		notifyDataSetChanged();
 	}
 
-	public void setSwipeCancelListener(OnSwipeCancelListener tmp) {
-		this.swipeCancelListener = tmp;
+	public void setSwipeCancelListener(OnSwipeCancelListener listener) {
+		this.swipeCancelListener = listener;
 	}
 
-	public void setMediaClickListener(OnMediaClickListener tmp) {
-		this.mediaClickListener = tmp;
+	public void setMediaClickListener(OnMediaClickListener listener) {
+		this.mediaClickListener = listener;
 	}
 
-	public void setMediaLongClickListener(OnMediaLongClickListener tmp) {
-		this.mediaLongClickListener = tmp;
+	public void setMediaLongClickListener(OnMediaLongClickListener listener) {
+		this.mediaLongClickListener = listener;
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SwipeShareAdapter
 		if (position == this.rows.size()) {
 			return 0;
 		}
-		return ((MediaRow)this.rows.get(position)).getType();
+		return this.rows.get(position).getType();
 	}
 
 	@Override
@@ -149,27 +149,27 @@ public class SwipeShareAdapter
 		if (this.loader == null) {
 			return;
 		}
-		if ((holder instanceof PhotoViewHolder)) {
-			((PhotoViewHolder)holder).photoView.setImageBitmap(this.loader.loadInto(((PhotoViewHolder)holder).photoView, ((MediaRow)this.rows.get(position)).getMedia().getFileName(), (int)((MediaRow)this.rows.get(position)).getMedia().getMediaStoreId(), this.THUMBNAIL_SIZE, this.THUMBNAIL_SIZE, holder.getAdapterPosition(), true, false, this.placeholderBitmap));
+		if (holder instanceof PhotoViewHolder) {
+			((PhotoViewHolder)holder).photoView.setImageBitmap(this.loader.loadInto(((PhotoViewHolder)holder).photoView, this.rows.get(position).getMedia().getFileName(), (int)this.rows.get(position).getMedia().getMediaStoreId(), this.thumbnailSize, this.thumbnailSize, holder.getAdapterPosition(), true, false, this.placeholderBitmap));
 			((PhotoViewHolder)holder).photoView.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					Point dimension = new Point(v.getWidth(), v.getHeight());
 					// Path comes from holder.getAdapterPosition() but the id and position use the bound position,
 					// so they can disagree if rows move after binding.
-					SwipeShareAdapter.this.mediaLongClickListener.onLongClick2(((MediaRow)SwipeShareAdapter.this.rows.get(holder.getAdapterPosition())).getMedia().getFileName(), (int)((MediaRow)SwipeShareAdapter.this.rows.get(position)).getMedia().getMediaStoreId(), true, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
+					SwipeShareAdapter.this.mediaLongClickListener.onMediaLongClick(SwipeShareAdapter.this.rows.get(holder.getAdapterPosition()).getMedia().getFileName(), (int)SwipeShareAdapter.this.rows.get(position).getMedia().getMediaStoreId(), true, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
 					return false;
 				}
 			});
 			((PhotoViewHolder)holder).photoView.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
-						// ACTION_DOWN stores the touch point, shifted by BubbleView.touchOffset,
+						// Stores the touch point, shifted by BubbleView.touchOffset,
 						// for the long-click callback.
-						case 0:
+						case MotionEvent.ACTION_DOWN:
 							SwipeShareAdapter.this.touchX = event.getRawX();
 							SwipeShareAdapter.this.touchY = (event.getRawY() - BubbleView.touchOffset);
 							break;
-						case 3:
+						case MotionEvent.ACTION_CANCEL:
 							if (SwipeShareAdapter.this.swipeCancelListener != null) {
 								SwipeShareAdapter.this.swipeCancelListener.onSwipeCancel();
 							}
@@ -180,20 +180,20 @@ public class SwipeShareAdapter
 			});
 			((PhotoViewHolder)holder).photoView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int mPos = holder.getAdapterPosition();
+					int clickedPosition = holder.getAdapterPosition();
 					// A click only goes through while the view shows a bitmap.
 					if ((!SwipeShareAdapter.this.isTooFrequent()) && (((BitmapDrawable) ((PhotoViewHolder)holder).photoView.getDrawable()).getBitmap() != null)) {
-						SwipeShareAdapter.this.mediaClickListener.onClick2(SwipeShareAdapter.this.rows, ((BitmapDrawable) ((PhotoViewHolder)holder).photoView.getDrawable()).getBitmap(), mPos);
+						SwipeShareAdapter.this.mediaClickListener.onMediaClick(SwipeShareAdapter.this.rows, ((BitmapDrawable) ((PhotoViewHolder)holder).photoView.getDrawable()).getBitmap(), clickedPosition);
 					}
 				}
 			});
-		} else if ((holder instanceof VideoViewHolder)) {
-			((VideoViewHolder)holder).thumbnail.setImageBitmap(this.loader.loadInto(((VideoViewHolder)holder).thumbnail, ((MediaRow)this.rows.get(position)).getMedia().getFileName(), (int)((MediaRow)this.rows.get(position)).getMedia().getMediaStoreId(), this.THUMBNAIL_SIZE, this.THUMBNAIL_SIZE, holder.getAdapterPosition(), false, false, this.placeholderBitmap));
-			((VideoViewHolder)holder).durationText.setText(((MediaRow)this.rows.get(position)).getMedia().getFilePath());
+		} else if (holder instanceof VideoViewHolder) {
+			((VideoViewHolder)holder).thumbnail.setImageBitmap(this.loader.loadInto(((VideoViewHolder)holder).thumbnail, this.rows.get(position).getMedia().getFileName(), (int)this.rows.get(position).getMedia().getMediaStoreId(), this.thumbnailSize, this.thumbnailSize, holder.getAdapterPosition(), false, false, this.placeholderBitmap));
+			((VideoViewHolder)holder).durationText.setText(this.rows.get(position).getMedia().getFilePath());
 			((VideoViewHolder)holder).containerLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
 					Point dimension = new Point(v.getWidth(), v.getHeight());
-					SwipeShareAdapter.this.mediaLongClickListener.onLongClick2(((MediaRow)SwipeShareAdapter.this.rows.get(holder.getAdapterPosition())).getMedia().getFileName(), (int)((MediaRow)SwipeShareAdapter.this.rows.get(position)).getMedia().getMediaStoreId(), false, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
+					SwipeShareAdapter.this.mediaLongClickListener.onMediaLongClick(SwipeShareAdapter.this.rows.get(holder.getAdapterPosition()).getMedia().getFileName(), (int)SwipeShareAdapter.this.rows.get(position).getMedia().getMediaStoreId(), false, SwipeShareAdapter.this.touchX, SwipeShareAdapter.this.touchY, dimension, SwipeShareAdapter.this.rows, position);
 					return false;
 				}
 			});
@@ -202,18 +202,18 @@ public class SwipeShareAdapter
 					if (SwipeShareAdapter.this.isTooFrequent()) {
 						return;
 					}
-					int mPos = holder.getAdapterPosition();
-					SwipeShareAdapter.this.mediaClickListener.onClick2(SwipeShareAdapter.this.rows, ((BitmapDrawable) ((VideoViewHolder)holder).thumbnail.getDrawable()).getBitmap(), mPos);
+					int clickedPosition = holder.getAdapterPosition();
+					SwipeShareAdapter.this.mediaClickListener.onMediaClick(SwipeShareAdapter.this.rows, ((BitmapDrawable) ((VideoViewHolder)holder).thumbnail.getDrawable()).getBitmap(), clickedPosition);
 				}
 			});
 			((VideoViewHolder)holder).containerLayout.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
-						case 0:
+						case MotionEvent.ACTION_DOWN:
 							SwipeShareAdapter.this.touchX = event.getRawX();
 							SwipeShareAdapter.this.touchY = (event.getRawY() - BubbleView.touchOffset);
 							break;
-						case 3:
+						case MotionEvent.ACTION_CANCEL:
 							if (SwipeShareAdapter.this.swipeCancelListener != null) {
 								SwipeShareAdapter.this.swipeCancelListener.onSwipeCancel();
 							}
@@ -222,11 +222,11 @@ public class SwipeShareAdapter
 					return false;
 				}
 			});
-		} else if ((holder instanceof FooterViewHolder)) {
+		} else if (holder instanceof FooterViewHolder) {
 			updateFooter(holder, this.footerVisible);
-		} else if ((holder instanceof DateViewHolder)) {
+		} else if (holder instanceof DateViewHolder) {
 			if (this.context != null) {
-				((DateViewHolder)holder).dateText.setText(DateTimeUtil.formatRelativeDate(this.context, ((MediaRow)this.rows.get(position)).getTimestamp()));
+				((DateViewHolder)holder).dateText.setText(DateTimeUtil.formatRelativeDate(this.context, this.rows.get(position).getTimestamp()));
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class SwipeShareAdapter
 
 		public PhotoViewHolder(View itemView) {
 			super(itemView);
-			this.photoView = ((ImageView)itemView.findViewById(R.id.img_item));
+			this.photoView = itemView.findViewById(R.id.img_item);
 		}
 	}
 
@@ -304,9 +304,9 @@ public class SwipeShareAdapter
 
 		public VideoViewHolder(View itemView) {
 			super(itemView);
-			this.thumbnail = ((ImageView)itemView.findViewById(R.id.img_item));
-			this.durationText = ((TextView)itemView.findViewById(R.id.txt_duration));
-			this.containerLayout = ((RelativeLayout) itemView.findViewById(R.id.relative_contain));
+			this.thumbnail = itemView.findViewById(R.id.img_item);
+			this.durationText = itemView.findViewById(R.id.txt_duration);
+			this.containerLayout = itemView.findViewById(R.id.relative_contain);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class SwipeShareAdapter
 
 		public DateViewHolder(View itemView) {
 			super(itemView);
-			this.dateText = ((TextView)itemView.findViewById(R.id.txt_date));
+			this.dateText = itemView.findViewById(R.id.txt_date);
 		}
 	}
 
@@ -324,10 +324,10 @@ public class SwipeShareAdapter
 	}
 
 	public interface OnMediaLongClickListener {
-		void onLongClick2(String filePath, int id, boolean hasTransitionImage, float x, float y, Point dimension, ArrayList<MediaRow> rows, int position);
+		void onMediaLongClick(String filePath, int id, boolean isPhoto, float x, float y, Point dimension, ArrayList<MediaRow> rows, int position);
 	}
 
 	public interface OnMediaClickListener {
-		void onClick2(ArrayList<MediaRow> items, Bitmap paramBitmap, int paramInt);
+		void onMediaClick(ArrayList<MediaRow> rows, Bitmap bitmap, int position);
 	}
 }

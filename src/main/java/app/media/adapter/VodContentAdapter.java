@@ -43,8 +43,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	 */
 	private MediaKind findServiceType(String serviceId) {
 		if (null != serviceId) {
-			final MediaKind[] values = MediaKind.values();
-			for (MediaKind kind : values) {
+			for (MediaKind kind : MediaKind.values()) {
 				if (kind.matches(serviceId)) {
 					return kind;
 				}
@@ -65,9 +64,9 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	 */
 	private void bindContent(final int position, final View convertView, final VodContentItem item) {
 		// Title
-		final TextView tvTitle = (TextView)convertView.findViewById(R.id.title);
-		final RelativeLayout rlTextContent = (RelativeLayout)convertView.findViewById(R.id.content_text);
-		final RelativeLayout rlImageContent = (RelativeLayout)convertView.findViewById(R.id.content_image);
+		final TextView tvTitle = convertView.findViewById(R.id.title);
+		final RelativeLayout rlTextContent = convertView.findViewById(R.id.content_text);
+		final RelativeLayout rlImageContent = convertView.findViewById(R.id.content_image);
 		final String serviceId = item.getKindId();		
 		if (this.isNotAbemaTv(serviceId)) {
 			rlImageContent.setVisibility(View.GONE);
@@ -96,7 +95,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 		} else if(this.isAbemaTv(serviceId)) {
 			rlImageContent.setVisibility(View.VISIBLE);
 			rlTextContent.setVisibility(View.GONE);
-			ImageView ivIcon = (ImageView) rlImageContent.findViewById(R.id.icon_image);
+			ImageView ivIcon = rlImageContent.findViewById(R.id.icon_image);
 			
 			String newTag = item.getChannelIconUrl();
 			String oldTag = (String) ivIcon.getTag();
@@ -115,7 +114,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	}
 
 	private int hideDate(final View convertView, final VodContentItem item) {
-		final TextView tvDate = (TextView)convertView.findViewById(R.id.date);
+		final TextView tvDate = convertView.findViewById(R.id.date);
 		tvDate.setVisibility(View.GONE);
 		return 0;
 	}
@@ -138,7 +137,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	}
 
 	private int hideServiceName(final View convertView, final VodContentItem item) {
-		TextView l_serviceNameTextView = (TextView)convertView.findViewById(R.id.serviceName);
+		TextView l_serviceNameTextView = convertView.findViewById(R.id.serviceName);
 		l_serviceNameTextView.setVisibility(View.GONE);
 		return 0;
 	}
@@ -154,39 +153,38 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	 *            Content item to present.
 	 */
 	private void bindThumbnail(final int position, final View convertView, final VodContentItem item) {
-		final String imageUrl = item.getThumbnailUrl();
 		final String serviceId = item.getKindId();
-		final ImageView ivNoThumb = (ImageView)convertView.findViewById(R.id.thumbnailImage);
-		ivNoThumb.setVisibility(View.VISIBLE);
+		final ImageView ivThumbnail = convertView.findViewById(R.id.thumbnailImage);
+		ivThumbnail.setVisibility(View.VISIBLE);
 
-		final String newTag = imageUrl;
-		final String oldTag = (String)ivNoThumb.getTag();
+		final String newTag = item.getThumbnailUrl();
+		final String oldTag = (String)ivThumbnail.getTag();
 		boolean isTagDifferent = (oldTag == null || ! oldTag.equals(newTag) );
 
 		// Recycled views whose tag already matches keep their image untouched.
 		if( isTagDifferent ) {
 			MediaKind serviceType = findServiceType(serviceId);
-			ivNoThumb.setTag(null);
+			ivThumbnail.setTag(null);
 
 			switch (serviceType) {
 				case ABEMATV:
-					ivNoThumb.setImageResource(R.drawable.no_thumbnail_abematv);
+					ivThumbnail.setImageResource(R.drawable.no_thumbnail_abematv);
 					if ( newTag!=null && !newTag.isEmpty() ) {
-						ivNoThumb.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorBlack));
+						ivThumbnail.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorBlack));
 						// For ABEMATV the tag is the service id, not the thumbnail URL, so the URL
 						// comparison above fails on the next bind and it is reloaded.
-						ivNoThumb.setTag( item.getServiceId() );
-						// Use TvConnectionWatcher for thubmnails
-						TvConnectionWatcher.getInstance().loadThumbnail( item, position, ivNoThumb );
+						ivThumbnail.setTag( item.getServiceId() );
+						// Use TvConnectionWatcher for thumbnails
+						TvConnectionWatcher.getInstance().loadThumbnail( item, position, ivThumbnail );
 					}
 					break;
 				case DTV:
 				case YOUTUBE:
 				case UNEXT:
-					ivNoThumb.setImageResource(R.drawable.no_thumbnail);
+					ivThumbnail.setImageResource(R.drawable.no_thumbnail);
 					if ( newTag!=null && !newTag.isEmpty() ) {
-						ivNoThumb.setTag(newTag);
-						AppLifecycleTracker.getInstance().loadThumbnail(newTag, ivNoThumb);
+						ivThumbnail.setTag(newTag);
+						AppLifecycleTracker.getInstance().loadThumbnail(newTag, ivThumbnail);
 					}
 					break;				
 				default:
@@ -196,7 +194,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 	}
 
 	private int bindViewCount(final View convertView, final VodContentItem item) {
-		final TextView tvViewCount = (TextView)convertView.findViewById(R.id.view_count);
+		final TextView tvViewCount = convertView.findViewById(R.id.view_count);
 		final MediaKind serviceType = findServiceType(item.getKindId());
 		switch (serviceType) {		
 		case YOUTUBE:
