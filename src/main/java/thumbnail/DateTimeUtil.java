@@ -21,23 +21,23 @@ public class DateTimeUtil {
 
         // Each field comes from a separate Calendar call, so a call made near midnight can mix
         // days.
-        int CURRENT_YEAR = Calendar.getInstance().get(Calendar.YEAR);
-        int CURRENT_MONTH = Calendar.getInstance().get(Calendar.MONTH);
-        int CURRENT_DAY = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-        Calendar fileNSDate = Calendar.getInstance(TimeZone.getDefault());
-        fileNSDate.setTimeInMillis(dateMillis);
+        Calendar fileDate = Calendar.getInstance(TimeZone.getDefault());
+        fileDate.setTimeInMillis(dateMillis);
 
-        if (fileNSDate.get(Calendar.YEAR) == CURRENT_YEAR) {
+        if (fileDate.get(Calendar.YEAR) == currentYear) {
 
-            if (fileNSDate.get(Calendar.MONTH) == CURRENT_MONTH) {
-                if (fileNSDate.get(Calendar.DAY_OF_MONTH) == CURRENT_DAY) {
+            if (fileDate.get(Calendar.MONTH) == currentMonth) {
+                if (fileDate.get(Calendar.DAY_OF_MONTH) == currentDay) {
                     return context.getString(R.string.CL_Today);
-                } else if (fileNSDate.get(Calendar.DAY_OF_MONTH) == CURRENT_DAY - 1) {
+                } else if (fileDate.get(Calendar.DAY_OF_MONTH) == currentDay - 1) {
                     return context.getString(R.string.CL_Yesterday);
-                } else if ((CURRENT_DAY - 6 < fileNSDate.get(Calendar.DAY_OF_MONTH))
-                        && (fileNSDate.get(Calendar.DAY_OF_MONTH) < CURRENT_DAY - 1)) {
-                    return DateFormat.format("EEEE", fileNSDate).toString();
+                } else if ((currentDay - 6 < fileDate.get(Calendar.DAY_OF_MONTH))
+                        && (fileDate.get(Calendar.DAY_OF_MONTH) < currentDay - 1)) {
+                    return DateFormat.format("EEEE", fileDate).toString();
                 }
             }
             return DateUtils.formatDateTime(context, dateMillis,
@@ -52,16 +52,16 @@ public class DateTimeUtil {
     }
 
     public static String formatYearMonth(long dateMillis) {
-        Calendar nop = Calendar.getInstance(TimeZone.getDefault());
-        nop.setTimeInMillis(dateMillis);
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTimeInMillis(dateMillis);
         // Month is zero-based in Calendar, hence the +1. Example: March 2024 gives "2024/3".
-        return String.valueOf(nop.get(Calendar.YEAR)) + "/" + (nop.get(Calendar.MONTH) + 1);
+        return String.valueOf(calendar.get(Calendar.YEAR)) + "/" + (calendar.get(Calendar.MONTH) + 1);
     }
 
     public static String formatYear(long dateMillis) {
-        Calendar nop = Calendar.getInstance(TimeZone.getDefault());
-        nop.setTimeInMillis(dateMillis);
-        return String.valueOf(nop.get(Calendar.YEAR));
+        Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        calendar.setTimeInMillis(dateMillis);
+        return String.valueOf(calendar.get(Calendar.YEAR));
     }
 
     public static String formatCurrentTime(TimeZone timeZone, Locale locale) {
@@ -75,17 +75,17 @@ public class DateTimeUtil {
     /**
      * Seconds become a zero-padded clock. Example: 3725 gives "01:02:05".
      */
-    public static String formatHms(int pos) {
-        int hour = pos / 3600;
-        int min = pos % 3600 / 60;
-        int sec = pos % 60;
+    public static String formatHms(int seconds) {
+        int hour = seconds / 3600;
+        int min = seconds % 3600 / 60;
+        int sec = seconds % 60;
         return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, min, sec);
     }
 
-    public static String formatDuration(int pos) {
-        int hour = pos / 3600;
-        int min = pos % 3600 / 60;
-        int sec = pos % 60;
+    public static String formatDuration(int seconds) {
+        int hour = seconds / 3600;
+        int min = seconds % 3600 / 60;
+        int sec = seconds % 60;
         if (hour > 0) {
             return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, min, sec);
         } else {
@@ -102,8 +102,8 @@ public class DateTimeUtil {
         Date date = new Date(millis);
         String str = localeDayFormat.format(date);
         try {
-            Date iDate = localeDayFormat.parse(str);
-            return iDate.getTime();
+            Date startOfDay = localeDayFormat.parse(str);
+            return startOfDay.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

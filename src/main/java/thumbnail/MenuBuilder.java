@@ -25,10 +25,10 @@ public class MenuBuilder {
      */
     private static void addDefaultItems(ContentPagerAdapter pagerAdapter, Context context) {
         List<String> titles = new ArrayList<>();
-        pagerAdapter.addPage(createFolderItem());
+        pagerAdapter.addPage(createImageItem());
         titles.add(context.getResources().getString(R.string.text_remote_play_class_image));
 
-        pagerAdapter.addPage(createLiveItem());
+        pagerAdapter.addPage(createAudioItem());
         titles.add(context.getResources().getString(R.string.swipe_share_folder_audio));
 
         pagerAdapter.setTitles(titles);
@@ -40,10 +40,10 @@ public class MenuBuilder {
 
         List<KindItem> kindItems = KindRepository.getInstance().getKindItems();
 
-        // Debug builds and release builds use separate visibility flags. A kind with no matching
+        // The JP and global flavours use separate visibility flags. A kind with no matching
         // KindItem gets no page.
         for (MediaKind kind : MediaKind.values()) {
-            boolean isVisible = ElreliaRemoteApplication.isDebugBuild() ? kind.isDebugVisible() : kind.isReleaseVisible();
+            boolean isVisible = ElreliaRemoteApplication.isDebugBuild() ? kind.isJpVisible() : kind.isGlobalVisible();
             if (isVisible) {
                 BaseFragment fragment = createKindItem(kindItems, kind);
                 if (fragment != null) {
@@ -58,11 +58,11 @@ public class MenuBuilder {
         pagerAdapter.setTitles(titles);
     }
 
-    private static BaseFragment createLiveItem() {
+    private static BaseFragment createAudioItem() {
         return AudioFoldersFragment.newInstance();
     }
 
-    private static BaseFragment createFolderItem() {
+    private static BaseFragment createImageItem() {
         return new MediaGridFragment();
     }
 

@@ -19,30 +19,29 @@ public class MetadataReader {
 
     public MediaInfo readMetadata(String path) {
         File file = new File(path);
-        MediaMetadataRetriever metaData = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         MediaInfo info = new MediaInfo();
 
-        // A missing or empty file returns the default info: zero duration and an empty title.
+        // A missing or empty file returns the default info: zero duration and an empty rotation.
         if (file.exists() && file.length() != 0L) {
             try {
-                metaData.setDataSource(context, Uri.fromFile(file));
-                String strDuration = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(context, Uri.fromFile(file));
+                String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A missing duration makes the parse throw. The exception is logged and the
                 // defaults are kept.
                 int duration = (int) TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(strDuration));
-                // The title field receives the video rotation value, which is null when the file
-                // has none.
-                String title = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                // The rotation is null when the file has none.
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
                 info.durationSeconds = duration;
-                info.title = title;
+                info.rotation = rotation;
 
             } catch (Exception ex) {
                 Logger.logDebug(getClass().getSimpleName(),ex.toString());
             } finally {
                 // release() declares IOException since API 29.
                 try {
-                    metaData.release();
+                    retriever.release();
                 } catch (IOException e) {
                     Logger.logDebug(getClass().getSimpleName(), e.toString());
                 }
@@ -55,7 +54,7 @@ public class MetadataReader {
     public static class MediaInfo {
         public int durationSeconds = 0;
 
-        public String title = "";
+        public String rotation = "";
 
     }
 }

@@ -30,7 +30,7 @@ public class ThumbnailCache implements ComponentCallbacks2 {
 	private Context context;
 	private LruCache<String, Bitmap> cache;
 	private HashMap<Integer, CacheLoadTask> tasks;
-	private ThumbnailCache.CacheLoadTask currentTask;
+	private CacheLoadTask currentTask;
 	private HashMap<Integer, LoadCallback> callbacks;
 	private int maxSize;
 

@@ -200,11 +200,11 @@ public class ThumbnailLoader implements ComponentCallbacks2 {
 		if (isAudio) {
 			long fsize = new File(path).length();
 			if (fsize > 0) {
-				MediaMetadataRetriever metaData = new MediaMetadataRetriever();
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				Bitmap bitmap = null;
 				try {
-					metaData.setDataSource(path);
-					byte[] art = metaData.getEmbeddedPicture();
+					retriever.setDataSource(path);
+					byte[] art = retriever.getEmbeddedPicture();
 					if (art != null) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
@@ -227,7 +227,7 @@ public class ThumbnailLoader implements ComponentCallbacks2 {
 				} finally {
 					// release() declares IOException since API 29.
 					try {
-						metaData.release();
+						retriever.release();
 					} catch (IOException e) {
 						Logger.logDebug(getClass().getSimpleName(), e.toString());
 					}

@@ -580,7 +580,7 @@ public class MediaGridFragment extends BaseFragment implements
 
                 // For videos, read the metadata
                 MetadataReader.MediaInfo mediaInfo = new MetadataReader.MediaInfo();
-                // Only videos have their file metadata read, for duration and title. Images keep a
+                // Only videos have their file metadata read, for duration and rotation. Images keep a
                 // default MediaInfo and a null duration.
                 if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     mediaInfo = metadataReader.readMetadata(path);
@@ -592,7 +592,7 @@ public class MediaGridFragment extends BaseFragment implements
                     item.setLastModified(mediaInfo.durationSeconds);
                 }
                 if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                    item.setDisplayId(mediaInfo.title);
+                    item.setDisplayId(mediaInfo.rotation);
                 }
                 items.add(item);
 

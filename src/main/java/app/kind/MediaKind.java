@@ -12,14 +12,14 @@ public enum MediaKind {
     UNEXT("U-NEXT", true, false, true);
 
     private final String kindId;
-    private final boolean debugVisible;
-    private final boolean releaseVisible;
+    private final boolean jpVisible;
+    private final boolean globalVisible;
     private final boolean searchable;
 
-    MediaKind(String kindId, boolean debugVisible, boolean releaseVisible, boolean searchable) {
+    MediaKind(String kindId, boolean jpVisible, boolean globalVisible, boolean searchable) {
         this.kindId = kindId;
-        this.debugVisible = debugVisible;
-        this.releaseVisible = releaseVisible;
+        this.jpVisible = jpVisible;
+        this.globalVisible = globalVisible;
         this.searchable = searchable;
     }
 
@@ -40,15 +40,15 @@ public enum MediaKind {
     /**
      * @return true when the JP build shows this service
      */
-    public boolean isDebugVisible() {
-        return debugVisible;
+    public boolean isJpVisible() {
+        return jpVisible;
     }
 
     /**
      * @return true when the global build shows this service
      */
-    public boolean isReleaseVisible() {
-        return releaseVisible;
+    public boolean isGlobalVisible() {
+        return globalVisible;
     }
 
     /**
