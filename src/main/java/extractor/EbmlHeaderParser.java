@@ -2,6 +2,7 @@ package extractor;
 
 import java.io.IOException;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
@@ -41,16 +42,16 @@ final class EbmlHeaderParser {
       }
 
       this.bytesRead += offset + 1;
-      return (long)firstByte;
+      return firstByte;
     }
   }
 
   public boolean readHeader(ExtractorInput input) throws IOException, InterruptedException {
     long inputLength = input.getLength();
-    long over = 1024L;
-    // The header ID must appear within the first 1024 bytes, or within a shorter input. A length
-    // of -1 means the length is unknown.
-    long maxPrefixLength = inputLength == -1L ? over : (inputLength <= over ? inputLength : over);
+    long searchLength = 1024L;
+    // The header ID must appear within the first 1024 bytes, or within a shorter input.
+    long maxPrefixLength = inputLength == C.LENGTH_UNSET
+        ? searchLength : (inputLength <= searchLength ? inputLength : searchLength);
     input.peekFully(this.scratch.getData(), 0, 4);
     long scratchLong = this.scratch.readUnsignedInt();
     this.bytesRead = 4;
@@ -58,22 +59,22 @@ final class EbmlHeaderParser {
     // Scan for the EBML header element ID (0x1A45DFA3).
     while(scratchLong != 440786851L) {
       ++this.bytesRead;
-      if ((long)this.bytesRead == maxPrefixLength) {
+      if (this.bytesRead == maxPrefixLength) {
         return false;
       }
 
       input.peekFully(this.scratch.getData(), 0, 1);
       scratchLong <<= 8;
       scratchLong &= 0xFFFFFF00L;
-      scratchLong |= (long)(this.scratch.getData()[0] & 255);
+      scratchLong |= this.scratch.getData()[0] & 255;
     }
 
     long headerSize = this.readVarint(input);
-    long contentsStart = (long)this.bytesRead;
+    long contentsStart = this.bytesRead;
     // The header size must be readable and, when the input length is known, the header must end
     // before the input does.
-    if (headerSize != Long.MIN_VALUE && (inputLength == -1L || contentsStart + headerSize < inputLength)) {
-      while((long)this.bytesRead < contentsStart + headerSize) {
+    if (headerSize != Long.MIN_VALUE && (inputLength == C.LENGTH_UNSET || contentsStart + headerSize < inputLength)) {
+      while(this.bytesRead < contentsStart + headerSize) {
         long elementId = this.readVarint(input);
         if (elementId == Long.MIN_VALUE) {
           return false;
@@ -93,7 +94,7 @@ final class EbmlHeaderParser {
       }
 
       // Child elements must end exactly at the header's end, so overrunning it fails.
-      return (long)this.bytesRead == contentsStart + headerSize;
+      return this.bytesRead == contentsStart + headerSize;
     } else {
       return false;
     }

@@ -2,6 +2,7 @@ package extractor;
 
 import java.io.IOException;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 final class VarintReader {
@@ -22,14 +23,14 @@ final class VarintReader {
    * decodes to 2.
    */
   public static long decodeValue(byte[] buffer, int length, boolean removeMask) {
-    long value = (long)(buffer[0] & 255);
+    long value = buffer[0] & 255;
     if (removeMask) {
       value &= ~lengthMasks[length - 1];
     }
 
     for(int i = 1; i < length; ++i) {
       value <<= 8;
-      value |= (long)(255 & buffer[i]);
+      value |= 255 & buffer[i];
     }
 
     return value;
@@ -37,7 +38,7 @@ final class VarintReader {
 
   public static int findLengthMask(int value) {
     for(int i = 0; i < lengthMasks.length; ++i) {
-      if ((lengthMasks[i] & (long)value) != 0L) {
+      if ((lengthMasks[i] & value) != 0L) {
         return i + 1;
       }
     }
@@ -51,14 +52,14 @@ final class VarintReader {
   }
 
   /**
-   * Returns -1 when the input has ended and allowEndOfInput allows it, and -2 when the length
-   * exceeds maxAllowedLength. State 1 keeps the first byte and its length so an interrupted read
+   * Returns C.RESULT_END_OF_INPUT when the input has ended and allowEndOfInput allows it, and
+   * C.RESULT_MAX_LENGTH_EXCEEDED when the length exceeds maxAllowedLength. State 1 keeps the first byte and its length so an interrupted read
    * can resume.
    */
   public long readValue(ExtractorInput input, boolean allowEndOfInput, boolean removeLengthMask, int maxAllowedLength) throws IOException, InterruptedException {
     if (this.state == 0) {
       if (!input.readFully(this.buffer, 0, 1, allowEndOfInput)) {
-        return -1L;
+        return C.RESULT_END_OF_INPUT;
       }
 
       this.length = findLengthMask(255 & this.buffer[0]);
@@ -71,7 +72,7 @@ final class VarintReader {
 
     if (this.length > maxAllowedLength) {
       this.state = 0;
-      return -2L;
+      return C.RESULT_MAX_LENGTH_EXCEEDED;
     } else {
       if (this.length != 1) {
         input.readFully(this.buffer, 1, this.length - 1);

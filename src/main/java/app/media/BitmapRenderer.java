@@ -41,12 +41,12 @@ public class BitmapRenderer
                 {
                     // Example: a 2000x1000 image on a 1080x1920 canvas gives 1000 * (1080 / 2000)
                     // = 540, so the result is 1080x540.
-                    scaledSize[1] = (int)((float)imageHeight * ((float)canvasWidth / (float)imageWidth));
+                    scaledSize[1] = (int)(imageHeight * ((float)canvasWidth / imageWidth));
                     if (scaledSize[1] > canvasHeight)
                     {
                         // Scaled to the view width the image is still too tall, so scale it
                         // down further to fit the view height while keeping its aspect ratio.
-                        scaledSize[0] = (int)((float)canvasWidth * ((float)canvasHeight / (float)scaledSize[1]));
+                        scaledSize[0] = (int)(canvasWidth * ((float)canvasHeight / scaledSize[1]));
                         scaledSize[1] = canvasHeight;
                     }
                     else
@@ -59,7 +59,7 @@ public class BitmapRenderer
                 {
                     // The image width is less than the view width, however, its height is greater than the
                     // height of the view. So, we need to scale the image to the height of the view:
-                    scaledSize[0] = (int)((float)imageWidth * ((float)canvasHeight / (float)imageHeight));
+                    scaledSize[0] = (int)(imageWidth * ((float)canvasHeight / imageHeight));
                     scaledSize[1] = canvasHeight;
                 }
                 else
@@ -73,13 +73,13 @@ public class BitmapRenderer
             {
                 if (imageHeight > canvasHeight)
                 {
-                    scaledSize[0] = (int)((float)imageWidth * ((float)canvasHeight / (float)imageHeight));
+                    scaledSize[0] = (int)(imageWidth * ((float)canvasHeight / imageHeight));
                     if (scaledSize[0] > canvasWidth)
                     {
                         // Example: a 4000x1200 image on a 1920x1080 canvas first scales to 3600
                         // wide, which is too wide. Then the height becomes 1080 * (1920 / 3600) =
                         // 576, giving 1920x576.
-                        scaledSize[1] = (int)((float)canvasHeight * ((float)canvasWidth / (float)scaledSize[0]));
+                        scaledSize[1] = (int)(canvasHeight * ((float)canvasWidth / scaledSize[0]));
                         scaledSize[0] = canvasWidth;
                     }
                     else
@@ -89,7 +89,7 @@ public class BitmapRenderer
                 }
                 else if (imageWidth > canvasWidth)
                 {
-                    scaledSize[1] = (int)((float)imageHeight * ((float)canvasWidth / (float)imageWidth));
+                    scaledSize[1] = (int)(imageHeight * ((float)canvasWidth / imageWidth));
                     scaledSize[0] = canvasWidth;
                 }
                 else
@@ -112,40 +112,40 @@ public class BitmapRenderer
         Matrix matrix = new Matrix();
         switch (orientation)
         {
-            case 0:
-            case 1:
+            case ExifInterface.ORIENTATION_UNDEFINED:
+            case ExifInterface.ORIENTATION_NORMAL:
                 return null;
 
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.postScale(-1.0f, 1.0f);
                 break;
 
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.postRotate(180);
                 break;
 
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.postScale(1.0f, -1.0f);
                 break;
 
             // postScale is applied after postRotate, so this is a 90 degree rotation followed by a
             // vertical flip.
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.postRotate(90);
                 matrix.postScale(1.0f, -1.0f);
                 break;
 
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(90);
                 break;
 
-            // Same pattern as case 5 with the rotation reversed: rotate -90, then flip vertically.
-            case 7:
+            // Same pattern as TRANSPOSE with the rotation reversed: rotate -90, then flip vertically.
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.postRotate(-90);
                 matrix.postScale(1.0f, -1.0f);
                 break;
 
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(-90);
                 break;
 
@@ -202,7 +202,7 @@ public class BitmapRenderer
 
             if (exif != null)
             {
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 matrix = exifMatrix(orientation);
             }
 
@@ -229,9 +229,9 @@ public class BitmapRenderer
             if ((photoHeight > desiredHeight) || (photoWidth > desiredWidth))
             {
                 if (photoWidth > photoHeight)
-                    scaleFactor = Math.round((float)photoHeight / (float)desiredHeight);
+                    scaleFactor = Math.round((float)photoHeight / desiredHeight);
                 else
-                    scaleFactor = Math.round((float)photoWidth / (float)desiredWidth);
+                    scaleFactor = Math.round((float)photoWidth / desiredWidth);
 
                 if (scaleFactor < 1) scaleFactor = 1;
             }
@@ -260,9 +260,8 @@ public class BitmapRenderer
                 // createScaledBitmap may hand back its input unchanged. The source is recycled
                 // only when a new bitmap was actually made.
                 if (!scaledBitmap.equals(tempBitmap)) tempBitmap.recycle();
-                tempBitmap = scaledBitmap;
 
-                return tempBitmap;
+                return scaledBitmap;
             }
             else
             {
@@ -270,9 +269,8 @@ public class BitmapRenderer
 
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledSize[0], scaledSize[1], true);
                 if (!scaledBitmap.equals(bitmap)) bitmap.recycle();
-                bitmap = scaledBitmap;
 
-                return bitmap;
+                return scaledBitmap;
             }
         }
         catch (Exception ex)
@@ -293,9 +291,9 @@ public class BitmapRenderer
         return null;
     }
 
-    public void setSource(PlaybackController.ContentItem pcContent)
+    public void setSource(PlaybackController.ContentItem item)
     {
-        source = pcContent;
+        source = item;
     }
 
     /**
@@ -320,13 +318,8 @@ public class BitmapRenderer
 
             // Centres the image on the surface. Example: a 1080 wide surface with a 540 wide image
             // gives x offset 270.
-            int xOff = surface.getWidth();
-            int imgWd = bitmap.getWidth();
-            xOff = (xOff - imgWd) / 2;
-
-            int yOff = surface.getHeight();
-            int imgHt = bitmap.getHeight();
-            yOff = (yOff - imgHt) / 2;
+            int xOff = (surface.getWidth() - bitmap.getWidth()) / 2;
+            int yOff = (surface.getHeight() - bitmap.getHeight()) / 2;
 
             canvas.drawBitmap(bitmap, xOff, yOff, paint);
 

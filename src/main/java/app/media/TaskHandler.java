@@ -40,11 +40,11 @@ public class TaskHandler {
 	}
 	
 	/**
-	 * The delay is passed straight to Handler.postDelayed.
+	 * The delay is in milliseconds, passed straight to Handler.postDelayed.
 	 */
-	public void postDelayed(Runnable r, int delaySecond) {
+	public void postDelayed(Runnable r, int delayMs) {
 		if (handler != null) {
-			handler.postDelayed(r, delaySecond);
+			handler.postDelayed(r, delayMs);
 		}
 	}
 	
