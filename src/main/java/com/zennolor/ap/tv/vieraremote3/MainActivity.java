@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import app.audio.AudioFoldersFragment;
 import app.audio.MediaGridFragment;
@@ -229,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
             case TAB_WEB_BROWSER:
                 WebBrowserFragment browser = WebBrowserFragment.newInstance();
                 browser.setNavigationListener(this);
-                browser.setViews(findViewById(R.id.send_overlay), (ProgressBar) findViewById(R.id.send_progress));
+                browser.setViews(findViewById(R.id.send_overlay), findViewById(R.id.send_progress));
                 return browser;
         }
         return null;
@@ -599,10 +598,10 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
 
     /**
      * The swipe-share pager shows this page: the board offers search on a video-service page that
-     * can be searched (visibleToUser), the colour keys on the others.
+     * can be searched (searchEnabled), the colour keys on the others.
      */
     public void onSwipeSharePageSelected(Fragment page) {
-        boolean searchable = page instanceof VodContentListFragment && ((VodContentListFragment) page).isVisibleToUser();
+        boolean searchable = page instanceof VodContentListFragment && ((VodContentListFragment) page).isSearchEnabled();
         searchPage = searchable ? (VodContentListFragment) page : null;
         controlBoard.setButtonsState(searchable, !searchable);
     }
