@@ -34,14 +34,13 @@ public abstract class BaseAdView extends AdManager implements AdViewCallbacks, c
      */
     private boolean activeViewPending;
 
-    public BaseAdView( Context context,  zzjo adSize,  String str,  rk0 adapterFactory,  zzaop versionInfo,  AdComponents components) {
-        super( context, adSize, str, adapterFactory, versionInfo, components);
+    public BaseAdView( Context context,  zzjo adSize,  String adUnitId,  rk0 adapterFactory,  zzaop versionInfo,  AdComponents components) {
+        super( context, adSize, adUnitId, adapterFactory, versionInfo, components);
     }
 
     @Override
     public final void attachView( View view) {
-        View view2 = view;
-        this.state.attachedView = view2;
+        this.state.attachedView = view;
         g1( new i9( this.state.adResponse,  null,  null,  null,  null,  null,  null,  null));
     }
 

@@ -19,18 +19,18 @@ final class CookieFetcher implements Callable
 
     public final Object call()
      {
-        String str;
-        CookieManager m = AdServices.webViewHelper().m( this.adContext.state.context );
+        String cookies;
+        CookieManager cookieManager = AdServices.webViewHelper().m( this.adContext.state.context );
         // An empty string, not null, is returned when no CookieManager is available, so callers
         // always get a String.
-        if ( m != null )
+        if ( cookieManager != null )
          {
-            str = m.getCookie( "googleads.g.doubleclick.net" );
+            cookies = cookieManager.getCookie( "googleads.g.doubleclick.net" );
         }
         else
          {
-            str = "";
+            cookies = "";
         }
-        return str;
+        return cookies;
     }
 }

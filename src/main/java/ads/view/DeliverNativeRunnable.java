@@ -12,12 +12,12 @@ import com.google.android.gms.internal.ads.pd;
 final class DeliverNativeRunnable implements Runnable
 {
     private final MultiAdManager owner;
-    private final mb0 mb;
+    private final mb0 unifiedAd;
 
     DeliverNativeRunnable( MultiAdManager manager, mb0 unifiedAd)
      {
         this.owner = manager;
-        this.mb = unifiedAd;
+        this.unifiedAd = unifiedAd;
     }
 
     public final void run()
@@ -27,9 +27,9 @@ final class DeliverNativeRunnable implements Runnable
             de0 listener = this.owner.state.unifiedListener;
             if ( listener != null)
              {
-                listener.V4( this.mb);
+                listener.V4( this.unifiedAd);
                 // h8 runs only after a successful delivery, with the ad's u() value.
-                this.owner.h8( this.mb.u());
+                this.owner.h8( this.unifiedAd.u());
             }
         }
         catch ( RemoteException e )

@@ -19,11 +19,11 @@ final class DispatchResultRunnable implements Runnable {
     private final int index;
     private final List ads;
 
-    DispatchResultRunnable(MultiAdManager manager, sb0 result, int i, List list) {
+    DispatchResultRunnable(MultiAdManager manager, sb0 result, int index, List ads) {
         this.owner = manager;
         this.result = result;
-        this.index = i;
-        this.ads = list;
+        this.index = index;
+        this.ads = ads;
     }
 
     public final void run() {
@@ -48,9 +48,9 @@ final class DispatchResultRunnable implements Runnable {
             }
             if ( this.result instanceof fb0 && this.owner.state.unifiedListener != null) {
                 this.owner.loadPending = this.index != this.ads.size() - 1;
-                mb0 mb = MultiAdManager.convertAd( this.result);
-                this.owner.state.unifiedListener.V4(mb);
-                this.owner.h8( mb.u());
+                mb0 unifiedAd = MultiAdManager.convertAd( this.result);
+                this.owner.state.unifiedListener.V4(unifiedAd);
+                this.owner.h8( unifiedAd.u());
                 return;
             }
             if ( this.result instanceof fb0 && this.owner.state.appInstallListener != null) {

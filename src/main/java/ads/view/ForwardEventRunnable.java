@@ -22,16 +22,14 @@ final class ForwardEventRunnable implements Runnable
 
     public final void run()
      {
-        MultiAdManager manager = this.owner;
-        cb0 event = this.event;
         try
          {
             // The listener is read when the task runs, not when it is built, so one cleared in
             // between is skipped.
-            nf0 listener = manager.state.eventListener;
+            nf0 listener = this.owner.state.eventListener;
             if ( listener != null )
              {
-                listener.y3( event);
+                listener.y3( this.event);
             }
         }
         catch ( RemoteException e )

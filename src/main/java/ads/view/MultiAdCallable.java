@@ -29,11 +29,11 @@ final class MultiAdCallable implements Callable
 	private final j9 adResponse;
 
 
-	MultiAdCallable(MultiAdManager manager, int i, JSONArray jSONArray, int i2, j9 response) {
+	MultiAdCallable(MultiAdManager manager, int index, JSONArray ads, int requested, j9 response) {
     	this.owner = manager;
-    	this.index = i;
-    	this.ads = jSONArray;
-    	this.requested = i2;
+    	this.index = index;
+    	this.ads = ads;
+    	this.requested = requested;
     	this.adResponse = response;
     }
 
@@ -48,10 +48,10 @@ final class MultiAdCallable implements Callable
 
             // Wraps the single ad as {"ads":[ad]}, so index 2 of five ads sends a one-element
             // array.
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put( this.ads.get( this.index));
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put( "ads",  jSONArray);
+            JSONArray singleAd = new JSONArray();
+            singleAd.put( this.ads.get( this.index));
+            JSONObject adsJson = new JSONObject();
+            adsJson.put( "ads",  singleAd);
             // A separate manager loads only the ad at this index.
             MultiAdManager childManager = new MultiAdManager( this.owner.state.context,  this.owner.components,  this.owner.state.adSize,  this.owner.state.adUnitId,  this.owner.adapterFactory,  this.owner.state.versionInfo,  true);
             // Copies the owner's state into the child before it is set up.
@@ -59,20 +59,18 @@ final class MultiAdCallable implements Callable
             childManager.l8();
             childManager.x7( this.owner.adOptions);
             ma0 metrics = childManager.adMetrics;
-            int i = this.index;
             // Metrics record the total requested and this ad's index, as in "5" and "2".
             metrics.f( "num_ads_requested",  String.valueOf( this.requested));
-            metrics.f( "ad_index",  String.valueOf( i));
+            metrics.f( "ad_index",  String.valueOf( this.index));
             zzafp adRequest = this.adResponse.a;
-            String jSONObject2 = jSONObject.toString();
             
             // The extras bundle is copied so that adding "_ad" leaves the original request's
             // extras untouched.
-            Bundle m = adRequest.f.f != null ? new Bundle(adRequest.f.f) : new Bundle();
-            m.putString("_ad", jSONObject2);
+            Bundle extras = adRequest.f.f != null ? new Bundle(adRequest.f.f) : new Bundle();
+            extras.putString("_ad", adsJson.toString());
             // The request info is rebuilt with the new extras and a null in the slot after u;
             // every other field is copied.
-            zzjk requestInfo = new zzjk(adRequest.f.d, adRequest.f.e, m, adRequest.f.g, adRequest.f.h, adRequest.f.i, adRequest.f.j, adRequest.f.k, adRequest.f.l, adRequest.f.m, adRequest.f.n, adRequest.f.o, adRequest.f.p, adRequest.f.q, adRequest.f.r, adRequest.f.s, adRequest.f.t, adRequest.f.u, null, adRequest.f.w, adRequest.f.x);
+            zzjk requestInfo = new zzjk(adRequest.f.d, adRequest.f.e, extras, adRequest.f.g, adRequest.f.h, adRequest.f.i, adRequest.f.j, adRequest.f.k, adRequest.f.l, adRequest.f.m, adRequest.f.n, adRequest.f.o, adRequest.f.p, adRequest.f.q, adRequest.f.r, adRequest.f.s, adRequest.f.t, adRequest.f.u, null, adRequest.f.w, adRequest.f.x);
             com.google.android.gms.internal.ads.zzafp source = adRequest;
             // The new request keeps the source fields except for the new request info, the two
             // be.m-wrapped values and a fixed 1.

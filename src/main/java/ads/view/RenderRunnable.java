@@ -19,19 +19,19 @@ final class RenderRunnable implements Runnable
     final j9 adResponse;
     final BaseAdView owner;
     final s8 adSignals;
-    private final ma0 adRequest;
+    private final ma0 adMetrics;
 
     RenderRunnable(BaseAdView baseAdView, j9 response, s8 signals, ma0 metrics)
      {
         this.owner = baseAdView;
         this.adResponse = response;
         this.adSignals = signals;
-        this.adRequest = metrics;
+        this.adMetrics = metrics;
     }
 
     public final void run()
      {
-        String f;
+        String content;
         // Custom rendering applies only when the response asks for it and a custom listener is
         // set.
         if ( this.adResponse.b.w  && this.owner.state.customRenderedListener != null)
@@ -40,13 +40,13 @@ final class RenderRunnable implements Runnable
             if ( this.adResponse.b.f != null)
              {
                 AdServices.adUtils();
-                f = pa.V( this.adResponse.b.f);
+                content = pa.V( this.adResponse.b.f);
             }
             else
              {
-                f = null;
+                content = null;
             }
-            na0 customAd = new na0( this.owner,  f,  this.adResponse.b.g);
+            na0 customAd = new na0( this.owner,  content,  this.adResponse.b.g);
             this.owner.state.renderMode = 1;
             try
              {
@@ -64,10 +64,10 @@ final class RenderRunnable implements Runnable
         }
 
         ClickTracker clickTracker = new ClickTracker( this.owner.state.context,  this.adSignals,  this.adResponse.b.K);
-        oh createWebView;
+        oh webView;
         try
         {
-            createWebView = this.owner.createWebView( this.adResponse, clickTracker, this.adSignals);
+            webView = this.owner.createWebView( this.adResponse, clickTracker, this.adSignals);
         }
         catch ( yh error)
          {
@@ -78,13 +78,13 @@ final class RenderRunnable implements Runnable
         }
 
         // The c0 value is read from the state's current response, not from the one being rendered.
-        createWebView.s3(this.owner.state.adResponse.b.c0);
-        createWebView.setOnTouchListener( new RenderTouchListener( this,  clickTracker));
-        createWebView.setOnClickListener( new RenderClickListener( this,  clickTracker));
+        webView.s3(this.owner.state.adResponse.b.c0);
+        webView.setOnTouchListener( new RenderTouchListener( this,  clickTracker));
+        webView.setOnClickListener( new RenderClickListener( this,  clickTracker));
 
         // Webview rendering uses render mode 0; the custom path above used 1.
         this.owner.state.renderMode = 0;
         AdServices.adLoaderFactory();
-        this.owner.state.loaderTask = com.google.android.gms.internal.ads.q1_2.a( this.owner.state.context,  this.owner,  this.adResponse,  this.owner.state.signalsProvider,  createWebView,  this.owner.adapterFactory, this.owner,  this.adRequest);
+        this.owner.state.loaderTask = com.google.android.gms.internal.ads.q1_2.a( this.owner.state.context,  this.owner,  this.adResponse,  this.owner.state.signalsProvider,  webView,  this.owner.adapterFactory, this.owner,  this.adMetrics);
     }
 }

@@ -17,12 +17,11 @@ final class SettingsParser implements wd {
     }
 
     public final ne a( Object obj) throws JSONException {
-        JSONObject jSONObject = ( JSONObject )obj;
+        JSONObject json = ( JSONObject )obj;
         // Settings are stored only when isSuccessful is true; a missing appSettingsJson then
         // throws JSONException.
-        if ( jSONObject.optBoolean( "isSuccessful", false)) {
-			String string = jSONObject.getString("appSettingsJson");
-			AdServices.appState().v().d(string);
+        if ( json.optBoolean( "isSuccessful", false)) {
+			AdServices.appState().v().d(json.getString("appSettingsJson"));
         }
         // Always gives back a completed empty result.
         return be.m(null);

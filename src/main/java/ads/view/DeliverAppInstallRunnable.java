@@ -9,12 +9,12 @@ import com.google.android.gms.internal.ads.pd;
 /**
  * Runnable that delivers an fb0 ad to the app install listener.
  */
-final class DeliverFullScreenRunnable implements Runnable
+final class DeliverAppInstallRunnable implements Runnable
 {
     private final MultiAdManager owner;
     private final fb0 adResponse;
 
-    DeliverFullScreenRunnable( MultiAdManager manager, fb0 response)
+    DeliverAppInstallRunnable( MultiAdManager manager, fb0 response)
      {
         this.owner = manager;
         this.adResponse = response;
