@@ -236,7 +236,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
     private static String controlUrl(DlnaManager dlnaManager) {
         ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
-        return dlnaManager.getStatus(data.getUuid());
+        return dlnaManager.getControlUrl(data.getUuid());
     }
 
     /**
@@ -258,7 +258,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
         @Override
         protected String doInBackground(Void... params) {
             DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
-            return dlnaManager.fetchContentData(controlUrl(dlnaManager), new int[]{0}, kindId, words, CONTENT_COUNT, null);
+            return dlnaManager.getContentsList(controlUrl(dlnaManager), new int[]{0}, kindId, words, CONTENT_COUNT, null);
         }
 
         @Override
@@ -321,7 +321,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
         @Override
         protected String doInBackground(String... params) {
             DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
-            String xml = dlnaManager.getContentUri(controlUrl(dlnaManager), params[0], params[1], params[2], params[3]);
+            String xml = dlnaManager.getContentDescriptionDetail(controlUrl(dlnaManager), params[0], params[1], params[2], params[3]);
             return xml == null ? null : XmlMapParser.parseToMap(xml).get("description");
         }
 

@@ -16,7 +16,7 @@ public class BytesFetcher {
 
     public BytesFetcher(DlnaManager api, String location) {
         this.api = api;
-        resolvedUrl = api.getStatus(location);
+        resolvedUrl = api.getControlUrl(location);
     }
 
     public void fetch(BytesCallback callback) {
@@ -40,12 +40,12 @@ public class BytesFetcher {
         @Override
         public byte[] doInBackground(String... params) {
             String url = params[0];
-            return api.fetchIcon(url);
+            return api.receiveHybridcast(url);
         }
 
         @Override
         public void onPostExecute(byte[] result) {
-            // The callback receives whatever fetchIcon returned, null included, on the main
+            // The callback receives whatever receiveHybridcast returned, null included, on the main
             // thread.
             if (callback != null) {
                 callback.onResult(result);

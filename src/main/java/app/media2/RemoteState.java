@@ -297,7 +297,7 @@ public class RemoteState {
      * settings.
      */
     public String getUrlBase() {
-        return ElreliaRemoteApplication.getInstance().getDeviceSettings().getName(udn);
+        return ElreliaRemoteApplication.getInstance().getDeviceSettings().getUrlBase(udn);
     }
 
     public String getUdn() {

@@ -160,7 +160,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
 
             final DlnaManager dlnaManager = application.getDeviceSettings();
             final int[] count = new int[1];
-            dlnaManager.browseChildren(dlnaManager.getStatus(uuid), count, appId, keyword);
+            dlnaManager.requestGetEncSessionId(dlnaManager.getControlUrl(uuid), count, appId, keyword);
 
             // Result 606 clears the stored pairing for this UUID and resets browse and loaded
             // info, so the next attempt starts unpaired; 606 is still returned and counts as
@@ -168,7 +168,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
             if (count[0] == 606)
             {
                 application.getDataStore().clear(uuid);
-                application.getDeviceSettings().resetBrowse();
+                application.getDeviceSettings().resetPinAuthenticateInformation();
                 application.getInfoLoader().reset();
             }
 
@@ -187,7 +187,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
         final DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
         final ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
-        KindRepository.getInstance().load(dlnaManager.getDeviceUuid(dlnaManager.getStatus(data.getUuid())));
+        KindRepository.getInstance().load(dlnaManager.getSupportContents(dlnaManager.getControlUrl(data.getUuid())));
     }
 
     /**

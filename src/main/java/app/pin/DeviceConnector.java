@@ -42,7 +42,7 @@ public class DeviceConnector
         final ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
         final String path = application.getFilesDir().getPath();
         final byte[] deviceKey = application.getDeviceKey();
-        return this.controller.sendCommandData(path, deviceKey);
+        return this.controller.initUpnp(path, deviceKey);
     }
 
     private void notifyConnect(boolean result)
@@ -70,7 +70,7 @@ public class DeviceConnector
     }
 
     private int setConnectedDevice(String remoteName) {
-        return this.controller.queryPlayState(remoteName);
+        return this.controller.setConnectedDeviceAddress(remoteName);
     }
 
     /**
@@ -93,34 +93,34 @@ public class DeviceConnector
 
         DeviceConnector.lastUuid = uuid;
         // Timeout value passed to the controller before the status query.
-        this.controller.setTimeout(10000);
-        return this.controller.getRemoteStatus("uuid:" + uuid);
+        this.controller.setBackgroundSearchTime(10000);
+        return this.controller.startBackgroundSearch("uuid:" + uuid);
     }
 
     private int setupDmc(RemoteState remoteState)
     {
-        this.controller.getPositionStatus();
+        this.controller.stopDmc();
 
         final String title = remoteState.getDmrUdn();
         if (title == null)
             return -1;
 
-        this.controller.setRemoteFlag(title, 1, false);
-        this.controller.getPositionCount();
-        return this.controller.seekTo(title);
+        this.controller.searchDeviceOne(title, 1, false);
+        this.controller.startDmc();
+        return this.controller.connectRenderer(title);
     }
 
     private int setupDmp(RemoteState remoteState)
     {
-        this.controller.getTransportStatus();
+        this.controller.stopDmp();
 
         final String baseUrl = remoteState.getDmsUdn();
         if (baseUrl == null)
             return -1;
 
-        this.controller.setRemoteFlag(baseUrl, 1, false);
-        this.controller.getRendererState();
-        return this.controller.getTransportInfo(baseUrl);
+        this.controller.searchDeviceOne(baseUrl, 1, false);
+        this.controller.startDmp();
+        return this.controller.connectDmpServer(baseUrl);
     }
 
     /**
@@ -142,7 +142,7 @@ public class DeviceConnector
 
             if (connectedDevice.isCursor())
             {
-                this.controller.browseContent(this.controller.getStatus(connectedDevice.getUdn()));
+                this.controller.openVectorSocket(this.controller.getControlUrl(connectedDevice.getUdn()));
             }
 
             this.setupDmc( connectedDevice);
@@ -180,25 +180,25 @@ public class DeviceConnector
         this.unsubscribeAll();
 
         if (data.isDms())
-            this.controller.getTransportStatus();
+            this.controller.stopDmp();
 
         if (data.isCursor())
             this.controller.disableCursor();
 
-        this.controller.getPositionStatus();
-        this.controller.resetRegistration();
+        this.controller.stopDmc();
+        this.controller.stopDms();
         this.notifyDisconnect(true);
         Log.d(TAG, "disconnectDevice end");
     }
 
     private int setupDms()
     {
-        this.controller.resetRegistration();
-        final int err = this.controller.sendControlCommand("VIDEO", "IMAGE", "AUDIO");
+        this.controller.stopDms();
+        final int err = this.controller.initDms("VIDEO", "IMAGE", "AUDIO");
         if(err < 0)
             return err;
 
-        return this.controller.sendRemoteRequest(Build.MODEL, null, null, null, null);
+        return this.controller.startDms(Build.MODEL, null, null, null, null);
     }
 
     private int subscribeAll(RemoteState remoteState)
@@ -206,16 +206,16 @@ public class DeviceConnector
         Logger.logVerbose(DeviceConnector.TAG, "startSubScribe");
         Log.d(TAG, "startSubscribeAll start");
 
-        final int err = this.controller.setRemoteValue("nrc", this.controller.getDeviceName( remoteState.getUdn()));
+        final int err = this.controller.startSubscribeEvent("nrc", this.controller.getSubscribeEventUrl( remoteState.getUdn()));
 
         if (remoteState.isDmr())
         {
-            this.controller.setRemoteValue("dmr_volume", this.controller.getDeviceName(remoteState.getDmrUdn()));
-            this.controller.setRemoteValue("dmr_transport_state", this.controller.getServiceUrl(remoteState.getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
+            this.controller.startSubscribeEvent("dmr_volume", this.controller.getSubscribeEventUrl(remoteState.getDmrUdn()));
+            this.controller.startSubscribeEvent("dmr_transport_state", this.controller.getSubscribeEventServiceTypeUrl(remoteState.getDmrUdn(), "urn:schemas-upnp-org:service:AVTransport:1"));
         }
 
         if (remoteState.isDms() || remoteState.isDms720p() || remoteState.isVgaDms())
-            this.controller.setRemoteValue("dms", this.controller.getDeviceName(remoteState.getDmsUdn()));
+            this.controller.startSubscribeEvent("dms", this.controller.getSubscribeEventUrl(remoteState.getDmsUdn()));
 
         Log.d(TAG, "startSubscribeAll end");
         return err;
@@ -223,15 +223,15 @@ public class DeviceConnector
 
     private void unsubscribeAll()
     {
-        this.controller.getRemoteInfo("dms");
-        this.controller.getRemoteInfo("dmr_transport_state" );
-        this.controller.getRemoteInfo("dmr_volume");
-        this.controller.getRemoteInfo("nrc");
+        this.controller.stopSubscribeEvent("dms");
+        this.controller.stopSubscribeEvent("dmr_transport_state" );
+        this.controller.stopSubscribeEvent("dmr_volume");
+        this.controller.stopSubscribeEvent("nrc");
     }
 
-    private void terminateDlnaStack() { this.controller.terminateConnection(); }
+    private void terminateDlnaStack() { this.controller.terminate(); }
 
-    private int terminateUpnp() { return this.controller.getConnectionStatus(); }
+    private int terminateUpnp() { return this.controller.terminateUpnp(); }
 
     /**
      * tryAcquire does not wait: a call made while another operation holds the lock is dropped with
@@ -265,7 +265,7 @@ public class DeviceConnector
         if (uuid == null)
             return null;
 
-        final String remoteName = this.controller.getRemoteUrl(uuid);
+        final String remoteName = this.controller.getVendorProtocol(uuid);
         RemoteState remoteState = null;
         if (remoteName != null)
             remoteState = DeviceInfoParser.parseDeviceInfo( remoteName);
@@ -281,7 +281,7 @@ public class DeviceConnector
         if (uuid == null)
             return null;
 
-        final int err = this.controller.setRemoteFlag("uuid:" + uuid, 1, true);
+        final int err = this.controller.searchDeviceOne("uuid:" + uuid, 1, true);
         if (err < 0)
             return null;
 
@@ -323,7 +323,7 @@ public class DeviceConnector
     public int clearConnectedUuid()
     {
         DeviceConnector.lastUuid = null;
-        return this.controller.getRemoteCount();
+        return this.controller.stopBackgroundSearch();
     }
 
     /**

@@ -77,12 +77,12 @@ public class DeviceSelector {
         ArrayList<RemoteState> devices = new ArrayList<RemoteState>();
         // A non-negative result is the number of found devices and sizes the URL array; a negative
         // one means the search failed and the list stays empty.
-        int result = this.dlnaManager.setRemoteOption("urn:panasonic-com:device:p00RemoteController:1", 1, reset);
+        int result = this.dlnaManager.searchDevice("urn:panasonic-com:device:p00RemoteController:1", 1, reset);
 
         if (result >= 0) {
             String[] uuids = new String[result];
 
-            result = this.dlnaManager.getRemoteList(result, uuids);
+            result = this.dlnaManager.getUuidData(result, uuids);
 
             if (result >= 0) {
                 // UUIDs that resolve to no device description are skipped, so the returned list can
@@ -127,7 +127,7 @@ public class DeviceSelector {
     public RemoteState findDevice(String uuid) {
         if (uuid == null) return null;
 
-        String xml = this.dlnaManager.getRemoteUrl(uuid);
+        String xml = this.dlnaManager.getVendorProtocol(uuid);
         // A null response gives null rather than a partly filled device.
         return (xml != null) ? DeviceInfoParser.parseDeviceInfo(xml) : null;
     }
@@ -144,7 +144,7 @@ public class DeviceSelector {
 
         // The UUID is prefixed with "uuid:" for the flag call, but findDevice receives the bare
         // UUID.
-        int result = this.dlnaManager.setRemoteFlag("uuid:" + uuid, 1, true);
+        int result = this.dlnaManager.searchDeviceOne("uuid:" + uuid, 1, true);
         return (result >= 0) ? this.findDevice(uuid) : null;
     }
 
@@ -206,7 +206,7 @@ public class DeviceSelector {
             public void run() {
                 ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
 
-                dlnaManager.sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+                dlnaManager.initUpnp(app.getFilesDir().getPath(), app.getDeviceKey());
             }
         });
 

@@ -140,7 +140,7 @@ public class PinPairing {
         int[]  rc  = new int[1];
         // rc is a one-element out parameter that receives the result code; the returned string is
         // kept as the session ID for the second step.
-        String xml = tvClient.getDeviceData(tvClient.getStatus(this.deviceName), rc, deviceName);
+        String xml = tvClient.displayPinCode(tvClient.getControlUrl(this.deviceName), rc, deviceName);
         sessionId = xml;
 
         return rc[0];
@@ -163,7 +163,7 @@ public class PinPairing {
         }
 
         int[] rc = new int[1];
-        String response = tvClient.sendDeviceRequest(tvClient.getStatus(deviceName), rc, pinCode, sessionId);
+        String response = tvClient.requestAuthPinCode(tvClient.getControlUrl(deviceName), rc, pinCode, sessionId);
         // keyword and appId are overwritten on every attempt, even a failed one, so they hold
         // meaningful values only when the returned code is 0.
         HashMap<String, String> results = XmlMapParser.parseToMap(response);

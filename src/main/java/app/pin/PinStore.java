@@ -97,7 +97,7 @@ public class PinStore {
      * Resets browsing on the DLNA manager.
      */
     public void endSession() {
-        ElreliaRemoteApplication.getInstance().getDeviceSettings().resetBrowse();
+        ElreliaRemoteApplication.getInstance().getDeviceSettings().resetPinAuthenticateInformation();
     }
 
     /**

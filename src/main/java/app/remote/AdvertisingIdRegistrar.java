@@ -97,13 +97,13 @@ public class AdvertisingIdRegistrar {
         }
         try {
             DlnaManager deviceSettings = ElreliaRemoteApplication.getInstance().getDeviceSettings();
-            byte[] readImageData = deviceSettings.readImageData();
-            byte[] readBuffer = deviceSettings.readBuffer();
+            byte[] encKey = deviceSettings.getAdIdEncKey();
+            byte[] encIv = deviceSettings.getAdIdEncIv();
             byte[] bytes = ("TVRemote2 " + uuid).getBytes(Charset.defaultCharset());
             // The key and IV bytes come from the device settings. Their lengths must be valid for
             // AES, or init throws and the method returns null.
-            SecretKeySpec secretKeySpec = new SecretKeySpec(readImageData, "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(readBuffer);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(encKey, "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(encIv);
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
             // Mode 1 is Cipher.ENCRYPT_MODE.
             instance.init(1, secretKeySpec, ivParameterSpec);

@@ -16,7 +16,7 @@ public class KeySender {
 
     public KeySender(DlnaManager api, String uuid) {
         this.api = api;
-        this.url = api.getStatus(uuid);
+        this.url = api.getControlUrl(uuid);
     }
 
     /**
@@ -47,9 +47,9 @@ public class KeySender {
         @Override
         protected Void doInBackground(String... params) {
             if (text) {
-                api.setPairingCode(params[0], params[1]);
+                api.sendNrcString(params[0], params[1]);
             } else {
-                api.getUpnpValue(params[0], params[1]);
+                api.sendRemoteControlKey(params[0], params[1]);
             }
             return null;
         }

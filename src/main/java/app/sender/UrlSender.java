@@ -16,7 +16,7 @@ public class UrlSender {
     public UrlSender(DlnaManager api, String uuid) {
         this.api = api;
         // Null when the TV is unknown; every send then reports failure.
-        this.url = api.getStatus(uuid);
+        this.url = api.getControlUrl(uuid);
     }
 
     /**
@@ -42,7 +42,7 @@ public class UrlSender {
             if (params[0] == null || params[1] == null) {
                 return false;
             }
-            return this.api.hasContent(params[0], params[1]);
+            return this.api.sendBrowserUrl(params[0], params[1]);
         }
 
         @Override

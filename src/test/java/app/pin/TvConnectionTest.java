@@ -197,10 +197,10 @@ public class TvConnectionTest {
     @Test
     public void keyAndTextSentThroughDlnaManagerReachTheTv() {
         DlnaManager manager = app.getDeviceSettings();
-        String url = manager.getStatus(ShadowDLNAConnect.uuid("bedroom"));
+        String url = manager.getControlUrl(ShadowDLNAConnect.uuid("bedroom"));
 
-        assertTrue(manager.getUpnpValue(url, "NRC_VOLUP-ONOFF") >= 0);
-        manager.setPairingCode(url, "news tonight");
+        assertTrue(manager.sendRemoteControlKey(url, "NRC_VOLUP-ONOFF") >= 0);
+        manager.sendNrcString(url, "news tonight");
 
         assertEquals("key NRC_VOLUP-ONOFF", ShadowDLNAConnect.commands("key").get(0));
         assertEquals("string news tonight", ShadowDLNAConnect.commands("string").get(0));

@@ -49,7 +49,7 @@ public class AdvertisingIdRegistrationTest {
     @Before
     public void startServer() throws Exception {
         DlnaManager dlna = ElreliaRemoteApplication.getInstance().getDeviceSettings();
-        server = new AdIdRegistrationServer(dlna.readImageData(), dlna.readBuffer());
+        server = new AdIdRegistrationServer(dlna.getAdIdEncKey(), dlna.getAdIdEncIv());
         server.start();
     }
 

@@ -22,24 +22,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  */
 public class DlnaManager implements DLNACallbackManager.CallbackListener {
-    /**
-     * The field names do not match the calls made on them, so check the delegated method before
-     * relying on a wrapper's name.
-     */
-    private DmpController transport;
-    private TvClient browser;
+    private DmpController dmpController;
+    private TvClient tvClient;
     private CopyOnWriteArrayList<DlnaListener> listeners;
-    private UpnpController renderer;
+    private UpnpController upnpController;
     private PositioningController positioning;
     private ControlPointController controlPoint;
     private DLNACallbackManager callbackManager;
     private Context context;
 
-    public DlnaManager(Context obj) {
-        this.context = obj;
-        this.renderer = new UpnpController(this.context);
-        this.browser = new TvClient(this.context);
-        this.transport = new DmpController(this.context);
+    public DlnaManager(Context context) {
+        this.context = context;
+        this.upnpController = new UpnpController(this.context);
+        this.tvClient = new TvClient(this.context);
+        this.dmpController = new DmpController(this.context);
         this.positioning = new PositioningController(this.context);
         this.controlPoint = new ControlPointController(this.context);
         // Listeners are created before registering for callbacks, so a callback fired right
@@ -59,40 +55,40 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return DLNAConnect.getInstance().init();
     }
 
-    public synchronized void terminateConnection() {
+    public synchronized void terminate() {
         DLNAConnect.getInstance().terminate();
     }
 
     /**
-     * Returns whatever terminateUpnp reports, despite the getter name.
+     * Returns whatever terminateUpnp reports.
      */
-    public synchronized int getConnectionStatus() {
-        return this.renderer.terminateUpnp();
+    public synchronized int terminateUpnp() {
+        return this.upnpController.terminateUpnp();
     }
 
     /**
-     * Starts the transport service and returns its result code.
+     * Starts the player (DMP) service and returns its result code.
      */
-    public synchronized int getRendererState() {
-        return this.transport.startService();
+    public synchronized int startDmp() {
+        return this.dmpController.startService();
     }
 
     /**
-     * Stops the transport service and returns its result code.
+     * Stops the player (DMP) service and returns its result code.
      */
-    public synchronized int getTransportStatus() {
-        return this.transport.stopService();
+    public synchronized int stopDmp() {
+        return this.dmpController.stopService();
     }
 
     /**
      * Stops background search and returns its result code.
      */
-    public synchronized int getRemoteCount() {
-        return this.renderer.stopBackgroundSearch();
+    public synchronized int stopBackgroundSearch() {
+        return this.upnpController.stopBackgroundSearch();
     }
 
 
-    public synchronized int resetRegistration() {
+    public synchronized int stopDms() {
         return this.controlPoint.getControlStatus();
     }
 
@@ -100,226 +96,226 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         return this.positioning.getMediaStatus(handle);
     }
 
-    public synchronized int getTransportInfo(String serviceType) {
-        return this.transport.connectServer(serviceType);
+    public synchronized int connectDmpServer(String dmsUdn) {
+        return this.dmpController.connectServer(dmsUdn);
     }
 
-    public synchronized int getRemoteStatus(String serviceType) {
-        return this.renderer.startBackgroundSearch(serviceType);
+    public synchronized int startBackgroundSearch(String deviceId) {
+        return this.upnpController.startBackgroundSearch(deviceId);
     }
 
 
-    public synchronized int getRemoteInfo(String serviceType) {
-        return this.renderer.stopSubscribeEvent(serviceType);
+    public synchronized int stopSubscribeEvent(String subscriptionId) {
+        return this.upnpController.stopSubscribeEvent(subscriptionId);
     }
 
-    public synchronized int getPositionStatus() {
+    public synchronized int stopDmc() {
         return this.positioning.getPositionStatus();
     }
 
-    public synchronized int sendControlCommand(String str, String str2, String str3) {
-        return this.controlPoint.sendControlCommand(str, str2, str3);
+    public synchronized int initDms(String video, String image, String audio) {
+        return this.controlPoint.sendControlCommand(video, image, audio);
     }
 
     /**
      * Forwards the data to initUpnp together with the string.
      */
-    public synchronized int sendCommandData(String str, byte[] data) {
-        return this.renderer.initUpnp(str, data);
+    public synchronized int initUpnp(String networkInterface, byte[] configData) {
+        return this.upnpController.initUpnp(networkInterface, configData);
     }
 
-    public synchronized int sendRemoteRequest(String serviceType, String str, String str2, String str3, String str4) {
-        return this.controlPoint.sendRemoteRequest(serviceType, str, str2, str3, str4);
+    public synchronized int startDms(String name, String numFiles, String numFolder, String ifaceName, String location) {
+        return this.controlPoint.sendRemoteRequest(name, numFiles, numFolder, ifaceName, location);
     }
 
-    public synchronized int getRemoteList(int handle, String[] fields) {
-        return this.renderer.getUuidData(handle, fields);
+    public synchronized int getUuidData(int count, String[] uuidList) {
+        return this.upnpController.getUuidData(count, uuidList);
     }
 
     public synchronized int getPositionInfo(int handle, DmcPositionInfoRes res) {
         return this.positioning.getPositionInfo(handle, res);
     }
 
-    public synchronized String registerContent(String str, String str2, String str3, String str4, String str5, String str6, int param7, int param8) {
-        return this.controlPoint.sendUpnpRequest(str, str2, str3, str4, str5, str6, param7, param8);
+    public synchronized String registerContent(String fileName, String filePath, String contentId, String folderId, String parentFolderId, String resolution, int bitrate, int time) {
+        return this.controlPoint.sendUpnpRequest(fileName, filePath, contentId, folderId, parentFolderId, resolution, bitrate, time);
     }
 
     /**
      * Runs searchDevice with the given flag and count, and returns its result.
      */
-    public synchronized int setRemoteOption(String str, int param2, boolean param3) {
-        return this.renderer.searchDevice(str, param2, param3);
+    public synchronized int searchDevice(String searchTarget, int mx, boolean searchFlag) {
+        return this.upnpController.searchDevice(searchTarget, mx, searchFlag);
     }
 
-    public synchronized int setRemoteFlag(String str, int param2, boolean param3) {
-        return this.renderer.searchDeviceOne(str, param2, param3);
+    public synchronized int searchDeviceOne(String deviceId, int mx, boolean searchFlag) {
+        return this.upnpController.searchDeviceOne(deviceId, mx, searchFlag);
     }
 
-    public synchronized int setRemoteValue(String str, String str2) {
-        return this.renderer.startSubscribeEvent(str, str2);
+    public synchronized int startSubscribeEvent(String subscriptionId, String subscribeEventUrl) {
+        return this.upnpController.startSubscribeEvent(subscriptionId, subscribeEventUrl);
     }
 
     public synchronized int getTransportInfo(int handle, DmcTransportInfoRes res) {
         return this.positioning.getTransportInfo(handle, res);
     }
 
-    public synchronized int getPositionCount() {
+    public synchronized int startDmc() {
         return this.positioning.getPositionCount();
     }
 
-    public synchronized int stop(int param1) {
-        return this.positioning.getMediaInfo(param1);
+    public synchronized int stop(int handle) {
+        return this.positioning.getMediaInfo(handle);
     }
 
-    public synchronized int play(int handle, String metadata) {
-        return this.positioning.setMetadata(handle, metadata);
+    public synchronized int play(int handle, String speed) {
+        return this.positioning.setMetadata(handle, speed);
     }
 
-    public synchronized int seek(int handle, String streamUrl) {
-        return this.positioning.setStreamUrl(handle, streamUrl);
+    public synchronized int seek(int handle, String target) {
+        return this.positioning.setStreamUrl(handle, target);
     }
 
-    public synchronized String getRemoteUrl(String str) {
-        return this.renderer.getVendorProtocol(str);
+    public synchronized String getVendorProtocol(String deviceId) {
+        return this.upnpController.getVendorProtocol(deviceId);
     }
 
-    public synchronized String getStatus(String str) {
-        return this.renderer.getControlUrl(str);
+    public synchronized String getControlUrl(String deviceId) {
+        return this.upnpController.getControlUrl(deviceId);
     }
 
-    public synchronized int queryPlayState(String serviceType) {
-        return this.controlPoint.queryPlayState(serviceType);
+    public synchronized int setConnectedDeviceAddress(String tvAddress) {
+        return this.controlPoint.queryPlayState(tvAddress);
     }
 
     /**
      * Searches once for a device of this type first; a negative search result ends here with -1
      * and playback is never started.
      */
-    public synchronized int setDataSource(String serviceType, int param2, String str2, String str3) {
+    public synchronized int setDataSource(String dmrUdn, int handle, String url, String metadata) {
         // Count 1 and false are fixed for this search; the caller cannot change them.
-        int searchDeviceOne = this.renderer.searchDeviceOne(serviceType, 1, false);
+        int searchDeviceOne = this.upnpController.searchDeviceOne(dmrUdn, 1, false);
         if (searchDeviceOne < 0) {
             return -1;
         }
-        return this.positioning.startPlayback(param2, str2, str3);
+        return this.positioning.startPlayback(handle, url, metadata);
     }
 
 
-    public synchronized int seekTo(String serviceType) {
-        return this.positioning.seekTo(serviceType);
+    public synchronized int connectRenderer(String dmrUdn) {
+        return this.positioning.seekTo(dmrUdn);
     }
 
-    public synchronized String getDeviceName(String serviceType) {
-        return this.renderer.getSubscribeEventUrl(serviceType);
+    public synchronized String getSubscribeEventUrl(String deviceId) {
+        return this.upnpController.getSubscribeEventUrl(deviceId);
     }
 
     /**
      * Returns the URL base ("http://host:port/") of the device with this id.
      */
-    public synchronized String getName(String udn) {
+    public synchronized String getUrlBase(String udn) {
         return DLNAConnect.VRGETVENDORURLBASE(udn);
     }
 
-    public synchronized String getServiceUrl(String str, String str2) {
-        return this.renderer.getSubscribeEventServiceTypeUrl(str, str2);
+    public synchronized String getSubscribeEventServiceTypeUrl(String deviceId, String serviceType) {
+        return this.upnpController.getSubscribeEventServiceTypeUrl(deviceId, serviceType);
     }
 
-    public synchronized int unregisterContent(String serviceType) {
-        return this.controlPoint.setPlaybackSpeed(serviceType);
-    }
-
-    /**
-     * Sends an NRC string and returns nothing, regardless of the name.
-     */
-    public synchronized void setPairingCode(String str, String str2) {
-        this.browser.sendNrcString(str, str2);
-    }
-
-    public synchronized int getUpnpValue(String str, String str2) {
-        return this.browser.sendRemoteControlKey(str, str2);
-    }
-
-    public synchronized int browseChildren(String str, int[] iArr, String str2, String str3) {
-        return this.browser.requestGetEncSessionId(str, iArr, str2, str3);
-    }
-
-    public synchronized String sendDeviceRequest(String str, int[] iArr, String str2, String str3) {
-        return this.browser.requestAuthPinCode(str, iArr, str2, str3);
-    }
-
-    public synchronized String getDeviceData(String str, int[] iArr, String str2) {
-        return this.browser.displayPinCode(str, iArr, str2);
-    }
-
-    public synchronized String getDeviceInfo(String str, String str2, String str3) {
-        return this.browser.installTvApplication(str, str2, str3);
+    public synchronized int unregisterContent(String contentUrl) {
+        return this.controlPoint.setPlaybackSpeed(contentUrl);
     }
 
     /**
-     * Returns the encryption IV bytes from the browser client.
+     * Sends an NRC string and returns nothing.
      */
-    public synchronized byte[] readBuffer() {
-        return this.browser.getAdIdEncIv();
+    public synchronized void sendNrcString(String url, String text) {
+        this.tvClient.sendNrcString(url, text);
+    }
+
+    public synchronized int sendRemoteControlKey(String url, String key) {
+        return this.tvClient.sendRemoteControlKey(url, key);
+    }
+
+    public synchronized int requestGetEncSessionId(String url, int[] rc, String appId, String keyword) {
+        return this.tvClient.requestGetEncSessionId(url, rc, appId, keyword);
+    }
+
+    public synchronized String requestAuthPinCode(String url, int[] rc, String pin, String session) {
+        return this.tvClient.requestAuthPinCode(url, rc, pin, session);
+    }
+
+    public synchronized String displayPinCode(String url, int[] rc, String name) {
+        return this.tvClient.displayPinCode(url, rc, name);
+    }
+
+    public synchronized String installTvApplication(String url, String typeName, String packageName) {
+        return this.tvClient.installTvApplication(url, typeName, packageName);
     }
 
     /**
-     * Returns the encryption key bytes from the browser client.
+     * Returns the encryption IV bytes from the TV client.
      */
-    public synchronized byte[] readImageData() {
-        return this.browser.getAdIdEncKey();
+    public synchronized byte[] getAdIdEncIv() {
+        return this.tvClient.getAdIdEncIv();
     }
 
-    public synchronized String getContentUri(String str, String str2, String str3, String str4, String str5) {
-        return this.browser.getContentDescriptionDetail(str, str2, str3, str4, str5);
+    /**
+     * Returns the encryption key bytes from the TV client.
+     */
+    public synchronized byte[] getAdIdEncKey() {
+        return this.tvClient.getAdIdEncKey();
     }
 
-    public synchronized byte[] fetchThumbnail(String str, String str2) {
-        return this.browser.receiveSynoVia(str, str2);
+    public synchronized String getContentDescriptionDetail(String url, String uuid, String filter, String dirptr, String response) {
+        return this.tvClient.getContentDescriptionDetail(url, uuid, filter, dirptr, response);
     }
 
-    public synchronized byte[] fetchIcon(String str) {
-        return this.browser.receiveHybridcast(str);
+    public synchronized byte[] receiveSynoVia(String url, String port) {
+        return this.tvClient.receiveSynoVia(url, port);
     }
 
-    public synchronized String fetchContentData(String str, int[] param2, String str2, String str3, int param5, byte[] obj) {
-        return this.browser.getContentsList(str, param2, str2, str3, param5, obj);
+    public synchronized byte[] receiveHybridcast(String url) {
+        return this.tvClient.receiveHybridcast(url);
     }
 
-    public synchronized int queryContentCount(String str, String str2, String str3) {
-        return this.browser.launchTvApplication(str, str2, str3);
+    public synchronized String getContentsList(String url, int[] startIndex, String filter, String sort, int count, byte[] flag) {
+        return this.tvClient.getContentsList(url, startIndex, filter, sort, count, flag);
     }
 
-    public synchronized String getContentName(String str) {
-        return this.browser.getTvApplicationList(str);
+    public synchronized int launchTvApplication(String url, String typeName, String packageName) {
+        return this.tvClient.launchTvApplication(url, typeName, packageName);
     }
 
-    public synchronized String getContentId(String str) {
-        return this.browser.getVoiceTransferInfo(str);
+    public synchronized String getTvApplicationList(String url) {
+        return this.tvClient.getTvApplicationList(url);
     }
 
-    public synchronized void resetBrowse() {
-        this.browser.resetPinAuthenticateInformation();
+    public synchronized String getVoiceTransferInfo(String url) {
+        return this.tvClient.getVoiceTransferInfo(url);
     }
 
-    public synchronized int browseContent(String str) {
-        return this.browser.openVectorSocket(str);
+    public synchronized void resetPinAuthenticateInformation() {
+        this.tvClient.resetPinAuthenticateInformation();
     }
 
-    public synchronized boolean hasContent(String str, String str2) {
+    public synchronized int openVectorSocket(String url) {
+        return this.tvClient.openVectorSocket(url);
+    }
+
+    public synchronized boolean sendBrowserUrl(String url, String pageUrl) {
         // Any non-negative result counts as success; only negative codes give false.
-        return this.browser.sendBrowserUrl(str, str2) >= 0;
+        return this.tvClient.sendBrowserUrl(url, pageUrl) >= 0;
     }
 
-    public synchronized void setTimeout(int time) {
-        this.renderer.setBackgroundSearchTime(time);
+    public synchronized void setBackgroundSearchTime(int time) {
+        this.upnpController.setBackgroundSearchTime(time);
     }
 
-    public synchronized String getDeviceUuid(String str) {
-        return this.browser.getSupportContents(str);
+    public synchronized String getSupportContents(String url) {
+        return this.tvClient.getSupportContents(url);
     }
 
     public synchronized void disableCursor() {
-        this.browser.closeTcpSocket();
+        this.tvClient.closeTcpSocket();
     }
 
     /**

@@ -21,7 +21,7 @@ public class LauncherRequester {
 		this.api = api;
 		// Resolved once here; if getStatus returns null every request method below returns false
 		// and starts no task.
-		this.url = api.getStatus(ipAddress);
+		this.url = api.getControlUrl(ipAddress);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class LauncherRequester {
 		protected String doInBackground(String... params) {
 			String input = params[0];
 
-			String xml = this.api.getContentName(input);
+			String xml = this.api.getTvApplicationList(input);
 			return xml;
 		}
 
@@ -119,7 +119,7 @@ public class LauncherRequester {
 			String parameter = params[1];
 			String value = params[2];
 
-			String result = this.api.getDeviceInfo(input, parameter, value);
+			String result = this.api.installTvApplication(input, parameter, value);
 			return result;
 		}
 
@@ -156,8 +156,8 @@ public class LauncherRequester {
 			String value = params[2];
 
 			// Unboxed to int when passed to OnIntResultListener; a null result from
-			// queryContentCount would throw there.
-			Integer result = this.api.queryContentCount(input, parameter, value);
+			// launchTvApplication would throw there.
+			Integer result = this.api.launchTvApplication(input, parameter, value);
 			return result;
 		}
 

@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
                 ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
                 DlnaManager deviceSettings = application.getDeviceSettings();
                 deviceSettings.initialize();
-                deviceSettings.sendCommandData(application.getFilesDir().getPath(), application.getDeviceKey());
+                deviceSettings.initUpnp(application.getFilesDir().getPath(), application.getDeviceKey());
             }
         }).start();
 
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
         // cancelled; onResume replays the fade, whose end queues it again.
         if(isFinishing() && backPressed) {
             DlnaManager deviceSettings = application.getDeviceSettings();
-            deviceSettings.getConnectionStatus();
+            deviceSettings.terminateUpnp();
         } else {
             Logger.logVerbose(TAG, "clearAnimation");
             logoView.clearAnimation();

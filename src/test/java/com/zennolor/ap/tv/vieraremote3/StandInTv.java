@@ -46,7 +46,7 @@ public final class StandInTv {
         // SettingsStore keeps its preferences in a static field.
         new SettingsStore(app);
         app.getDeviceSettings().initialize();
-        app.getDeviceSettings().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app.getDeviceSettings().initUpnp(app.getFilesDir().getPath(), app.getDeviceKey());
         return app;
     }
 
