@@ -5,9 +5,9 @@ import android.content.Context;
 import app.dmp.DmpController;
 import app.upnp.UpnpController;
 import app.tv.remote.TvClient;
-import app.dmc.PositioningController;
+import app.dmc.DmcController;
 import app.dlna.event.DlnaEventMessage;
-import app.controlpoint.ControlPointController;
+import app.controlpoint.DmsController;
 
 import com.zennolor.ap.tv.vieraremote3.jni.DLNACallbackManager;
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
@@ -26,8 +26,8 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     private TvClient tvClient;
     private CopyOnWriteArrayList<DlnaListener> listeners;
     private UpnpController upnpController;
-    private PositioningController positioning;
-    private ControlPointController controlPoint;
+    private DmcController dmcController;
+    private DmsController dmsController;
     private DLNACallbackManager callbackManager;
     private Context context;
 
@@ -36,8 +36,8 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         this.upnpController = new UpnpController(this.context);
         this.tvClient = new TvClient(this.context);
         this.dmpController = new DmpController(this.context);
-        this.positioning = new PositioningController(this.context);
-        this.controlPoint = new ControlPointController(this.context);
+        this.dmcController = new DmcController(this.context);
+        this.dmsController = new DmsController(this.context);
         // Listeners are created before registering for callbacks, so a callback fired right
         // after registration finds the list.
         this.listeners = new CopyOnWriteArrayList<>();
@@ -89,11 +89,11 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
 
 
     public synchronized int stopDms() {
-        return this.controlPoint.getControlStatus();
+        return this.dmsController.stopService();
     }
 
     public synchronized int pause(int handle) {
-        return this.positioning.getMediaStatus(handle);
+        return this.dmcController.pause(handle);
     }
 
     public synchronized int connectDmpServer(String dmsUdn) {
@@ -110,11 +110,11 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     public synchronized int stopDmc() {
-        return this.positioning.getPositionStatus();
+        return this.dmcController.stopService();
     }
 
     public synchronized int initDms(String video, String image, String audio) {
-        return this.controlPoint.sendControlCommand(video, image, audio);
+        return this.dmsController.initService(video, image, audio);
     }
 
     /**
@@ -125,7 +125,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     public synchronized int startDms(String name, String numFiles, String numFolder, String ifaceName, String location) {
-        return this.controlPoint.sendRemoteRequest(name, numFiles, numFolder, ifaceName, location);
+        return this.dmsController.startService(name, numFiles, numFolder, ifaceName, location);
     }
 
     public synchronized int getUuidData(int count, String[] uuidList) {
@@ -133,11 +133,11 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     public synchronized int getPositionInfo(int handle, DmcPositionInfoRes res) {
-        return this.positioning.getPositionInfo(handle, res);
+        return this.dmcController.getPositionInfo(handle, res);
     }
 
     public synchronized String registerContent(String fileName, String filePath, String contentId, String folderId, String parentFolderId, String resolution, int bitrate, int time) {
-        return this.controlPoint.sendUpnpRequest(fileName, filePath, contentId, folderId, parentFolderId, resolution, bitrate, time);
+        return this.dmsController.addContents(fileName, filePath, contentId, folderId, parentFolderId, resolution, bitrate, time);
     }
 
     /**
@@ -156,23 +156,23 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     public synchronized int getTransportInfo(int handle, DmcTransportInfoRes res) {
-        return this.positioning.getTransportInfo(handle, res);
+        return this.dmcController.getTransportInfo(handle, res);
     }
 
     public synchronized int startDmc() {
-        return this.positioning.getPositionCount();
+        return this.dmcController.startService();
     }
 
     public synchronized int stop(int handle) {
-        return this.positioning.getMediaInfo(handle);
+        return this.dmcController.stop(handle);
     }
 
     public synchronized int play(int handle, String speed) {
-        return this.positioning.setMetadata(handle, speed);
+        return this.dmcController.play(handle, speed);
     }
 
     public synchronized int seek(int handle, String target) {
-        return this.positioning.setStreamUrl(handle, target);
+        return this.dmcController.seek(handle, target);
     }
 
     public synchronized String getVendorProtocol(String deviceId) {
@@ -184,7 +184,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     public synchronized int setConnectedDeviceAddress(String tvAddress) {
-        return this.controlPoint.queryPlayState(tvAddress);
+        return this.dmsController.setConnectedDeviceAddress(tvAddress);
     }
 
     /**
@@ -197,12 +197,12 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         if (searchDeviceOne < 0) {
             return -1;
         }
-        return this.positioning.startPlayback(handle, url, metadata);
+        return this.dmcController.setAvTransportUri(handle, url, metadata);
     }
 
 
     public synchronized int connectRenderer(String dmrUdn) {
-        return this.positioning.seekTo(dmrUdn);
+        return this.dmcController.connectRenderer(dmrUdn);
     }
 
     public synchronized String getSubscribeEventUrl(String deviceId) {
@@ -221,7 +221,7 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     public synchronized int unregisterContent(String contentUrl) {
-        return this.controlPoint.setPlaybackSpeed(contentUrl);
+        return this.dmsController.removeContents(contentUrl);
     }
 
     /**
@@ -319,13 +319,13 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     /**
-     * Event messages go to positioning before any listener sees them, so listeners observe the
+     * Event messages go to the DMC controller before any listener sees them, so listeners observe the
      * updated state.
      */
     @Override
     public boolean onDLNACmdCallback(int code, DlnaResponse response) {
         if (response instanceof DlnaEventMessage) {
-            this.positioning.handleEvent(code, (DlnaEventMessage) response);
+            this.dmcController.handleEvent(code, (DlnaEventMessage) response);
         }
         notifyCallbacks(code, response);
         // Always false, whatever the listeners did with the event.

@@ -13,27 +13,27 @@ import com.zennolor.ap.tv.vieraremote3.jni.DmcTransportInfoRes;
  * Thin wrapper over DLNAConnect for the renderer control (DMC) of the TV's DMR. The handle is the
  * AVTransport instance id.
  */
-public class PositioningController {
+public class DmcController {
 
-    private static final String TAG = "PositioningController";
+    private static final String TAG = "DmcController";
 
     private Context context;
 
-    public PositioningController(Context context) {
+    public DmcController(Context context) {
         this.context = context;
     }
 
     /**
      * Pauses playback.
      */
-    public int getMediaStatus(int handle) {
+    public int pause(int handle) {
         return DLNAConnect.getInstance().setDmcPause(handle, 0);
     }
 
     /**
      * Ends the renderer control.
      */
-    public int getPositionStatus() {
+    public int stopService() {
         return DLNAConnect.getInstance().terminateDmcService();
     }
 
@@ -48,42 +48,42 @@ public class PositioningController {
     /**
      * Starts the renderer control.
      */
-    public int getPositionCount() {
+    public int startService() {
         return DLNAConnect.getInstance().initDmcService(0);
     }
 
     /**
      * Stops playback.
      */
-    public int getMediaInfo(int handle) {
+    public int stop(int handle) {
         return DLNAConnect.getInstance().setDmcStop(handle, 0);
     }
 
     /**
      * Plays at the given speed.
      */
-    public int setMetadata(int handle, String speed) {
+    public int play(int handle, String speed) {
         return DLNAConnect.getInstance().setDmcPlay(handle, 0, speed);
     }
 
     /**
      * Seeks to a "H:MM:SS" position.
      */
-    public int setStreamUrl(int handle, String target) {
+    public int seek(int handle, String target) {
         return DLNAConnect.getInstance().setDmcSeek(handle, 0, "REL_TIME", target);
     }
 
     /**
      * Sets the content URL and its metadata on the renderer.
      */
-    public int startPlayback(int handle, String url, String metadata) {
+    public int setAvTransportUri(int handle, String url, String metadata) {
         return DLNAConnect.getInstance().setDmcAvTransportUri(handle, 0, url, metadata);
     }
 
     /**
      * Connects the renderer control to the DMR with this id.
      */
-    public int seekTo(String dmrUdn) {
+    public int connectRenderer(String dmrUdn) {
         return DLNAConnect.getInstance().setDmcConnectRender(dmrUdn);
     }
 

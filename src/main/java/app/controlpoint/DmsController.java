@@ -8,18 +8,18 @@ import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
  * Thin wrapper over DLNAConnect for the phone's own media server (DMS), from which the TV fetches
  * shared content.
  */
-public class ControlPointController {
+public class DmsController {
 
     private Context context;
 
-    public ControlPointController(Context context) {
+    public DmsController(Context context) {
         this.context = context;
     }
 
     /**
      * Stops and ends the media server; returns the result of ending it.
      */
-    public int getControlStatus() {
+    public int stopService() {
         DLNAConnect.getInstance().stopDmsService();
         return DLNAConnect.getInstance().terminateDmsService();
     }
@@ -27,21 +27,21 @@ public class ControlPointController {
     /**
      * Sets the media server up for the given content classes.
      */
-    public int sendControlCommand(String video, String image, String audio) {
+    public int initService(String video, String image, String audio) {
         return DLNAConnect.getInstance().initDmsService(0, video, image, audio);
     }
 
     /**
      * Starts the media server under the given friendly name.
      */
-    public int sendRemoteRequest(String name, String numFiles, String numFolder, String ifaceName, String location) {
+    public int startService(String name, String numFiles, String numFolder, String ifaceName, String location) {
         return DLNAConnect.getInstance().startDmsService(name, numFiles, numFolder, ifaceName, location);
     }
 
     /**
      * Adds a content; returns the URL under which the TV fetches it, null on failure.
      */
-    public String sendUpnpRequest(String fileName, String filePath, String contentId, String folderId,
+    public String addContents(String fileName, String filePath, String contentId, String folderId,
             String parentFolderId, String resolution, int bitrate, int time) {
         return DLNAConnect.getInstance().addDmsContents(fileName, filePath, contentId, folderId, parentFolderId,
                 resolution, bitrate, time);
@@ -50,14 +50,14 @@ public class ControlPointController {
     /**
      * Tells the media server the address of the connected TV.
      */
-    public int queryPlayState(String tvAddress) {
+    public int setConnectedDeviceAddress(String tvAddress) {
         return DLNAConnect.getInstance().setConnectedDeviceAddress(tvAddress);
     }
 
     /**
-     * Removes a content added with sendUpnpRequest.
+     * Removes a content added with addContents.
      */
-    public int setPlaybackSpeed(String contentUrl) {
+    public int removeContents(String contentUrl) {
         return DLNAConnect.getInstance().removeDmsContents(contentUrl);
     }
 }
