@@ -19,7 +19,7 @@ import app.dlna.dms.DmsParser;
 import app.dlna.event.DlnaEventMessage;
 import app.dlna.event.DmrVolumeParser;
 import app.dmp.DmpSessionParams;
-import app.upnp.DeviceInfo;
+import app.upnp.SsdpMessage;
 import app.elrelia.remote.NrcCallbackMessage;
 import app.elrelia.remote.NrcNotifyParser;
 
@@ -149,7 +149,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
                 ((NrcListener) l).onNrcChanged((NrcNotifyData)m.data);
             } else
             if (l instanceof PhotoListener) {
-                ((PhotoListener)l).onPhotoChanged((DeviceInfo)m.event);
+                ((PhotoListener)l).onPhotoChanged((SsdpMessage)m.event);
             }
         }
     };
@@ -249,7 +249,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
                     }
                     break;
             }
-        } else if (response instanceof DeviceInfo) {
+        } else if (response instanceof SsdpMessage) {
             for (PhotoListener l : photoListeners) {
                 dispatchEvent(l, response);
             }
@@ -300,7 +300,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
     }
 
     public static interface PhotoListener extends NotifyListener {
-        void onPhotoChanged(DeviceInfo deviceInfo);
+        void onPhotoChanged(SsdpMessage ssdpMessage);
     }
 
     /**

@@ -16,7 +16,7 @@ import app.dlna.control.DlnaManager;
 import thumbnail.KindRepository;
 import app.media2.NotifyDispatcher;
 import app.media2.ScreenEvent;
-import app.upnp.DeviceInfo;
+import app.upnp.SsdpMessage;
 
 /**
  * Process-wide singleton that tracks connect state for the current device, reacts to SSDP, search
@@ -195,13 +195,13 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
      * from DISCONNECT, bye-bye disconnects only from CONNECT, so repeated announcements do not
      * start duplicate threads.
      */
-    private synchronized void handleSsdpMessage(DeviceInfo deviceInfo)
+    private synchronized void handleSsdpMessage(SsdpMessage ssdpMessage)
     {
         final ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
 
-        if (deviceInfo.getName().equals(data.getUuid())) {
-            switch (deviceInfo.getCount()) {
+        if (ssdpMessage.getUuid().equals(data.getUuid())) {
+            switch (ssdpMessage.getSsdpType()) {
                 case 0: // alive
                     Log.d(TAG, "alive");
                     if (this.getConnectState() != ConnectState.DISCONNECT) {
@@ -231,8 +231,8 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
     }
 
     @Override
-    public void onPhotoChanged(DeviceInfo deviceInfo) {
-        this.handleSsdpMessage(deviceInfo);
+    public void onPhotoChanged(SsdpMessage ssdpMessage) {
+        this.handleSsdpMessage(ssdpMessage);
     }
 
     @Override

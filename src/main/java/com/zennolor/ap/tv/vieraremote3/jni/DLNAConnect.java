@@ -9,7 +9,7 @@ import app.dlna.dms.DmsCallbackMessage;
 import app.dlna.event.DlnaEventMessage;
 import app.log.Logger;
 import app.elrelia.remote.NrcCallbackMessage;
-import app.upnp.DeviceInfo;
+import app.upnp.SsdpMessage;
 
 /**
  * JNI bridge to the native DLNA / UPnP libraries.
@@ -306,14 +306,14 @@ public class DLNAConnect {
         DLNACallbackManager.getInstance().publishCallback(message, mediaControlReceiver);
     }
 
-    private static void ssdp_callback(int error, String mMessage) {
-        DeviceInfo deviceInfoResult = new DeviceInfo();
-        deviceInfoResult.setCode(1);
-        // The native error value travels in the count field, and the raw SSDP text travels in the
-        // name field.
-        deviceInfoResult.setCount(error);
-        deviceInfoResult.setName(mMessage);
-        DLNACallbackManager.getInstance().publishCallback(DLNA_PLAYER_CALLBACK_TYPE_ERR, deviceInfoResult);
+    private static void ssdp_callback(int ssdpType, String uuid) {
+        SsdpMessage ssdpMessage = new SsdpMessage();
+        ssdpMessage.setCode(1);
+        // The SSDP type (0 alive, 1 bye-bye, 2 m-search reply) and the UUID of the announcing
+        // device travel as they are.
+        ssdpMessage.setSsdpType(ssdpType);
+        ssdpMessage.setUuid(uuid);
+        DLNACallbackManager.getInstance().publishCallback(DLNA_PLAYER_CALLBACK_TYPE_ERR, ssdpMessage);
     }
 
     /**
