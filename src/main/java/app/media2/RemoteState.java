@@ -293,11 +293,11 @@ public class RemoteState {
     }
 
     /**
-     * The TV's URL base ("http://host:port/"), looked up by udn in the application's device
-     * settings.
+     * The TV's URL base ("http://host:port/"), looked up by udn in the application's
+     * DlnaManager.
      */
     public String getUrlBase() {
-        return ElreliaRemoteApplication.getInstance().getDeviceSettings().getUrlBase(udn);
+        return ElreliaRemoteApplication.getInstance().getDlnaManager().getUrlBase(udn);
     }
 
     public String getUdn() {

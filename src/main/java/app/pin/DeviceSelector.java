@@ -53,7 +53,7 @@ public class DeviceSelector {
      * Constructs with default settings.
      */
     public DeviceSelector() {
-        this.dlnaManager = ElreliaRemoteApplication.getInstance().getDeviceSettings();
+        this.dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
     }
 
     /**
