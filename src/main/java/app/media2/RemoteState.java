@@ -297,7 +297,7 @@ public class RemoteState {
      * DlnaManager.
      */
     public String getUrlBase() {
-        return ElreliaRemoteApplication.getInstance().getDlnaManager().getName(udn);
+        return ElreliaRemoteApplication.getInstance().getDlnaManager().getUrlBase(udn);
     }
 
     public String getUdn() {

@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
                 ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
                 DlnaManager dlnaManager = application.getDlnaManager();
                 dlnaManager.initialize();
-                dlnaManager.sendCommandData(application.getFilesDir().getPath(), application.getDeviceKey());
+                dlnaManager.initUpnp(application.getFilesDir().getPath(), application.getDeviceKey());
             }
         }).start();
 
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
         // cancelled; onResume replays the fade, whose end queues it again.
         if(isFinishing() && backPressed) {
             DlnaManager dlnaManager = application.getDlnaManager();
-            dlnaManager.getConnectionStatus();
+            dlnaManager.terminateUpnp();
         } else {
             Logger.logVerbose(TAG, "clearAnimation");
             logoView.clearAnimation();
