@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 
+import app.log.Logger;
 import app.pin.ConnectionManager;
 import app.media.PlaybackController;
 import app.media2.MediaItem;
@@ -33,7 +34,7 @@ public class AudioPlayerFragment
         extends BaseDisplayFragment
         implements PlaybackController.PlaybackListener, View.OnClickListener {
 
-  private static final String TAG_NAME = "SwipeShareAudioPlayerFragment";
+  private static final String TAG = "SwipeShareAudioPlayerFragment";
 
   private PlaybackController player;
 
@@ -68,8 +69,7 @@ public class AudioPlayerFragment
 
         @Override
         public void onWaitingFinished() {
-          app.log.Logger
-              .logInfo(TAG_NAME, "notifyEndWaiting : " + AudioPlayerFragment.this.currentIndex);
+          Logger.logInfo(TAG, "notifyEndWaiting : " + AudioPlayerFragment.this.currentIndex);
           if (AudioPlayerFragment.this.isVisibleToUser) {
             AudioPlayerFragment.this.setupTrack();
           }
@@ -85,7 +85,7 @@ public class AudioPlayerFragment
       embeddedPicture = mediaMetadataRetriever.getEmbeddedPicture();
     }
     catch (Exception e) {
-      app.log.Logger.logDebug(TAG_NAME, "getAlbumArt Exception: " + e.getMessage());
+      Logger.logDebug(TAG, "getAlbumArt Exception: " + e.getMessage());
       // Any failure to read the file falls back to the bundled music artwork instead of leaving
       // the view empty.
       return BitmapFactory.decodeResource(getResources(), R.drawable.ss_full_music);
@@ -98,7 +98,7 @@ public class AudioPlayerFragment
         mediaMetadataRetriever.release();
       }
       catch (IOException e) {
-        app.log.Logger.logDebug(TAG_NAME, e.toString());
+        Logger.logDebug(TAG, e.toString());
       }
     }
 
@@ -124,9 +124,7 @@ public class AudioPlayerFragment
       options.inPreferredConfig = Bitmap.Config.RGB_565;
       options.inDither = true;
 
-      final Bitmap bitmap =
-          BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
-      return bitmap;
+      return BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length, options);
     }
     else {
       return ((BitmapDrawable) context.getResources()
@@ -264,12 +262,12 @@ public class AudioPlayerFragment
    */
   private void togglePlayback(boolean isUserInitiated) {
     if (isUserInitiated && !player.isActive()) {
-      app.log.Logger.logInfo(TAG_NAME, "startPlayer : " + currentIndex);
+      Logger.logInfo(TAG, "startPlayer : " + currentIndex);
       // start playback
       player.startPlayer();
     }
     else if (!isUserInitiated && player.isActive()) {
-      app.log.Logger.logInfo(TAG_NAME, "finishPlayer : " + currentIndex);
+      Logger.logInfo(TAG, "finishPlayer : " + currentIndex);
       player.finishPlayer();
       controlView.setBackground(context.getResources().getDrawable(R.drawable.select_play_sharing));
     }
@@ -344,11 +342,11 @@ public class AudioPlayerFragment
 
     boolean isAutoMusicChecked =
         SettingsStore.getInstance(getContext()).getBoolean("KEY_SAVE_SETTING_AUTO_MUSIC");
-    app.log.Logger.logInfo(TAG_NAME, "onFinish : position = " + currentIndex);
+    Logger.logInfo(TAG, "onFinish : position = " + currentIndex);
     if (isAutoMusicChecked) {
       // A pending wait is cancelled here instead of advancing, so the page is not moved twice.
       if (LocalPlaybackManager.getInstance().isWaiting()) {
-        app.log.Logger.logInfo(TAG_NAME, "cancelWaiting auto playback on");
+        Logger.logInfo(TAG, "cancelWaiting auto playback on");
         LocalPlaybackManager.getInstance().cancelWaiting();
         return;
       }
@@ -365,7 +363,7 @@ public class AudioPlayerFragment
     }
     else {
       if (LocalPlaybackManager.getInstance().isWaiting()) {
-        app.log.Logger.logInfo(TAG_NAME, "cancelWaiting auto playback off");
+        Logger.logInfo(TAG, "cancelWaiting auto playback off");
         LocalPlaybackManager.getInstance().cancelWaiting();
       }
     }
@@ -391,7 +389,7 @@ public class AudioPlayerFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     currentIndex = getArguments().getInt("KEY_PLAY_POSITION");
-    rotation = currentIndex;
+    queuePosition = currentIndex;
     playlist = PlayerActivity.PlaybackQueue.getInstance().getItems();
   }
 
@@ -399,24 +397,24 @@ public class AudioPlayerFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    app.log.Logger.logInfo(TAG_NAME, "onCreateView : " + currentIndex);
+    Logger.logInfo(TAG, "onCreateView : " + currentIndex);
     rootView = inflater.inflate(R.layout.fragment_swipe_share_audio_player, container, false);
-    albumArtView = (ImageView) rootView.findViewById(R.id.img_content);
-    controlView = (ImageView) rootView.findViewById(R.id.img_control);
+    albumArtView = rootView.findViewById(R.id.img_content);
+    controlView = rootView.findViewById(R.id.img_control);
 
     // for seek bar layout
-    secondaryView = (RelativeLayout) rootView.findViewById(R.id.relative_seekbar);
-    currentTimeText = (TextView) rootView.findViewById(R.id.txt_current_duration);
-    durationText = (TextView) rootView.findViewById(R.id.txt_duration);
-    seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
-    contentLayout = (RelativeLayout) rootView.findViewById(R.id.relative_contain);
+    seekBarRow = rootView.findViewById(R.id.relative_seekbar);
+    currentTimeText = rootView.findViewById(R.id.txt_current_duration);
+    durationText = rootView.findViewById(R.id.txt_duration);
+    seekBar = rootView.findViewById(R.id.seekbar);
+    contentLayout = rootView.findViewById(R.id.relative_contain);
     if (PlayerFragment.controlsVisible) {
       controlView.setVisibility(View.VISIBLE);
-      secondaryView.setVisibility(View.VISIBLE);
+      seekBarRow.setVisibility(View.VISIBLE);
     }
     else {
       controlView.setVisibility(View.GONE);
-      secondaryView.setVisibility(View.GONE);
+      seekBarRow.setVisibility(View.GONE);
     }
     return rootView;
   }
@@ -424,7 +422,7 @@ public class AudioPlayerFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    app.log.Logger.logInfo(TAG_NAME, "onDestroy : " + currentIndex);
+    Logger.logInfo(TAG, "onDestroy : " + currentIndex);
     PlaybackController.getInstance(ElreliaRemoteApplication.getInstance()).removeListener(this);
   }
 
@@ -465,7 +463,7 @@ public class AudioPlayerFragment
 
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
-    app.log.Logger.logInfo(TAG_NAME, "setUserVisibleHint : position = " + currentIndex
+    Logger.logInfo(TAG, "setUserVisibleHint : position = " + currentIndex
         + ", isVisibleToUser = " +isVisibleToUser);
     super.setUserVisibleHint(isVisibleToUser);
     // Before attach the context is null, so setup is skipped and left to onActivityCreated.
@@ -497,8 +495,8 @@ public class AudioPlayerFragment
           ? View.GONE
           : View.VISIBLE);
     }
-    if (secondaryView != null) {
-      secondaryView.setVisibility(secondaryView.getVisibility() == View.VISIBLE
+    if (seekBarRow != null) {
+      seekBarRow.setVisibility(seekBarRow.getVisibility() == View.VISIBLE
           ? View.GONE
           : View.VISIBLE);
     }
@@ -509,16 +507,16 @@ public class AudioPlayerFragment
       if (controlView != null) {
         controlView.setVisibility(View.VISIBLE);
       }
-      if (secondaryView != null) {
-        secondaryView.setVisibility(View.VISIBLE);
+      if (seekBarRow != null) {
+        seekBarRow.setVisibility(View.VISIBLE);
       }
     }
     else {
       if (controlView != null) {
         controlView.setVisibility(View.GONE);
       }
-      if (secondaryView != null) {
-        secondaryView.setVisibility(View.GONE);
+      if (seekBarRow != null) {
+        seekBarRow.setVisibility(View.GONE);
       }
     }
   }

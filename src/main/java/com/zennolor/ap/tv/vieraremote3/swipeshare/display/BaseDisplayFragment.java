@@ -31,17 +31,17 @@ public abstract class BaseDisplayFragment extends Fragment {
     /**
      * The seek-bar row of the page.
      */
-    protected View secondaryView;
+    protected View seekBarRow;
 
     /**
      * The page's position in the queue, handed on with a long press.
      */
-    protected int rotation;
+    protected int queuePosition;
 
     /**
      * On the photo page: the slideshow setting, which is when its control shows.
      */
-    protected boolean keepHidden;
+    protected boolean slideshowEnabled;
 
     protected DisplayListener listener;
 
@@ -94,7 +94,7 @@ public abstract class BaseDisplayFragment extends Fragment {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (listener != null && bitmap != null) {
-                    listener.onImageLongPressed(bitmap, e.getRawX(), e.getRawY() - BubbleView.touchOffset, rotation);
+                    listener.onImageLongPressed(bitmap, e.getRawX(), e.getRawY() - BubbleView.touchOffset, queuePosition);
                 }
             }
         });
@@ -130,8 +130,8 @@ public abstract class BaseDisplayFragment extends Fragment {
         if (controlView != null) {
             controlView.setVisibility(View.GONE);
         }
-        if (secondaryView != null) {
-            secondaryView.setVisibility(View.GONE);
+        if (seekBarRow != null) {
+            seekBarRow.setVisibility(View.GONE);
         }
     }
 
@@ -140,10 +140,10 @@ public abstract class BaseDisplayFragment extends Fragment {
      */
     public void showControls() {
         if (controlView != null) {
-            controlView.setVisibility(mode != 1019 || keepHidden ? View.VISIBLE : View.GONE);
+            controlView.setVisibility(mode != 1019 || slideshowEnabled ? View.VISIBLE : View.GONE);
         }
-        if (secondaryView != null) {
-            secondaryView.setVisibility(View.VISIBLE);
+        if (seekBarRow != null) {
+            seekBarRow.setVisibility(View.VISIBLE);
         }
     }
 

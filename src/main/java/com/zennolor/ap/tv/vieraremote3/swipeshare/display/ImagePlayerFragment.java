@@ -28,7 +28,7 @@ public class ImagePlayerFragment
         extends BaseDisplayFragment
         implements ThumbnailCache.LoadCallback, View.OnClickListener {
 
-  private static final String TAG_NAME = "SwipeShareImagePlayerFragment";
+  private static final String TAG = "SwipeShareImagePlayerFragment";
 
   private View rootView;
 
@@ -53,10 +53,10 @@ public class ImagePlayerFragment
     super.onAttach(context);
 
     setMode(1019);
-    ActivityManager mngr = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
+    ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
     imageCache = new ThumbnailCache(this.context);
     // The cache is sized from the device memory class in megabytes.
-    imageCache.init(mngr.getMemoryClass());
+    imageCache.init(activityManager.getMemoryClass());
   }
 
   @Override
@@ -64,8 +64,8 @@ public class ImagePlayerFragment
     super.onCreate(savedState);
 
     position = getArguments().getInt("KEY_PLAY_POSITION");
-    rotation = position;
-    Logger.logInfo(TAG_NAME, "onCreate : " + position);
+    queuePosition = position;
+    Logger.logInfo(TAG, "onCreate : " + position);
     imageLoader = new ThumbnailLoader(context, 0, false);
     imageList = PlayerActivity.PlaybackQueue.getInstance().getItems();
     // Set before onStart so the first start launches the slideshow; later starts do not, since
@@ -76,16 +76,15 @@ public class ImagePlayerFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    Logger.logInfo(TAG_NAME, "onCreateView : " + position);
+    Logger.logInfo(TAG, "onCreateView : " + position);
     rootView = inflater.inflate(R.layout.fragment_swipe_share_image_player, container, false);
-    imageView = (ImageView) rootView.findViewById(R.id.img_item);
-    controlView = (ImageView) rootView.findViewById(R.id.img_control);
+    imageView = rootView.findViewById(R.id.img_item);
+    controlView = rootView.findViewById(R.id.img_control);
     controlView.setOnClickListener(this);
-    keepHidden =
+    slideshowEnabled =
         SettingsStore.getInstance(context).getBoolean("KEY_SAVE_SETTING_AUTOMATIC_PHOTO");
-    // keepHidden holds the automatic-photo setting, and the control is shown only when that
-    // setting is on.
-    controlView.setVisibility(keepHidden ? View.VISIBLE : View.GONE);
+    // The control is shown only when the automatic-photo setting is on.
+    controlView.setVisibility(slideshowEnabled ? View.VISIBLE : View.GONE);
     // The background shows the action a tap would take: play while running, pause otherwise.
     controlView.setBackground(isSlideshowRunning
         ? context.getResources().getDrawable(R.drawable.select_play_sharing)
@@ -110,14 +109,14 @@ public class ImagePlayerFragment
 
   @Override
   public void onResume() {
-    Logger.logInfo(TAG_NAME, "onResume : " + position);
+    Logger.logInfo(TAG, "onResume : " + position);
     super.onResume();
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    if (true == isResumePending) {
+    if (isResumePending) {
       startSlideshow();
     }
     isResumePending = false;
@@ -125,7 +124,7 @@ public class ImagePlayerFragment
 
   @Override
   public void onPause() {
-    Logger.logInfo(TAG_NAME, "onPause : " + position);
+    Logger.logInfo(TAG, "onPause : " + position);
     super.onPause();
     stopSlideshow();
   }
@@ -157,7 +156,7 @@ public class ImagePlayerFragment
   public void setControlsVisibility(int visibility) {
     if (visibility == View.VISIBLE) {
       if (controlView != null) {
-        controlView.setVisibility(keepHidden ? View.VISIBLE : View.GONE);
+        controlView.setVisibility(slideshowEnabled ? View.VISIBLE : View.GONE);
       }
     }
     else {
@@ -184,7 +183,7 @@ public class ImagePlayerFragment
 
   @Override
   void onContentTapped() {
-    if (keepHidden) {
+    if (slideshowEnabled) {
       // touch to show control functionality
       if (controlView != null) {
         controlView.setVisibility(controlView.getVisibility() == View.VISIBLE
@@ -197,11 +196,11 @@ public class ImagePlayerFragment
   private void startSlideshow() {
     // The slideshow runs only on the visible page, with the setting on, and never twice, so only
     // one timer message is pending at a time.
-    if (!isVisibleToUser || !keepHidden || isSlideshowRunning) {
+    if (!isVisibleToUser || !slideshowEnabled || isSlideshowRunning) {
       return;
     }
 
-    Logger.logInfo(TAG_NAME, "startSlideShow : " + position);
+    Logger.logInfo(TAG, "startSlideShow : " + position);
 
     // start timer
     slideshowHandler.sendEmptyMessageDelayed(1, 10000);
@@ -237,7 +236,7 @@ public class ImagePlayerFragment
 
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
-    Logger.logInfo(TAG_NAME, "setUserVisibleHint : position = " + position
+    Logger.logInfo(TAG, "setUserVisibleHint : position = " + position
         + ", isVisibleToUser = "
         + isVisibleToUser);
     super.setUserVisibleHint(isVisibleToUser);

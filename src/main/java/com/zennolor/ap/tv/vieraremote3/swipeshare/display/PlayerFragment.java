@@ -241,8 +241,8 @@ public class PlayerFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bitmap tv_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tv);
-        bubbleView.setBubbleImage(Bitmap.createScaledBitmap(tv_bitmap,
+        Bitmap tvBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tv);
+        bubbleView.setBubbleImage(Bitmap.createScaledBitmap(tvBitmap,
             getResources().getDimensionPixelSize(R.dimen.swipe_width_tv),
             getResources().getDimensionPixelSize(R.dimen.swipe_height_tv), false),
             getResources().getDimensionPixelSize(R.dimen.swipe_width_tv),
@@ -374,11 +374,11 @@ public class PlayerFragment
         // Moves one page on without animation; it stops at the last item and does nothing if the
         // queue is empty or null.
         int nextPosition = viewPager.getCurrentItem() + 1;
-        ArrayList<MediaItem> mPlayList = PlayerActivity.PlaybackQueue.getInstance().getItems();
-        if (mPlayList == null) {
+        ArrayList<MediaItem> playList = PlayerActivity.PlaybackQueue.getInstance().getItems();
+        if (playList == null) {
             return;
         }
-        if (nextPosition >= mPlayList.size()) {
+        if (nextPosition >= playList.size()) {
             return;
         }
         Logger.logVerbose("PlayerFragment", "transitNextContent postion : " + nextPosition);
@@ -444,12 +444,12 @@ public class PlayerFragment
         Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_player, container, false);
 
-        viewPager = (ViewPagerHandleTouchView) rootView.findViewById(R.id.v_pager);
-        backLayout = (RelativeLayout) rootView.findViewById(R.id.relative_back);
-        seekBarLayout = (LinearLayout) rootView.findViewById(R.id.linear_seekbar);
-        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
+        viewPager = rootView.findViewById(R.id.v_pager);
+        backLayout = rootView.findViewById(R.id.relative_back);
+        seekBarLayout = rootView.findViewById(R.id.linear_seekbar);
+        volumeSeekBar = rootView.findViewById(R.id.seekbar);
         toolbarView = rootView.findViewById(R.id.toolbar);
-        bubbleView = (BubbleView) rootView.findViewById(R.id.bubble_view);
+        bubbleView = rootView.findViewById(R.id.bubble_view);
         return rootView;
     }
 

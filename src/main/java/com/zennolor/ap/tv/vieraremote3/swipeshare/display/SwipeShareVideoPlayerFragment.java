@@ -15,15 +15,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import com.zennolor.ap.tv.vieraremote3.ElreliaRemoteApplication;
 
-import app.media2.MediaItem;
 import app.log.Logger;
 import app.media.PlaybackController;
 import app.media.PlaybackController.ContentItem;
@@ -84,8 +81,8 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		super.onCreate(savedInstanceState);
 
 		// The page index comes from the fragment arguments under KEY_PLAY_POSITION and also seeds
-		// rotation.
-		rotation = mPosition = getArguments().getInt(KEY_PLAY_POSITION);
+		// queuePosition.
+		queuePosition = mPosition = getArguments().getInt(KEY_PLAY_POSITION);
 
 		mVideoSizes = new HashMap<>();
 	}
@@ -98,19 +95,19 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 
 		mRootView = inflater.inflate(R.layout.fragment_swipe_share_video_player,
 				container, false);
-		mPlayerArea = (FrameLayout)mRootView.findViewById(R.id.player_area);
-		controlView = (ImageView)mRootView.findViewById(R.id.img_control);
-		secondaryView = (RelativeLayout) mRootView.findViewById(R.id.relative_seekbar);
-		mSeekBar = (SeekBar)mRootView.findViewById(R.id.seekbar);
-		mCurrentDurationTxt =(TextView)mRootView.findViewById(R.id.txt_current_duration);
-		mDurationTxt = (TextView)mRootView.findViewById(R.id.txt_duration);
+		mPlayerArea = mRootView.findViewById(R.id.player_area);
+		controlView = mRootView.findViewById(R.id.img_control);
+		seekBarRow = mRootView.findViewById(R.id.relative_seekbar);
+		mSeekBar = mRootView.findViewById(R.id.seekbar);
+		mCurrentDurationTxt = mRootView.findViewById(R.id.txt_current_duration);
+		mDurationTxt = mRootView.findViewById(R.id.txt_duration);
 
 		if(PlayerFragment.controlsVisible) {
 			controlView.setVisibility(View.VISIBLE);
-			secondaryView.setVisibility(View.VISIBLE);
+			seekBarRow.setVisibility(View.VISIBLE);
 		} else {
 			controlView.setVisibility(View.GONE);
-			secondaryView.setVisibility(View.GONE);
+			seekBarRow.setVisibility(View.GONE);
 		}
 
 		return mRootView;
@@ -239,8 +236,8 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 		int visibility = PlayerFragment.controlsVisible ? View.VISIBLE : View.GONE;
 		if(controlView != null)
 			controlView.setVisibility(visibility);
-		if(secondaryView != null)
-			secondaryView.setVisibility(visibility);
+		if(seekBarRow != null)
+			seekBarRow.setVisibility(visibility);
 	}
 
 	@Override
@@ -310,8 +307,8 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 	void onContentTapped() {
 		if(controlView != null)
 			controlView.setVisibility(controlView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
-		if(secondaryView != null)
-			secondaryView.setVisibility(secondaryView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+		if(seekBarRow != null)
+			seekBarRow.setVisibility(seekBarRow.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -430,8 +427,8 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 
 		// mPosition must be a valid index into the shared contents list, or both item lookups here
 		// throw.
-		setBitmap(mLoader.loadVideoFrame(((MediaItem) contentsList.getItems().get(mPosition)).getFileName()));
-		mDurationTxt.setText(((MediaItem) contentsList.getItems().get(mPosition)).getFilePath());
+		setBitmap(mLoader.loadVideoFrame(contentsList.getItems().get(mPosition).getFileName()));
+		mDurationTxt.setText(contentsList.getItems().get(mPosition).getFilePath());
 	}
 	
 	private void setupSeekBar(int max) {

@@ -69,17 +69,17 @@ public class VodContentDetailView extends FrameLayout {
         getWidgetInstance();
 
         // 進捗バー
-        progressBar = (ProgressBar) findViewById(R.id.get_detail_progress);
+        progressBar = findViewById(R.id.get_detail_progress);
 
     }
 
     private void getWidgetInstance(){
-        thumbnailImage = (ImageView) findViewById(R.id.vod_detail_image);
-        titleText = (TextView)findViewById(R.id.vod_detail_title_text);
-        titleImage = (ImageView)findViewById(R.id.vod_detail_title_image);
-        kindText = (TextView)findViewById(R.id.vod_detail_kind);
-        descriptionText = (TextView) findViewById(R.id.vod_detail_description);
-        moreButton = (TextView) findViewById(R.id.vod_detail_more);
+        thumbnailImage = findViewById(R.id.vod_detail_image);
+        titleText = findViewById(R.id.vod_detail_title_text);
+        titleImage = findViewById(R.id.vod_detail_title_image);
+        kindText = findViewById(R.id.vod_detail_kind);
+        descriptionText = findViewById(R.id.vod_detail_description);
+        moreButton = findViewById(R.id.vod_detail_more);
 
         moreButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class VodContentDetailView extends FrameLayout {
             }
         });
 
-        scrollView = (ScrollView) findViewById(R.id.detail_scroll);
+        scrollView = findViewById(R.id.detail_scroll);
     }
 
     /**
@@ -138,7 +138,7 @@ public class VodContentDetailView extends FrameLayout {
     }
 
     /**
-     * After this, context is null, so show2, the dialogs and the more button must not be used
+     * After this, context is null, so show, the dialogs and the more button must not be used
      * again.
      */
     public void release() {
@@ -150,7 +150,7 @@ public class VodContentDetailView extends FrameLayout {
     /**
      * Ignored while already shown; the caller must hide first to show another item.
      */
-    public void show2(VodContentItem contentItem, String kindName, String sourceId) {
+    public void show(VodContentItem contentItem, String kindName, String sourceId) {
         if (shown) {
             return;
         }
@@ -169,8 +169,7 @@ public class VodContentDetailView extends FrameLayout {
             // The tag records which request the image belongs to, so a reused view can tell a late
             // result for an earlier item from the current one.
             thumbnailImage.setTag(contentItem.getServiceId());
-            AbemaThumbnailLoader sender = AbemaThumbnailLoader.getInstance();
-            sender.loadThumbnail(contentItem, -1, thumbnailImage);
+            AbemaThumbnailLoader.getInstance().loadThumbnail(contentItem, -1, thumbnailImage);
         } else {
             thumbnailImage.setImageResource(R.drawable.no_thumbnail);
             thumbnailImage.setTag(contentItem.getThumbnailUrl());
@@ -204,13 +203,13 @@ public class VodContentDetailView extends FrameLayout {
             // plural unit.
             String viewCountText = contentItem.getViewCountText(context);
             if (viewCountText != null && viewCountText.length() > 0) {
-                setTextOrHide((TextView) findViewById(R.id.view_count),contentItem.getViewCountText(context));
+                setTextOrHide(findViewById(R.id.view_count),contentItem.getViewCountText(context));
                 stackTimeInfo.setVisibility(VISIBLE);
             } else {
                 stackTimeInfo.setVisibility(GONE);
             }
 
-            setTextOrHide((TextView) findViewById(R.id.date_from),contentItem.getTimeAgoText(context));
+            setTextOrHide(findViewById(R.id.date_from),contentItem.getTimeAgoText(context));
         } else {
             // 他サービス　は非表示
             stackTimeInfo.setVisibility(GONE);
