@@ -100,7 +100,7 @@ public class VodContentListFragment extends BaseFragment implements VodContentDe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                detailView.show2(adapter.getItem(position), kindName, sourceId);
+                detailView.show(adapter.getItem(position), kindName, sourceId);
             }
         });
 

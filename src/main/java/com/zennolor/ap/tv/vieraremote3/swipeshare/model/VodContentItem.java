@@ -290,16 +290,16 @@ public class VodContentItem implements Parcelable{
                 // 510,000 →　51万
                 // 543,210 →　54.3万
                 // 999,999 →　99.9万
-                long viewCountElevenThousandNum = viewCountNum / 1000;
+                long viewCountThousands = viewCountNum / 1000;
 
                 // When the tenths digit is zero the integer form is used so no ".0" appears, e.g.
                 // 510,000 gives 51.
-                if (viewCountElevenThousandNum % 10 == 0) {
+                if (viewCountThousands % 10 == 0) {
                     result.append(viewCountNum / 10000);
 
                 } else {
                     result.append(
-                            (float) viewCountElevenThousandNum / 10);
+                            (float) viewCountThousands / 10);
                 }
 
             } else if (viewCountNum < 100000000) {
@@ -397,9 +397,7 @@ public class VodContentItem implements Parcelable{
 
         // Both strings must be yyyyMMddHHmmss in GMT for the text comparison to order by time; an
         // empty expiry always counts as expired, and a null one throws.
-        boolean checkExpire = nowTime.compareTo(descriptionExpireTime) > 0;
-
-        return checkExpire;
+        return nowTime.compareTo(descriptionExpireTime) > 0;
     }
 
     /**

@@ -42,9 +42,9 @@ public class TvrSearchRecentSuggestionsProvider extends ContentProvider {
         if (!uri.getPathSegments().get(0).equals("suggestions")) {
             throw new IllegalArgumentException("Unknown Uri");
         }
-        final int delete = writableDatabase.delete("suggestions", selection, selectionArgs);
+        final int deleted = writableDatabase.delete("suggestions", selection, selectionArgs);
         this.getContext().getContentResolver().notifyChange(uri, null);
-        return delete;
+        return deleted;
     }
 
     @Override
@@ -73,32 +73,31 @@ public class TvrSearchRecentSuggestionsProvider extends ContentProvider {
         if (size < 1) {
             throw new IllegalArgumentException("Unknown Uri");
         }
-        Uri withAppendedPath = null;
-        long insert = -1L;
+        Uri rowUri = null;
+        long rowId = -1L;
         // Passing "query" as the null-column hack lets an empty ContentValues still insert a row.
         if (uri.getPathSegments().get(0).equals("suggestions") && size == 1) {
-            insert = writableDatabase.insert("suggestions", "query", contentValues);
-            if (insert > 0L) {
-                withAppendedPath = Uri.withAppendedPath(this.suggestionsUri, String.valueOf(insert));
+            rowId = writableDatabase.insert("suggestions", "query", contentValues);
+            if (rowId > 0L) {
+                rowUri = Uri.withAppendedPath(this.suggestionsUri, String.valueOf(rowId));
             }
         }
         // A wrong path and a failed insert (-1) both end up here as "Unknown Uri".
-        if (insert < 0L) {
+        if (rowId < 0L) {
             throw new IllegalArgumentException("Unknown Uri");
         }
-        this.getContext().getContentResolver().notifyChange(withAppendedPath, null);
-        return withAppendedPath;
+        this.getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
     }
 
     @Override
     public boolean onCreate() {
-        DatabaseHelper dbHelper;
-        this.dbHelper = (dbHelper = new DatabaseHelper(this.getContext(), 1));
+        this.dbHelper = new DatabaseHelper(this.getContext(), 1);
         return true;
     }
 
     @Override
-    public Cursor query(final Uri uri, String[] projection, final String s, final String[] array, final String s2) {
+    public Cursor query(final Uri uri, String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         if (this.uriMatcher.match(uri) != 1) {
             throw new IllegalArgumentException("Unknown Uri");
         }
@@ -106,55 +105,55 @@ public class TvrSearchRecentSuggestionsProvider extends ContentProvider {
         if (projection == null) {
             projection = this.defaultProjection;
         }
-        String s3;
+        String order;
         // With no sort order given, the newest entries by date come first.
-        if (s2 == null) {
-            s3 = "date DESC";
+        if (sortOrder == null) {
+            order = "date DESC";
         } else {
-            s3 = s2;
+            order = sortOrder;
         }
-        Object query_filter = null;
-        String[] array2 = null;
+        String filter = null;
+        String[] filterArgs = null;
 
         // Prefix match on the typed text; no text lists every suggestion
-        if (array == null || TextUtils.isEmpty(array[0])) {
-            query_filter = null;
-            array2 = null;
+        if (selectionArgs == null || TextUtils.isEmpty(selectionArgs[0])) {
+            filter = null;
+            filterArgs = null;
         } else {
-            array2 = new String[]{array[0] + "%"};
-            query_filter = "display1 COLLATE BINARY LIKE ? ";
+            filterArgs = new String[]{selectionArgs[0] + "%"};
+            filter = "display1 COLLATE BINARY LIKE ? ";
         }
 
-        final Cursor query = readableDatabase.query("suggestions", projection, (String)query_filter, array2, null, null, s3, null);
+        final Cursor cursor = readableDatabase.query("suggestions", projection, filter, filterArgs, null, null, order, null);
         // insert and delete notify this URI or a child of it, so observers of this cursor are told
         // about those changes.
-        query.setNotificationUri(this.getContext().getContentResolver(), uri);
-        return query;
+        cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
         // Updates are accepted but change nothing; the call always reports 0 rows.
         return 0;
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
-        public DatabaseHelper(final Context context, final int n) {
-            super(context, "suggestions.db", (SQLiteDatabase.CursorFactory)null, n);
+        public DatabaseHelper(final Context context, final int version) {
+            super(context, "suggestions.db", null, version);
         }
 
         @Override
-        public void onCreate(final SQLiteDatabase sqLiteDatabase) {
+        public void onCreate(final SQLiteDatabase db) {
             // Because display1 is UNIQUE ON CONFLICT REPLACE, inserting text that already exists
             // replaces the old row. Each text therefore appears once, with a new _id and date.
-            sqLiteDatabase.execSQL("CREATE TABLE suggestions(_id INTEGER PRIMARY KEY,display1 TEXT UNIQUE ON CONFLICT REPLACE" + ",query TEXT,date LONG" + ");");
+            db.execSQL("CREATE TABLE suggestions(_id INTEGER PRIMARY KEY,display1 TEXT UNIQUE ON CONFLICT REPLACE" + ",query TEXT,date LONG" + ");");
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+        public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
             // Any version change throws away the stored search history.
-            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS suggestions");
-            this.onCreate(sqLiteDatabase);
+            db.execSQL("DROP TABLE IF EXISTS suggestions");
+            this.onCreate(db);
         }
     }
 }
