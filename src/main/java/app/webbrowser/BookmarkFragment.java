@@ -144,13 +144,13 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
         urlEdit = dialogView.findViewById(R.id.edit_txt_add_bookmark_url);
         urlEdit.setText(url);
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth);
-        b.setTitle(R.string.browser_save_bookmark2app);
-        b.setView(dialogView);
-        b.setPositiveButton(R.string.sc_ok, this);
-        b.setNegativeButton(R.string.cancel, this);
-        b.show();
+        builder.setTitle(R.string.browser_save_bookmark2app);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.sc_ok, this);
+        builder.setNegativeButton(R.string.cancel, this);
+        builder.show();
     }
 
     /**
@@ -199,8 +199,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (titleEdit != null && urlEdit != null && !titleEdit.getText().toString().isEmpty() && !urlEdit.getText().toString().isEmpty()) {
                 addBookmark(titleEdit.getText().toString(),urlEdit.getText().toString());
             }else{

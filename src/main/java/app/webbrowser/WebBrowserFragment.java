@@ -49,7 +49,7 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
     private RelativeLayout browserLayout = null;
     private FrameLayout webLayer = null;
 
-    private DelayScheduler navigationListener;
+    private DelayScheduler delayScheduler;
 
     private void removeLayoutListener() {
         browserLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -116,8 +116,8 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
         }
     }
 
-    public void setNavigationListener(DelayScheduler navigationListener) {
-        this.navigationListener = navigationListener;
+    public void setDelayScheduler(DelayScheduler delayScheduler) {
+        this.delayScheduler = delayScheduler;
     }
 
     @Override
@@ -270,10 +270,10 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
                 .replace(R.id.bookmark_container, bookmarkFragment).commit();
         ((MainActivity)getActivity()).hideControllerBoard();
 
-        if (navigationListener != null) {
+        if (delayScheduler != null) {
             // The same value 333 is passed to notifyClosed when the bookmark view closes, so the
             // two calls form a pair.
-            navigationListener.notifyOpened(333);
+            delayScheduler.notifyOpened(333);
         }
     }
 
@@ -290,8 +290,8 @@ public class WebBrowserFragment extends Fragment implements BubbleView.Callback,
         }
         ((MainActivity)getActivity()).showControllerBoard(false,true);
 
-        if (navigationListener != null) {
-            navigationListener.notifyClosed(333);
+        if (delayScheduler != null) {
+            delayScheduler.notifyClosed(333);
         }
     }
 }

@@ -102,7 +102,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView view, String u, String message, final JsResult result) {
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         // The page stays blocked until result is resolved. The dialog is not cancelable so that
         // Back or an outside tap cannot close it unresolved.
         AlertDialog.Builder messageBuilder = new AlertDialog.Builder(context).setMessage(message);
@@ -119,7 +119,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsConfirm(WebView view, String u, String message, final JsResult result) {
+    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         AlertDialog.Builder messageBuilder = new AlertDialog.Builder(context).setMessage(message);
         messageBuilder.setCancelable(false);
         messageBuilder.setPositiveButton(context.getString(R.string.sc_ok), new DialogInterface.OnClickListener() {

@@ -16,17 +16,17 @@ public class AppUtils {
      * compress or flush throws.
      */
     public static boolean saveJpeg(Bitmap bitmap, String filePath) {
-        boolean bResult = false;
+        boolean saved = false;
         try {
             FileOutputStream out = new FileOutputStream(filePath);
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            bResult = true;
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bResult;
+        return saved;
     }
 
     public static String getMhccDir() {

@@ -115,7 +115,7 @@ public class AppLauncherFragment extends ListFragment implements AdapterView.OnI
     {
         if (this.launcher.fetchApps(new LauncherRequester.OnAppsLoadedListener() {
             @Override
-            public void onAppsLoaded(java.util.ArrayList<AppLauncherData> apps) {
+            public void onAppsLoaded(ArrayList<AppLauncherData> apps) {
                 // A list that arrives after the launcher closed is dropped.
                 if (!AppLauncherFragment.this.isAdded())
                     return;

@@ -153,8 +153,7 @@ public class HttpdManager {
 
     public String getHttpdRootUrl() {
         // Before the server is running, this yields a URL containing port -1.
-        String url = "http://127.0.0.1:"+getListeningPort()+"/";
-        return new String(url);
+        return "http://127.0.0.1:"+getListeningPort()+"/";
     }
 
     private void createContent(String publishPath, long contentRowId) {

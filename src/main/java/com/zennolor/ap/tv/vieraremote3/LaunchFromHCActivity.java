@@ -17,8 +17,8 @@ public class LaunchFromHCActivity extends Activity {
         if (!ElreliaRemoteApplication.isDebugBuild()) {
             Logger.logVerbose(TAG,"onCreate not flavor jp");
         } else {
-            Intent SplashActivityIntent = new Intent(LaunchFromHCActivity.this, SplashActivity.class);
-            startActivity(SplashActivityIntent);
+            Intent intent = new Intent(LaunchFromHCActivity.this, SplashActivity.class);
+            startActivity(intent);
         }
         // Always finishes, so this activity never stays in the back stack.
         finish();

@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
 
             case TAB_WEB_BROWSER:
                 WebBrowserFragment browser = WebBrowserFragment.newInstance();
-                browser.setNavigationListener(this);
+                browser.setDelayScheduler(this);
                 browser.setViews(findViewById(R.id.send_overlay), findViewById(R.id.send_progress));
                 return browser;
         }
