@@ -16,7 +16,7 @@ import app.dlna.control.DlnaManager;
 import thumbnail.KindRepository;
 import app.media2.NotifyDispatcher;
 import app.media2.ScreenEvent;
-import app.upnp.DeviceInfo;
+import app.upnp.SsdpMessage;
 
 /**
  * Process-wide singleton that tracks connect state for the current device, reacts to SSDP, search
@@ -160,7 +160,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
 
             final DlnaManager dlnaManager = application.getDlnaManager();
             final int[] count = new int[1];
-            dlnaManager.browseChildren(dlnaManager.getStatus(uuid), count, appId, keyword);
+            dlnaManager.requestGetEncSessionId(dlnaManager.getControlUrl(uuid), count, appId, keyword);
 
             // Result 606 clears the stored pairing for this UUID and resets browse and loaded
             // info, so the next attempt starts unpaired; 606 is still returned and counts as
@@ -168,7 +168,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
             if (count[0] == 606)
             {
                 application.getPinStore().clear(uuid);
-                application.getDlnaManager().resetBrowse();
+                application.getDlnaManager().resetPinAuthenticateInformation();
                 application.getInfoLoader().reset();
             }
 
@@ -187,7 +187,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
         final DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
         final ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
-        KindRepository.getInstance().load(dlnaManager.getDeviceUuid(dlnaManager.getStatus(data.getUuid())));
+        KindRepository.getInstance().load(dlnaManager.getSupportContents(dlnaManager.getControlUrl(data.getUuid())));
     }
 
     /**
@@ -195,13 +195,13 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
      * from DISCONNECT, bye-bye disconnects only from CONNECT, so repeated announcements do not
      * start duplicate threads.
      */
-    private synchronized void handleSsdpMessage(DeviceInfo deviceInfo)
+    private synchronized void handleSsdpMessage(SsdpMessage ssdpMessage)
     {
         final ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
 
-        if (deviceInfo.getName().equals(data.getUuid())) {
-            switch (deviceInfo.getCount()) {
+        if (ssdpMessage.getUuid().equals(data.getUuid())) {
+            switch (ssdpMessage.getSsdpType()) {
                 case 0: // alive
                     Log.d(TAG, "alive");
                     if (this.getConnectState() != ConnectState.DISCONNECT) {
@@ -231,8 +231,8 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
     }
 
     @Override
-    public void onPhotoChanged(DeviceInfo deviceInfo) {
-        this.handleSsdpMessage(deviceInfo);
+    public void onPhotoChanged(SsdpMessage ssdpMessage) {
+        this.handleSsdpMessage(ssdpMessage);
     }
 
     @Override
