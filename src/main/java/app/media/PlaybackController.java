@@ -1428,10 +1428,8 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     private ContentItem createContentItem(MediaItem mediaItem) {
-        String title = mediaItem.getContentUri();
-        ContentSource source = ContentSource.LOCAL;
         ContentItem item = new ContentItem();
-        item.source = source;
+        item.source = ContentSource.LOCAL;
         item.available = true;
         item.content = mediaItem;
 
@@ -1445,7 +1443,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
         item.startOffsetSec = 0;
         item.positionMs = 0;
-        item.title = title;
+        item.title = mediaItem.getContentUri();
         item.subtitle = "";
         item.connectRetries = 0;
         item.maxConnectRetries = 1;

@@ -330,9 +330,7 @@ public class RenderPlaybackController {
 						stopPositionPolling();
 						cancelImageTimer();
 						
-						PlaybackItem item = mContentInfo;			
-						
-						notifyEnded(item);
+						notifyEnded(mContentInfo);
 						
 						mContentInfo = mItems.get(mCurrentIndex);
 						
@@ -364,8 +362,7 @@ public class RenderPlaybackController {
 						stopPositionPolling();
 						cancelImageTimer();
 						
-						PlaybackItem item = mContentInfo;			
-						notifyEnded(item);
+						notifyEnded(mContentInfo);
 						
 						mContentInfo = mItems.get(mCurrentIndex);
 						
@@ -490,7 +487,7 @@ public class RenderPlaybackController {
 				
 				// While backgrounded, the receiver handles render-control broadcasts. The action
 				// sent here is 1 for playing or pausing, 2 for paused, and 0 otherwise.
-				if (mRrcBackground == true) {
+				if (mRrcBackground) {
 					LocalBroadcastManager.getInstance(ElreliaRemoteApplication.getInstance())
 						.registerReceiver(mReceiver,
 								new IntentFilter(RenderControlService.ACTION_RENDER_CONTROL)

@@ -54,12 +54,10 @@ public class AlbumAdapter extends BaseFooterAdapter {
 
 		if (albumArt != null) {
 			BitmapFactory.decodeFile(albumArt, options);
-			int width_tmp = options.outWidth;
-			int height_tmp = options.outHeight;
 			thumbnailSize = this.context.getResources().getDimensionPixelSize(R.dimen.song_thumbnail);
 
-			float widthRatio = width_tmp / (float) thumbnailSize;
-			float heightRatio = height_tmp / (float) thumbnailSize;
+			float widthRatio = options.outWidth / (float) thumbnailSize;
+			float heightRatio = options.outHeight / (float) thumbnailSize;
 			// The smaller ratio is used so neither side drops below the target after sampling.
 			double ratio = widthRatio > heightRatio ? heightRatio : widthRatio;
 			// largest power-of-two sample size not above the smaller ratio

@@ -123,8 +123,8 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public Fragment getFragment(
-		final int a_key) {
-		return this.fragments.get(a_key);
+		final int a_position) {
+		return this.fragments.get(a_position);
 	}
 
 	public void setPageReadyListener(
