@@ -279,7 +279,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     private void createPages() {
         firstPage = new RemoteControllerFragment();
 
-        secondPage = new SecondRemoteFragment2();
+        secondPage = new SecondRemoteFragment();
         firstPage.setSelectionListener(this);
         firstPage.setCallback(this);
 

@@ -18,8 +18,8 @@ import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
  * Second remote page: digit keys, playback keys and region-dependent extra keys, each click mapped
  * to a key label and passed to sendCommand.
  */
-public class SecondRemoteFragment2 extends RemotePageFragment {
-    private static final String TAG = "SecondRemoteFragment2";
+public class SecondRemoteFragment extends RemotePageFragment {
+    private static final String TAG = "SecondRemoteFragment";
     private TextView num1Text;
     private TextView num2Text;
     private TextView num3Text;
