@@ -53,7 +53,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
 
     private RemotePageFragment firstPage;
     private RemotePageFragment secondPage;
-    private Destinations settings = Destinations.getInstance();
+    private Destinations destinations = Destinations.getInstance();
     private SettingsStore prefs;
     private int orientation;
 
@@ -73,28 +73,28 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
      * start value passed to addButtons in initButtons; any other start yields "NONE", and every
      * button in that group then gets state NONE.
      */
-    private String getLabel(int position, int key) {
-        switch (position) {
+    private String getLabel(int start, int index) {
+        switch (start) {
             case 0:
-                return settings.getJpLabel(key);
+                return destinations.getJpLabel(index);
             case 24:
-                return settings.getEuCisAsiaLabel(key);
+                return destinations.getEuCisAsiaLabel(index);
             case 40:
-                return settings.getEuCisLabel(key);
+                return destinations.getEuCisLabel(index);
             case 54:
-                return settings.getAsiaLabel(key);
+                return destinations.getAsiaLabel(index);
             case 66:
-                return settings.getTaiwanLabel(key);
+                return destinations.getTaiwanLabel(index);
             case 77:
-                return settings.getUsLabel(key);
+                return destinations.getUsLabel(index);
             case 91:
-                return settings.getMexicoLabel(key);
+                return destinations.getMexicoLabel(index);
             case 102:
-                return settings.getLatinBrazilLabel(key);
+                return destinations.getLatinBrazilLabel(index);
             case 118:
-                return settings.getChinaLabel(key);
+                return destinations.getChinaLabel(index);
             case 129:
-                return settings.getIranLabel(key);
+                return destinations.getIranLabel(index);
             default:
                 return "NONE";
         }
@@ -130,20 +130,20 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int offset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int dragOffset = 0;
-                // Only drag events (state 1) measure the offset; settling events instead complete
+                // Only drag events measure the offset; settling events instead complete
                 // a pending jump at once.
-                if (scrollState == 1) {
+                if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                     if (position == 0 && pageIndex == 0) {
                         // On page 0 the offset grows with the drag, so 0.07 becomes 7, which is
                         // past the threshold.
-                        dragOffset = (int) (arg1 * 100);
+                        dragOffset = (int) (positionOffset * 100);
                     } else if (position == 0 && pageIndex == 1) {
                         // On page 1 the pager reports position 0 with an offset near 1 when
                         // dragging back, so 0.93 becomes 100 - 93 = 7. An offset of exactly 0
                         // would give 100 and is treated as no drag.
-                        dragOffset = 100 - (int) (arg1 * 100);
+                        dragOffset = 100 - (int) (positionOffset * 100);
                         if (dragOffset == 100)
                             dragOffset = 0;
                     }
@@ -207,7 +207,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Edit mode survives recreation; g1 reads it back from the same key.
+        // Edit mode survives recreation; onCreate reads it back from the same key.
         outState.putBoolean("KEY_IS_EDIT_MODE", editMode);
         super.onSaveInstanceState(outState);
     }
@@ -239,7 +239,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         // The static list is shared across instances and rebuilt only when it is missing or the
         // version changes. The starts are contiguous: each start plus its size equals the next
         // start, for example 0 + 24 = 24 and 129 + 13 = 142 entries in all.
-        if (buttons == null || settings.getAppliedVersion() != settings.getCurrentVersion()) {
+        if (buttons == null || destinations.getAppliedVersion() != destinations.getCurrentVersion()) {
             buttons = new ArrayList<>();
 
             addButtons(24, 0);
@@ -252,7 +252,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
             addButtons(16, 102);
             addButtons(11, 118);
             addButtons(13, 129);
-            settings.markVersionApplied();
+            destinations.markVersionApplied();
         }
         // Runs on every creation, so saved slot assignments are applied again even when the list
         // was kept.
@@ -325,23 +325,23 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         } else {
             pager = (ViewPagerIgnoreScrollView) rootView.findViewById(R.id.v_pager);
             remoteToggle = (ToggleButton) rootView.findViewById(R.id.toggle_button_remote);
-            toolbar = (View) rootView.findViewById(R.id.toolbar);
-            int deviceLanguage = getResources().getConfiguration().getLayoutDirection();
-            if (deviceLanguage == View.LAYOUT_DIRECTION_RTL) {
+            toolbar = rootView.findViewById(R.id.toolbar);
+            int layoutDirection = getResources().getConfiguration().getLayoutDirection();
+            if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 toolbar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {
                 toolbar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }
 
-            if (settings.getRegion().equals("JP")) {
+            if (destinations.getRegion().equals("JP")) {
                 remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_jp, null));
-            } else if (settings.getRegion().equals("EU_CIS_ASIA") || settings.getRegion().equals("EU_CIS") || settings.getRegion().equals("ASIA") || settings.getRegion().equals("LATIN_BRAZIL") || settings.getRegion().equals("IRAN")) {
+            } else if (destinations.getRegion().equals("EU_CIS_ASIA") || destinations.getRegion().equals("EU_CIS") || destinations.getRegion().equals("ASIA") || destinations.getRegion().equals("LATIN_BRAZIL") || destinations.getRegion().equals("IRAN")) {
                 remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_eu, null));
-            } else if (settings.getRegion().equals("US") || settings.getRegion().equals("MEXICO")) {
+            } else if (destinations.getRegion().equals("US") || destinations.getRegion().equals("MEXICO")) {
                 remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_us, null));
-            } else if (settings.getRegion().equals("TAIWAN")) {
+            } else if (destinations.getRegion().equals("TAIWAN")) {
                 remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_taiwan, null));
-            } else if (settings.getRegion().equals("CHINA")) {
+            } else if (destinations.getRegion().equals("CHINA")) {
                 remoteToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_remote_china, null));
             } else {
                 // For a region none of the branches name, the drawable is picked from the
@@ -379,8 +379,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         this.callback = callback;
     }
 
-    private void setToggleChecked(boolean b) {
-        if (b)
+    private void setToggleChecked(boolean checked) {
+        if (checked)
             remoteToggle.setChecked(true);
         else
             remoteToggle.setChecked(false);
@@ -558,8 +558,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onEditModeChanged(boolean b) {
-        editMode = b;
+    public void onEditModeChanged(boolean isEditMode) {
+        editMode = isEditMode;
         editText.setText(R.string.CL_Edit);
 
     }

@@ -40,7 +40,7 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
     private TextView homeText;
     private TextView originalScreenText;
     private TextView okText;
-    private TextView submissionText;
+    private TextView submenuText;
     private TextView returnText;
 
     private ImageView powerImage;
@@ -319,24 +319,24 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
         switch (regionFromCode(region)) {
             case EU:
             case USA:
-                submissionText.setText(context.getResources().getString(R.string.remoconBtn_US_OPTION));
+                submenuText.setText(context.getResources().getString(R.string.remoconBtn_US_OPTION));
                 // The option label is drawn at 16dp, while the JP submenu label uses 14dp.
-                submissionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
+                submenuText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
                 returnText.setText(context.getResources().getString(R.string.remoconBtn_US_RETURN));
                 break;
             case JP:
-                submissionText.setText(context.getResources().getString(R.string.remoconBtn_JP_SUBMENU));
-                submissionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
+                submenuText.setText(context.getResources().getString(R.string.remoconBtn_JP_SUBMENU));
+                submenuText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
                 returnText.setText(context.getResources().getString(R.string.remoconBtn_JP_RETURN));
                 break;
             case TAIWAN:
-                submissionText.setText(context.getResources().getString(R.string.remoconBtn_TAIWAN_OPTION));
-                submissionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
+                submenuText.setText(context.getResources().getString(R.string.remoconBtn_TAIWAN_OPTION));
+                submenuText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
                 returnText.setText(context.getResources().getString(R.string.remoconBtn_TAIWAN_RETURN));
                 break;
             case CHINA:
-                submissionText.setText(context.getResources().getString(R.string.remoconBtn_CHINA_OPTION));
-                submissionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
+                submenuText.setText(context.getResources().getString(R.string.remoconBtn_CHINA_OPTION));
+                submenuText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
                 returnText.setText(context.getResources().getString(R.string.remoconBtn_CHINA_RETURN));
                 break;
             default:
@@ -439,7 +439,7 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
 
         // The TV information is reloaded on every update so that the checks below use the latest
         // stored UUID, version and Wake-on-LAN flags. infoData must already exist, because it is
-        // created in A1.
+        // created in onResume.
         app = ElreliaRemoteApplication.getInstance();
         app.getInfoLoader().load(infoData);
 
@@ -497,7 +497,7 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
 
             // 電源ON、OFF、切断以外
             default: {
-                if (firstUpdate == true) {
+                if (firstUpdate) {
                     // WoL対応機種及び機種判定失敗時は常に電源ボタンを表示
                     if ((infoData.getNrcVersion() >= 2.0 && infoData.isWol()) || infoData.isPower()) {
                         // 電源ボタン表示ON
@@ -554,11 +554,11 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
         cs12Text = (TextView) view.findViewById(R.id.txt_cs12);
         fourKText = (TextView) view.findViewById(R.id.txt_4k);
 
-        space1 = (View) view.findViewById(R.id.space_1);
-        space2 = (View) view.findViewById(R.id.space_2);
-        space3 = (View) view.findViewById(R.id.space_3);
-        space4 = (View) view.findViewById(R.id.space_4);
-        space5 = (View) view.findViewById(R.id.space_5);
+        space1 = view.findViewById(R.id.space_1);
+        space2 = view.findViewById(R.id.space_2);
+        space3 = view.findViewById(R.id.space_3);
+        space4 = view.findViewById(R.id.space_4);
+        space5 = view.findViewById(R.id.space_5);
 
         upChannelImage = (ImageView) view.findViewById(R.id.img_up_channel);
         upVolumeImage = (ImageView) view.findViewById(R.id.img_up_volume);
@@ -580,7 +580,7 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
         color2Image = (ImageView) view.findViewById(R.id.v_color_2);
         color3Image = (ImageView) view.findViewById(R.id.v_color_3);
         color4Image = (ImageView) view.findViewById(R.id.v_color_4);
-        submissionText = (TextView) view.findViewById(R.id.txt_submission);
+        submenuText = (TextView) view.findViewById(R.id.txt_submission);
         returnText = (TextView) view.findViewById(R.id.txt_return);
 
         upLeftContainer = (FrameLayout) view.findViewById(R.id.container_up_left);
@@ -601,7 +601,7 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
         boolean isNrcChanged = false;
 
         // Only ON, OFF and DISCONNECT are passed on. The default branch of updateConnectionStatus
-        // is therefore reached only from A1, onConnectResult and onDisconnectResult.
+        // is therefore reached only from onResume, onConnectResult and onDisconnectResult.
         switch (nrcNotifyData.getScreenType()) {
             // 電源ON、OFF、切断
             case SCREEN_ON:
@@ -671,7 +671,7 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
         color2Image.setOnClickListener(this);
         color3Image.setOnClickListener(this);
         color4Image.setOnClickListener(this);
-        submissionText.setOnClickListener(this);
+        submenuText.setOnClickListener(this);
         returnText.setOnClickListener(this);
     }
 
@@ -679,8 +679,8 @@ public class RemoteControllerFragment extends RemotePageFragment implements NrcL
      * onAttach
      */
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // レイアウトをセット
         setLayoutId(R.layout.fragment_remote_controller_first);
         // RemoteTypeをセット

@@ -4,7 +4,7 @@ import com.zennolor.ap.tv.vieraremote3.Destinations;
 
 public class RemoteLabelResolver {
 
-    private Destinations regions = Destinations.getInstance();
+    private Destinations destinations = Destinations.getInstance();
 
     /**
      * Picks the label table named by the button's edit group; an unknown group gives "NONE", the
@@ -13,25 +13,25 @@ public class RemoteLabelResolver {
     public String getEditLabel(RegionButton button) {
         switch (button.getGroup()) {
             case "Edit_US":
-                return regions.getUsLabel(button.getCode());
+                return destinations.getUsLabel(button.getCode());
             case "Edit_ASIA":
-                return regions.getAsiaLabel(button.getCode());
+                return destinations.getAsiaLabel(button.getCode());
             case "Edit_JP":
-                return regions.getJpLabel(button.getCode());
+                return destinations.getJpLabel(button.getCode());
             case "Edit_EU_CIS":
-                return regions.getEuCisLabel(button.getCode());
+                return destinations.getEuCisLabel(button.getCode());
             case "Edit_EU_CIS_ASIA":
-                return regions.getEuCisAsiaLabel(button.getCode());
+                return destinations.getEuCisAsiaLabel(button.getCode());
             case "Edit_LATIN_BRAZIL":
-                return regions.getLatinBrazilLabel(button.getCode());
+                return destinations.getLatinBrazilLabel(button.getCode());
             case "Edit_CHINA":
-                return regions.getChinaLabel(button.getCode());
+                return destinations.getChinaLabel(button.getCode());
             case "Edit_TAIWAN":
-                return regions.getTaiwanLabel(button.getCode());
+                return destinations.getTaiwanLabel(button.getCode());
             case "Edit_MEXICO":
-                return regions.getMexicoLabel(button.getCode());
+                return destinations.getMexicoLabel(button.getCode());
             case "Edit_IRAN":
-                return regions.getIranLabel(button.getCode());
+                return destinations.getIranLabel(button.getCode());
             default:
                 return "NONE";
         }
@@ -43,19 +43,19 @@ public class RemoteLabelResolver {
     public String getCategoryLabel(RemoteKey key) {
         switch (key.getGroup()) {
             case "Ten_Key":
-                return regions.getTenKeyLabel(key.getCode());
+                return destinations.getTenKeyLabel(key.getCode());
             case "Pad_Mode":
-                return regions.getPadModeLabel(key.getCode());
+                return destinations.getPadModeLabel(key.getCode());
             case "Direction":
-                return regions.getDirectionLabel(key.getCode());
+                return destinations.getDirectionLabel(key.getCode());
             case "Media":
-                return regions.getMediaLabel(key.getCode());
+                return destinations.getMediaLabel(key.getCode());
             case "Volume_Channel":
-                return regions.getVolumeChannelLabel(key.getCode());
+                return destinations.getVolumeChannelLabel(key.getCode());
             case "Power":
-                return regions.getPowerLabel(key.getCode());
+                return destinations.getPowerLabel(key.getCode());
             case "Color":
-                return regions.getColorLabel(key.getCode());
+                return destinations.getColorLabel(key.getCode());
             default:
                 return "NONE";
         }

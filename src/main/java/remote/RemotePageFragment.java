@@ -85,7 +85,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 	SettingsStore buttonStorage;
 	DialogItem.RemoteType remoteType;
 
-	private RemoteLabelResolver nameResolver;
+	private RemoteLabelResolver labelResolver;
 	private ButtonCommandSender commandSender;
 
     boolean hasAddedButtons; // 項目が追加されたかどうか
@@ -98,7 +98,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 	 * The destination is read once at construction. showAddDialog reads it again on each call.
 	 */
 	public RemotePageFragment() {
-		nameResolver = new RemoteLabelResolver();
+		labelResolver = new RemoteLabelResolver();
 		addingSlot = DialogItem.ButtonSlot.NONE;
 		// ターゲットの設定（地域）を読む
 		destinations = Destinations.getInstance();
@@ -107,7 +107,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 
 	void fitLayoutToDisplay() { // 画面のサイズにレイアウトを合わせる
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		RelativeLayout.LayoutParams child = (RelativeLayout.LayoutParams)fixedModeLayout.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)fixedModeLayout.getLayoutParams();
 		Point outSize = new Point();
 		display.getSize(outSize);
 		int partWidth = outSize.x;
@@ -115,14 +115,14 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 		// Fits the layout to the largest 3:4 (width:height) box within the display. Example:
 		// 1080x2340 gives 1080 < 1755, so the height becomes 1440. With 1600x1200 the width
 		// becomes 900.
-		if((float)partWidth < (float)partHeight * .75f) {
-			partHeight = (int)(partWidth * 1 / .75F);
+		if(partWidth < partHeight * .75f) {
+			partHeight = (int)(partWidth / .75F);
 		} else {
-			partWidth = (int)((float)partHeight * .75f);
+			partWidth = (int)(partHeight * .75f);
 		}
-		child.width = partWidth;
-		child.height = partHeight;
-		fixedModeLayout.setLayoutParams(child);
+		params.width = partWidth;
+		params.height = partHeight;
+		fixedModeLayout.setLayoutParams(params);
 	}
 
     /**
@@ -151,7 +151,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                 if (button.getState() == DialogItem.ButtonState.ADDED && button.getSlot() == slot) {
                     RegionButton option = optionAt(button.getIndex());
                     if (option != null) {
-                        return nameResolver.getEditLabel(option);
+                        return labelResolver.getEditLabel(option);
                     }
                     return "NONE";
                 }
@@ -161,7 +161,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
     }
 
     protected String labelForKey(RemoteKey key) {
-        return nameResolver.getCategoryLabel(key);
+        return labelResolver.getCategoryLabel(key);
     }
 
     /**
@@ -256,8 +256,8 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
     /**
      * Every sent command is followed by a 50 ms vibration.
      */
-    protected void sendCommand(String oja) {
-		commandSender.send(oja);
+    protected void sendCommand(String command) {
+		commandSender.send(command);
 		vibrateFeedback();
     }
 
@@ -265,8 +265,8 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 		this.callback = callback;
 	}
 
-	void setLayoutId(int mode) {
-		layoutId = mode;
+	void setLayoutId(int layoutId) {
+		this.layoutId = layoutId;
 	}
 
 	public void setSelectionListener(SlotListener listener) {
@@ -286,14 +286,14 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	void setRemoteType(DialogItem.RemoteType rt) {
-		remoteType = rt;
+	void setRemoteType(DialogItem.RemoteType remoteType) {
+		this.remoteType = remoteType;
 	}
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        String oja = "NONE";
+        String command = "NONE";
         DialogItem.ButtonSlot slot;
         // 編集モードでは追加ダイアログを開き、通常時はラベルのタップでコマンドを送る
         switch (id) {
@@ -304,7 +304,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     addingSlot = slot;
                     showAddDialog(slot);
                 } else if (id == R.id.txt_add_1) {
-                    oja = commandForSlot(slot);
+                    command = commandForSlot(slot);
                 }
                 break;
             case R.id.frame_add_2:
@@ -314,7 +314,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     addingSlot = slot;
                     showAddDialog(slot);
                 } else if (id == R.id.txt_add_2) {
-                    oja = commandForSlot(slot);
+                    command = commandForSlot(slot);
                 }
                 break;
             case R.id.frame_add_3:
@@ -324,7 +324,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     addingSlot = slot;
                     showAddDialog(slot);
                 } else if (id == R.id.txt_add_3) {
-                    oja = commandForSlot(slot);
+                    command = commandForSlot(slot);
                 }
                 break;
             case R.id.frame_add_4:
@@ -334,7 +334,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     addingSlot = slot;
                     showAddDialog(slot);
                 } else if (id == R.id.txt_add_4) {
-                    oja = commandForSlot(slot);
+                    command = commandForSlot(slot);
                 }
                 break;
             case R.id.frame_add_5:
@@ -344,7 +344,7 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     addingSlot = slot;
                     showAddDialog(slot);
                 } else if (id == R.id.txt_add_5) {
-                    oja = commandForSlot(slot);
+                    command = commandForSlot(slot);
                 }
                 break;
             case R.id.frame_add_6:
@@ -354,15 +354,15 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     addingSlot = slot;
                     showAddDialog(slot);
                 } else if (id == R.id.txt_add_6) {
-                    oja = commandForSlot(slot);
+                    command = commandForSlot(slot);
                 }
                 break;
             default:
                 break;
         }
         // "NONE" is the sentinel for no command, and it is never sent.
-        if (!oja.equals("NONE")) {
-            sendCommand(oja);
+        if (!command.equals("NONE")) {
+            sendCommand(command);
         }
     }
 
@@ -382,43 +382,37 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
 
     void updateEditControls(boolean enabled) {
         TransitionManager.beginDelayedTransition((ViewGroup) rootView);
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Icons are hidden but keep their space outside
-        // edit mode.
-        int i = 4;
-        addIcon1.setVisibility(enabled ? 0 : i);
-        addIcon2.setVisibility(enabled ? 0 : i);
-        addIcon3.setVisibility(enabled ? 0 : i);
-        addIcon4.setVisibility(enabled ? 0 : i);
-        addIcon5.setVisibility(enabled ? 0 : i);
-        ImageView imageView = addIcon6;
-        if (enabled) {
-            i = 0;
-        }
-        imageView.setVisibility(i);
+        // Icons are hidden but keep their space outside edit mode.
+        addIcon1.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        addIcon2.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        addIcon3.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        addIcon4.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        addIcon5.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        addIcon6.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         // Slots that already show a label have their icon hidden again right after, so the add
         // icon appears only on empty slots.
-        if (addText1.getVisibility() == 0) {
+        if (addText1.getVisibility() == View.VISIBLE) {
             styleAddSlot(enabled, addIcon1, addText1);
         }
-        if (addText2.getVisibility() == 0) {
+        if (addText2.getVisibility() == View.VISIBLE) {
             styleAddSlot(enabled, addIcon2, addText2);
         }
-        if (addText3.getVisibility() == 0) {
+        if (addText3.getVisibility() == View.VISIBLE) {
             styleAddSlot(enabled, addIcon3, addText3);
         }
-        if (addText4.getVisibility() == 0) {
+        if (addText4.getVisibility() == View.VISIBLE) {
             styleAddSlot(enabled, addIcon4, addText4);
         }
-        if (addText5.getVisibility() == 0) {
+        if (addText5.getVisibility() == View.VISIBLE) {
             styleAddSlot(enabled, addIcon5, addText5);
         }
-        if (addText6.getVisibility() == 0) {
+        if (addText6.getVisibility() == View.VISIBLE) {
             styleAddSlot(enabled, addIcon6, addText6);
         }
     }
 
 	protected void vibrateFeedback() {
-		Vibrator vibrator = (Vibrator)getActivity().getSystemService("vibrator");
+		Vibrator vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		if(vibrator != null) vibrator.vibrate(50L);
 	}
 
@@ -459,22 +453,22 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
             // restyles labels that are visible.
             if (hasAddedButtons) {
                 if (addText1.getText() == null || addText1.getText().length() == 0) {
-                    addText1.setVisibility(android.view.View.INVISIBLE);
+                    addText1.setVisibility(View.INVISIBLE);
                 }
                 if (addText2.getText() == null || addText2.getText().length() == 0) {
-                    addText2.setVisibility(android.view.View.INVISIBLE);
+                    addText2.setVisibility(View.INVISIBLE);
                 }
                 if (addText3.getText() == null || addText3.getText().length() == 0) {
-                    addText3.setVisibility(android.view.View.INVISIBLE);
+                    addText3.setVisibility(View.INVISIBLE);
                 }
                 if (addText4.getText() == null || addText4.getText().length() == 0) {
-                    addText4.setVisibility(android.view.View.INVISIBLE);
+                    addText4.setVisibility(View.INVISIBLE);
                 }
                 if (addText5.getText() == null || addText5.getText().length() == 0) {
-                    addText5.setVisibility(android.view.View.INVISIBLE);
+                    addText5.setVisibility(View.INVISIBLE);
                 }
                 if (addText6.getText() == null || addText6.getText().length() == 0) {
-                    addText6.setVisibility(android.view.View.INVISIBLE);
+                    addText6.setVisibility(View.INVISIBLE);
                 }
             }
 			updateEditControls(editMode);
@@ -557,14 +551,14 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
     @SuppressLint({"ResourceType"})
     public void refreshButtons(DialogItem.RemoteType remoteType, boolean editMode) {
         if (RemoteControlFragment.buttons != null) {
-            Iterator it = RemoteControlFragment.buttons.iterator();
+            Iterator<DialogItem> it = RemoteControlFragment.buttons.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                DialogItem item = (DialogItem) it.next();
-                String title = null;
-                String id;
+                DialogItem item = it.next();
+                String waitingKey = null;
+                String addedKey;
                 // A slot's stored value is keyed by slot and by the editMode argument (DOWN while
                 // editing, UP otherwise). Slots one to three use OVER keys, and four to six use
                 // ADDED keys. ADDED items write their value, and WAITING items write an empty
@@ -573,90 +567,90 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                     this.hasAddedButtons = true;
                     if (item.getSlot() == DialogItem.ButtonSlot.FIRST) {
                         if (editMode) {
-                            id = "KEY_SAVE_BUTTON_OVER_DOWN_ONE";
+                            addedKey = "KEY_SAVE_BUTTON_OVER_DOWN_ONE";
                         } else {
-                            id = "KEY_SAVE_BUTTON_OVER_UP_ONE";
+                            addedKey = "KEY_SAVE_BUTTON_OVER_UP_ONE";
                         }
-                        bindButton(item, id, this.addIcon1, this.addText1);
+                        bindButton(item, addedKey, this.addIcon1, this.addText1);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.SECOND) {
                         if (editMode) {
-                            id = "KEY_SAVE_BUTTON_OVER_DOWN_TWO";
+                            addedKey = "KEY_SAVE_BUTTON_OVER_DOWN_TWO";
                         } else {
-                            id = "KEY_SAVE_BUTTON_OVER_UP_TWO";
+                            addedKey = "KEY_SAVE_BUTTON_OVER_UP_TWO";
                         }
-                        bindButton(item, id, this.addIcon2, this.addText2);
+                        bindButton(item, addedKey, this.addIcon2, this.addText2);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.THIRD) {
                         if (editMode) {
-                            id = "KEY_SAVE_BUTTON_OVER_DOWN_THREE";
+                            addedKey = "KEY_SAVE_BUTTON_OVER_DOWN_THREE";
                         } else {
-                            id = "KEY_SAVE_BUTTON_OVER_UP_THREE";
+                            addedKey = "KEY_SAVE_BUTTON_OVER_UP_THREE";
                         }
-                        bindButton(item, id, this.addIcon3, this.addText3);
+                        bindButton(item, addedKey, this.addIcon3, this.addText3);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.FOURTH) {
                         if (editMode) {
-                            id = "KEY_SAVE_BUTTON_ADDED_DOWN_FOUR";
+                            addedKey = "KEY_SAVE_BUTTON_ADDED_DOWN_FOUR";
                         } else {
-                            id = "KEY_SAVE_BUTTON_ADDED_UP_FOUR";
+                            addedKey = "KEY_SAVE_BUTTON_ADDED_UP_FOUR";
                         }
-                        bindButton(item, id, this.addIcon4, this.addText4);
+                        bindButton(item, addedKey, this.addIcon4, this.addText4);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.FIFTH) {
                         if (editMode) {
-                            id = "KEY_SAVE_BUTTON_ADDED_DOWN_FIVE";
+                            addedKey = "KEY_SAVE_BUTTON_ADDED_DOWN_FIVE";
                         } else {
-                            id = "KEY_SAVE_BUTTON_ADDED_UP_FIVE";
+                            addedKey = "KEY_SAVE_BUTTON_ADDED_UP_FIVE";
                         }
-                        bindButton(item, id, this.addIcon5, this.addText5);
+                        bindButton(item, addedKey, this.addIcon5, this.addText5);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.SIXTH) {
                         if (editMode) {
-                            id = "KEY_SAVE_BUTTON_ADDED_DOWN_SIX";
+                            addedKey = "KEY_SAVE_BUTTON_ADDED_DOWN_SIX";
                         } else {
-                            id = "KEY_SAVE_BUTTON_ADDED_UP_SIX";
+                            addedKey = "KEY_SAVE_BUTTON_ADDED_UP_SIX";
                         }
-                        bindButton(item, id, this.addIcon6, this.addText6);
+                        bindButton(item, addedKey, this.addIcon6, this.addText6);
                     }
                 } else if (item.getState() == DialogItem.ButtonState.WAITING) {
                     if (item.getSlot() == DialogItem.ButtonSlot.FIRST) {
                         if (editMode) {
-                            title = "KEY_SAVE_BUTTON_OVER_DOWN_ONE";
+                            waitingKey = "KEY_SAVE_BUTTON_OVER_DOWN_ONE";
                         } else {
-                            title = "KEY_SAVE_BUTTON_OVER_UP_ONE";
+                            waitingKey = "KEY_SAVE_BUTTON_OVER_UP_ONE";
                         }
-                        showEmptySlot(title, this.addIcon1, this.addText1);
+                        showEmptySlot(waitingKey, this.addIcon1, this.addText1);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.SECOND) {
                         if (editMode) {
-                            title = "KEY_SAVE_BUTTON_OVER_DOWN_TWO";
+                            waitingKey = "KEY_SAVE_BUTTON_OVER_DOWN_TWO";
                         } else {
-                            title = "KEY_SAVE_BUTTON_OVER_UP_TWO";
+                            waitingKey = "KEY_SAVE_BUTTON_OVER_UP_TWO";
                         }
-                        showEmptySlot(title, this.addIcon2, this.addText2);
+                        showEmptySlot(waitingKey, this.addIcon2, this.addText2);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.THIRD) {
                         if (editMode) {
-                            title = "KEY_SAVE_BUTTON_OVER_DOWN_THREE";
+                            waitingKey = "KEY_SAVE_BUTTON_OVER_DOWN_THREE";
                         } else {
-                            title = "KEY_SAVE_BUTTON_OVER_UP_THREE";
+                            waitingKey = "KEY_SAVE_BUTTON_OVER_UP_THREE";
                         }
-                        showEmptySlot(title, this.addIcon3, this.addText3);
+                        showEmptySlot(waitingKey, this.addIcon3, this.addText3);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.FOURTH) {
                         if (editMode) {
-                            title = "KEY_SAVE_BUTTON_ADDED_DOWN_FOUR";
+                            waitingKey = "KEY_SAVE_BUTTON_ADDED_DOWN_FOUR";
                         } else {
-                            title = "KEY_SAVE_BUTTON_ADDED_UP_FOUR";
+                            waitingKey = "KEY_SAVE_BUTTON_ADDED_UP_FOUR";
                         }
-                        showEmptySlot(title, this.addIcon4, this.addText4);
+                        showEmptySlot(waitingKey, this.addIcon4, this.addText4);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.FIFTH) {
                         if (editMode) {
-                            title = "KEY_SAVE_BUTTON_ADDED_DOWN_FIVE";
+                            waitingKey = "KEY_SAVE_BUTTON_ADDED_DOWN_FIVE";
                         } else {
-                            title = "KEY_SAVE_BUTTON_ADDED_UP_FIVE";
+                            waitingKey = "KEY_SAVE_BUTTON_ADDED_UP_FIVE";
                         }
-                        showEmptySlot(title, this.addIcon5, this.addText5);
+                        showEmptySlot(waitingKey, this.addIcon5, this.addText5);
                     } else if (item.getSlot() == DialogItem.ButtonSlot.SIXTH) {
                         if (editMode) {
-                            title = "KEY_SAVE_BUTTON_ADDED_DOWN_SIX";
+                            waitingKey = "KEY_SAVE_BUTTON_ADDED_DOWN_SIX";
                         } else {
-                            title = "KEY_SAVE_BUTTON_ADDED_UP_SIX";
+                            waitingKey = "KEY_SAVE_BUTTON_ADDED_UP_SIX";
                         }
-                        showEmptySlot(title, this.addIcon6, this.addText6);
+                        showEmptySlot(waitingKey, this.addIcon6, this.addText6);
                     }
                     // In edit mode a waiting item is detached from its slot and remote type, so
                     // the next refresh no longer sees it in that slot.
@@ -664,9 +658,9 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
                         item.setSlot(DialogItem.ButtonSlot.NONE);
                         item.setRemoteType(DialogItem.RemoteType.NONE);
                     }
-                    // View.GONE is 8. Only when all six labels are gone is hasAddedButtons
+                    // Only when all six labels are gone is hasAddedButtons
                     // cleared, so one remaining label keeps it true.
-                    if (this.addText1.getVisibility() == 8 && this.addText2.getVisibility() == 8 && this.addText3.getVisibility() == 8 && this.addText4.getVisibility() == 8 && this.addText5.getVisibility() == 8 && this.addText6.getVisibility() == 8) {
+                    if (this.addText1.getVisibility() == View.GONE && this.addText2.getVisibility() == View.GONE && this.addText3.getVisibility() == View.GONE && this.addText4.getVisibility() == View.GONE && this.addText5.getVisibility() == View.GONE && this.addText6.getVisibility() == View.GONE) {
                         this.hasAddedButtons = false;
                     }
                 }
@@ -694,34 +688,34 @@ public class RemotePageFragment extends Fragment implements View.OnClickListener
         return getString(item.getNameResId());
     }
 
-	private ArrayList<DialogItem> collectButtons(int offset, int length, ArrayList<DialogItem> source) {
-		// Copies buttons[offset .. offset+length-1] into source, in order, and returns the same
+	private ArrayList<DialogItem> collectButtons(int offset, int length, ArrayList<DialogItem> target) {
+		// Copies buttons[offset .. offset+length-1] into target, in order, and returns the same
 		// list. Example: offset 24, length 16 copies indexes 24 to 39. An
 		// IndexOutOfBoundsException is thrown if buttons is shorter than offset+length, and a
 		// NullPointerException if buttons is null.
 		for (int i = offset; i < offset + length; i++) {
-			source.add(RemoteControlFragment.buttons.get(i));
+			target.add(RemoteControlFragment.buttons.get(i));
 		}
-		return source;
+		return target;
 	}
 
 	private void styleAddSlot(boolean editMode, ImageView icon, TextView label) {
-		icon.setVisibility(android.view.View.GONE);
+		icon.setVisibility(View.GONE);
 		label.setBackgroundResource(editMode ? R.drawable.bg_button_add : 0);
 	}
 
 	private void showEmptySlot(String saveKey, ImageView icon, TextView label) {
 		buttonStorage.putString(saveKey, "");
-		label.setVisibility(android.view.View.GONE);
-		icon.setVisibility(android.view.View.VISIBLE);
+		label.setVisibility(View.GONE);
+		icon.setVisibility(View.VISIBLE);
 		label.setBackgroundResource(editMode ? R.drawable.bg_button_add : 0);
 	}
 
 	private void bindButton(DialogItem item, String saveKey, ImageView icon, TextView label) {
 		buttonStorage.putString(saveKey, item.getValue());
-		icon.setVisibility(android.view.View.GONE);
+		icon.setVisibility(View.GONE);
 		label.setText(labelOf(item));
-		label.setVisibility(android.view.View.VISIBLE);
+		label.setVisibility(View.VISIBLE);
 		label.setBackgroundResource(editMode ? R.drawable.bg_button_add : 0);
 		// Items whose command is "NONE" get a separate text colour, so slots that send nothing
 		// look different.

@@ -41,8 +41,8 @@ public class RemotePagerAdapter extends FragmentPagerAdapter {
 	public RemotePageFragment getSecondFragment() {
 	    	return getItem(1); 
 	}
-	public void setListener(RemotePageFragment.SlotListener l) {
-		listener = l;
+	public void setListener(RemotePageFragment.SlotListener listener) {
+		this.listener = listener;
 	}
 	@Override
 	public int getCount() {
@@ -53,11 +53,11 @@ public class RemotePagerAdapter extends FragmentPagerAdapter {
 	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
-	public void addFragment(RemotePageFragment remote) {
+	public void addFragment(RemotePageFragment page) {
 		// Duplicates are ignored, so setupPager can add the same pages again without growing the
 		// list.
-		if(!fragments.contains(remote)){
-			fragments.add(remote);
+		if(!fragments.contains(page)){
+			fragments.add(page);
 			notifyDataSetChanged();
 		}
 	}

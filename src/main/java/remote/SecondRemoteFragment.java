@@ -148,103 +148,103 @@ public class SecondRemoteFragment extends RemotePageFragment {
     }
 
     /**
-     * Any view id not listed leaves btnType as "NONE" and sends nothing; super.onClick still sees
+     * Any view id not listed leaves command as "NONE" and sends nothing; super.onClick still sees
      * every click first.
      */
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        String btnType = "NONE";
+        String command = "NONE";
         switch (view.getId()) {
             case R.id.txt_num_1:
-                btnType = labelForKey(RemoteKey.BUTTON_1);
+                command = labelForKey(RemoteKey.BUTTON_1);
                 break;
             case R.id.txt_num_2:
-                btnType = labelForKey(RemoteKey.BUTTON_2);
+                command = labelForKey(RemoteKey.BUTTON_2);
                 break;
             case R.id.txt_num_3:
-                btnType = labelForKey(RemoteKey.BUTTON_3);
+                command = labelForKey(RemoteKey.BUTTON_3);
                 break;
             case R.id.txt_num_4:
-                btnType = labelForKey(RemoteKey.BUTTON_4);
+                command = labelForKey(RemoteKey.BUTTON_4);
                 break;
             case R.id.txt_num_5:
-                btnType = labelForKey(RemoteKey.BUTTON_5);
+                command = labelForKey(RemoteKey.BUTTON_5);
                 break;
             case R.id.txt_num_6:
-                btnType = labelForKey(RemoteKey.BUTTON_6);
+                command = labelForKey(RemoteKey.BUTTON_6);
                 break;
             case R.id.txt_num_7:
-                btnType = labelForKey(RemoteKey.BUTTON_7);
+                command = labelForKey(RemoteKey.BUTTON_7);
                 break;
             case R.id.txt_num_8:
-                btnType = labelForKey(RemoteKey.BUTTON_8);
+                command = labelForKey(RemoteKey.BUTTON_8);
                 break;
             case R.id.txt_num_9:
-                btnType = labelForKey(RemoteKey.BUTTON_9);
+                command = labelForKey(RemoteKey.BUTTON_9);
                 break;
             case R.id.txt_num_10:
-                btnType = labelForKey(RemoteKey.BUTTON_10);
+                command = labelForKey(RemoteKey.BUTTON_10);
                 break;
             // The minus image sends the same key as the twelfth button in JP, so on USA layouts,
             // where minus is shown, it takes over that key.
             case R.id.img_minus:
-                btnType = labelForKey(RemoteKey.BUTTON_12);
+                command = labelForKey(RemoteKey.BUTTON_12);
                 break;
             case R.id.txt_num_11:
-                btnType = labelForKey(RemoteKey.BUTTON_11);
+                command = labelForKey(RemoteKey.BUTTON_11);
                 break;
             // Outside JP this button is labelled as the last-view key but sends the tenth button's
             // key; a region not listed here leaves "NONE" and sends nothing.
             case R.id.txt_num_12:
                 switch (regionFromCode(region)) {
                     case JP:
-                        btnType = labelForKey(RemoteKey.BUTTON_12);
+                        command = labelForKey(RemoteKey.BUTTON_12);
                         break;
                     case USA:
                     case EU:
                     case TAIWAN:
                     case CHINA:
-                        btnType = labelForKey(RemoteKey.BUTTON_10);
+                        command = labelForKey(RemoteKey.BUTTON_10);
                         break;
                 }
                 break;
             case R.id.img_back_time:
-                btnType = labelForKey(RemoteKey.BUTTON_REWIND);
+                command = labelForKey(RemoteKey.BUTTON_REWIND);
                 break;
             case R.id.img_play:
-                btnType = labelForKey(RemoteKey.BUTTON_PLAY);
+                command = labelForKey(RemoteKey.BUTTON_PLAY);
                 break;
             case R.id.img_pause:
-                btnType = labelForKey(RemoteKey.BUTTON_PAUSE);
+                command = labelForKey(RemoteKey.BUTTON_PAUSE);
                 break;
             case R.id.img_next_time:
-                btnType = labelForKey(RemoteKey.BUTTON_FAST_FORWARD);
+                command = labelForKey(RemoteKey.BUTTON_FAST_FORWARD);
                 break;
             case R.id.img_back_play:
-                btnType = labelForKey(RemoteKey.BUTTON_SKIP_PREVIEW);
+                command = labelForKey(RemoteKey.BUTTON_SKIP_PREVIEW);
                 break;
             case R.id.img_stop:
-                btnType = labelForKey(RemoteKey.BUTTON_STOP);
+                command = labelForKey(RemoteKey.BUTTON_STOP);
                 break;
             case R.id.img_next_play:
-                btnType = labelForKey(RemoteKey.BUTTON_SKIP_NEXT);
+                command = labelForKey(RemoteKey.BUTTON_SKIP_NEXT);
                 break;
             case R.id.txt_back_to_second:
-                btnType = labelForKey(RemoteKey.BUTTON_10_BACK);
+                command = labelForKey(RemoteKey.BUTTON_10_BACK);
                 break;
             case R.id.img_record:
-                btnType = labelForKey(RemoteKey.BUTTON_RECODE);
+                command = labelForKey(RemoteKey.BUTTON_RECODE);
                 break;
             case R.id.txt_feed_second:
-                btnType = labelForKey(RemoteKey.BUTTON_30_SEC);
+                command = labelForKey(RemoteKey.BUTTON_30_SEC);
                 break;
             default:
                 break;
 
         }
-        if (!btnType.equals("NONE")) {
-            sendCommand(btnType);
+        if (!command.equals("NONE")) {
+            sendCommand(command);
         }
     }
 
