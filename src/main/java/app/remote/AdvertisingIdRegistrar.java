@@ -29,7 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Posts the device ID, advertising ID and application ID as JSON on a background thread.
  */
 public class AdvertisingIdRegistrar {
-    private static String TAG = "h";
+    private static final String TAG = "AdvertisingIdRegistrar";
     /**
      * The registration server; a run points it at another one with -Dadid.registrar.url=URL.
      */
@@ -65,7 +65,6 @@ public class AdvertisingIdRegistrar {
     }
 
     public AdvertisingIdRegistrar(String deviceId, String advertisingId, String applicationId, Callback callback) {
-        this.applicationId = null;
         this.deviceId = deviceId;
         this.advertisingId = advertisingId;
         this.applicationId = applicationId;
@@ -97,18 +96,17 @@ public class AdvertisingIdRegistrar {
         }
         try {
             DlnaManager deviceSettings = ElreliaRemoteApplication.getInstance().getDeviceSettings();
-            byte[] readImageData = deviceSettings.readImageData();
-            byte[] readBuffer = deviceSettings.readBuffer();
+            byte[] keyBytes = deviceSettings.readImageData();
+            byte[] ivBytes = deviceSettings.readBuffer();
             byte[] bytes = ("TVRemote2 " + uuid).getBytes(Charset.defaultCharset());
             // The key and IV bytes come from the device settings. Their lengths must be valid for
             // AES, or init throws and the method returns null.
-            SecretKeySpec secretKeySpec = new SecretKeySpec(readImageData, "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(readBuffer);
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            instance.init(1, secretKeySpec, ivParameterSpec);
-            // Flag 2 is Base64.NO_WRAP. It keeps line breaks out of the header value.
-            encoded = Base64.encodeToString(instance.doFinal(bytes), 2);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
+            // NO_WRAP keeps line breaks out of the header value.
+            encoded = Base64.encodeToString(cipher.doFinal(bytes), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             Logger.logDebug(TAG, "NoSuchAlgorithmException on getting instance of Cipher: " + e.getMessage());
             return null;
@@ -169,7 +167,7 @@ public class AdvertisingIdRegistrar {
                 httpsURLConnection.connect();
                 int responseCode = httpsURLConnection.getResponseCode();
                 // Only HTTP 200 counts as success; any other status returns false.
-                boolean success = responseCode == 200;
+                boolean success = responseCode == HttpsURLConnection.HTTP_OK;
                 if (httpsURLConnection != null) {
                     httpsURLConnection.disconnect();
                 }

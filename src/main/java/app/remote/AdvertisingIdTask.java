@@ -44,9 +44,8 @@ public class AdvertisingIdTask extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        Callback callback = this.callback;
-        if (callback != null) {
-            callback.onResult(result);
+        if (this.callback != null) {
+            this.callback.onResult(result);
         }
     }
 }

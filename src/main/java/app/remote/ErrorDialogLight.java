@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ public class ErrorDialogLight {
         this.context = context;
         if (context != null) {
             // With a null context the inflater stays null and show() returns false.
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 
@@ -54,8 +55,7 @@ public class ErrorDialogLight {
         // A pending timed dismissal is dropped, so it can neither fire the listener afterwards nor
         // close a dialog shown later.
         this.handler.removeMessages(MSG_DISMISS);
-        Dialog dialog = this.dialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
     }
@@ -69,25 +69,23 @@ public class ErrorDialogLight {
     }
 
     public boolean show(int type, int durationMillis) {
-        Context context = this.context;
-        if (context == null || this.inflater == null) {
+        if (this.context == null || this.inflater == null) {
             return false;
         }
         // An earlier dialog still showing is dismissed before show() replaces the dialog field.
         dismiss();
-        this.dialog = new Dialog(context);
-        View inflate = this.inflater.inflate(R.layout.err_dialog_light, null);
-        ((ImageView) inflate.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
-        String text = this.message;
-        if (text != null) {
-            TextView textView = (TextView) inflate.findViewById(R.id.text_err_dialog);
-            textView.setText(text);
-            // Visibility 0 is View.VISIBLE. It is applied only when a message is set.
-            textView.setVisibility(0);
+        this.dialog = new Dialog(this.context);
+        View content = this.inflater.inflate(R.layout.err_dialog_light, null);
+        ((ImageView) content.findViewById(R.id.image_err_dialog)).setImageResource(R.drawable.image_common_common_error);
+        if (this.message != null) {
+            TextView textView = (TextView) content.findViewById(R.id.text_err_dialog);
+            textView.setText(this.message);
+            // The text view is revealed only when a message is set.
+            textView.setVisibility(View.VISIBLE);
         }
-        // Feature 1 is Window.FEATURE_NO_TITLE and must precede setContentView.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.setContentView(inflate);
+        // The window feature must precede setContentView.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.setContentView(content);
         this.dialog.show();
         // Durations of zero or less use timeoutMillis, which is copied from defaultTimeout when
         // the object is built.

@@ -52,7 +52,7 @@ public class DeviceListFragment extends Fragment {
     // The device the user picked
     private RemoteState selectedDevice;
 
-    private PinPairing deviceConnector;
+    private PinPairing pinPairing;
 
     /**
      * Pairing results are accepted only when the reported UDN matches the device chosen in the
@@ -112,7 +112,7 @@ public class DeviceListFragment extends Fragment {
                             getActivity().setResult(0, returnIntent);
                             getActivity().onBackPressed();
                         } else {
-                            Intent intent = new Intent(new Intent(getActivity(), MainActivity.class));
+                            Intent intent = new Intent(getActivity(), MainActivity.class);
                             intent.putExtra("KEY_SELECT_DEVICE", true);
                             requireContext().startActivity(intent);
                             getActivity().finish();
@@ -254,8 +254,8 @@ public class DeviceListFragment extends Fragment {
                             // Polling stops during pairing so list refreshes do not replace the
                             // adapter mid-dialog.
                             deviceManager.stopPolling();
-                            deviceConnector.setDeviceName(selectedDevice.getUdn());
-                            deviceConnector.beginPairing();
+                            pinPairing.setDeviceName(selectedDevice.getUdn());
+                            pinPairing.beginPairing();
                             return;
                         }
                     } else {
@@ -273,8 +273,7 @@ public class DeviceListFragment extends Fragment {
     }
 
     public static DeviceListFragment newInstance() {
-        DeviceListFragment instance = new DeviceListFragment();
-        return instance;
+        return new DeviceListFragment();
     }
 
     private long lastClickTime = 0;
@@ -304,8 +303,7 @@ public class DeviceListFragment extends Fragment {
     private void postToMainThread(final Runnable runnable) {
         // A new main-looper Handler is made on each call, so this works from any thread, including
         // the worker started from the reconnect row.
-        final Handler h = new Handler(Looper.getMainLooper());
-        h.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     private void navigateBack() {
@@ -346,12 +344,12 @@ public class DeviceListFragment extends Fragment {
 
         // Look for the saved device in the list
         for (int i = 0, size = devices.size(); i < size; i++) {
-            RemoteState info1 = devices.get(i);
-            if (defaultDeviceUuid.equals(info1.getUdn())) {
+            RemoteState device = devices.get(i);
+            if (defaultDeviceUuid.equals(device.getUdn())) {
 
                 // Show the current device as selected
                 tvImageView.setImageResource(R.drawable.tv_select);
-                selectedTvNameView.setText(info1.getFriendlyName());
+                selectedTvNameView.setText(device.getFriendlyName());
 
                 // remove the device from this list of available devices
                 devices.remove(i);
@@ -371,7 +369,7 @@ public class DeviceListFragment extends Fragment {
 
         // A new PinPairing is created on each resume. Any earlier instance stays referenced only
         // by listeners it already registered.
-        deviceConnector = new PinPairing(getActivity(), connectListener);
+        pinPairing = new PinPairing(getActivity(), connectListener);
     }
 
     @Override
@@ -458,8 +456,8 @@ public class DeviceListFragment extends Fragment {
                                             // shows its own UI. connectListener shows the overlay
                                             // again once pairing succeeds.
                                             connectingView.setVisibility(View.GONE);
-                                            deviceConnector.setDeviceName(uuid);
-                                            deviceConnector.beginPairing();
+                                            pinPairing.setDeviceName(uuid);
+                                            pinPairing.beginPairing();
                                             return;
                                         }
                                     } else {

@@ -47,9 +47,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 	private RelativeLayout deviceSelectionRow, softwareInfoRow;
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment instance = new SettingsFragment();
-
-		return instance;
+		return new SettingsFragment();
 	}
 
 	private void setupViews(View rootView) {
@@ -128,11 +126,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 	private void openSupportPage(){
 
-        String webUrl = "";
-        webUrl =  getResources().getString(R.string.panasonic_support_page_jp);
+        String webUrl = getResources().getString(R.string.panasonic_support_page_jp);
 
-        Intent intent = new Intent();
-        intent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
@@ -145,7 +141,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 		getActivity().overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 	}
 
-	private void openMainMenu() {
+	private void showSwipeShareTip() {
 		// The cast assumes the fragment is hosted by MainActivity. Any other host throws
 		// ClassCastException.
 		MainActivity activity = (MainActivity) getActivity();
@@ -273,7 +269,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 				openEula();
 				break;
 			case R.id.swipe_share_description:
-				openMainMenu();
+				showSwipeShareTip();
 				break;
 		}
 	}
