@@ -3,6 +3,7 @@ package app.controlboard;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -46,7 +47,7 @@ import app.timer.DelayScheduler;
  */
 public class ControlBoardFragment extends Fragment implements ColorButtonsFragment.ColorButtonsListener, ControllerBoardDirectionButtonsView.DirectionListener, ConnectionManager.ConnectionStateListener {
 
-    private static final String logTag = "b";
+    private static final String TAG = "ControlBoardFragment";
     private ElreliaInformationData informationData;
     private KeySender keySender;
     private ElreliaRemoteApplication application;
@@ -95,7 +96,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
     private void setBackgroundVisible(boolean visible) {
         if (getView() != null) {
-            getView().setBackgroundColor(visible ? 0 : -1);
+            getView().setBackgroundColor(visible ? Color.TRANSPARENT : Color.WHITE);
         }
     }
 
@@ -440,7 +441,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
             // agree only while the view's layout top is 0.
             slideAnimator = ObjectAnimator.ofFloat(layoutBase, "translationY", layoutBase.getY(), nextY);
             slideAnimator.setDuration(500);
-            slideAnimator.setInterpolator(new android.view.animation.DecelerateInterpolator());
+            slideAnimator.setInterpolator(new DecelerateInterpolator());
             slideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -586,7 +587,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
     private void dimLayout(){
         // The same 0.7 alpha marks the collapsed look everywhere in this class.
-        getView().setAlpha((float) 0.7);
+        getView().setAlpha(0.7f);
     }
 
     private NotifyDispatcher.NrcListener nrcListener = new NotifyDispatcher.NrcListener() {
@@ -613,7 +614,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
 
 
     private void dispatchKey(final String key, boolean vibrate) {
-        Log.d(logTag, "sendKey : " + key);
+        Log.d(TAG, "sendKey : " + key);
         keySender.sendKey(key);
         if (vibrate) {
             vibrate();
@@ -791,7 +792,7 @@ public class ControlBoardFragment extends Fragment implements ColorButtonsFragme
                 if (!full) {
                     dimLayout();
                 } else {
-                    getView().setAlpha((float) 1.0);
+                    getView().setAlpha(1.0f);
                 }
                 fadeAnimation = null;
             }

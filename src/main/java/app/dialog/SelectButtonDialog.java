@@ -26,7 +26,7 @@ import remote.RemoteControlFragment;
 import java.util.ArrayList;
 
 /**
- * Full-screen picker that assigns one item to selectedGroup, keeping this dialog's list and
+ * Full-screen picker that assigns one item to selectedSlot, keeping this dialog's list and
  * RemoteControlFragment.buttons in step.
  */
 public class SelectButtonDialog extends Dialog implements View.OnClickListener {
@@ -38,24 +38,24 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
     private ItemAdapter adapter;
     private ArrayList<DialogItem> items;
     private int selectedIndex;
-    private ButtonSlot selectedGroup;
-    private RemoteType defaultType;
+    private ButtonSlot selectedSlot;
+    private RemoteType remoteType;
     /**
      * Index of this dialog's first item inside RemoteControlFragment.buttons; with offset 8, item
      * 2 here is shared entry 10.
      */
     private int offset;
 
-    public SelectButtonDialog(Context context, ArrayList<DialogItem> items, RemoteType defaultType, ButtonSlot selectedGroup, int offset) {
+    public SelectButtonDialog(Context context, ArrayList<DialogItem> items, RemoteType remoteType, ButtonSlot selectedSlot, int offset) {
         super(context);
         this.context = context;
-        this.defaultType = defaultType;
-        this.selectedGroup = selectedGroup;
+        this.remoteType = remoteType;
+        this.selectedSlot = selectedSlot;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(R.color.colorBackgroundDialog);
         this.items = items;
         setCancelable(false);
-        // -1 means no item holds selectedGroup; onCreate then sets it through findSelected.
+        // -1 means no item holds selectedSlot; onCreate then sets it through findSelected.
         selectedIndex = -1;
         this.offset = offset;
     }
@@ -65,7 +65,7 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
      */
     private void findSelected() {
         for (int i = 0; i < items.size(); i++) {
-            if(items.get(i).getSlot() == selectedGroup) {
+            if(items.get(i).getSlot() == selectedSlot) {
                 selectedIndex = i;
                 return;
             }
@@ -93,13 +93,13 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
 
     private void markAdded(ArrayList<DialogItem> buttons, int position) {
         buttons.get(position).setState(ButtonState.ADDED);
-        buttons.get(position).setSlot(selectedGroup);
-        buttons.get(position).setRemoteType(defaultType);
+        buttons.get(position).setSlot(selectedSlot);
+        buttons.get(position).setRemoteType(remoteType);
     }
 
     private void resetOthers(ArrayList<DialogItem> buttons, int position) {
         for (int i = 0; i < buttons.size(); i++) {
-            if ((i != position) && buttons.get(i).getSlot() == selectedGroup) {
+            if ((i != position) && buttons.get(i).getSlot() == selectedSlot) {
                 buttons.get(i).setState(ButtonState.WAITING);
                 buttons.get(i).setSlot(ButtonSlot.NONE);
                 buttons.get(i).setRemoteType(RemoteType.NONE);
@@ -116,7 +116,7 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Restores the assignment found at open time; with none, every item in the group is cleared,
+     * Restores the assignment found at open time; with none, every item in the slot is cleared,
      * because no index can equal -1.
      */
     public void applySelection() {
@@ -214,13 +214,11 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
         @Override
         @SuppressLint("ClickableViewAccessibility")
         public void onBindViewHolder(final ItemAdapter.ItemHolder viewHolder, final int position) {
-            String str = context.getResources().getString(items.get(position).getLabelResId());
-
-            viewHolder.label.setText(str);
+            viewHolder.label.setText(context.getResources().getString(items.get(position).getLabelResId()));
             if (items.get(position).getState() == ButtonState.ADDED) {
                 viewHolder.label.setTextColor(context.getResources().getColor(R.color.colorBlack));
-                // An item held by another group is hidden rather than offered for selection.
-                if (items.get(position).getSlot() != selectedGroup) {
+                // An item held by another slot is hidden rather than offered for selection.
+                if (items.get(position).getSlot() != selectedSlot) {
                     viewHolder.label.setBackgroundColor(context.getResources().getColor(R.color.colorGray));
                     viewHolder.itemLayout.setVisibility(View.GONE);
                 } else {
@@ -252,7 +250,7 @@ public class SelectButtonDialog extends Dialog implements View.OnClickListener {
         private void onItemClick(int position) {
             if (items.get(position).getState() == ButtonState.WAITING || items.get(position).getState() == ButtonState.NONE) {
                 selectItem(position);
-            } else if (items.get(position).getState() == ButtonState.ADDED && items.get(position).getSlot() == selectedGroup) {
+            } else if (items.get(position).getState() == ButtonState.ADDED && items.get(position).getSlot() == selectedSlot) {
                 SelectButtonDialog.this.items.get(position).setState(ButtonState.WAITING);
                 adapter.notifyItemChanged(position);
             }

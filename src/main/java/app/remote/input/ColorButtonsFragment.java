@@ -16,17 +16,17 @@ import com.zennolor.ap.tv.vieraremote3.Destinations;
 public class ColorButtonsFragment extends Fragment {
 
     public interface CommandListener {
-        void onCommand(String key_code);
+        void onCommand(String keyCode);
     }
 
     CommandListener listener = null;
 
-    private void sendKey(String key_code) {
+    private void sendKey(String keyCode) {
         // Reads the field once so a listener cleared between the check and the call cannot cause a
         // null dereference.
-        CommandListener as = listener;
-        if (as != null) {
-            as.onCommand(key_code);
+        CommandListener current = listener;
+        if (current != null) {
+            current.onCommand(keyCode);
         }
     }
 
@@ -35,12 +35,12 @@ public class ColorButtonsFragment extends Fragment {
      * survives the fragment being recreated from its arguments.
      */
     public static ColorButtonsFragment newInstance(Destinations.Destination destination) {
-        ColorButtonsFragment f = new ColorButtonsFragment();
+        ColorButtonsFragment fragment = new ColorButtonsFragment();
         Bundle args = new Bundle();
         // get the destination
         args.putBoolean("DestinationIsJP", Destinations.isJapan(destination));
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -48,11 +48,11 @@ public class ColorButtonsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // get the destination from the arguments field
-        int res_id = (getArguments() != null && getArguments().getBoolean("DestinationIsJP"))
+        int layoutId = (getArguments() != null && getArguments().getBoolean("DestinationIsJP"))
                 ? R.layout.fragment_controller_board_color_buttons_jp : R.layout.fragment_controller_board_color_buttons;
         // Both layouts must contain all four button ids, or findViewById returns null and the
         // listener setup below throws.
-        View view = inflater.inflate(res_id, container, false);
+        View view = inflater.inflate(layoutId, container, false);
         view.findViewById(R.id.img_ctrl_board_btn_red).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,7 +29,7 @@ import app.remote.KeySender;
  * active and cleared when it stops.
  */
 public class KeyboardFragment extends Fragment implements View.OnClickListener, ColorButtonsFragment.ColorButtonsListener {
-    private static String TAG = "b";
+    private static final String TAG = "KeyboardFragment";
     private ImageView sendButton;
     private EditText editText;
     private KeySender sender = null;
@@ -124,8 +124,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 
     // On clicked listener for color buttons
     @Override
-    public void onCommand(String key_code) {
-        sendKey(key_code, true);
+    public void onCommand(String keyCode) {
+        sendKey(keyCode, true);
     }
 
     @Override
@@ -165,12 +165,12 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         application.getInfoLoader().load(elreliaInformationData);
 
         // pass the destination as an argument
-        ColorButtonsFragment color_buttons_fragment = ColorButtonsFragment.newInstance(elreliaInformationData.getDestination());
-        color_buttons_fragment.setListener(this);
+        ColorButtonsFragment colorButtonsFragment = ColorButtonsFragment.newInstance(elreliaInformationData.getDestination());
+        colorButtonsFragment.setListener(this);
 
         // The nested color panel is committed when the view is created, and its presses come back
         // through onCommand.
-        getChildFragmentManager().beginTransaction().replace(R.id.color_buttons_container, color_buttons_fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.color_buttons_container, colorButtonsFragment).commit();
 
         titleText = (TextView) view.findViewById(R.id.txt_title);
         closeText = (TextView) view.findViewById(R.id.txt_close);

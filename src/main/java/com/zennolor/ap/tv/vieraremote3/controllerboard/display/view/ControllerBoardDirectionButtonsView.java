@@ -59,11 +59,11 @@ public class ControllerBoardDirectionButtonsView extends FrameLayout implements 
     }
 
 
-    private void dispatchCommand(String cmd, boolean present) {
+    private void dispatchCommand(String command, boolean vibrate) {
         // Null or empty commands and a missing listener are dropped silently, which makes the NONE
         // direction send nothing.
-        if (cmd != null && !cmd.isEmpty() && listener != null) {
-            listener.sendCommand(cmd, present);
+        if (command != null && !command.isEmpty() && listener != null) {
+            listener.sendCommand(command, vibrate);
         }
     }
 
@@ -191,7 +191,7 @@ public class ControllerBoardDirectionButtonsView extends FrameLayout implements 
     }
 
     public interface DirectionListener {
-        void sendCommand(String key, boolean done);
+        void sendCommand(String key, boolean vibrate);
     }
 
     /**
