@@ -95,9 +95,9 @@ public class AdvertisingIdRegistrar {
             return null;
         }
         try {
-            DlnaManager deviceSettings = ElreliaRemoteApplication.getInstance().getDeviceSettings();
-            byte[] keyBytes = deviceSettings.readImageData();
-            byte[] ivBytes = deviceSettings.readBuffer();
+            DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
+            byte[] keyBytes = dlnaManager.readImageData();
+            byte[] ivBytes = dlnaManager.readBuffer();
             byte[] bytes = ("TVRemote2 " + uuid).getBytes(Charset.defaultCharset());
             // The key and IV bytes come from the device settings. Their lengths must be valid for
             // AES, or init throws and the method returns null.

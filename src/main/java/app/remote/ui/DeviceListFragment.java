@@ -28,7 +28,7 @@ import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
 import app.media2.NotifyDispatcher;
 import app.media2.RemoteState;
-import app.pin.DeviceConnector2;
+import app.pin.DeviceSelector;
 import app.pin.PinPairing;
 import prefs.SettingsStore;
 import thumbnail.KindRepository;
@@ -73,7 +73,7 @@ public class DeviceListFragment extends Fragment {
      * These callbacks can run off the main thread. Every view change is posted to the main looper
      * or sent through uiHandler.
      */
-    private DeviceConnector2.DeviceListener managerListener = new DeviceConnector2.DeviceListener() {
+    private DeviceSelector.DeviceListener managerListener = new DeviceSelector.DeviceListener() {
 
         @Override
         public void onConnectionChanged(final boolean connected) {
@@ -95,7 +95,7 @@ public class DeviceListFragment extends Fragment {
                     if (connected) {
                         // Runs only after a successful connection. resetAndFinish sets the same
                         // flag to true when the user leaves without picking a device.
-                        ElreliaRemoteApplication.getInstance().setSessionActive(false);
+                        ElreliaRemoteApplication.getInstance().setWithoutDevice(false);
                     }
 
                     connectingView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class DeviceListFragment extends Fragment {
      * Initialised at field time, so polling can start in onResume without extra setup. The
      * listener above is already assigned because fields initialise in order.
      */
-    private DeviceConnector2 deviceManager = new DeviceConnector2(managerListener);
+    private DeviceSelector deviceManager = new DeviceSelector(managerListener);
 
     private ElreliaInformationData deviceInfo = null;
 
@@ -250,7 +250,7 @@ public class DeviceListFragment extends Fragment {
                     // Select the currently chosen device
                     if (selectedDevice.getNrcVersion() >= 4.0f) {
                         // Devices that are not registered yet need the PIN pairing first
-                        if (!ElreliaRemoteApplication.getInstance().getDataStore().isRegistered(selectedDevice.getUdn())) {
+                        if (!ElreliaRemoteApplication.getInstance().getPinStore().isRegistered(selectedDevice.getUdn())) {
                             // Polling stops during pairing so list refreshes do not replace the
                             // adapter mid-dialog.
                             deviceManager.stopPolling();
@@ -260,7 +260,7 @@ public class DeviceListFragment extends Fragment {
                         }
                     } else {
                         // Clear stored registrations
-                        ElreliaRemoteApplication.getInstance().getDataStore().clearRegistrations();
+                        ElreliaRemoteApplication.getInstance().getPinStore().clearRegistrations();
                     }
 
                     deviceManager.connectDevice(selectedDevice);
@@ -293,7 +293,7 @@ public class DeviceListFragment extends Fragment {
         // Ensure that we do not retain old state information anywhere
         ElreliaInformationData info = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().storeInformation(info);
-        ElreliaRemoteApplication.getInstance().setSessionActive(true);
+        ElreliaRemoteApplication.getInstance().setWithoutDevice(true);
         Destinations.getInstance().reset();
         NotifyDispatcher.getInstance().clearNotifyStates();
         KindRepository.getInstance().clear();
@@ -434,7 +434,7 @@ public class DeviceListFragment extends Fragment {
                         Runnable runAfter;
                         if (selectedDevice == null) {
                             // The device was not found, store the device information
-                            deviceManager.storeDeviceInfo(info);
+                            deviceManager.disconnectDevice(info);
 
                             // Just go back to the previous screen
                             runAfter = new Runnable() {
@@ -451,7 +451,7 @@ public class DeviceListFragment extends Fragment {
                                     // There are only special cases if we are using version two pairing
                                     if (selectedDevice.getNrcVersion() >= 4.0f) {
                                         // Devices that are not registered yet need the PIN pairing first
-                                        if (!ElreliaRemoteApplication.getInstance().getDataStore().isRegistered(uuid)) {
+                                        if (!ElreliaRemoteApplication.getInstance().getPinStore().isRegistered(uuid)) {
                                             // The connecting overlay is hidden because pairing
                                             // shows its own UI. connectListener shows the overlay
                                             // again once pairing succeeds.
@@ -462,7 +462,7 @@ public class DeviceListFragment extends Fragment {
                                         }
                                     } else {
                                         // Clear stored registrations
-                                        ElreliaRemoteApplication.getInstance().getDataStore().clearRegistrations();
+                                        ElreliaRemoteApplication.getInstance().getPinStore().clearRegistrations();
                                     }
                                     // Registered or older devices reconnect by UUID. The result
                                     // then arrives in onConnectionChanged.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.dlna.control.DlnaManager;
 import app.log.Logger;
-import app.pin.DeviceConnector2;
+import app.pin.DeviceSelector;
 import app.remote.AdvertisingLicenseStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
         setTheme(R.style.Theme_Design_Light_NoActionBar);
         setContentView(R.layout.activity_spalsh);
 
-        logoView = (ImageView) findViewById(R.id.splash_image_panasonic_icon);
+        logoView = findViewById(R.id.splash_image_panasonic_icon);
 
         fadeInAnimation.setInterpolator(new DecelerateInterpolator());
         fadeInAnimation.setDuration(500);
@@ -78,14 +78,14 @@ public class SplashActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 ElreliaRemoteApplication application = ElreliaRemoteApplication.getInstance();
-                DlnaManager deviceSettings = application.getDeviceSettings();
-                deviceSettings.initialize();
-                deviceSettings.sendCommandData(application.getFilesDir().getPath(), application.getDeviceKey());
+                DlnaManager dlnaManager = application.getDlnaManager();
+                dlnaManager.initialize();
+                dlnaManager.sendCommandData(application.getFilesDir().getPath(), application.getDeviceKey());
             }
         }).start();
 
-        DeviceConnector2 deviceConnector = new DeviceConnector2();
-        deviceConnector.execute();
+        DeviceSelector deviceSelector = new DeviceSelector();
+        deviceSelector.initUpnpInBackground();
 
         AppInfoLoader loader = application.getInfoLoader();
         // informationData must be loaded before navigateRunnable reads its UUID.
@@ -132,8 +132,8 @@ public class SplashActivity extends Activity {
         // Outside a back-press exit, the animation is cleared and a queued navigation is
         // cancelled; onResume replays the fade, whose end queues it again.
         if(isFinishing() && backPressed) {
-            DlnaManager deviceSettings = application.getDeviceSettings();
-            deviceSettings.getConnectionStatus();
+            DlnaManager dlnaManager = application.getDlnaManager();
+            dlnaManager.getConnectionStatus();
         } else {
             Logger.logVerbose(TAG, "clearAnimation");
             logoView.clearAnimation();
