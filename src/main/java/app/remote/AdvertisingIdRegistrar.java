@@ -96,13 +96,13 @@ public class AdvertisingIdRegistrar {
         }
         try {
             DlnaManager dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
-            byte[] keyBytes = dlnaManager.readImageData();
-            byte[] ivBytes = dlnaManager.readBuffer();
+            byte[] encKey = dlnaManager.getAdIdEncKey();
+            byte[] encIv = dlnaManager.getAdIdEncIv();
             byte[] bytes = ("TVRemote2 " + uuid).getBytes(Charset.defaultCharset());
             // The key and IV bytes come from the device settings. Their lengths must be valid for
             // AES, or init throws and the method returns null.
-            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(encKey, "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(encIv);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             // NO_WRAP keeps line breaks out of the header value.

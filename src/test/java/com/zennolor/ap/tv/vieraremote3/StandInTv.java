@@ -46,7 +46,7 @@ public final class StandInTv {
         // SettingsStore keeps its preferences in a static field.
         new SettingsStore(app);
         app.getDlnaManager().initialize();
-        app.getDlnaManager().sendCommandData(app.getFilesDir().getPath(), app.getDeviceKey());
+        app.getDlnaManager().initUpnp(app.getFilesDir().getPath(), app.getDeviceKey());
         return app;
     }
 
