@@ -43,7 +43,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
     private LinkedList<PlaybackListener> playbackListeners = new LinkedList<>();
     private LinkedList<DmsListener> dmsListeners = new LinkedList<>();
     private LinkedList<NrcListener> nrcListeners = new LinkedList<>();
-    private LinkedList<PhotoListener> photoListeners = new LinkedList<>();
+    private LinkedList<SsdpListener> ssdpListeners = new LinkedList<>();
     /**
      * Holds one NotifyData per NotifyType; clearNotifyStates fills every key, so storeNotifyData
      * can call get without a null check.
@@ -148,8 +148,8 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
             if (l instanceof NrcListener) {
                 ((NrcListener) l).onNrcChanged((NrcNotifyData)m.data);
             } else
-            if (l instanceof PhotoListener) {
-                ((PhotoListener)l).onPhotoChanged((SsdpMessage)m.event);
+            if (l instanceof SsdpListener) {
+                ((SsdpListener)l).onSsdpMessage((SsdpMessage)m.event);
             }
         }
     };
@@ -250,7 +250,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
                     break;
             }
         } else if (response instanceof SsdpMessage) {
-            for (PhotoListener l : photoListeners) {
+            for (SsdpListener l : ssdpListeners) {
                 dispatchEvent(l, response);
             }
         }
@@ -299,8 +299,8 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
         void onNrcChanged(NrcNotifyData state);
     }
 
-    public static interface PhotoListener extends NotifyListener {
-        void onPhotoChanged(SsdpMessage ssdpMessage);
+    public static interface SsdpListener extends NotifyListener {
+        void onSsdpMessage(SsdpMessage ssdpMessage);
     }
 
     /**
@@ -324,9 +324,9 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
     /**
      * Null and duplicate listeners are ignored.
      */
-    public void addPhotoListener(PhotoListener l) {
-        if (l != null && !photoListeners.contains(l)) {
-            photoListeners.add(l);
+    public void addSsdpListener(SsdpListener l) {
+        if (l != null && !ssdpListeners.contains(l)) {
+            ssdpListeners.add(l);
         }
     }
 }

@@ -22,7 +22,7 @@ import app.upnp.SsdpMessage;
  * Process-wide singleton that tracks connect state for the current device, reacts to SSDP, search
  * and network events, and posts results to listeners on the main thread.
  */
-public class ConnectionManager implements NotifyDispatcher.PhotoListener, DeviceConnector.DeviceConnectionListener, NetworkManager.ConnectionListener
+public class ConnectionManager implements NotifyDispatcher.SsdpListener, DeviceConnector.DeviceConnectionListener, NetworkManager.ConnectionListener
 {
     /**
      * Log tag; also returned by getTag for the search listener.
@@ -65,7 +65,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
 
     private ConnectionManager()
     {
-        NotifyDispatcher.getInstance().addPhotoListener(this);
+        NotifyDispatcher.getInstance().addSsdpListener(this);
         this.connector = new DeviceConnector();
         this.connector.setListener(this);
     }
@@ -231,7 +231,7 @@ public class ConnectionManager implements NotifyDispatcher.PhotoListener, Device
     }
 
     @Override
-    public void onPhotoChanged(SsdpMessage ssdpMessage) {
+    public void onSsdpMessage(SsdpMessage ssdpMessage) {
         this.handleSsdpMessage(ssdpMessage);
     }
 
