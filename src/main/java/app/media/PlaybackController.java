@@ -87,7 +87,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     private boolean      released = false;
     private int counter = 0;
 
-    MediaPlayerWrapper mediaEngine = null;
+    MediaPlayerWrapper mediaPlayer = null;
     private SurfaceView surfaceView = null;
     private BitmapRenderer imagePlayer;
     private PlayerMode playerMode;
@@ -187,7 +187,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             public void run() {
                 synchronized (lock) {
                     // Callbacks from an engine that was already replaced or released are ignored.
-                    if (mediaEngine == null || !mediaEngine.equals(player))
+                    if (mediaPlayer == null || !mediaPlayer.equals(player))
                         return;
 
                     // Snaps the position to the end so listeners see a full progress bar even if
@@ -225,7 +225,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     if (state == STATE_INIT)
                         return;
 
-                    if (mediaEngine == null || !mediaEngine.equals(player))
+                    if (mediaPlayer == null || !mediaPlayer.equals(player))
                         return;
 
                     if (state == STATE_ERROR)
@@ -293,14 +293,14 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     // A retry's new engine first seeks to pendingSeekMs, past the bad spot. The
                     // finished seek comes back here as prepared, and the engine starts there.
                     if (currentItem.pendingSeekMs >= 0) {
-                        mediaEngine.seekToPosition(currentItem.pendingSeekMs, currentItem.pendingSeekMs);
+                        mediaPlayer.seekToPosition(currentItem.pendingSeekMs, currentItem.pendingSeekMs);
                         currentItem.pendingSeekMs = -1;
                         return;
                     }
 
                     // start resumes from positionMs, which holds the start offset or the seek
                     // target.
-                    mediaEngine.start(currentItem.positionMs);
+                    mediaPlayer.start(currentItem.positionMs);
 
                     if (notificationShown) {
                         showNotification(currentItem.title, 1);
@@ -319,20 +319,20 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                             if (state != STATE_PREPARING)
                                 return;
 
-                            if (mediaEngine == null)
+                            if (mediaPlayer == null)
                                 return;
 
                             if (surfaceView != null) {
-                                if (currentItem.isMusic() && mediaEngine.isPlaying()) {
+                                if (currentItem.isMusic() && mediaPlayer.isPlaying()) {
                                     drawAlbumArtwork();
-                                } else if (!mediaEngine.isPlaying()
-                                        || mediaEngine.getVideoWidth() == 0
-                                        || mediaEngine.getVideoHeight() == 0) {
+                                } else if (!mediaPlayer.isPlaying()
+                                        || mediaPlayer.getVideoWidth() == 0
+                                        || mediaPlayer.getVideoHeight() == 0) {
                                     taskQueue.postDelayed(this, 100);
                                     return;
                                 }
                             } else {
-                                if (!mediaEngine.isPlaying()) {
+                                if (!mediaPlayer.isPlaying()) {
                                     taskQueue.postDelayed(this, 100);
                                     return;
                                 }
@@ -340,7 +340,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
                             state = STATE_PLAYING;
                             notifyStarted(currentItem);
-                            mediaEngine.recordStart(currentItem.positionMs);
+                            mediaPlayer.recordStart(currentItem.positionMs);
                             currentItem.started = true;
                             // Both flags are set on a real start. started enables error retries in
                             // onError.
@@ -465,7 +465,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             }
 
             // Mode 2 is passed for local items, as opposed to 3 for remote and 0 for TS.
-            mediaEngine = new MediaPlayerWrapper(application, 2,
+            mediaPlayer = new MediaPlayerWrapper(application, 2,
                     currentItem.content);
             state = STATE_CONNECTION_ESTABLISH;
             notifyConnected(currentItem);
@@ -473,7 +473,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             currentItem.connectRetries = 0;
             // A negative openSource result means failure. A retry is queued after a 5 s sleep,
             // which blocks the task thread, for up to two tries; after that an error is reported.
-            if (mediaEngine.openSource(false, null, null) < 0) {
+            if (mediaPlayer.openSource(false, null, null) < 0) {
                 errorLog.add("[E]");
                 Logger.logVerbose("TEST", "TEST startLocalMediaPlayer [E]"
                         + " connectRetry = " + currentItem.connectRetries + "/" + currentItem.maxConnectRetries
@@ -566,13 +566,13 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             if (state != STATE_CONNECTION_REQUESTING)
                 return;
 
-            mediaEngine = new MediaPlayerWrapper(application, 3,
+            mediaPlayer = new MediaPlayerWrapper(application, 3,
                     currentItem.content);
             state = STATE_CONNECTION_ESTABLISH;
             notifyConnected(currentItem);
 
             currentItem.connectRetries = 0;
-            if (mediaEngine.openSource(false, null, null) < 0) {
+            if (mediaPlayer.openSource(false, null, null) < 0) {
                 errorLog.add("[E]");
                 Logger.logVerbose("TEST", "TEST startRemoteMediaPlayer [E]"
                         + " connectRetry = " + currentItem.connectRetries + "/" + currentItem.maxConnectRetries
@@ -619,13 +619,13 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
             if (state != STATE_CONNECTION_REQUESTING)
                 return;
 
-            mediaEngine = new MediaPlayerWrapper(application, 0,
+            mediaPlayer = new MediaPlayerWrapper(application, 0,
                     currentItem.content);
             state = STATE_CONNECTION_ESTABLISH;
             notifyConnected(currentItem);
 
             currentItem.connectRetries = 0;
-            if (mediaEngine.openSource(false, null, null) < 0) {
+            if (mediaPlayer.openSource(false, null, null) < 0) {
                 errorLog.add("[E]");
                 Logger.logVerbose("TEST", "TEST startTsMediaPlayer [E]"
                         + " connectRetry = " + currentItem.connectRetries + "/" + currentItem.maxConnectRetries
@@ -683,7 +683,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         return;
                     }
 
-                    mediaEngine = null;
+                    mediaPlayer = null;
                     errorLog.clear();
                     state = STATE_COMPLETED;
                     registerNoisyReceiver();
@@ -720,7 +720,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         return;
                     }
                     if (surfaceView != null) {
-                        mediaEngine.setDisplay(surfaceView.getHolder());
+                        mediaPlayer.setDisplay(surfaceView.getHolder());
                         if (currentItem.isMusic()) {
                             drawAlbumArtwork();
                         }
@@ -731,7 +731,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     /**
-     * Assumes mediaEngine and currentItem are non-null. The state goes back to PREPARING, so a new
+     * Assumes mediaPlayer and currentItem are non-null. The state goes back to PREPARING, so a new
      * onPrepared and the 100 ms polling loop must run before PLAYING returns.
      */
     public void seekPlayer(final int seekToMs) {
@@ -748,7 +748,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
                     currentItem.playRetries = 0;
                     currentItem.pendingSeekMs = -1;
-                    mediaEngine.seekToPosition(currentItem.positionMs, fromMs);
+                    mediaPlayer.seekToPosition(currentItem.positionMs, fromMs);
                 }
             }
         });
@@ -770,7 +770,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     if (state != STATE_PLAYING)
                         return;
 
-                    mediaEngine.pause(currentItem.positionMs);
+                    mediaPlayer.pause(currentItem.positionMs);
                     state = STATE_PAUSED;
                     notifyPaused(currentItem);
 
@@ -806,7 +806,7 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                         restartPlayer();
                         return;
                     }
-                    mediaEngine.start(currentItem.positionMs);
+                    mediaPlayer.start(currentItem.positionMs);
                     state = STATE_PLAYING;
                     notifyStarted(currentItem);
 
@@ -1131,21 +1131,21 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
         notifyPreparing(currentItem);
 
         if (surfaceView != null) {
-            mediaEngine.setDisplay(surfaceView.getHolder());
+            mediaPlayer.setDisplay(surfaceView.getHolder());
         } else {
-            mediaEngine.setDisplay(null);
+            mediaPlayer.setDisplay(null);
         }
 
-        mediaEngine.setCompletionListener(this);
-        mediaEngine.setErrorListener(this);
-        mediaEngine.setPreparedListener(this);
-        mediaEngine.setInfoListener(this);
+        mediaPlayer.setCompletionListener(this);
+        mediaPlayer.setErrorListener(this);
+        mediaPlayer.setPreparedListener(this);
+        mediaPlayer.setInfoListener(this);
 
         // startOffsetSec was already folded into positionMs by the caller, and start later uses
         // positionMs; this seek runs before prepareAsync.
         if (currentItem.startOffsetSec > 0) {
             currentItem.pendingSeekMs = -1;
-            mediaEngine.seekToPosition(currentItem.startOffsetSec * 1000, currentItem.startOffsetSec * 1000 );
+            mediaPlayer.seekToPosition(currentItem.startOffsetSec * 1000, currentItem.startOffsetSec * 1000 );
         }
 
         try {
@@ -1166,8 +1166,8 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                 return;
             }
 
-            mediaEngine.setDataSource(contentUrl);
-            mediaEngine.prepareAsync();
+            mediaPlayer.setDataSource(contentUrl);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             reportError("prepare exception.", false, 0);
         }
@@ -1225,8 +1225,8 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
 
     public void setSurfaceView(SurfaceView surfaceView) {
         this.surfaceView = surfaceView;
-        if (mediaEngine != null) {
-            mediaEngine.setDisplay(surfaceView != null ? surfaceView.getHolder() : null);
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(surfaceView != null ? surfaceView.getHolder() : null);
         }
     }
 
@@ -1235,9 +1235,9 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
      * area.
      */
     public int getTargetWidth() {
-        if (mediaEngine != null) {
+        if (mediaPlayer != null) {
             if (!currentItem.isMusic()) {
-                return mediaEngine.getVideoWidth();
+                return mediaPlayer.getVideoWidth();
             } else {
                 WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -1250,9 +1250,9 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     }
 
     public int getTargetHeight() {
-        if (mediaEngine != null) {
+        if (mediaPlayer != null) {
             if (!currentItem.isMusic()) {
-                return mediaEngine.getVideoHeight();
+                return mediaPlayer.getVideoHeight();
             } else {
                 WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -1384,19 +1384,19 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
     private void stopMediaPlayer() {
         Logger.logVerbose(TAG, "stopMediaPlayer " + state);
         resetPending();
-        if (mediaEngine != null) {
+        if (mediaPlayer != null) {
             progressHandler.removeMessages(MSG_PROGRESS_UPDATE);
-            mediaEngine.setCompletionListener(null);
-            mediaEngine.setErrorListener(null);
-            mediaEngine.setPreparedListener(null);
-            mediaEngine.setInfoListener(null);
-            mediaEngine.stop(currentItem.positionMs);
-            if (!mediaEngine.usesDefaultPlayer()) {
-                mediaEngine.setDisplay(null);
+            mediaPlayer.setCompletionListener(null);
+            mediaPlayer.setErrorListener(null);
+            mediaPlayer.setPreparedListener(null);
+            mediaPlayer.setInfoListener(null);
+            mediaPlayer.stop(currentItem.positionMs);
+            if (!mediaPlayer.usesDefaultPlayer()) {
+                mediaPlayer.setDisplay(null);
             }
-            mediaEngine.reset();
-            mediaEngine.release();
-            mediaEngine = null;
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         } else if (imagePlayer != null) {
             imagePlayer = null;
         }
@@ -1519,9 +1519,9 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     Logger.logVerbose(TAG, "onAudioFocusChange: AUDIOFOCUS_LOSS");
-                    // mediaEngine is used without a null check: releasePlayer and an error give
+                    // mediaPlayer is used without a null check: releasePlayer and an error give
                     // up the focus, so no focus change arrives once the engine is gone.
-                    if (mediaEngine.isPlaying()) {
+                    if (mediaPlayer.isPlaying()) {
                         pausePlayer(true);
                     }
                     abandonAudioFocus();
@@ -1530,14 +1530,14 @@ public class PlaybackController implements MediaPlayerWrapper.CompletionListener
                     Logger.logVerbose(TAG, "onAudioFocusChange: AUDIOFOCUS_LOSS_TRANSIENT");
                     // Transient losses, with or without permission to duck, pause playback but
                     // keep the listener, so the later AUDIOFOCUS_GAIN can unpause.
-                    if (!mediaEngine.isPlaying()) {
+                    if (!mediaPlayer.isPlaying()) {
                         return;
                     }
                     pausePlayer(true);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Logger.logVerbose(TAG, "onAudioFocusChange: AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-                    if (!mediaEngine.isPlaying()) {
+                    if (!mediaPlayer.isPlaying()) {
                         return;
                     }
                     pausePlayer(true);

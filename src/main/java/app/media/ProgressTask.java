@@ -19,7 +19,7 @@ class ProgressTask implements Runnable {
                     && handler.playback.state != PlaybackController.STATE_PAUSED)
                 return;
 
-            handler.playback.currentItem.positionMs = handler.playback.mediaEngine.getCurrentPosition();
+            handler.playback.currentItem.positionMs = handler.playback.mediaPlayer.getCurrentPosition();
             // When a pending seek target lies before position + 2 s, the player restarts 2 s past
             // the target, or defers the restart while paused. Example: a target of 30000 ms with
             // the position at 29000 ms gives positionMs 32000.
