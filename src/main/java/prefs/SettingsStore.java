@@ -127,9 +127,9 @@ public class SettingsStore {
     return preferences.getString(name, "");
   }
 
-  public void putBoolean(String name, boolean b) {
+  public void putBoolean(String name, boolean value) {
     Editor editor = preferences.edit();
-    editor.putBoolean(name, b);
+    editor.putBoolean(name, value);
     editor.apply();
   }
 
@@ -139,15 +139,15 @@ public class SettingsStore {
     editor.apply();
   }
 
-  public void putLong(String name, long l) {
+  public void putLong(String name, long value) {
     Editor editor = preferences.edit();
-    editor.putLong(name, l);
+    editor.putLong(name, value);
     editor.apply();
   }
 
-  public void putString(String name, String s) {
+  public void putString(String name, String value) {
     Editor editor = preferences.edit();
-    editor.putString(name, s);
+    editor.putString(name, value);
     editor.apply();
   }
 }
