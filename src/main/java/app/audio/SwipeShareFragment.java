@@ -50,9 +50,9 @@ public class SwipeShareFragment extends Fragment {
         });
         tabView.setOnCustomBarScrollListener(new CustomTabView.ScrollListener() {
             @Override
-            public void onEdgeStateChanged(boolean hasCanScrollLeft, boolean hasCanScrollRight) {
-                previous.setVisibility(hasCanScrollLeft ? View.VISIBLE : View.INVISIBLE);
-                next.setVisibility(hasCanScrollRight ? View.VISIBLE : View.INVISIBLE);
+            public void onEdgeStateChanged(boolean canScrollLeft, boolean canScrollRight) {
+                previous.setVisibility(canScrollLeft ? View.VISIBLE : View.INVISIBLE);
+                next.setVisibility(canScrollRight ? View.VISIBLE : View.INVISIBLE);
             }
         });
 

@@ -24,7 +24,7 @@ public class BackgroundMusicSwitch extends UISwitch {
     }
 
     @Override
-    void parseAttributes(AttributeSet attrs) {
+    void bindViews(AttributeSet attrs) {
         View.inflate(getContext(), R.layout.view_uiswitch_ios_bg_music, this);
 
         whiteBackground = findViewById(R.id.tglBgWhite);
@@ -39,7 +39,7 @@ public class BackgroundMusicSwitch extends UISwitch {
         // Activity context.
         checked = SettingsStore.getInstance((Activity) context).getBoolean(settingKey, true);
 
-        setAttribute(attrs);
+        bindToggle(attrs);
 
     }
 }

@@ -28,7 +28,7 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
      * Interface of Listener
      */
     public interface ScrollListener {
-        void onEdgeStateChanged(boolean hasCanScrollLeft, boolean hasCanScrollRight);
+        void onEdgeStateChanged(boolean canScrollLeft, boolean canScrollRight);
     }
 
     private Context mContext;
@@ -151,11 +151,11 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
     public void buildTabs(final int position) {
         tabViews.clear();
         if (tabContainer == null) {
-            LinearLayout.LayoutParams lp_height = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             tabContainer = new LinearLayout(mContext);
             tabContainer.setOrientation(LinearLayout.HORIZONTAL);
-            tabContainer.setLayoutParams(lp_height);
+            tabContainer.setLayoutParams(containerParams);
         }
         // Uses the tab size from the last measureTabs; if no layout pass has run yet the tabs get
         // zero size.
@@ -165,10 +165,10 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
             tabContainer.removeAllViews();
         }
         // Add padding view as first item
-        TextView view_padding_first = new TextView(mContext);
-        view_padding_first.setLayoutParams(lp);
-        tabContainer.addView(view_padding_first);
-        tabViews.add(view_padding_first);
+        TextView firstPadding = new TextView(mContext);
+        firstPadding.setLayoutParams(lp);
+        tabContainer.addView(firstPadding);
+        tabViews.add(firstPadding);
         // For right-to-left locales tabs are added in reverse, so the last tab takes the leftmost
         // slot and starts highlighted.
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
@@ -208,10 +208,10 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
         }
 
         // Add padding view as last item
-        TextView view_padding_last = new TextView(mContext);
-        view_padding_last.setLayoutParams(lp);
-        tabContainer.addView(view_padding_last);
-        tabViews.add(view_padding_last);
+        TextView lastPadding = new TextView(mContext);
+        lastPadding.setLayoutParams(lp);
+        tabContainer.addView(lastPadding);
+        tabViews.add(lastPadding);
         removeAllViews();
         addView(tabContainer);
 
@@ -273,14 +273,14 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
                 public void run() {
                     // Snaps to the nearest tab: with a width of 300, a scroll of 460 rounds to tab
                     // 2. fullTabWidth must be non-zero or this divides by zero.
-                    int w = scrollX / fullTabWidth;
+                    int tab = scrollX / fullTabWidth;
                     if (scrollX % fullTabWidth >= fullTabWidth / 2) {
-                        w++;
+                        tab++;
                     }
-                    smoothScrollTo(w * fullTabWidth, 0);
-                    viewPager.setCurrentItem(w);
-                    selectedIndex = w;
-                    updateArrows(w);
+                    smoothScrollTo(tab * fullTabWidth, 0);
+                    viewPager.setCurrentItem(tab);
+                    selectedIndex = tab;
+                    updateArrows(tab);
                 }
             });
 
@@ -330,11 +330,11 @@ public class CustomTabView extends HorizontalScrollView implements View.OnClickL
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -174,8 +174,8 @@ public class FastScrollForRecyclerView extends RelativeLayout {
         // itemCount is the last adapter index rather than the size.
         itemCount = recyclerView.getAdapter().getItemCount() - 1;
 
-        int specialItemCount = 0;
-        String lastIndexListYear = "";
+        int rowsInSection = 0;
+        String lastYear = "";
         sectionTitles = new LinkedHashMap<>();
         sectionPositions = new LinkedHashMap<>();
 
@@ -185,28 +185,28 @@ public class FastScrollForRecyclerView extends RelativeLayout {
             // Rows of type 3 begin a new section; runs of other rows are split into sections of
             // four, each pointing at the last row seen.
             if (rows.get(i).getType() == 3) {
-                if (specialItemCount != 0) {
+                if (rowsInSection != 0) {
                     sectionPositions.put(sectionCount, lastPosition);
                     sectionCount++;
                 }
 
                 String year = DateTimeUtil.formatYear(rows.get(i).getTimestamp());
                 // Only the first section of each year gets a title, so each year has one label.
-                if (!year.equals(lastIndexListYear)) {
+                if (!year.equals(lastYear)) {
                     sectionTitles.put(sectionCount, DateTimeUtil.formatYear(rows.get(i).getTimestamp()));
-                    lastIndexListYear = year;
+                    lastYear = year;
                 }
 
                 sectionPositions.put(sectionCount, i);
                 sectionCount++;
-                specialItemCount = 0;
+                rowsInSection = 0;
             } else {
-                specialItemCount++;
+                rowsInSection++;
 
-                if (specialItemCount == 4) {
+                if (rowsInSection == 4) {
                     sectionPositions.put(sectionCount, lastPosition);
                     sectionCount++;
-                    specialItemCount = 0;
+                    rowsInSection = 0;
                 }
 
                 lastPosition = i;
@@ -215,7 +215,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
 
         // A trailing partial run adds a position at sectionCount but does not increment it, so
         // that entry cannot be reached by the index mapping.
-        if (specialItemCount != 0) {
+        if (rowsInSection != 0) {
             sectionPositions.put(sectionCount, lastPosition);
         }
 
@@ -264,14 +264,14 @@ public class FastScrollForRecyclerView extends RelativeLayout {
     }
 
     private void createSectionLabels() {
-        bubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) bubbleHeight);
+        bubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, bubbleHeight);
         bubbleParams.addRule(isAlignedEnd ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
         bubbleParams.setMargins(0, 0, labelMarginEnd, 0);
 
         for (int i : sectionTitles.keySet()) {
             labelView = new TextView(mContext);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bubbleTextSize);
-            labelView.setMinWidth((int) bubbleMinWidth);
+            labelView.setMinWidth(bubbleMinWidth);
             labelView.setGravity(Gravity.CENTER);
             labelView.setTextColor(bubbleTextColor);
             // Places each label at its section's share of the track, centred on the knob centre.
@@ -292,7 +292,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
     }
 
     private void createBubble() {
-        bubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) bubbleHeight);
+        bubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, bubbleHeight);
         if (isAlignedEnd) {
             bubbleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             bubbleParams.setMargins(0, 0, bubbleMarginRight, 0);
@@ -304,7 +304,7 @@ public class FastScrollForRecyclerView extends RelativeLayout {
         bubbleView = new TextView(mContext);
         bubbleView.setId(BUBBLE_ID);
         bubbleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bubbleTextSize);
-        bubbleView.setMinWidth((int) bubbleMinWidth);
+        bubbleView.setMinWidth(bubbleMinWidth);
         bubbleView.setGravity(Gravity.CENTER);
         bubbleView.setTextColor(bubbleTextColor);
         bubbleView.setPadding(bubblePadding, 0, bubblePadding, 0);
@@ -407,13 +407,13 @@ public class FastScrollForRecyclerView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        Boolean act;
+        boolean inKnobStrip;
         if (isAlignedEnd) {
-            act = motionEvent.getX() > touchBoundary;
+            inKnobStrip = motionEvent.getX() > touchBoundary;
         } else {
-            act = motionEvent.getX() < touchBoundary;
+            inKnobStrip = motionEvent.getX() < touchBoundary;
         }
-        if ((motionEvent.getAction() == MotionEvent.ACTION_DOWN && act) ||
+        if ((motionEvent.getAction() == MotionEvent.ACTION_DOWN && inKnobStrip) ||
                 motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             // A touch directly on the visible knob starts a drag; later moves anywhere keep it
             // going.
@@ -498,20 +498,20 @@ public class FastScrollForRecyclerView extends RelativeLayout {
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                     super.onScrolled(recyclerView, dx, dy);
 
-                                    float lastAppVisibleItem;
-                                    float firstAppVisibleItem;
-                                    lastAppVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                                    firstAppVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                                    float lastVisibleItem;
+                                    float firstVisibleItem;
+                                    lastVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                    firstVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                     // In the top half of the list the first visible item drives
                                     // the knob, so the knob starts at the top.
-                                    if (lastAppVisibleItem < itemCount / 2) {
-                                        lastAppVisibleItem = firstAppVisibleItem;
+                                    if (lastVisibleItem < itemCount / 2) {
+                                        lastVisibleItem = firstVisibleItem;
                                     }
                                     if (!isDragging) {
                                         // Proportional knob position, e.g. item 50 of 100 on a
                                         // 1000 track gives y 500. This divides by zero when the
                                         // list has one item.
-                                        float y = lastAppVisibleItem * (viewHeight - knobHeight) / itemCount;
+                                        float y = lastVisibleItem * (viewHeight - knobHeight) / itemCount;
                                         moveKnobTo(y, false);
                                     }
                                 }

@@ -108,7 +108,6 @@ public class FastScrollerView extends RelativeLayout {
 			itemAdapter = (SwipeShareAdapter) recyclerView.getAdapter();
 		((TextView) bubbleView).setText(DateTimeUtil.formatRelativeDate(getContext(),
 				itemAdapter.getRow(pos).getTimestamp()));
-		itemAdapter.getRow(pos).getTimestamp();
 	}
 
 	/**
@@ -132,9 +131,9 @@ public class FastScrollerView extends RelativeLayout {
 			int itemCount = recyclerView.getAdapter().getItemCount();
 			float relPos = 0;
 			if (handleView.getY() != 0) {
-				float val = (handleView.getY() + handleView.getHeight());
+				float handleBottom = (handleView.getY() + handleView.getHeight());
 				// Snap to the last item when the handle reaches the bottom
-				if (val >= viewHeight - 5) {
+				if (handleBottom >= viewHeight - 5) {
 					relPos = 1f;
 				} else {
 					relPos = y / (float) viewHeight;

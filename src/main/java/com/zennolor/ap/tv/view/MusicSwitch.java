@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ToggleButton;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import prefs.SettingsStore;
@@ -24,14 +23,14 @@ public class MusicSwitch extends UISwitch {
 	 * stored setting, default false, before setAttribute runs. The context must be an Activity.
 	 */
 	@Override
-	void parseAttributes(AttributeSet attrs) {
+	void bindViews(AttributeSet attrs) {
 		View.inflate(getContext(), R.layout.view_uiswitch_ios_music, this);
 		whiteBackground = findViewById(R.id.tglBgWhiteMusic);
 		greenBackground = findViewById(R.id.tglBgGreenMusic);
 		grayBackground = findViewById(R.id.tglBgGrayMusic);
-		toggleButton = (ToggleButton) findViewById(R.id.tglBtnMusic);
+		toggleButton = findViewById(R.id.tglBtnMusic);
 		settingKey = "KEY_SAVE_SETTING_AUTO_MUSIC";
 		checked = SettingsStore.getInstance((Activity) context).getBooleanOr(settingKey, false);
-		setAttribute(attrs);
+		bindToggle(attrs);
 	}
 }

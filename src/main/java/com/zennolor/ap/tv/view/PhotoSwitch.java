@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ToggleButton;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
 import prefs.SettingsStore;
@@ -24,14 +23,14 @@ public class PhotoSwitch extends UISwitch {
 	 * default false. The context must be an Activity for the cast.
 	 */
 	@Override
-	void parseAttributes(AttributeSet attrs) {
+	void bindViews(AttributeSet attrs) {
 		View.inflate(getContext(), R.layout.view_uiswitch_ios_photo, this);
 		whiteBackground = findViewById(R.id.tglBgWhitePhoto);
 		greenBackground = findViewById(R.id.tglBgGreenPhoto);
 		grayBackground = findViewById(R.id.tglBgGrayPhoto);
-		toggleButton = (ToggleButton) findViewById(R.id.tglBtnPhoto);
+		toggleButton = findViewById(R.id.tglBtnPhoto);
 		settingKey = "KEY_SAVE_SETTING_AUTOMATIC_PHOTO";
 		checked = SettingsStore.getInstance((Activity) context).getBooleanOr(settingKey, false);
-		setAttribute(attrs);
+		bindToggle(attrs);
 	}
 }

@@ -131,14 +131,13 @@ public class SlidingImageView extends HorizontalScrollView {
 	private void init(Context context, AttributeSet attrs) {
 		this.context = context;
 		if (attrs != null) {
-			// Indices follow R.styleable.SLIDING_IMAGE_VIEW. With null attrs all three
-			// flags stay false.
+			// With null attrs all three flags stay false.
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.SLIDING_IMAGE_VIEW);
-			autoPlay = a.getBoolean(2, false);
+			autoPlay = a.getBoolean(R.styleable.SLIDING_IMAGE_VIEW_slidePlayAuto, false);
 
-			loopEnabled = a.getBoolean(0, false);
-			touchPassThrough = a.getBoolean(1, false);
+			loopEnabled = a.getBoolean(R.styleable.SLIDING_IMAGE_VIEW_slideLoop, false);
+			touchPassThrough = a.getBoolean(R.styleable.SLIDING_IMAGE_VIEW_slidePassTouch, false);
 
 			a.recycle();
 
@@ -203,7 +202,7 @@ public class SlidingImageView extends HorizontalScrollView {
 
 		for (int i = 0; i < imageIds.length; i++) {
 			options.inJustDecodeBounds = true;
-			Bitmap decodeResource = BitmapFactory.decodeResource(
+			Bitmap bitmap = BitmapFactory.decodeResource(
 					context.getResources(), imageIds[i], options);
 			int sampleSize = 1;
 
@@ -220,17 +219,17 @@ public class SlidingImageView extends HorizontalScrollView {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inDither = true;
 
-			decodeResource = BitmapFactory.decodeResource(
+			bitmap = BitmapFactory.decodeResource(
 					context.getResources(), imageIds[i], options);
-			bitmaps.add(decodeResource);
+			bitmaps.add(bitmap);
 		}
 	}
 
 	private void createContainer() {
 		container = new RelativeLayout(context);
-		RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
-				-1, -1);
-		container.setLayoutParams(relativeLayout);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		container.setLayoutParams(params);
 		// A scroll view hosts one child, so a new list's container replaces the last one.
 		removeAllViews();
 		addView(container);

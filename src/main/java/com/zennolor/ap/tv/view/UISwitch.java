@@ -8,8 +8,8 @@ import android.widget.ToggleButton;
 
 /**
  * On/off switch drawn as a toggle button over a white and gray track (off) or a green one (on).
- * Each subclass inflates its own layout in parseAttributes, binds the fields below, reads its stored
- * state into checked and then calls setAttribute. Storing a change is the listener's job.
+ * Each subclass inflates its own layout in bindViews, binds the fields below, reads its stored
+ * state into checked and then calls bindToggle. Storing a change is the listener's job.
  */
 public abstract class UISwitch extends FrameLayout {
 
@@ -37,18 +37,18 @@ public abstract class UISwitch extends FrameLayout {
     public UISwitch(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        parseAttributes(attrs);
+        bindViews(attrs);
     }
 
     /**
      * Inflates the subclass's layout and binds the fields.
      */
-    abstract void parseAttributes(AttributeSet attrs);
+    abstract void bindViews(AttributeSet attrs);
 
     /**
      * Shows the state in checked and makes a tap on the toggle button change it.
      */
-    void setAttribute(AttributeSet attrs) {
+    void bindToggle(AttributeSet attrs) {
         showState();
         toggleButton.setOnClickListener(new OnClickListener() {
             @Override

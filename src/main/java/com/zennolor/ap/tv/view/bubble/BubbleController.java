@@ -165,6 +165,6 @@ class BubbleController implements BubbleSprite.OnFinishListener {
     }
 
     interface AutoPlayListener {
-        void onBubbleEvent(boolean didInsideAreaOnRelease);
+        void onBubbleEvent(boolean inside);
     }
 }

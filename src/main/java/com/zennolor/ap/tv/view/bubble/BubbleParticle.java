@@ -14,7 +14,7 @@ class BubbleParticle {
     private boolean active;
     private float x, y, stepSize, minStep;
     private float targetX, targetY;
-    private float speed;
+    private float distance;
     private int baseRadius, radius, baseColor, color;
     private int alpha;
     private Paint paint;
@@ -84,7 +84,7 @@ class BubbleParticle {
     private void updateStep() {
         // The step is a fifteenth of the remaining distance, never below minStep: 300 px away
         // gives 20 px.
-        stepSize = speed * 4 / 60;
+        stepSize = distance * 4 / 60;
         if (stepSize < minStep) {
             stepSize = minStep;
         }
@@ -125,7 +125,7 @@ class BubbleParticle {
     }
 
     private void updateDistance() {
-        speed = (float) Math.sqrt((targetX - x) * (targetX - x) + (y - targetY) * (y - targetY));
+        distance = (float) Math.sqrt((targetX - x) * (targetX - x) + (y - targetY) * (y - targetY));
     }
 
     private float randomX() {

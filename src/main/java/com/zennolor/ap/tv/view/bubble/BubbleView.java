@@ -37,7 +37,7 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
     private boolean caught, keepVisible;
     // written by the UI thread and read by the render thread, which stops once it is false
     private volatile boolean visible;
-    private float attrWidth, attrHeight;
+    private float particleStep, bubbleSpeed;
     private float imageX, imageY;
     private int castResId, chargeResId;
     private int shadowRadius;
@@ -63,8 +63,8 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
 
     }
 
-    public BubbleView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BubbleView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context, attributeSet);
     }
 
@@ -75,15 +75,13 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
         if (attributeSet != null) {
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.bubbleView);
 
-            // Index 1 is read for both shadowRadius and particleSize, so one attribute drives
-            // both, with different defaults.
-            shadowRadius = a.getDimensionPixelOffset(1, 30);
-            particleSize = a.getDimensionPixelOffset(1, 75);
-            // These two values reach BubbleController as particleStep and bubbleSpeed, not as
-            // sizes.
-            attrWidth = a.getDimensionPixelOffset(3, 48);
-            attrHeight = a.getDimensionPixelOffset(4, 48);
-            particleColor = a.getColor(0, context.getResources().getColor(R.color.colorBubble));
+            // bubbleRadius is read for both shadowRadius and particleSize, so one attribute
+            // drives both, with different defaults.
+            shadowRadius = a.getDimensionPixelOffset(R.styleable.bubbleView_bubbleRadius, 30);
+            particleSize = a.getDimensionPixelOffset(R.styleable.bubbleView_bubbleRadius, 75);
+            particleStep = a.getDimensionPixelOffset(R.styleable.bubbleView_bubbleStep, 48);
+            bubbleSpeed = a.getDimensionPixelOffset(R.styleable.bubbleView_bubbleVelocity, 48);
+            particleColor = a.getColor(R.styleable.bubbleView_bubbleColor, context.getResources().getColor(R.color.colorBubble));
             particleCount = 6;
             a.recycle();
         }
@@ -111,7 +109,7 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
             // Built lazily because getWidth and getHeight are only known after layout; particles
             // spawn around that area.
             controller = new BubbleController(particleSize, particleCount, getWidth(),
-                    getHeight(), 0, 0, attrWidth, attrHeight, particleColor, shadowRadius);
+                    getHeight(), 0, 0, particleStep, bubbleSpeed, particleColor, shadowRadius);
             controller.setAutoRelease(true);
             controller.setListener(this);
             startTouchY = 0;
@@ -243,7 +241,6 @@ public class BubbleView extends SurfaceView implements Runnable, BubbleControlle
             }
         } else {
             if (timer != null) {
-                timer.cancel();
                 timer.cancel();
                 timer.purge();
                 timer = null;
