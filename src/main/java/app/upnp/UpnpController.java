@@ -95,11 +95,11 @@ public class UpnpController {
     /**
      * Called before the other operations here; returns the native init code unchanged.
      */
-    public int initUpnp(String networkInterface, byte[] configData) {
+    public int initUpnp(String filesDir, byte[] deviceKey) {
         UpnpRequest request = new UpnpRequest(context);
         request.setValue(1);
-        request.setNetworkInterface(networkInterface);
-        request.setConfigData(configData);
+        request.setFilesDir(filesDir);
+        request.setDeviceKey(deviceKey);
 
         return request.execute();
     }

@@ -25,8 +25,8 @@ public class UpnpRequest extends DlnaResultBase {
     private String subscribeEventUrl = null;
     private String searchTarget = null;
     private String location = null;
-    private String networkInterface = null;
-    private byte[] configData = null;
+    private String filesDir = null;
+    private byte[] deviceKey = null;
     private String deviceName = null;
     private String udn = null;
 
@@ -41,11 +41,11 @@ public class UpnpRequest extends DlnaResultBase {
     public String getControlUrl() {
         return controlUrl;
     }
-    public String getNetworkInterface() {
-        return networkInterface;
+    public String getFilesDir() {
+        return filesDir;
     }
-    public byte[] getConfigData() {
-        return configData;
+    public byte[] getDeviceKey() {
+        return deviceKey;
     }
     public String getSearchTarget() {
         return searchTarget;
@@ -144,7 +144,7 @@ public class UpnpRequest extends DlnaResultBase {
             {
                 String deviceId;
                 deviceId = getDeviceId();
-                vendorProtocol = connection.getVenderProtocol(deviceId);
+                vendorProtocol = connection.getVendorProtocol(deviceId);
                 setVendorProtocol(vendorProtocol);
                 result =0;
             }
@@ -164,9 +164,9 @@ public class UpnpRequest extends DlnaResultBase {
 
             case 1: // init
             {
-                String strNw = getNetworkInterface();
-                byte[] configData = getConfigData();
-                result = connection.initUpnp(strNw, configData);
+                String filesDir = getFilesDir();
+                byte[] deviceKey = getDeviceKey();
+                result = connection.initUpnp(filesDir, deviceKey);
             }
             break;
             case 2: // terminate
@@ -224,7 +224,7 @@ public class UpnpRequest extends DlnaResultBase {
                 // Given in the same unit the native call expects; the default is 1000.
                 int backgroundSearchTime = getBackgroundSearchTime();
 
-                connection.setBackgroundSerchTime(backgroundSearchTime);
+                connection.setBackgroundSearchTime(backgroundSearchTime);
                 result = 0;
             }
             break;
@@ -264,12 +264,12 @@ public class UpnpRequest extends DlnaResultBase {
         this.controlUrl = controlUrl;
     }
 
-    public void setNetworkInterface(String networkInterface) {
-        this.networkInterface = networkInterface;
+    public void setFilesDir(String filesDir) {
+        this.filesDir = filesDir;
     }
 
-    public void setConfigData(byte[] configData) {
-        this.configData = configData;
+    public void setDeviceKey(byte[] deviceKey) {
+        this.deviceKey = deviceKey;
     }
     public void setFriendlyName(String friendlyName){
         this.friendlyName = friendlyName;

@@ -118,10 +118,10 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     }
 
     /**
-     * Forwards the data to initUpnp together with the string.
+     * Forwards the files directory and the device key to initUpnp.
      */
-    public synchronized int initUpnp(String networkInterface, byte[] configData) {
-        return this.upnpController.initUpnp(networkInterface, configData);
+    public synchronized int initUpnp(String filesDir, byte[] deviceKey) {
+        return this.upnpController.initUpnp(filesDir, deviceKey);
     }
 
     public synchronized int startDms(String name, String numFiles, String numFolder, String ifaceName, String location) {

@@ -49,7 +49,7 @@ public class TvClient {
     }
 
     public String installTvApplication(String url, String typeName, String packageName) {
-        return DLNAConnect.getInstance().installElreliaAppliction(url, typeName, packageName);
+        return DLNAConnect.getInstance().installElreliaApplication(url, typeName, packageName);
     }
 
     public byte[] getAdIdEncIv() {

@@ -275,35 +275,35 @@ public class DLNAConnect {
     /**
      * Called by native layer on background search results
      */
-    private static void notify_background_search_callback(String iRescveDesCription, int iBackgroudSearchType) {
+    private static void notify_background_search_callback(String description, int backgroundSearchType) {
 
         // Type 1 means a device was found and 0 means a device could no longer be found. The value
         // is forwarded unchanged after logging, including unknown values.
-        switch (iBackgroudSearchType) {
+        switch (backgroundSearchType) {
             case 0:
-                Logger.logVerbose(TAG, "[" + "notify_background_search_callback" + "]\t" + iRescveDesCription + "\t 機器が見つからなくなった");
+                Logger.logVerbose(TAG, "[" + "notify_background_search_callback" + "]\t" + description + "\t 機器が見つからなくなった");
                 break;
             case 1:
-                Logger.logVerbose(TAG, "[" + "notify_background_search_callback" + "]\t" + iRescveDesCription + "\t 機器が見つかった");
+                Logger.logVerbose(TAG, "[" + "notify_background_search_callback" + "]\t" + description + "\t 機器が見つかった");
                 break;
             default:
-                Logger.logVerbose(TAG, "[" + "notify_background_search_callback" + "]\t" + iRescveDesCription + "\t その他");
+                Logger.logVerbose(TAG, "[" + "notify_background_search_callback" + "]\t" + description + "\t その他");
                 break;
         }
 
         // Runs for every type, including ones that only reached the default log branch.
-        DLNACallbackManager.getInstance().notifySearchEvent(iBackgroudSearchType);
+        DLNACallbackManager.getInstance().notifySearchEvent(backgroundSearchType);
     }
 
     private static void native_finalize_callback(String callId, int message) {
         Logger.logDebug(TAG, "finalize_callback " + callId);
         // Type 2 marks the message as a finalize notice, with the call id carried in the path.
-        DlnaEventMessage mediaControlReceiver = new DlnaEventMessage();
-        mediaControlReceiver.setType(2);
-        mediaControlReceiver.setPath(callId);
+        DlnaEventMessage eventMessage = new DlnaEventMessage();
+        eventMessage.setType(2);
+        eventMessage.setPath(callId);
         // The native message code is used as the callback type here, not
         // DLNA_PLAYER_CALLBACK_TYPE_ERR.
-        DLNACallbackManager.getInstance().publishCallback(message, mediaControlReceiver);
+        DLNACallbackManager.getInstance().publishCallback(message, eventMessage);
     }
 
     private static void ssdp_callback(int ssdpType, String uuid) {
@@ -319,39 +319,39 @@ public class DLNAConnect {
     /**
      * Called by native layer on device state change
      */
-    private static void native_notify_callback(String id, int type, String mRescveDesCription, int useSharedDrive) {
+    private static void native_notify_callback(String id, int type, String xml, int useSharedDrive) {
         Logger.logDebug(TAG, "path: " + id);
 
-        DLNACallbackMessage deviceInfoResult = null;
+        DLNACallbackMessage callbackMessage = null;
 
         // id must be non-null, because equals is called on it. Ids other than "nrc",
         // "dmr_transport_state", "dmr_volume" and "dms" return early without publishing anything.
         if (id.equals("nrc")) {
-        	NrcCallbackMessage udpate = new NrcCallbackMessage();
-        	udpate.setStatus(1);
-            udpate.setLabel(id);
-            udpate.setCount(type);
-            udpate.setAddress(mRescveDesCription);
-            deviceInfoResult = udpate;
+        	NrcCallbackMessage nrcMessage = new NrcCallbackMessage();
+        	nrcMessage.setStatus(1);
+            nrcMessage.setLabel(id);
+            nrcMessage.setCount(type);
+            nrcMessage.setAddress(xml);
+            callbackMessage = nrcMessage;
         } else if (id.equals("dmr_transport_state") || id.equals("dmr_volume")) {
-        	DlnaEventMessage mediaControlReceiver = new DlnaEventMessage();
-        	mediaControlReceiver.setType(1);
-        	mediaControlReceiver.setPath(id);
-        	mediaControlReceiver.setId(type);
-        	mediaControlReceiver.setData(mRescveDesCription);
-        	deviceInfoResult = mediaControlReceiver;
+        	DlnaEventMessage eventMessage = new DlnaEventMessage();
+        	eventMessage.setType(1);
+        	eventMessage.setPath(id);
+        	eventMessage.setId(type);
+        	eventMessage.setData(xml);
+        	callbackMessage = eventMessage;
         } else if (id.equals("dms")) {
             DmsCallbackMessage mediaServerMessage = new DmsCallbackMessage();
             mediaServerMessage.setStatus(1);
             mediaServerMessage.setLabel(id);
             mediaServerMessage.setCount(type);
-            mediaServerMessage.setAddress(mRescveDesCription);
-            deviceInfoResult = mediaServerMessage;
+            mediaServerMessage.setAddress(xml);
+            callbackMessage = mediaServerMessage;
         } else {
             return;
         }
 
-        DLNACallbackManager.getInstance().publishCallback(DLNA_PLAYER_CALLBACK_TYPE_ERR, deviceInfoResult);
+        DLNACallbackManager.getInstance().publishCallback(DLNA_PLAYER_CALLBACK_TYPE_ERR, callbackMessage);
     }
 
     public static native String VRDMPSORTCAPABILITIES();
@@ -648,7 +648,7 @@ public class DLNAConnect {
 	/**
      * @param directory
 	 */
-	public int setP2pDocmentRoot(String directory) {
+	public int setP2pDocumentRoot(String directory) {
 
 		return native_p2p_set_playerDocumentRootParam(directory);
 	}
@@ -690,13 +690,13 @@ public class DLNAConnect {
     /**
      * Initialise UPnP Library
      */
-    public int initUpnp(String uuid, byte[] broadcast) {
+    public int initUpnp(String filesDir, byte[] deviceKey) {
 
-        return native_initUpnp(uuid, broadcast);
+        return native_initUpnp(filesDir, deviceKey);
     }
 
-    public void setBackgroundSerchTime(final int timeIntetvalSec) {
-        VRBACKGROUNDSEARCHSETPOLLINGTIME(timeIntetvalSec);
+    public void setBackgroundSearchTime(final int pollingTime) {
+        VRBACKGROUNDSEARCHSETPOLLINGTIME(pollingTime);
     }
 
     /**
@@ -716,8 +716,8 @@ public class DLNAConnect {
     /**
      * Subscribe Event
      */
-    public int startSubscribeEvent(String uuid, String Path) {
-        return native_startSubscribe(uuid, Path);
+    public int startSubscribeEvent(String subscriptionId, String subscribeEventUrl) {
+        return native_startSubscribe(subscriptionId, subscribeEventUrl);
     }
 
     /**
@@ -759,26 +759,22 @@ public class DLNAConnect {
         return VRGETPORT(socket);
     }
 
-    public String getVectorPort(String UUID) {
+    public String getVectorPort(String url) {
 
-        String ver = VRXGETVECTORINFO(UUID);
-
-        return ver;
+        return VRXGETVECTORINFO(url);
     }
 
-    public String getVenderProtocol(String addr) {
+    public String getVendorProtocol(String deviceId) {
 
-        String ver = VRGETVENDORPROTOCOL(addr);
-
-        return ver;
+        return VRGETVENDORPROTOCOL(deviceId);
     }
 
     public void closeTcpSocket() {
         VRCLOSESOCKET();
     }
 
-    public void getUuidData(int len, String[] uuid) {
-        VRGETUUIDDATA(len, uuid);
+    public void getUuidData(int count, String[] uuidList) {
+        VRGETUUIDDATA(count, uuidList);
     }
 
     public int getIpAddress() {
@@ -787,7 +783,7 @@ public class DLNAConnect {
 
     }
 
-    public void resetEventIpAdress(int oId) {
+    public void resetEventIpAddress(int oId) {
         VREVENTRESETIPADDRESS(oId);
     }
 
@@ -805,32 +801,24 @@ public class DLNAConnect {
         return VRREMOTECONTROLCMD(IpAddr, cmdId, msecHoldKey, keyCode);
     }
 
-    public String getElreliaApplicationInfo(String uuid) {
+    public String getElreliaApplicationInfo(String appId) {
 
-        String ver = VRXGETAPPINFO(uuid);
-
-        return ver;
+        return VRXGETAPPINFO(appId);
     }
 
-    public String getElreliaApplicationList(String IpAddr) {
+    public String getElreliaApplicationList(String url) {
 
-        String ver = VRXGETAPPLIST(IpAddr);
-
-        return ver;
+        return VRXGETAPPLIST(url);
     }
 
-    public String launchElreliaApplication(String IpAddr, String loggingBuffer, String buffer) {
+    public String launchElreliaApplication(String url, String typeName, String packageName) {
 
-        String ver = native_launch_app(IpAddr, loggingBuffer, buffer);
-
-        return ver;
+        return native_launch_app(url, typeName, packageName);
     }
 
-    public String installElreliaAppliction(String IpAddr, String loggingBuffer, String buffer) {
+    public String installElreliaApplication(String url, String typeName, String packageName) {
 
-        String ver = VRXGETINSTALLAPP(IpAddr, loggingBuffer, buffer);
-
-        return ver;
+        return VRXGETINSTALLAPP(url, typeName, packageName);
     }
 
     public String receiveBrowserUrl(String key, String subKey, int type) {
@@ -838,9 +826,9 @@ public class DLNAConnect {
         return native_receive_browser_url(key, subKey, type);
     }
 
-    public int sendBrowserUrl(String key, String encoding, int type, String subkey) {
+    public int sendBrowserUrl(String url, String encoding, int type, String pageUrl) {
 
-        return native_send_browser_url(key, encoding, type, subkey);
+        return native_send_browser_url(url, encoding, type, pageUrl);
     }
 
     /**
@@ -889,7 +877,7 @@ public class DLNAConnect {
 	/**
      * Gets the version of the DLNA stack.
 	 */
-	public String getDlnaStackVerion() {
+	public String getDlnaStackVersion() {
 
 		return VRGETVERSIONINFO();
 	}
@@ -996,11 +984,11 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param info
+     * @param url
 	 */
-	public void sendNrcString(String info, String param) {
+	public void sendNrcString(String url, String text) {
 
-		VRXSENDSTRING(info, param);
+		VRXSENDSTRING(url, text);
 	}
 
 	/**
@@ -1019,9 +1007,9 @@ public class DLNAConnect {
 		return VRXGETVOICETRANSFERINFO(ip);
 	}
 
-	public int startBackgroundSearch(String iReceiveMessage) {
+	public int startBackgroundSearch(String deviceId) {
 
-		return DLNAConnect.VRBACKGROUNDSEARCHSTART(iReceiveMessage);
+		return DLNAConnect.VRBACKGROUNDSEARCHSTART(deviceId);
 	}
 
 	public int stopBackgroundSearch() {
@@ -1029,10 +1017,10 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param iReceiveMessage
+     * @param searchTarget
 	 */
-	public int searchDevice(String iReceiveMessage, int time, int position) {
-		return DLNAConnect.VRSEARCH(iReceiveMessage, time, position);
+	public int searchDevice(String searchTarget, int timeout, int sleep) {
+		return DLNAConnect.VRSEARCH(searchTarget, timeout, sleep);
 	}
 
 	public String getFriendlyName(String UUID) {
@@ -1047,46 +1035,46 @@ public class DLNAConnect {
 		return native_getNotificationUrl(DeviceUUID);
 	}
 
-	public String sendDisplayPinCode(String ip, int[] i, String num) {
+	public String sendDisplayPinCode(String url, int[] rc, String name) {
 
-		// A null PIN returns null without contacting the TV.
-		if (num == null) {
-			Logger.logWtf(TAG, "sendDisplayPinCode: Illigal Argument.");
+		// A null name returns null without contacting the TV.
+		if (name == null) {
+			Logger.logWtf(TAG, "sendDisplayPinCode: Illegal argument.");
 			return null;
 		}
-		return DLNAConnect.VRDISPLAYPINCODE(ip, i, num);
+		return DLNAConnect.VRDISPLAYPINCODE(url, rc, name);
 	}
 
 	/**
-     * @param ip
-     * @param adId
-     * @param adHash
+     * @param url
+     * @param appId
+     * @param keyword
 	 */
-	public int sendRequestGetEncSessionId(String ip, int[] ret, String adId, String adHash) {
+	public int sendRequestGetEncSessionId(String url, int[] rc, String appId, String keyword) {
 
-		// When either advertising id value is null, -1 is returned without a native call.
-		if (adId == null || adHash == null) {
-			Logger.logWtf(TAG, "sendRequestGetEncSessionId: Illigal Argument.");
+		// When the app id or the keyword is null, -1 is returned without a native call.
+		if (appId == null || keyword == null) {
+			Logger.logWtf(TAG, "sendRequestGetEncSessionId: Illegal argument.");
 			return -1;
 		}
 
-		return DLNAConnect.VRGETENCRYPTSESSIONID(ip, ret, adId, adHash);
+		return DLNAConnect.VRGETENCRYPTSESSIONID(url, rc, appId, keyword);
 	}
 
 	/**
-     * @param ip
-     * @param adId
-     * @param adHash
+     * @param url
+     * @param pin
+     * @param session
 	 */
-	public String sendRequestAuthPinCode(String ip, int[] ret, String adId, String adHash) {
+	public String sendRequestAuthPinCode(String url, int[] rc, String pin, String session) {
 
-		// When either advertising id value is null, null is returned without a native call.
-		if (adId == null || adHash == null) {
-			Logger.logWtf(TAG, "sendRequestAuthPinCode: Illigal Argument.");
+		// When the PIN or the session is null, null is returned without a native call.
+		if (pin == null || session == null) {
+			Logger.logWtf(TAG, "sendRequestAuthPinCode: Illegal argument.");
 			return null;
 		}
 
-		return VRREQUESTAUTH(ip, ret, adId, adHash);
+		return VRREQUESTAUTH(url, rc, pin, session);
 	}
 
 	public void resetPinAuthenticateInformation() {
@@ -1112,11 +1100,11 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param IpAdress
+     * @param dmsUdn
 	 */
-	public int setDmpConnectServer(String IpAdress) {
+	public int setDmpConnectServer(String dmsUdn) {
 
-		return VRDMPSETCONNECTSERVER(IpAdress);
+		return VRDMPSETCONNECTSERVER(dmsUdn);
 	}
 
 	public int initDmpService() {
@@ -1147,22 +1135,22 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param ip
-     * @param type
+     * @param deviceId
+     * @param mx
 	 */
-	public int searchDeviceOne(String ip, int type, int time) {
-		return VRSEARCHONE(ip, type, time);
+	public int searchDeviceOne(String deviceId, int mx, int searchFlag) {
+		return VRSEARCHONE(deviceId, mx, searchFlag);
 	}
 
 	/**
-     * @param iReceiveMessage
-     * @param MX
+     * @param searchTarget
+     * @param mx
 	 */
-	public int searchDevice(String iReceiveMessage, int MX, boolean isSetDmc) {
+	public int searchDevice(String searchTarget, int mx, boolean searchFlag) {
         // Logged under the tag "TEST" rather than TAG, so filtering on TAG does not show this
         // line.
-        Logger.logVerbose("TEST", "TEST searchDevice " + iReceiveMessage + " " + MX + " " + isSetDmc);
-		return DLNAConnect.native_searchDevice(iReceiveMessage, MX, isSetDmc);
+        Logger.logVerbose("TEST", "TEST searchDevice " + searchTarget + " " + mx + " " + searchFlag);
+		return DLNAConnect.native_searchDevice(searchTarget, mx, searchFlag);
 	}
 
     public int getDmpSearch(String uuid, String data1, int type, int getLower, String startTime, String nextUuid, String info,
@@ -1183,11 +1171,11 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param ip
-     * @param option
+     * @param deviceId
+     * @param serviceType
 	 */
-	public String getSubscribeEventServiceTypeUrl(String ip, String option) {
-		return VRGETSERVICELISTEVENTSUBURL(ip, option);
+	public String getSubscribeEventServiceTypeUrl(String deviceId, String serviceType) {
+		return VRGETSERVICELISTEVENTSUBURL(deviceId, serviceType);
 	}
 
 	/**
@@ -1208,64 +1196,64 @@ public class DLNAConnect {
         return VRDMCINIT(port);
     }
 
-    public int getDmcVolume(int id, String Key) {
+    public int getDmcVolume(int instanceId, String channel) {
 
-        return VRDMCGETVOLUME(id, Key);
+        return VRDMCGETVOLUME(instanceId, channel);
     }
 
-    public int getDmcMute(int id, String Key) {
+    public int getDmcMute(int instanceId, String channel) {
 
-        return VRDMCGETMUTE(id, Key);
+        return VRDMCGETMUTE(instanceId, channel);
     }
 
-    public int setDmcDualmonoModeId(int modeId, int audioId) {
+    public int setDmcDualmonoModeId(int instanceId, int modeId) {
 
-        return VRDMCSETDUALMONOMODEID(modeId, audioId);
+        return VRDMCSETDUALMONOMODEID(instanceId, modeId);
     }
 
-    public int setDmcAudioId(int audio, int subtitleId) {
+    public int setDmcAudioId(int instanceId, int audioId) {
 
-        return VRDMCSETAUDIOID(audio, subtitleId);
+        return VRDMCSETAUDIOID(instanceId, audioId);
     }
 
-    public int setDmcSubtitleCharcodeId(int subtitleCharcodeId, int audio) {
+    public int setDmcSubtitleCharcodeId(int instanceId, int charCodeId) {
 
-        return VRDMCSETSUBTITLECHARCODEID(subtitleCharcodeId, audio);
+        return VRDMCSETSUBTITLECHARCODEID(instanceId, charCodeId);
     }
 
-    public int setDmcSubtitleId(int subtitle, int audio) {
+    public int setDmcSubtitleId(int instanceId, int subtitleId) {
 
-        return VRDMCSETSUBTITLEID(subtitle, audio);
+        return VRDMCSETSUBTITLEID(instanceId, subtitleId);
 	}
 
-	public int setDmcPause(int pause, int instanceID) {
+	public int setDmcPause(int instanceId, int protocolId) {
 
-		return VRDMCPAUSE(pause, instanceID);
+		return VRDMCPAUSE(instanceId, protocolId);
 	}
 
-	public int setDmcPlay(int play, int instanceID, String speed) {
+	public int setDmcPlay(int instanceId, int protocolId, String speed) {
 
-		return VRDMCPLAY(play, instanceID, speed);
+		return VRDMCPLAY(instanceId, protocolId, speed);
 	}
 
-	public int setDmcSeek(int mode, int seek, String formatType, String instanceID) {
+	public int setDmcSeek(int instanceId, int protocolId, String unit, String target) {
 
-		return VRDMCSEEK(mode, seek, formatType, instanceID);
+		return VRDMCSEEK(instanceId, protocolId, unit, target);
     }
 
-    public int setDmcStop(int stop, int instanceID) {
+    public int setDmcStop(int instanceId, int protocolId) {
 
-        return VRDMCSTOP(stop, instanceID);
+        return VRDMCSTOP(instanceId, protocolId);
 	}
 
-	public int setDmcMute(int str, String number, int mute) {
+	public int setDmcMute(int instanceId, String channel, int mute) {
 
-		return VRDMCSETMUTE(str, number, mute);
+		return VRDMCSETMUTE(instanceId, channel, mute);
 	}
 
-	public int setDmcVolume(int item, String str, int number) {
+	public int setDmcVolume(int instanceId, String channel, int volume) {
 
-		return VRDMCSETVOLUME(item, str, number);
+		return VRDMCSETVOLUME(instanceId, channel, volume);
 	}
 
 	public int setDmcConnectServer(String connectServer) {
@@ -1273,9 +1261,9 @@ public class DLNAConnect {
 		return VRDMCSETCONNECTSERVER(connectServer);
 	}
 
-	public int setDmcConnectRender(String connectRender) {
+	public int setDmcConnectRender(String dmrUdn) {
 
-		return VRDMCSETCONNECTRNDERER(connectRender);
+		return VRDMCSETCONNECTRNDERER(dmrUdn);
 	}
 
 	public int terminateDmcService() {
@@ -1283,8 +1271,8 @@ public class DLNAConnect {
 		return VRDMCTERMINATE();
 	}
 
-    public int setDmcAvTransportUri(int fsize, int param, String id, String iReceiveMessage) {
-        return VRDMCSETAVTRANSPORTURI(fsize, param, id, iReceiveMessage);
+    public int setDmcAvTransportUri(int instanceId, int protocolId, String uri, String metadata) {
+        return VRDMCSETAVTRANSPORTURI(instanceId, protocolId, uri, metadata);
 
     }
 
@@ -1338,11 +1326,11 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param IpAddr
+     * @param url
 	 */
-	public String getSupportContents(String IpAddr) {
+	public String getSupportContents(String url) {
 
-		byte[] con = VRXGETSUPPORTCONTENTS(IpAddr);
+		byte[] con = VRXGETSUPPORTCONTENTS(url);
 		if (con == null) {
 			Logger.logInfo(TAG, "getSupportContents: Receive data is null.");
 		} else {
@@ -1353,23 +1341,23 @@ public class DLNAConnect {
 
 	}
 
-    public int getDmcProtcolInfo(int str, DmcProtocolInfoRes arg) {
-        return VRDMCGETPROTOCOLINFO(str, arg);
+    public int getDmcProtocolInfo(int port, DmcProtocolInfoRes result) {
+        return VRDMCGETPROTOCOLINFO(port, result);
     }
 
-    public int setConnectedDeviceAddress(String iReceiveMessage) {
+    public int setConnectedDeviceAddress(String tvAddress) {
 
-		return DLNAConnect.VRDMSSETCONNECTEDDEVICEADDRESS(iReceiveMessage);
+		return DLNAConnect.VRDMSSETCONNECTEDDEVICEADDRESS(tvAddress);
 	}
 
-	public int initDmsService(int build, String object, String root, String s) {
+	public int initDmsService(int port, String video, String image, String audio) {
 
-		return DLNAConnect.VRDMSINIT(build, object, root, s);
+		return DLNAConnect.VRDMSINIT(port, video, image, audio);
 	}
 
-	public int startDmsService(String oUuid, String numFiles, String numFolder, String ifacename, String location) {
+	public int startDmsService(String name, String numFiles, String numFolder, String ifaceName, String location) {
 
-		return DLNAConnect.VRDMSSTARTSERVER(oUuid, numFiles, numFolder, ifacename, location);
+		return DLNAConnect.VRDMSSTARTSERVER(name, numFiles, numFolder, ifaceName, location);
 	}
 
 	public int stopDmsService() {
@@ -1382,18 +1370,18 @@ public class DLNAConnect {
 		return DLNAConnect.VRDMSTERMINATE();
 	}
 
-	public String addDmsContents(String dlnaObj, String liId, String deviceIp, String Port, String writeBuffer2, String buffer, int bitrate,
+	public String addDmsContents(String fileName, String filePath, String contentId, String folderId, String parentFolderId, String resolution, int bitrate,
             int time) {
 
-		return DLNAConnect.VRDMSADDCONTENTS(dlnaObj, liId, deviceIp, Port, writeBuffer2, buffer, bitrate, time);
+		return DLNAConnect.VRDMSADDCONTENTS(fileName, filePath, contentId, folderId, parentFolderId, resolution, bitrate, time);
 	}
 
 	/**
-     * @param propertyName
+     * @param contentUrl
 	 */
-	public int removeDmsContents(String propertyName) {
+	public int removeDmsContents(String contentUrl) {
 
-		return DLNAConnect.VRDMSREMOVECONTENTS(propertyName);
+		return DLNAConnect.VRDMSREMOVECONTENTS(contentUrl);
 	}
 
 	/**
@@ -1405,10 +1393,10 @@ public class DLNAConnect {
 	}
 
 	/**
-     * @param byteLength
+     * @param duration
 	 */
-	public int setDmpContentsDuration(long byteLength) {
-		return DLNAConnect.VRDMPSETCONTENTDURATION(byteLength);
+	public int setDmpContentsDuration(long duration) {
+		return DLNAConnect.VRDMPSETCONTENTDURATION(duration);
 	}
 
 	/**
