@@ -4,14 +4,14 @@ import app.dlna.control.DlnaResponse;
 
 /**
  * Common base of the messages the native layer sends back through DLNAConnect's callbacks: the
- * status is the message code, the label names the subscription and the address carries the event
- * XML.
+ * status is the message code, the subscription id names the subscription and the data carries the
+ * event XML.
  */
 public class DLNACallbackMessage extends DlnaResponse {
 
-    private String label = null;
+    private String subscriptionId = null;
     private int count = 0;
-    private String address = null;
+    private String data = null;
 
     /**
      * Sets the status, which getCode returns.
@@ -20,12 +20,12 @@ public class DLNACallbackMessage extends DlnaResponse {
         setCode(status);
     }
 
-    public String getLabel() {
-        return label;
+    public String getSubscriptionId() {
+        return subscriptionId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 
     public int getCount() {
@@ -36,14 +36,14 @@ public class DLNACallbackMessage extends DlnaResponse {
         this.count = count;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setData(String data) {
+        this.data = data;
     }
 
     /**
-     * Returns the event XML set with setAddress.
+     * Returns the event XML set with setData.
      */
     public String getData() {
-        return address;
+        return data;
     }
 }

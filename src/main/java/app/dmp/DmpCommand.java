@@ -1,14 +1,14 @@
 package app.dmp;
 
-import app.dlna.control.DlnaResultBase;
+import app.dlna.control.DlnaRequestBase;
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.jni.DmpContentsResponse;
 
 /**
- * One DLNA player request: set the opcode with setValue and fill the fields that opcode reads,
+ * One DLNA player request: set the opcode with setOpcode and fill the fields that opcode reads,
  * then call execute once.
  */
-public class DmpCommand extends DlnaResultBase {
+public class DmpCommand extends DlnaRequestBase {
 	
 	public final static int DMP_INIT = 1;
 	public final static int DMP_TERMINATE = 2;
@@ -163,7 +163,7 @@ public class DmpCommand extends DlnaResultBase {
 	public int execute() {
 		int result = 0;
 		// An opcode with no case leaves result at 0, the same value a successful call may return.
-		switch (getValue()) {
+		switch (getOpcode()) {
 			case DMP_INIT:
 				result = connection.initDmpService();
 				break;

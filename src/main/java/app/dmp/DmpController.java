@@ -20,20 +20,20 @@ public class DmpController {
 	 */
 	public int startService() {
 		DmpCommand command = new DmpCommand();
-		command.setValue(DmpCommand.DMP_INIT);
+		command.setOpcode(DmpCommand.DMP_INIT);
 		return command.execute();
 	}
 	
 	public int connectServer(String uuid) {
 		DmpCommand command = new DmpCommand();
-		command.setValue(DmpCommand.DMP_SETCON);
+		command.setOpcode(DmpCommand.DMP_SETCON);
 		command.setConnectServer(uuid);
 		return command.execute();
 	}
 
 	public int stopService() {
 		DmpCommand command = new DmpCommand();
-		command.setValue(DmpCommand.DMP_TERMINATE);
+		command.setOpcode(DmpCommand.DMP_TERMINATE);
 		return command.execute();
 	}
 

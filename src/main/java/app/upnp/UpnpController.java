@@ -16,7 +16,7 @@ public class UpnpController {
 
     public int searchDeviceOne(String deviceId, int mx, boolean searchFlag) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(5);
+        request.setOpcode(5);
         request.setDeviceId(deviceId);
         request.setMx(mx);
         request.setSearchFlag(searchFlag);
@@ -26,7 +26,7 @@ public class UpnpController {
 
     public String getControlUrl(String deviceId) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(8);
+        request.setOpcode(8);
         request.setDeviceId(deviceId);
         // The return code is dropped; the URL field is the result and stays null if nothing was
         // found.
@@ -36,7 +36,7 @@ public class UpnpController {
 
     public int startSubscribeEvent(String subscriptionId, String subscribeEventUrl) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(10);
+        request.setOpcode(10);
         request.setSubscriptionId(subscriptionId);
         request.setSubscribeEventUrl(subscribeEventUrl);
 
@@ -45,7 +45,7 @@ public class UpnpController {
 
     public int stopSubscribeEvent(String subscriptionId) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(11);
+        request.setOpcode(11);
         request.setSubscriptionId(subscriptionId);
 
        // Always returns 0, because execute ignores the native stop result.
@@ -54,7 +54,7 @@ public class UpnpController {
 
     public String getSubscribeEventUrl(String deviceId) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(9);
+        request.setOpcode(9);
         request.setDeviceId(deviceId);
         request.execute();
         return request.getSubscribeEventUrl();
@@ -62,7 +62,7 @@ public class UpnpController {
 
     public String getSubscribeEventServiceTypeUrl(String deviceId, String serviceType) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(12);
+        request.setOpcode(12);
         request.setDeviceId(deviceId);
         request.setServiceType(serviceType);
         // Both the device id and the service type go to the native lookup; the URL comes back
@@ -77,7 +77,7 @@ public class UpnpController {
      */
     public int getUuidData(int index, String [] uuidList){
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(4);
+        request.setOpcode(4);
         request.setIndex(index);
         request.setUuidList(uuidList);
 
@@ -86,7 +86,7 @@ public class UpnpController {
 
     public String getVendorProtocol(String deviceId) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(6);
+        request.setOpcode(6);
         request.setDeviceId(deviceId);
         request.execute();
         return request.getVendorProtocol();
@@ -97,7 +97,7 @@ public class UpnpController {
      */
     public int initUpnp(String filesDir, byte[] deviceKey) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(1);
+        request.setOpcode(1);
         request.setFilesDir(filesDir);
         request.setDeviceKey(deviceKey);
 
@@ -106,7 +106,7 @@ public class UpnpController {
 
     public int searchDevice(String searchTarget, int mx, boolean searchFlag) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(3);
+        request.setOpcode(3);
         request.setSearchTarget(searchTarget);
         request.setMx(mx);
         request.setSearchFlag(searchFlag);
@@ -116,7 +116,7 @@ public class UpnpController {
 
     public void setBackgroundSearchTime(int backgroundSearchTime) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(13);
+        request.setOpcode(13);
         request.setBackgroundSearchTime(backgroundSearchTime);
 
         // The result is discarded, which is why this method is void.
@@ -125,7 +125,7 @@ public class UpnpController {
 
     public int startBackgroundSearch(String deviceId) {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(14);
+        request.setOpcode(14);
         request.setDeviceId(deviceId);
 
         return request.execute();
@@ -133,14 +133,14 @@ public class UpnpController {
 
     public int stopBackgroundSearch() {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(15);
+        request.setOpcode(15);
 
         return request.execute();
     }
 
     public int terminateUpnp() {
         UpnpRequest request = new UpnpRequest(context);
-        request.setValue(2);
+        request.setOpcode(2);
         return request.execute();
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
 
-import app.dlna.control.DlnaResultBase;
+import app.dlna.control.DlnaRequestBase;
 
 /**
- * One native UPnP operation, picked by getValue(); the setters supply inputs and the URL, name and
+ * One native UPnP operation, picked by getOpcode(); the setters supply inputs and the URL, name and
  * protocol getters return results.
  */
-public class UpnpRequest extends DlnaResultBase {
+public class UpnpRequest extends DlnaRequestBase {
     private boolean searchFlag = false;
     private int mx = 1;
     private int index = 0;
@@ -93,9 +93,9 @@ public class UpnpRequest extends DlnaResultBase {
     public int execute() {
         int result = 0;
 
-        // The numbers here must match the values UpnpController passes to setValue; an unknown
+        // The numbers here must match the values UpnpController passes to setOpcode; an unknown
         // value does nothing and returns 0.
-        switch(getValue())
+        switch(getOpcode())
         {
             case 8: // get control URL
             {

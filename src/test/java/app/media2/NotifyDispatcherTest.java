@@ -48,8 +48,8 @@ public class NotifyDispatcherTest {
     private static NrcCallbackMessage nrcEvent(String xml) {
         NrcCallbackMessage message = new NrcCallbackMessage();
         message.setStatus(1);
-        message.setLabel("nrc");
-        message.setAddress(xml);
+        message.setSubscriptionId("nrc");
+        message.setData(xml);
         return message;
     }
 }

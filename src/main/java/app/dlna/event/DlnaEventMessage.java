@@ -26,18 +26,18 @@ public class DlnaEventMessage extends DLNACallbackMessage {
      * Sets the subscription id, read back through getType and getPropertyName.
      */
     public void setPath(String path) {
-        setLabel(path);
+        setSubscriptionId(path);
     }
 
     /**
      * Returns the subscription id, e.g. "dmr_transport_state".
      */
     public String getType() {
-        return getLabel();
+        return getSubscriptionId();
     }
 
     public String getPropertyName() {
-        return getLabel();
+        return getSubscriptionId();
     }
 
     public void setId(int id) {
@@ -45,6 +45,6 @@ public class DlnaEventMessage extends DLNACallbackMessage {
     }
 
     public void setData(String data) {
-        setAddress(data);
+        super.setData(data);
     }
 }

@@ -329,9 +329,9 @@ public class DLNAConnect {
         if (id.equals("nrc")) {
         	NrcCallbackMessage nrcMessage = new NrcCallbackMessage();
         	nrcMessage.setStatus(1);
-            nrcMessage.setLabel(id);
+            nrcMessage.setSubscriptionId(id);
             nrcMessage.setCount(type);
-            nrcMessage.setAddress(xml);
+            nrcMessage.setData(xml);
             callbackMessage = nrcMessage;
         } else if (id.equals("dmr_transport_state") || id.equals("dmr_volume")) {
         	DlnaEventMessage eventMessage = new DlnaEventMessage();
@@ -343,9 +343,9 @@ public class DLNAConnect {
         } else if (id.equals("dms")) {
             DmsCallbackMessage mediaServerMessage = new DmsCallbackMessage();
             mediaServerMessage.setStatus(1);
-            mediaServerMessage.setLabel(id);
+            mediaServerMessage.setSubscriptionId(id);
             mediaServerMessage.setCount(type);
-            mediaServerMessage.setAddress(xml);
+            mediaServerMessage.setData(xml);
             callbackMessage = mediaServerMessage;
         } else {
             return;
