@@ -25,7 +25,7 @@ public class RemoteStub extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel from, Parcel to, int flags) throws RemoteException {
         boolean handled;
         // codes above the user range are handled by Binder itself
-        if (code > 0xffffff) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             // System codes go to Binder first; onCustomTransact is still tried if Binder did not
             // handle them.
             handled = super.onTransact(code, from, to, flags);

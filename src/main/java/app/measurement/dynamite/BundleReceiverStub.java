@@ -12,15 +12,15 @@ public abstract class BundleReceiverStub extends RemoteBinder implements BundleR
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only transaction code 1 is handled; returning false lets the binder report the code as
         // unknown.
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
-        onEvent(ParcelHelper.readParcelable(parcel, Bundle.CREATOR));
+        onEvent(ParcelHelper.readParcelable(data, Bundle.CREATOR));
         // Reply is written even though there is no return value, so a waiting caller sees success.
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

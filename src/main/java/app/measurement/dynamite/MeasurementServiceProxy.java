@@ -14,10 +14,10 @@ import com.google.android.gms.dynamic.IObjectWrapper;
  * under the code in its name.
  */
 public final class MeasurementServiceProxy extends RemoteProxy implements MeasurementService {
-    MeasurementServiceProxy(IBinder iBinder) {
+    MeasurementServiceProxy(IBinder binder) {
         // This descriptor must equal the one the remote binder enforces, or every call fails the
         // interface check.
-        super(iBinder, "com.google.android.gms.measurement.api.internal.IAppMeasurementDynamiteService");
+        super(binder, "com.google.android.gms.measurement.api.internal.IAppMeasurementDynamiteService");
     }
 
     @Override

@@ -8,17 +8,17 @@ public abstract class MeasurementServiceStub extends RemoteBinder implements Mea
      * Returns null for a null binder so callers can test the result instead of catching an
      * exception.
      */
-    public static MeasurementService asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static MeasurementService asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.measurement.api.internal.IAppMeasurementDynamiteService");
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.measurement.api.internal.IAppMeasurementDynamiteService");
         // An in-process binder is used directly, avoiding a parcel round trip.
-        if (queryLocalInterface instanceof MeasurementService) {
-            return (MeasurementService) queryLocalInterface;
+        if (localInterface instanceof MeasurementService) {
+            return (MeasurementService) localInterface;
         }
         // Any other binder is treated as remote and wrapped in a proxy.
-        return new MeasurementServiceProxy(iBinder);
+        return new MeasurementServiceProxy(binder);
     }
 
     protected MeasurementServiceStub() {

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class RemoteBinder extends Binder implements IInterface {
-    protected RemoteBinder(String str) {
-        attachInterface(this, str);
+    protected RemoteBinder(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -17,24 +17,24 @@ public class RemoteBinder extends Binder implements IInterface {
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        boolean z;
-        // Codes above 16777215 are left to Binder's own system transactions such as interface
-        // queries.
-        if (i > 16777215) {
-            z = super.onTransact(i, parcel, parcel2, i2);
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        boolean handled;
+        // Codes above LAST_CALL_TRANSACTION are left to Binder's own system transactions such as
+        // interface queries.
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            handled = super.onTransact(code, data, reply, flags);
         } else {
             // App-level codes must carry the matching token, or enforceInterface throws.
-            parcel.enforceInterface(getInterfaceDescriptor());
-            z = false;
+            data.enforceInterface(getInterfaceDescriptor());
+            handled = false;
         }
-        if (z) {
+        if (handled) {
             return true;
         }
-        return dispatchTransaction(i, parcel, parcel2, i2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 
-    protected boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Subclasses that accept calls must override this; the base version throws.
         throw null;
     }

@@ -9,23 +9,23 @@ public class RemoteProxy implements IInterface {
     private final IBinder binder;
     private final String descriptor;
 
-    protected RemoteProxy(IBinder iBinder, String str) {
-        this.binder = iBinder;
-        this.descriptor = str;
+    protected RemoteProxy(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
     }
 
     /**
      * Blocks until the remote side answers; readException rethrows any error the remote side
      * reported.
      */
-    protected final void transact(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final void transact(int code, Parcel request) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            this.binder.transact(code, request, reply, 0);
+            reply.readException();
         } finally {
-            parcel.recycle();
-            obtain.recycle();
+            request.recycle();
+            reply.recycle();
         }
     }
 
@@ -38,8 +38,8 @@ public class RemoteProxy implements IInterface {
      * Each request starts with the interface token so the remote check can pass.
      */
     protected final Parcel newRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 }
