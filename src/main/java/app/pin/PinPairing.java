@@ -45,12 +45,12 @@ public class PinPairing {
 
 
     /** Handle to the DLNA manager. */
-    private DlnaManager tvClient = null;
+    private DlnaManager dlnaManager = null;
 
     private String  sessionId;     ///< Pairing session ID
     private String  keyword;       ///< Keyword for authenticated pairing
     private String  appId;         ///< Application ID for authenticated pairing
-    private String  deviceName;    ///< Key of the device being paired
+    private String  deviceUuid;    ///< UUID of the device being paired
 
     private Dialog     successDialog;  ///< Success message
     private Dialog     pinErrorDialog;  ///< Pairing Error
@@ -97,7 +97,7 @@ public class PinPairing {
         // The cast assumes the hosting activity belongs to ElreliaRemoteApplication; any other
         // application class throws ClassCastException here.
         this.app = (ElreliaRemoteApplication) activity.getApplication();
-        this.tvClient = app.getDlnaManager();
+        this.dlnaManager = app.getDlnaManager();
         this.resultListener = listener;
     }
 
@@ -118,10 +118,10 @@ public class PinPairing {
      * Saves application ID and keyword to the data store.
      */
     private void saveCredentials(String appId, String keyword) {
-        // Both values are keyed by deviceName, so setDeviceName must be called before a successful
+        // Both values are keyed by deviceUuid, so setDeviceUuid must be called before a successful
         // pairing, or the credentials are filed under a null-prefixed key.
-        app.getPinStore().saveAppId(deviceName, appId);
-        app.getPinStore().saveKeyword(deviceName, keyword);
+        app.getPinStore().saveAppId(deviceUuid, appId);
+        app.getPinStore().saveKeyword(deviceUuid, keyword);
     }
 
     /**
@@ -131,8 +131,8 @@ public class PinPairing {
      * @return  Result code, or -1 if the name is empty.
      */
     private int requestPairingSession(String deviceName) {
-        // The name checked here is the model and label string passed in, not the deviceName field,
-        // which is still used for the status lookup below.
+        // The name checked here is the model and label string passed in, not the deviceUuid field,
+        // which is still used for the control URL lookup below.
         if(deviceName == null || deviceName.isEmpty()) {
             return -1;
         }
@@ -140,7 +140,7 @@ public class PinPairing {
         int[]  rc  = new int[1];
         // rc is a one-element out parameter that receives the result code; the returned string is
         // kept as the session ID for the second step.
-        String xml = tvClient.displayPinCode(tvClient.getControlUrl(this.deviceName), rc, deviceName);
+        String xml = dlnaManager.displayPinCode(dlnaManager.getControlUrl(this.deviceUuid), rc, deviceName);
         sessionId = xml;
 
         return rc[0];
@@ -163,7 +163,7 @@ public class PinPairing {
         }
 
         int[] rc = new int[1];
-        String response = tvClient.requestAuthPinCode(tvClient.getControlUrl(deviceName), rc, pinCode, sessionId);
+        String response = dlnaManager.requestAuthPinCode(dlnaManager.getControlUrl(deviceUuid), rc, pinCode, sessionId);
         // keyword and appId are overwritten on every attempt, even a failed one, so they hold
         // meaningful values only when the returned code is 0.
         HashMap<String, String> results = XmlMapParser.parseToMap(response);
@@ -424,7 +424,7 @@ public class PinPairing {
     private DialogInterface.OnClickListener successOkListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            notifyResult(0, deviceName);
+            notifyResult(0, deviceUuid);
         }
     };
 
@@ -444,12 +444,12 @@ public class PinPairing {
 
 
     /**
-     * Sets the device name.
+     * Sets the UUID of the device to pair with.
      *
-     * @param  name  The new device name.
+     * @param  uuid  The UUID of the device.
      */
-    public void setDeviceName(String name) {
-        deviceName = name;
+    public void setDeviceUuid(String uuid) {
+        deviceUuid = uuid;
     }
 
     /**

@@ -113,7 +113,7 @@ public class TvConnectionTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicInteger result = new AtomicInteger(-1);
         PinPairing pairing = new PinPairing(activity, (code, extra) -> result.set(code));
-        pairing.setDeviceName(uuid);
+        pairing.setDeviceUuid(uuid);
 
         pairing.beginPairing();
         awaitPinDialog();
@@ -144,7 +144,7 @@ public class TvConnectionTest {
     public void pinRequestsLeaveTheMainThreadFreeWhileTheTvIsSlow() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PinPairing pairing = new PinPairing(activity, (code, extra) -> { });
-        pairing.setDeviceName(ShadowDLNAConnect.uuid("living-room"));
+        pairing.setDeviceUuid(ShadowDLNAConnect.uuid("living-room"));
 
         assertFalse(waitsForBusyTv(() -> { pairing.beginPairing(); idle(); }));
         awaitPinDialog();

@@ -17,11 +17,11 @@ public class LauncherRequester {
 	private DlnaManager api;
 	private String url;
 
-	public LauncherRequester(DlnaManager api, String ipAddress) {
+	public LauncherRequester(DlnaManager api, String uuid) {
 		this.api = api;
-		// Resolved once here; if getStatus returns null every request method below returns false
-		// and starts no task.
-		this.url = api.getControlUrl(ipAddress);
+		// Resolved once here; if getControlUrl returns null every request method below returns
+		// false and starts no task.
+		this.url = api.getControlUrl(uuid);
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class DeviceListFragment extends Fragment {
                             // Polling stops during pairing so list refreshes do not replace the
                             // adapter mid-dialog.
                             deviceManager.stopPolling();
-                            deviceConnector.setDeviceName(selectedDevice.getUdn());
+                            deviceConnector.setDeviceUuid(selectedDevice.getUdn());
                             deviceConnector.beginPairing();
                             return;
                         }
@@ -458,7 +458,7 @@ public class DeviceListFragment extends Fragment {
                                             // shows its own UI. connectListener shows the overlay
                                             // again once pairing succeeds.
                                             connectingView.setVisibility(View.GONE);
-                                            deviceConnector.setDeviceName(uuid);
+                                            deviceConnector.setDeviceUuid(uuid);
                                             deviceConnector.beginPairing();
                                             return;
                                         }

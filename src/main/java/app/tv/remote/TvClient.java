@@ -9,7 +9,7 @@ import elrelia.support.UrlUtils;
 /**
  * Thin wrapper over DLNAConnect for the TV's remote-control service: keys, text, PIN pairing,
  * app launcher, browser URLs and the cursor socket. The url arguments are the control URL that
- * DlnaManager.getStatus returns.
+ * DlnaManager.getControlUrl returns.
  */
 public class TvClient {
 

@@ -54,7 +54,7 @@ public final class StandInTv {
     public static String pairAndConnect(String folder) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PinPairing pairing = new PinPairing(host, (code, extra) -> { });
-        pairing.setDeviceName(ShadowDLNAConnect.uuid(folder));
+        pairing.setDeviceUuid(ShadowDLNAConnect.uuid(folder));
         pairing.beginPairing();
         awaitPinDialog();
         enterPin(ShadowDLNAConnect.lastPin());
