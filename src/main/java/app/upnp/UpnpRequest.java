@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
 
-import app.dlna.control.DlnaResultBase;
+import app.dlna.control.DlnaRequestBase;
 
 /**
- * One native UPnP operation, picked by getValue(); the setters supply inputs and the URL, name and
+ * One native UPnP operation, picked by getOpcode(); the setters supply inputs and the URL, name and
  * protocol getters return results.
  */
-public class UpnpRequest extends DlnaResultBase {
+public class UpnpRequest extends DlnaRequestBase {
     private boolean searchFlag = false;
     private int mx = 1;
     private int index = 0;
@@ -25,8 +25,8 @@ public class UpnpRequest extends DlnaResultBase {
     private String subscribeEventUrl = null;
     private String searchTarget = null;
     private String location = null;
-    private String networkInterface = null;
-    private byte[] configData = null;
+    private String filesDir = null;
+    private byte[] deviceKey = null;
     private String deviceName = null;
     private String udn = null;
 
@@ -41,11 +41,11 @@ public class UpnpRequest extends DlnaResultBase {
     public String getControlUrl() {
         return controlUrl;
     }
-    public String getNetworkInterface() {
-        return networkInterface;
+    public String getFilesDir() {
+        return filesDir;
     }
-    public byte[] getConfigData() {
-        return configData;
+    public byte[] getDeviceKey() {
+        return deviceKey;
     }
     public String getSearchTarget() {
         return searchTarget;
@@ -93,9 +93,9 @@ public class UpnpRequest extends DlnaResultBase {
     public int execute() {
         int result = 0;
 
-        // The numbers here must match the values UpnpController passes to setValue; an unknown
+        // The numbers here must match the values UpnpController passes to setOpcode; an unknown
         // value does nothing and returns 0.
-        switch(getValue())
+        switch(getOpcode())
         {
             case 8: // get control URL
             {
@@ -144,7 +144,7 @@ public class UpnpRequest extends DlnaResultBase {
             {
                 String deviceId;
                 deviceId = getDeviceId();
-                vendorProtocol = connection.getVenderProtocol(deviceId);
+                vendorProtocol = connection.getVendorProtocol(deviceId);
                 setVendorProtocol(vendorProtocol);
                 result =0;
             }
@@ -164,9 +164,9 @@ public class UpnpRequest extends DlnaResultBase {
 
             case 1: // init
             {
-                String strNw = getNetworkInterface();
-                byte[] configData = getConfigData();
-                result = connection.initUpnp(strNw, configData);
+                String filesDir = getFilesDir();
+                byte[] deviceKey = getDeviceKey();
+                result = connection.initUpnp(filesDir, deviceKey);
             }
             break;
             case 2: // terminate
@@ -224,7 +224,7 @@ public class UpnpRequest extends DlnaResultBase {
                 // Given in the same unit the native call expects; the default is 1000.
                 int backgroundSearchTime = getBackgroundSearchTime();
 
-                connection.setBackgroundSerchTime(backgroundSearchTime);
+                connection.setBackgroundSearchTime(backgroundSearchTime);
                 result = 0;
             }
             break;
@@ -264,12 +264,12 @@ public class UpnpRequest extends DlnaResultBase {
         this.controlUrl = controlUrl;
     }
 
-    public void setNetworkInterface(String networkInterface) {
-        this.networkInterface = networkInterface;
+    public void setFilesDir(String filesDir) {
+        this.filesDir = filesDir;
     }
 
-    public void setConfigData(byte[] configData) {
-        this.configData = configData;
+    public void setDeviceKey(byte[] deviceKey) {
+        this.deviceKey = deviceKey;
     }
     public void setFriendlyName(String friendlyName){
         this.friendlyName = friendlyName;

@@ -254,7 +254,7 @@ public class DeviceListFragment extends Fragment {
                             // Polling stops during pairing so list refreshes do not replace the
                             // adapter mid-dialog.
                             deviceManager.stopPolling();
-                            pinPairing.setDeviceName(selectedDevice.getUdn());
+                            pinPairing.setDeviceUuid(selectedDevice.getUdn());
                             pinPairing.beginPairing();
                             return;
                         }
@@ -456,7 +456,7 @@ public class DeviceListFragment extends Fragment {
                                             // shows its own UI. connectListener shows the overlay
                                             // again once pairing succeeds.
                                             connectingView.setVisibility(View.GONE);
-                                            pinPairing.setDeviceName(uuid);
+                                            pinPairing.setDeviceUuid(uuid);
                                             pinPairing.beginPairing();
                                             return;
                                         }
