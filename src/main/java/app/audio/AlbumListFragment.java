@@ -79,13 +79,13 @@ public class AlbumListFragment extends AudioListFragment {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         CursorLoader cursorLoader = null;
-        if (i == loaderIdAlbum) {
+        if (id == loaderIdAlbum) {
             // artistSelectionArgs is passed only when artistSelection is set, because onCreate
             // leaves it unassigned when no artist is given.
             cursorLoader = new CursorLoader(context, albumsUri, albumProjection, artistSelection, artistSelection != null ? artistSelectionArgs : null, albumNameColumn + " COLLATE NOCASE asc");
-        } else if (i == 4) {
+        } else if (id == 4) {
             // The selection arguments hold the album id.
             cursorLoader = new CursorLoader(context, contentUri, projectionColumns, selectionClause, selectionArgs, titleColumn + " COLLATE NOCASE asc");
         }

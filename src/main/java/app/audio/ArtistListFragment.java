@@ -135,15 +135,15 @@ public class ArtistListFragment extends AudioListFragment {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         CursorLoader cursorLoader = null;
-        if (i == loaderIdArtist) {
+        if (id == loaderIdArtist) {
             cursorLoader = new CursorLoader(context, artistsUri, artistProjection,
                     null, null, artistNameColumn + " COLLATE NOCASE asc");
-        } else if (i == 5) {
+        } else if (id == 5) {
             cursorLoader = new CursorLoader(context, contentUri, projectionColumns,
                     selectionClause, selectionArgs, titleColumn + " COLLATE NOCASE asc");
-        } else if (i == loaderIdAlbum) {
+        } else if (id == loaderIdAlbum) {
             cursorLoader = new CursorLoader(context, albumsUri, albumProjection,
                     selectionClause, selectionArgs, albumNameColumn + " COLLATE NOCASE asc");
         }

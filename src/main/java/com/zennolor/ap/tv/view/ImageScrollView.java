@@ -48,8 +48,8 @@ public class ImageScrollView extends HorizontalScrollView {
     }
 
     @Override
-    protected void onMeasure(int vWidthSpec, int hHeightSpec) {
-        super.onMeasure(vWidthSpec, hHeightSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -496,8 +496,8 @@ public class SwipeShareVideoPlayerFragment extends BaseDisplayFragment
 
 		int index;
 
-		public SurfaceCallback(int i) {
-			index = i;
+		public SurfaceCallback(int index) {
+			this.index = index;
 		}
 
 		@Override
