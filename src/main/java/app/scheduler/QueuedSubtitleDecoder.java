@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.util.Assertions;
  * Pools of ten input tasks and two output buffers bound the work in flight. dequeueInputBuffer()
  * returns null when no task is free, and dequeueOutputBuffer() returns null when no buffer is free.
  */
-abstract class PacketScheduler implements SubtitleDecoder {
+abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
     private Task current;
     private long now;
     private long nextOrder;
@@ -26,7 +26,7 @@ abstract class PacketScheduler implements SubtitleDecoder {
     public void release() {
     }
 
-    public PacketScheduler() {
+    public QueuedSubtitleDecoder() {
         for (int index = 0; index < 10; index++) {
             this.freeTasks.add(new Task());
         }
@@ -147,7 +147,7 @@ abstract class PacketScheduler implements SubtitleDecoder {
         public final void release() {
             // Releasing a buffer puts it back into the free pool, which lets dequeueOutputBuffer() produce output
             // again.
-            PacketScheduler.this.recycleBuffer(this);
+            QueuedSubtitleDecoder.this.recycleBuffer(this);
         }
     }
 

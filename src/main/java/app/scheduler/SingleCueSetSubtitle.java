@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * A single fixed event at time 0 whose segments apply from time 0 onward.
  */
-final class FixedSegmentIndex implements Subtitle {
+final class SingleCueSetSubtitle implements Subtitle {
     private final List<Cue> segments;
 
-    public FixedSegmentIndex(List<Cue> list) {
+    public SingleCueSetSubtitle(List<Cue> list) {
         this.segments = list;
     }
 
