@@ -11,16 +11,16 @@ import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 import com.google.android.exoplayer2.util.Assertions;
 
 /**
- * Pools of ten input tasks and two output buffers bound the work in flight. dequeueInputBuffer()
- * returns null when no task is free, and dequeueOutputBuffer() returns null when no buffer is free.
+ * Pools of ten input buffers and two output buffers bound the work in flight. dequeueInputBuffer()
+ * returns null when no input buffer is free, and dequeueOutputBuffer() returns null when no buffer is free.
  */
 abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
-    private Task current;
-    private long now;
+    private InputBuffer dequeuedInput;
+    private long positionUs;
     private long nextOrder;
-    private final ArrayDeque<Task> freeTasks = new ArrayDeque<>();
-    private final ArrayDeque<SubtitleOutputBuffer> freeBuffers = new ArrayDeque<>();
-    private final PriorityQueue<Task> queue = new PriorityQueue<>();
+    private final ArrayDeque<InputBuffer> freeInputs = new ArrayDeque<>();
+    private final ArrayDeque<SubtitleOutputBuffer> freeOutputs = new ArrayDeque<>();
+    private final PriorityQueue<InputBuffer> queue = new PriorityQueue<>();
 
     @Override
     public void release() {
@@ -28,79 +28,81 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
 
     public QueuedSubtitleDecoder() {
         for (int index = 0; index < 10; index++) {
-            this.freeTasks.add(new Task());
+            this.freeInputs.add(new InputBuffer());
         }
         for (int index = 0; index < 2; index++) {
-            this.freeBuffers.add(new Buffer());
+            this.freeOutputs.add(new OutputBuffer());
         }
     }
 
     @Override
     public void flush() {
-        // Resets the order counter and the clock, then returns every queued task and any open
-        // input task to the pool.
+        // Resets the order counter and the clock, then returns every queued input buffer and any
+        // open input buffer to the pool.
         this.nextOrder = 0L;
-        this.now = 0L;
+        this.positionUs = 0L;
         while (!this.queue.isEmpty()) {
-            recycleTask(this.queue.poll());
+            releaseInputBuffer(this.queue.poll());
         }
-        Task task = this.current;
-        if (task != null) {
-            recycleTask(task);
-            this.current = null;
+        InputBuffer inputBuffer = this.dequeuedInput;
+        if (inputBuffer != null) {
+            releaseInputBuffer(inputBuffer);
+            this.dequeuedInput = null;
         }
     }
 
     @Override
     public void setPositionUs(long time) {
-        this.now = time;
+        this.positionUs = time;
     }
 
     @Override
     public SubtitleInputBuffer dequeueInputBuffer() {
-        // Only one input task may be held at a time. It has to be handed back through queueInputBuffer()
-        // before dequeueInputBuffer() is called again.
-        Assertions.checkState(this.current == null);
-        if (this.freeTasks.isEmpty()) {
+        // Only one input buffer may be held at a time. It has to be handed back through
+        // queueInputBuffer() before dequeueInputBuffer() is called again.
+        Assertions.checkState(this.dequeuedInput == null);
+        if (this.freeInputs.isEmpty()) {
             return null;
         }
-        Task task = this.freeTasks.pollFirst();
-        this.current = task;
-        return task;
+        InputBuffer inputBuffer = this.freeInputs.pollFirst();
+        this.dequeuedInput = inputBuffer;
+        return inputBuffer;
     }
 
-    // Returns the next output for a queued task whose time has been reached, or null.
+    // Returns the next output for a queued input buffer whose time has been reached, or null.
     @Override
     public SubtitleOutputBuffer dequeueOutputBuffer() {
-        if (this.freeBuffers.isEmpty()) {
+        if (this.freeOutputs.isEmpty()) {
             return null;
         }
-        while (!this.queue.isEmpty() && this.queue.peek().timeUs <= this.now) {
-            Task task = this.queue.poll();
+        while (!this.queue.isEmpty() && this.queue.peek().timeUs <= this.positionUs) {
+            InputBuffer inputBuffer = this.queue.poll();
             SubtitleOutputBuffer output;
-            // A task flagged as end of stream yields a buffer marked so and is never passed to
-            // prepareTask.
-            if (task.isEndOfStream()) {
-                output = this.freeBuffers.pollFirst();
+            // An input buffer flagged as end of stream yields an output buffer marked so and is
+            // never passed to decode.
+            if (inputBuffer.isEndOfStream()) {
+                output = this.freeOutputs.pollFirst();
                 output.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
             } else {
-                prepareTask(task);
-                // When the subclass is not ready, or the task is decode-only after createFormat(),
-                // the task is dropped and the loop tries the next due task.
-                if (!isReady()) {
-                    recycleTask(task);
+                decode(inputBuffer);
+                // When the subclass has no new subtitle data, or the input buffer is decode-only
+                // after createSubtitle(), the input buffer is dropped and the loop tries the next
+                // due one.
+                if (!isNewSubtitleDataAvailable()) {
+                    releaseInputBuffer(inputBuffer);
                     continue;
                 }
-                Subtitle format = createFormat();
-                if (task.isDecodeOnly()) {
-                    recycleTask(task);
+                Subtitle subtitle = createSubtitle();
+                if (inputBuffer.isDecodeOnly()) {
+                    releaseInputBuffer(inputBuffer);
                     continue;
                 }
-                output = this.freeBuffers.pollFirst();
-                output.setContent(task.timeUs, format, Long.MAX_VALUE);
+                output = this.freeOutputs.pollFirst();
+                output.setContent(inputBuffer.timeUs, subtitle, Long.MAX_VALUE);
             }
-            // The task goes back to the pool even on success; only the buffer leaves this class.
-            recycleTask(task);
+            // The input buffer goes back to the pool even on success; only the output buffer leaves
+            // this class.
+            releaseInputBuffer(inputBuffer);
             return output;
         }
         return null;
@@ -108,64 +110,64 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
 
     @Override
     public void queueInputBuffer(SubtitleInputBuffer input) {
-        // The input has to be the task returned by the last dequeueInputBuffer() call.
-        Assertions.checkArgument(input == this.current);
-        Task task = this.current;
-        // Decode-only tasks are returned to the pool and never queued.
-        if (task.isDecodeOnly()) {
-            recycleTask(task);
+        // The input has to be the input buffer returned by the last dequeueInputBuffer() call.
+        Assertions.checkArgument(input == this.dequeuedInput);
+        InputBuffer inputBuffer = this.dequeuedInput;
+        // Decode-only input buffers are returned to the pool and never queued.
+        if (inputBuffer.isDecodeOnly()) {
+            releaseInputBuffer(inputBuffer);
         } else {
-            Task queued = this.current;
-            // The increasing sortOrder keeps tasks with equal times in submission order.
+            InputBuffer queued = this.dequeuedInput;
+            // The increasing sortOrder keeps input buffers with equal times in submission order.
             long order = this.nextOrder;
             this.nextOrder = 1 + order;
             queued.sortOrder = order;
             this.queue.add(queued);
         }
-        this.current = null;
+        this.dequeuedInput = null;
     }
 
-    protected abstract Subtitle createFormat();
+    protected abstract Subtitle createSubtitle();
 
-    protected abstract boolean isReady();
+    protected abstract boolean isNewSubtitleDataAvailable();
 
-    protected abstract void prepareTask(SubtitleInputBuffer input);
+    protected abstract void decode(SubtitleInputBuffer input);
 
-    private void recycleTask(Task task) {
-        // clear() resets the task before reuse.
-        task.clear();
-        this.freeTasks.add(task);
+    private void releaseInputBuffer(InputBuffer inputBuffer) {
+        // clear() resets the input buffer before reuse.
+        inputBuffer.clear();
+        this.freeInputs.add(inputBuffer);
     }
 
-    protected void recycleBuffer(SubtitleOutputBuffer output) {
+    protected void releaseOutputBuffer(SubtitleOutputBuffer output) {
         output.clear();
-        this.freeBuffers.add(output);
+        this.freeOutputs.add(output);
     }
 
-    private final class Buffer extends SubtitleOutputBuffer {
+    private final class OutputBuffer extends SubtitleOutputBuffer {
         @Override
         public final void release() {
             // Releasing a buffer puts it back into the free pool, which lets dequeueOutputBuffer() produce output
             // again.
-            QueuedSubtitleDecoder.this.recycleBuffer(this);
+            QueuedSubtitleDecoder.this.releaseOutputBuffer(this);
         }
     }
 
-    private static final class Task extends SubtitleInputBuffer implements Comparable<Task> {
+    private static final class InputBuffer extends SubtitleInputBuffer implements Comparable<InputBuffer> {
         private long sortOrder;
 
-        // Flagged tasks sort last; otherwise by time, then by queue order.
+        // Flagged input buffers sort last; otherwise by time, then by queue order.
         @Override
-        public int compareTo(Task task) {
+        public int compareTo(InputBuffer other) {
             boolean thisFlag = isEndOfStream();
-            boolean otherFlag = task.isEndOfStream();
+            boolean otherFlag = other.isEndOfStream();
             int result = 1;
             if (thisFlag != otherFlag) {
                 return isEndOfStream() ? 1 : -1;
             }
-            long diff = this.timeUs - task.timeUs;
+            long diff = this.timeUs - other.timeUs;
             if (diff == 0) {
-                long orderDiff = this.sortOrder - task.sortOrder;
+                long orderDiff = this.sortOrder - other.sortOrder;
                 if (orderDiff == 0) {
                     return 0;
                 }

@@ -8,13 +8,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A single fixed event at time 0 whose segments apply from time 0 onward.
+ * A single fixed event at time 0 whose cues apply from time 0 onward.
  */
 final class SingleCueSetSubtitle implements Subtitle {
-    private final List<Cue> segments;
+    private final List<Cue> cues;
 
-    public SingleCueSetSubtitle(List<Cue> list) {
-        this.segments = list;
+    public SingleCueSetSubtitle(List<Cue> cues) {
+        this.cues = cues;
     }
 
     @Override
@@ -32,8 +32,8 @@ final class SingleCueSetSubtitle implements Subtitle {
 
     @Override
     public List<Cue> getCues(long time) {
-        // Before time 0 there are no segments.
-        return time >= 0 ? this.segments : Collections.emptyList();
+        // Before time 0 there are no cues.
+        return time >= 0 ? this.cues : Collections.emptyList();
     }
 
     @Override
