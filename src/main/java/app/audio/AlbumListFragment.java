@@ -300,7 +300,7 @@ public class AlbumListFragment extends AudioListFragment {
 
             // The whole list is passed on, starting at index 0.
             if (trackListener != null && playlistItems.size() > 0) {
-                trackListener.onTrackUpdate(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
+                trackListener.onTracksLongPressed(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
                         touchX, touchY, playlistItems, 0);
             }
         }

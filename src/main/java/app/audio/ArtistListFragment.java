@@ -309,7 +309,7 @@ public class ArtistListFragment extends AudioListFragment {
                 //Done collecting all items
                 albumPosition = 0;
                 if (trackListener != null && playlistItems.size() > 0) {
-                    trackListener.onTrackUpdate(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
+                    trackListener.onTracksLongPressed(coverBitmap, backgroundBitmap, cardWidth, cardHeight,
                             touchX, touchY, playlistItems, 0);
                 }
             }

@@ -56,8 +56,8 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
 
 
     public interface OnPlaybackListener {
-        void onPlaybackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position);
-        void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position);
+        void onTracksLongPressed(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position);
+        void onTrackTapped(ArrayList<MediaItem> items, Bitmap background, int position);
     }
 
 
@@ -179,16 +179,16 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         albumListFragment.setCallback(this);
         albumListFragment.setTrackListener(new AudioListFragment.OnTrackListener() {
             @Override
-            public void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
+            public void onTracksLongPressed(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onPlaybackUpdate(card, art, width, height, x, y, items, position);
+                    playbackListener.onTracksLongPressed(card, art, width, height, x, y, items, position);
                 }
             }
 
             @Override
-            public void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position) {
+            public void onTrackTapped(ArrayList<MediaItem> items, Bitmap background, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onQueueUpdate(items, background, position);
+                    playbackListener.onTrackTapped(items, background, position);
                 }
             }
         });
@@ -224,16 +224,16 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         artistListFragment.setCallback(this);
         artistListFragment.setTrackListener(new AudioListFragment.OnTrackListener() {
             @Override
-            public void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
+            public void onTracksLongPressed(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onPlaybackUpdate(card, art, width, height, x, y, items, position);
+                    playbackListener.onTracksLongPressed(card, art, width, height, x, y, items, position);
                 }
             }
 
             @Override
-            public void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position) {
+            public void onTrackTapped(ArrayList<MediaItem> items, Bitmap background, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onQueueUpdate(items, background, position);
+                    playbackListener.onTrackTapped(items, background, position);
                 }
             }
         });
@@ -447,16 +447,16 @@ public class AudioFoldersFragment extends BaseFragment implements View.OnClickLi
         songFragment.setCallback(this);
         songFragment.setTrackListener(new AudioListFragment.OnTrackListener() {
             @Override
-            public void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
+            public void onTracksLongPressed(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onPlaybackUpdate(card, art, width, height, x, y, items, position);
+                    playbackListener.onTracksLongPressed(card, art, width, height, x, y, items, position);
                 }
             }
 
             @Override
-            public void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position) {
+            public void onTrackTapped(ArrayList<MediaItem> items, Bitmap background, int position) {
                 if (playbackListener != null) {
-                    playbackListener.onQueueUpdate(items, background, position);
+                    playbackListener.onTrackTapped(items, background, position);
                 }
             }
         });

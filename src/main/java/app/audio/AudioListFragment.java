@@ -59,9 +59,9 @@ public class AudioListFragment extends Fragment implements View.OnClickListener,
         void onDismiss();
     }
     public interface OnTrackListener {
-        void onTrackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position);
+        void onTracksLongPressed(Bitmap card, Bitmap art, int width, int height, float x, float y, ArrayList<MediaItem> items, int position);
 
-        void onQueueUpdate(ArrayList<MediaItem> updatedItems, Bitmap background, int position);
+        void onTrackTapped(ArrayList<MediaItem> items, Bitmap background, int position);
     }
     OnTrackListener trackListener;
     OnDismissListener dismissListener;

@@ -53,7 +53,7 @@ public class SongListFragment extends AudioListFragment {
             public void onItemLongPress(Bitmap card, Bitmap art, int width, int height, float x,
                                       float y, ArrayList<MediaItem> items, int position) {
                 if (trackListener != null) {
-                    trackListener.onTrackUpdate(card, art, width, height, x, y, items, position);
+                    trackListener.onTracksLongPressed(card, art, width, height, x, y, items, position);
                 }
 
             }
@@ -62,7 +62,7 @@ public class SongListFragment extends AudioListFragment {
             public void onItemClick(ArrayList<MediaItem> items,
                                       Bitmap bitmap, int position) {
                 if (trackListener != null) {
-                    trackListener.onQueueUpdate(items, bitmap, position);
+                    trackListener.onTrackTapped(items, bitmap, position);
                 }
                 openPlayer(items, position);
             }

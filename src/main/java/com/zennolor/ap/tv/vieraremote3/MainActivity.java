@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
         });
 
         // A tap in the swipe-share tab's photo grid comes here (onImageSelected), a long press in
-        // the grid or the music lists too (onPhotoClick, onPlaybackUpdate).
+        // the grid or the music lists too (onPhotoClick, onTracksLongPressed).
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
      * row's card at the press point, with the songs to send to the TV.
      */
     @Override
-    public void onPlaybackUpdate(Bitmap card, Bitmap art, int width, int height, float x, float y,
+    public void onTracksLongPressed(Bitmap card, Bitmap art, int width, int height, float x, float y,
                                  ArrayList<MediaItem> items, int position) {
         bubbleItems = items;
         bubbleIndex = position;
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements DelayScheduler,
      * A song was tapped: the song list opens the player itself.
      */
     @Override
-    public void onQueueUpdate(ArrayList<MediaItem> items, Bitmap background, int position) {
+    public void onTrackTapped(ArrayList<MediaItem> items, Bitmap background, int position) {
     }
 
     @Override
