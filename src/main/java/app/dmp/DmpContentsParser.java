@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class DmpContentsParser {
 	
-	private static final String logTag = "d"; 
+	private static final String logTag = "DmpContentsParser";
 	
 	/**
 	 * Returns null when the input cannot be set or reading fails, and the entries parsed so far on

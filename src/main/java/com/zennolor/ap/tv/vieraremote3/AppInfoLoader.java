@@ -43,10 +43,10 @@ public class AppInfoLoader {
         data.setDestination(Destinations.getInstance().getDestination());
         data.setNrcVersion(state.getNrcVersion());
         data.setRecDms(state.isRecDms());
-        // The DMS UDN is copied as the extra text only when the TV has a DMS; otherwise it keeps
+        // The DMS UDN is copied only when the TV has a DMS; otherwise it keeps
         // whatever the new object was constructed with.
         if ((state.isDms())) {
-            data.setExtraText(state.getDmsUdn());
+            data.setDmsUdn(state.getDmsUdn());
         }
         data.setMultiTuner(state.isMultiTuner());
         data.setUpBrowser(state.isUpBrowser());
@@ -56,7 +56,7 @@ public class AppInfoLoader {
         data.setAppTvAnywhere(state.isAppTvAnywhere());
         data.setAppTvAnytime(state.isAppTvAnytime());
         data.setPadType(Destinations.getInstance().getPadType());
-        data.setExtraFlag(state.isUpDms());
+        data.setUpDms(state.isUpDms());
         return data;
     }
 

@@ -31,7 +31,7 @@ public class ElreliaInformationData implements Parcelable {
     private boolean appTvAnywhere;
     private boolean appTvAnytime;
     private float auxFloat;
-    private String extraText;
+    private String dmsUdn;
     private float nrcVersion;
     private String nrcId;
     private String mhcDevId;
@@ -57,7 +57,7 @@ public class ElreliaInformationData implements Parcelable {
     private boolean tvMute;
     private boolean wol;
     private boolean ownPlay;
-    private boolean extraFlag;
+    private boolean upDms;
     private boolean multiTuner;
     private boolean simpleMode;
 
@@ -87,13 +87,13 @@ public class ElreliaInformationData implements Parcelable {
         auxIntD = 0;
         auxIntB = 0;
         auxIntC = 0;
-        extraText = "";
+        dmsUdn = "";
         upBrowser = false;
         appMhc = false;
         mhcDevId = "";
         padType = PadLayout.NONE;
         nrcId = "";
-        extraFlag = false;
+        upDms = false;
         appTvAnywhere = false;
         appTvAnytime = false;
         simpleMode = false;
@@ -115,8 +115,8 @@ public class ElreliaInformationData implements Parcelable {
         this.dms = dms;
     }
 
-    public void setExtraText(String extraText) {
-        this.extraText = extraText;
+    public void setDmsUdn(String dmsUdn) {
+        this.dmsUdn = dmsUdn;
     }
 
     public void setFriendlyName(String friendlyName) {
@@ -195,8 +195,8 @@ public class ElreliaInformationData implements Parcelable {
         this.upBrowser = upBrowser;
     }
 
-    public void setExtraFlag(boolean setBputtonVisible) {
-        this.extraFlag = setBputtonVisible;
+    public void setUpDms(boolean upDms) {
+        this.upDms = upDms;
     }
 
     public void setUuid(String uuid) {
@@ -331,7 +331,7 @@ public class ElreliaInformationData implements Parcelable {
 
     /**
      * The read order must match writeToParcel field for field, because values are read by
-     * position. The aux fields and the extra text and flag travel only through the parcel and are
+     * position. The aux fields, the DMS UDN and the up-DMS flag travel only through the parcel and are
      * never saved to preferences.
      */
     public void readFromParcel(Parcel parcel) {
@@ -359,13 +359,13 @@ public class ElreliaInformationData implements Parcelable {
         auxIntA = parcel.readInt();
         auxIntB = parcel.readInt();
         auxIntC = parcel.readInt();
-        extraText = parcel.readString();
+        dmsUdn = parcel.readString();
         multiTuner = toBoolean(parcel.readInt());
         upBrowser = toBoolean(parcel.readInt());
         mhcDevId = parcel.readString();
         padType = PadLayout.values()[parcel.readInt()];
         nrcId = parcel.readString();
-        extraFlag = toBoolean(parcel.readInt());
+        upDms = toBoolean(parcel.readInt());
         appMhc = toBoolean(parcel.readInt());
         appTvAnywhere = toBoolean(parcel.readInt());
         appTvAnytime = toBoolean(parcel.readInt());
@@ -480,13 +480,13 @@ public class ElreliaInformationData implements Parcelable {
         dest.writeInt(auxIntA);
         dest.writeInt(auxIntB);
         dest.writeInt(auxIntC);
-        dest.writeString(extraText);
+        dest.writeString(dmsUdn);
         dest.writeInt(toInt(multiTuner));
         dest.writeInt(toInt(upBrowser));
         dest.writeString(mhcDevId);
         dest.writeInt(padType.ordinal());
         dest.writeString(nrcId);
-        dest.writeInt(toInt(extraFlag));
+        dest.writeInt(toInt(upDms));
         dest.writeInt(toInt(appMhc));
         dest.writeInt(toInt(appTvAnywhere));
         dest.writeInt(toInt(appTvAnytime));

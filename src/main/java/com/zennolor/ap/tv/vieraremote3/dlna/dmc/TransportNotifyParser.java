@@ -23,7 +23,7 @@ import app.media2.PlaybackState;
  */
 public class TransportNotifyParser {
 
-    private final static String TAG = "a";
+    private final static String TAG = "TransportNotifyParser";
 
     /**
      * Transport Notifyをパースする
