@@ -141,7 +141,7 @@ public class ConnectionManager implements NotifyDispatcher.SsdpListener, DeviceC
 
     /**
      * Returns 0 on success or when the device's NRC version is below 4.0, -1 when no valid stored
-     * app ID and keyword exist, otherwise the browse result.
+     * app ID and keyword exist, otherwise the session request result.
      */
     private int connectDevice()
     {
@@ -159,20 +159,20 @@ public class ConnectionManager implements NotifyDispatcher.SsdpListener, DeviceC
             }
 
             final DlnaManager dlnaManager = application.getDlnaManager();
-            final int[] count = new int[1];
-            dlnaManager.requestGetEncSessionId(dlnaManager.getControlUrl(uuid), count, appId, keyword);
+            final int[] rc = new int[1];
+            dlnaManager.requestGetEncSessionId(dlnaManager.getControlUrl(uuid), rc, appId, keyword);
 
-            // Result 606 clears the stored pairing for this UUID and resets browse and loaded
-            // info, so the next attempt starts unpaired; 606 is still returned and counts as
+            // Result 606 clears the stored pairing for this UUID and resets the PIN information
+            // and loaded info, so the next attempt starts unpaired; 606 is still returned and counts as
             // failure.
-            if (count[0] == 606)
+            if (rc[0] == 606)
             {
                 application.getPinStore().clear(uuid);
                 application.getDlnaManager().resetPinAuthenticateInformation();
                 application.getInfoLoader().reset();
             }
 
-            return count[0];
+            return rc[0];
         }
 
         return 0;

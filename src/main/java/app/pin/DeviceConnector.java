@@ -69,8 +69,8 @@ public class DeviceConnector
         Log.d(TAG, "saveConnectedInformation end");
     }
 
-    private int setConnectedDevice(String remoteName) {
-        return this.controller.setConnectedDeviceAddress(remoteName);
+    private int setConnectedDevice(String tvAddress) {
+        return this.controller.setConnectedDeviceAddress(tvAddress);
     }
 
     /**
@@ -265,10 +265,10 @@ public class DeviceConnector
         if (uuid == null)
             return null;
 
-        final String remoteName = this.controller.getVendorProtocol(uuid);
+        final String xml = this.controller.getVendorProtocol(uuid);
         RemoteState remoteState = null;
-        if (remoteName != null)
-            remoteState = DeviceInfoParser.parseDeviceInfo( remoteName);
+        if (xml != null)
+            remoteState = DeviceInfoParser.parseDeviceInfo( xml);
 
         return remoteState;
     }

@@ -94,7 +94,7 @@ public class PinStore {
     }
 
     /**
-     * Resets browsing on the DLNA manager.
+     * Resets the PIN authentication information on the DLNA manager.
      */
     public void endSession() {
         ElreliaRemoteApplication.getInstance().getDlnaManager().resetPinAuthenticateInformation();
