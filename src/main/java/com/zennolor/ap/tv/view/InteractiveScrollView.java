@@ -28,7 +28,7 @@ public class InteractiveScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Needs at least one child. The listener fires only when diff is exactly 0, and it fires
         // again on every scroll change that lands there.
-        View view = getChildAt(getChildCount() - 1);
+        View view = (View) getChildAt(getChildCount() - 1);
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
         if (diff == 0) {
             if (bottomReachedListener != null)

@@ -397,7 +397,9 @@ public class VodContentItem implements Parcelable{
 
         // Both strings must be yyyyMMddHHmmss in GMT for the text comparison to order by time; an
         // empty expiry always counts as expired, and a null one throws.
-        return nowTime.compareTo(descriptionExpireTime) > 0;
+        boolean checkExpire = nowTime.compareTo(descriptionExpireTime) > 0;
+
+        return checkExpire;
     }
 
     /**
