@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * This fragment lets user switch between first and second remote page using swipe gesture.
  */
 public class RemoteControlFragment extends Fragment implements View.OnClickListener,
-        RemotePageFragment.SlotListener, RemoconButtons, RemotePageFragment.ButtonCallback {
+        SecondRemoteFragment.SlotListener, RemoconButtons, SecondRemoteFragment.ButtonCallback {
 
     /**
      * ViewPager for Remote view.
@@ -51,8 +51,8 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
      */
     private ToggleButton remoteToggle;
 
-    private RemotePageFragment firstPage;
-    private RemotePageFragment secondPage;
+    private SecondRemoteFragment firstPage;
+    private SecondRemoteFragment secondPage;
     private Destinations destinations = Destinations.getInstance();
     private SettingsStore prefs;
     private int orientation;
@@ -279,7 +279,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
     private void createPages() {
         firstPage = new RemoteControllerFragment();
 
-        secondPage = new SecondRemoteFragment();
+        secondPage = new SecondRemoteFragment2();
         firstPage.setSelectionListener(this);
         firstPage.setCallback(this);
 
@@ -287,7 +287,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         secondPage.setCallback(this);
     }
 
-    private RemotePageFragment getFirstPage() {
+    private SecondRemoteFragment getFirstPage() {
         if (pagerAdapter != null) {
             return pagerAdapter.getFirstFragment();
         }
@@ -295,7 +295,7 @@ public class RemoteControlFragment extends Fragment implements View.OnClickListe
         return firstPage;
     }
 
-    private RemotePageFragment getSecondPage() {
+    private SecondRemoteFragment getSecondPage() {
         if (pagerAdapter != null) {
             return pagerAdapter.getSecondFragment();
         }

@@ -24,7 +24,7 @@ import remote.model.DialogItem;
 /**
  * リモコンFragmentクラス(1画面目)
  */
-public class RemoteControllerFragment extends RemotePageFragment implements NrcListener, ConnectionStateListener {
+public class RemoteControllerFragment extends SecondRemoteFragment implements NrcListener, ConnectionStateListener {
     private LinearLayout row11Layout;
 
     private TextView powerText;

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class RemotePagerAdapter extends FragmentPagerAdapter {
 
-	private ArrayList<RemotePageFragment> fragments = new ArrayList<RemotePageFragment>();
-	private RemotePageFragment.SlotListener listener;
+	private ArrayList<SecondRemoteFragment> fragments = new ArrayList<SecondRemoteFragment>();
+	private SecondRemoteFragment.SlotListener listener;
 
 	/**
 	 * Constructor of RemotePagerAdapter.
@@ -28,7 +28,7 @@ public class RemotePagerAdapter extends FragmentPagerAdapter {
 	 * @return Fragment, or null if there is none at the index.
 	 */
 	@Override
-	public RemotePageFragment getItem(int index) {
+	public SecondRemoteFragment getItem(int index) {
 	    // Indexes at or past the list size give null, not an exception, so getFirstFragment and
 	    // getSecondFragment return null until pages are added.
 	    if(index < fragments.size()) {
@@ -38,10 +38,10 @@ public class RemotePagerAdapter extends FragmentPagerAdapter {
 	    }
 	}
 
-	public RemotePageFragment getSecondFragment() {
+	public SecondRemoteFragment getSecondFragment() {
 	    	return getItem(1); 
 	}
-	public void setListener(RemotePageFragment.SlotListener listener) {
+	public void setListener(SecondRemoteFragment.SlotListener listener) {
 		this.listener = listener;
 	}
 	@Override
@@ -53,7 +53,7 @@ public class RemotePagerAdapter extends FragmentPagerAdapter {
 	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
-	public void addFragment(RemotePageFragment page) {
+	public void addFragment(SecondRemoteFragment page) {
 		// Duplicates are ignored, so setupPager can add the same pages again without growing the
 		// list.
 		if(!fragments.contains(page)){
@@ -61,7 +61,7 @@ public class RemotePagerAdapter extends FragmentPagerAdapter {
 			notifyDataSetChanged();
 		}
 	}
-	public RemotePageFragment getFirstFragment() {
+	public SecondRemoteFragment getFirstFragment() {
    		return getItem(0); 
 	}
 	

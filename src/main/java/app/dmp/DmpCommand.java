@@ -1,6 +1,6 @@
 package app.dmp;
 
-import app.dlna.control.DlnaRequestBase;
+import app.dlna.control.DlnaResultBase;
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
 import com.zennolor.ap.tv.vieraremote3.jni.DmpContentsResponse;
 
@@ -8,7 +8,7 @@ import com.zennolor.ap.tv.vieraremote3.jni.DmpContentsResponse;
  * One DLNA player request: set the opcode with setOpcode and fill the fields that opcode reads,
  * then call execute once.
  */
-public class DmpCommand extends DlnaRequestBase {
+public class DmpCommand extends DlnaResultBase {
 	
 	public final static int DMP_INIT = 1;
 	public final static int DMP_TERMINATE = 2;

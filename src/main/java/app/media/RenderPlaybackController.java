@@ -19,7 +19,7 @@ import app.dlna.event.DlnaEventMessage;
 import app.log.Logger;
 import app.media2.MediaItem;
 import app.media2.RemoteState;
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 import prefs.SettingsStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -555,7 +555,7 @@ public class RenderPlaybackController {
 		ElreliaInformationData elreliaData = new ElreliaInformationData();
 		ElreliaRemoteApplication.getInstance().getInformationStore().readInformation(elreliaData);
 		// Without a connected device matching the stored UUID, no data source is set.
-		RemoteState state = new DeviceSelector().findDevice(elreliaData.getUuid());
+		RemoteState state = new DeviceConnector2().findDevice(elreliaData.getUuid());
 		if(state == null)
 		{
 			Logger.logVerbose(TAG, "elreliaData is null");

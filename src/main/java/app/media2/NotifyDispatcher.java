@@ -19,7 +19,7 @@ import app.dlna.dms.DmsParser;
 import app.dlna.event.DlnaEventMessage;
 import app.dlna.event.DmrVolumeParser;
 import app.dmp.DmpSessionParams;
-import app.upnp.SsdpMessage;
+import app.upnp.DeviceInfo;
 import app.elrelia.remote.NrcCallbackMessage;
 import app.elrelia.remote.NrcNotifyParser;
 
@@ -43,7 +43,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
     private LinkedList<PlaybackListener> playbackListeners = new LinkedList<>();
     private LinkedList<DmsListener> dmsListeners = new LinkedList<>();
     private LinkedList<NrcListener> nrcListeners = new LinkedList<>();
-    private LinkedList<SsdpListener> ssdpListeners = new LinkedList<>();
+    private LinkedList<PhotoListener> ssdpListeners = new LinkedList<>();
     /**
      * Holds one NotifyData per NotifyType; clearNotifyStates fills every key, so storeNotifyData
      * can call get without a null check.
@@ -148,8 +148,8 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
             if (l instanceof NrcListener) {
                 ((NrcListener) l).onNrcChanged((NrcNotifyData)m.data);
             } else
-            if (l instanceof SsdpListener) {
-                ((SsdpListener)l).onSsdpMessage((SsdpMessage)m.event);
+            if (l instanceof PhotoListener) {
+                ((PhotoListener)l).onSsdpMessage((DeviceInfo)m.event);
             }
         }
     };
@@ -249,8 +249,8 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
                     }
                     break;
             }
-        } else if (response instanceof SsdpMessage) {
-            for (SsdpListener l : ssdpListeners) {
+        } else if (response instanceof DeviceInfo) {
+            for (PhotoListener l : ssdpListeners) {
                 dispatchEvent(l, response);
             }
         }
@@ -299,8 +299,8 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
         void onNrcChanged(NrcNotifyData state);
     }
 
-    public static interface SsdpListener extends NotifyListener {
-        void onSsdpMessage(SsdpMessage ssdpMessage);
+    public static interface PhotoListener extends NotifyListener {
+        void onSsdpMessage(DeviceInfo ssdpMessage);
     }
 
     /**
@@ -324,7 +324,7 @@ public class NotifyDispatcher implements DLNACallbackManager.CallbackListener {
     /**
      * Null and duplicate listeners are ignored.
      */
-    public void addSsdpListener(SsdpListener l) {
+    public void addSsdpListener(PhotoListener l) {
         if (l != null && !ssdpListeners.contains(l)) {
             ssdpListeners.add(l);
         }

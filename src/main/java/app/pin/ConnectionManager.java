@@ -16,13 +16,13 @@ import app.dlna.control.DlnaManager;
 import thumbnail.KindRepository;
 import app.media2.NotifyDispatcher;
 import app.media2.ScreenEvent;
-import app.upnp.SsdpMessage;
+import app.upnp.DeviceInfo;
 
 /**
  * Process-wide singleton that tracks connect state for the current device, reacts to SSDP, search
  * and network events, and posts results to listeners on the main thread.
  */
-public class ConnectionManager implements NotifyDispatcher.SsdpListener, DeviceConnector.DeviceConnectionListener, NetworkManager.ConnectionListener
+public class ConnectionManager implements NotifyDispatcher.PhotoListener, DeviceConnector.DeviceConnectionListener, NetworkManager.ConnectionListener
 {
     /**
      * Log tag; also returned by getTag for the search listener.
@@ -195,7 +195,7 @@ public class ConnectionManager implements NotifyDispatcher.SsdpListener, DeviceC
      * from DISCONNECT, bye-bye disconnects only from CONNECT, so repeated announcements do not
      * start duplicate threads.
      */
-    private synchronized void handleSsdpMessage(SsdpMessage ssdpMessage)
+    private synchronized void handleSsdpMessage(DeviceInfo ssdpMessage)
     {
         final ElreliaInformationData data = new ElreliaInformationData();
         ElreliaRemoteApplication.getInstance().getInfoLoader().load(data);
@@ -231,7 +231,7 @@ public class ConnectionManager implements NotifyDispatcher.SsdpListener, DeviceC
     }
 
     @Override
-    public void onSsdpMessage(SsdpMessage ssdpMessage) {
+    public void onSsdpMessage(DeviceInfo ssdpMessage) {
         this.handleSsdpMessage(ssdpMessage);
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
 
-import app.dlna.control.DlnaRequestBase;
+import app.dlna.control.DlnaResultBase;
 
 /**
  * One native UPnP operation, picked by getOpcode(); the setters supply inputs and the URL, name and
  * protocol getters return results.
  */
-public class UpnpRequest extends DlnaRequestBase {
+public class UpnpRequest extends DlnaResultBase {
     private boolean searchFlag = false;
     private int mx = 1;
     private int index = 0;

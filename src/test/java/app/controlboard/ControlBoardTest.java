@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.pin.ConnectionManager;
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 
 /**
  * The main screen's controller board and the keyboard overlay, driven like a user against the TV
@@ -209,7 +209,7 @@ public class ControlBoardTest {
         if (connect) {
             connect(folder);
         } else {
-            app.getInfoLoader().save(new DeviceSelector().findDevice(ShadowDLNAConnect.uuid(folder)));
+            app.getInfoLoader().save(new DeviceConnector2().findDevice(ShadowDLNAConnect.uuid(folder)));
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

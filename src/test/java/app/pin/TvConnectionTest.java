@@ -60,7 +60,7 @@ public class TvConnectionTest {
     private ElreliaRemoteApplication app;
     private final List<Boolean> connectResults = new ArrayList<>();
     private final List<ArrayList<RemoteState>> searches = new ArrayList<>();
-    private final DeviceSelector.DeviceListener listener = new DeviceSelector.DeviceListener() {
+    private final DeviceConnector2.DeviceListener listener = new DeviceConnector2.DeviceListener() {
         @Override
         public void onDevicesFound(ArrayList<RemoteState> devices) {
             synchronized (searches) {
@@ -86,7 +86,7 @@ public class TvConnectionTest {
 
     @Test
     public void connectsToTvFoundBySearchAndStoresIt() {
-        DeviceSelector connector = new DeviceSelector(listener);
+        DeviceConnector2 connector = new DeviceConnector2(listener);
         connector.startPolling();
         waitFor(() -> { synchronized (searches) { return !searches.isEmpty(); } });
         ArrayList<RemoteState> found = searches.get(0);
@@ -317,7 +317,7 @@ public class TvConnectionTest {
 
     /** Connects to the TV in this data folder as the "selected device" row does; returns the result. */
     private boolean connect(String folder) {
-        DeviceSelector connector = new DeviceSelector(listener);
+        DeviceConnector2 connector = new DeviceConnector2(listener);
         RemoteState state = connector.findDeviceByUuid(ShadowDLNAConnect.uuid(folder));
         assertNotNull(state);
         connectResults.clear();

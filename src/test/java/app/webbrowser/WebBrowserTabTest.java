@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 import prefs.SettingsStore;
 
 /**
@@ -62,7 +62,7 @@ public class WebBrowserTabTest {
     /** The TV connected last time, as the TV list stores it after a connection. */
     private static void connect(String tvFolder) {
         ElreliaRemoteApplication app = ElreliaRemoteApplication.getInstance();
-        app.getInfoLoader().save(new DeviceSelector().findDevice(ShadowDLNAConnect.uuid(tvFolder)));
+        app.getInfoLoader().save(new DeviceConnector2().findDevice(ShadowDLNAConnect.uuid(tvFolder)));
     }
 
     /** Starts the main screen and selects its web-browser tab. */

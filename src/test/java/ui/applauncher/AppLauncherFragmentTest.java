@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.media2.RemoteState;
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 
 /**
  * The app launcher opened from the main screen's side menu, driven like a user against the TV
@@ -112,7 +112,7 @@ public class AppLauncherFragmentTest {
 
     /** Stores the TV in this data folder, opens the main screen and its app launcher row. */
     private ListView openLauncher(String folder) {
-        RemoteState state = new DeviceSelector().findDeviceByUuid(ShadowDLNAConnect.uuid(folder));
+        RemoteState state = new DeviceConnector2().findDeviceByUuid(ShadowDLNAConnect.uuid(folder));
         assertNotNull(state);
         app.getInfoLoader().save(state);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

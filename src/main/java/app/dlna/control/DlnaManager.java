@@ -5,9 +5,9 @@ import android.content.Context;
 import app.dmp.DmpController;
 import app.upnp.UpnpController;
 import app.tv.remote.TvClient;
-import app.dmc.DmcController;
+import app.dmc.PositioningController;
 import app.dlna.event.DlnaEventMessage;
-import app.controlpoint.DmsController;
+import app.controlpoint.ControlPointController;
 
 import com.zennolor.ap.tv.vieraremote3.jni.DLNACallbackManager;
 import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
@@ -26,8 +26,8 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
     private TvClient tvClient;
     private CopyOnWriteArrayList<DlnaListener> listeners;
     private UpnpController upnpController;
-    private DmcController dmcController;
-    private DmsController dmsController;
+    private PositioningController dmcController;
+    private ControlPointController dmsController;
     private DLNACallbackManager callbackManager;
     private Context context;
 
@@ -36,8 +36,8 @@ public class DlnaManager implements DLNACallbackManager.CallbackListener {
         this.upnpController = new UpnpController(this.context);
         this.tvClient = new TvClient(this.context);
         this.dmpController = new DmpController(this.context);
-        this.dmcController = new DmcController(this.context);
-        this.dmsController = new DmsController(this.context);
+        this.dmcController = new PositioningController(this.context);
+        this.dmsController = new ControlPointController(this.context);
         // Listeners are created before registering for callbacks, so a callback fired right
         // after registration finds the list.
         this.listeners = new CopyOnWriteArrayList<>();

@@ -16,9 +16,9 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 import java.util.List;
 
 import app.kind.MediaKind;
-import app.monitor.UrlImageLoader;
-import app.monitor.AbemaThumbnailLoader;
-import app.monitor.ChannelIconLoader;
+import app.monitor.AppLifecycleTracker;
+import app.monitor.TvConnectionWatcher;
+import app.monitor.ImagePreloader;
 
 /**
  * List adapter for VOD items; ABEMATV items show a channel icon, others a text block.
@@ -107,7 +107,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 				ivIcon.setTag(null);
 				if(newTag != null && !newTag.isEmpty()) {
 					ivIcon.setTag(newTag);
-					ChannelIconLoader.getInstance().load(newTag, position, ivIcon);
+					ImagePreloader.getInstance().load(newTag, position, ivIcon);
 				}
 			}
 		}
@@ -174,8 +174,8 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 						// For ABEMATV the tag is the service id, not the thumbnail URL, so the URL
 						// comparison above fails on the next bind and it is reloaded.
 						ivThumbnail.setTag( item.getServiceId() );
-						// Use AbemaThumbnailLoader for thumbnails
-						AbemaThumbnailLoader.getInstance().loadThumbnail( item, position, ivThumbnail );
+						// Use TvConnectionWatcher for thumbnails
+						TvConnectionWatcher.getInstance().loadThumbnail( item, position, ivThumbnail );
 					}
 					break;
 				case DTV:
@@ -184,7 +184,7 @@ public class VodContentAdapter extends ArrayAdapter<VodContentItem> {
 					ivThumbnail.setImageResource(R.drawable.no_thumbnail);
 					if ( newTag!=null && !newTag.isEmpty() ) {
 						ivThumbnail.setTag(newTag);
-						UrlImageLoader.getInstance().loadThumbnail(newTag, ivThumbnail);
+						AppLifecycleTracker.getInstance().loadThumbnail(newTag, ivThumbnail);
 					}
 					break;				
 				default:

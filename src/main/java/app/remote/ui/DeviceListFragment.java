@@ -28,7 +28,7 @@ import com.zennolor.ap.tv.vieraremote3.data.ElreliaInformationData;
 
 import app.media2.NotifyDispatcher;
 import app.media2.RemoteState;
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 import app.pin.PinPairing;
 import prefs.SettingsStore;
 import thumbnail.KindRepository;
@@ -73,7 +73,7 @@ public class DeviceListFragment extends Fragment {
      * These callbacks can run off the main thread. Every view change is posted to the main looper
      * or sent through uiHandler.
      */
-    private DeviceSelector.DeviceListener managerListener = new DeviceSelector.DeviceListener() {
+    private DeviceConnector2.DeviceListener managerListener = new DeviceConnector2.DeviceListener() {
 
         @Override
         public void onConnectionChanged(final boolean connected) {
@@ -151,7 +151,7 @@ public class DeviceListFragment extends Fragment {
      * Initialised at field time, so polling can start in onResume without extra setup. The
      * listener above is already assigned because fields initialise in order.
      */
-    private DeviceSelector deviceManager = new DeviceSelector(managerListener);
+    private DeviceConnector2 deviceManager = new DeviceConnector2(managerListener);
 
     private ElreliaInformationData deviceInfo = null;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.dlna.control.DlnaManager;
 import app.log.Logger;
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 import app.remote.AdvertisingLicenseStore;
 
 import com.zennolor.ais_pfdc_tvremote3_gbl.R;
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
             }
         }).start();
 
-        DeviceSelector deviceSelector = new DeviceSelector();
+        DeviceConnector2 deviceSelector = new DeviceConnector2();
         deviceSelector.initUpnpInBackground();
 
         AppInfoLoader loader = application.getInfoLoader();

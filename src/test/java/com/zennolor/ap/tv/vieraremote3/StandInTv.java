@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import app.media2.RemoteState;
 import app.pin.ConnectionManager;
-import app.pin.DeviceSelector;
+import app.pin.DeviceConnector2;
 import app.pin.PinPairing;
 import prefs.SettingsStore;
 
@@ -80,7 +80,7 @@ public final class StandInTv {
     /** Connects to the TV in this data folder as the TV list does (it is then the stored TV); returns its uuid. */
     public static String connect(String folder) {
         List<Boolean> results = new ArrayList<>();
-        DeviceSelector connector = new DeviceSelector(new DeviceSelector.DeviceListener() {
+        DeviceConnector2 connector = new DeviceConnector2(new DeviceConnector2.DeviceListener() {
             @Override
             public void onDevicesFound(ArrayList<RemoteState> devices) {
             }

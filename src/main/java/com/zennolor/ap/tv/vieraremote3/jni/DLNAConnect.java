@@ -9,7 +9,7 @@ import app.dlna.dms.DmsCallbackMessage;
 import app.dlna.event.DlnaEventMessage;
 import app.log.Logger;
 import app.elrelia.remote.NrcCallbackMessage;
-import app.upnp.SsdpMessage;
+import app.upnp.DeviceInfo;
 
 /**
  * JNI bridge to the native DLNA / UPnP libraries.
@@ -307,7 +307,7 @@ public class DLNAConnect {
     }
 
     private static void ssdp_callback(int ssdpType, String uuid) {
-        SsdpMessage ssdpMessage = new SsdpMessage();
+        DeviceInfo ssdpMessage = new DeviceInfo();
         ssdpMessage.setCode(1);
         // The SSDP type (0 alive, 1 bye-bye, 2 m-search reply) and the UUID of the announcing
         // device travel as they are.

@@ -18,9 +18,9 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
 import android.support.v4.content.ContextCompat;
 
 import app.kind.MediaKind;
-import app.monitor.UrlImageLoader;
-import app.monitor.ChannelIconLoader;
-import app.monitor.AbemaThumbnailLoader;
+import app.monitor.AppLifecycleTracker;
+import app.monitor.ImagePreloader;
+import app.monitor.TvConnectionWatcher;
 
 /**
  * ・動画詳細View(コンテンツの詳細を表示して、送信を行う)
@@ -169,11 +169,11 @@ public class VodContentDetailView extends FrameLayout {
             // The tag records which request the image belongs to, so a reused view can tell a late
             // result for an earlier item from the current one.
             thumbnailImage.setTag(contentItem.getServiceId());
-            AbemaThumbnailLoader.getInstance().loadThumbnail(contentItem, -1, thumbnailImage);
+            TvConnectionWatcher.getInstance().loadThumbnail(contentItem, -1, thumbnailImage);
         } else {
             thumbnailImage.setImageResource(R.drawable.no_thumbnail);
             thumbnailImage.setTag(contentItem.getThumbnailUrl());
-            UrlImageLoader.getInstance().loadImage(contentItem.getThumbnailUrl(), thumbnailImage);
+            AppLifecycleTracker.getInstance().loadImage(contentItem.getThumbnailUrl(), thumbnailImage);
         }
 
         // Forces a new measure after the image changes.
@@ -186,7 +186,7 @@ public class VodContentDetailView extends FrameLayout {
             titleImage.setVisibility(VISIBLE);
 
             titleImage.setTag(contentItem.getChannelIconUrl());
-            ChannelIconLoader.getInstance().loadImage(contentItem.getChannelIconUrl(), -1, titleImage);
+            ImagePreloader.getInstance().loadImage(contentItem.getChannelIconUrl(), -1, titleImage);
         } else {
             titleText.setVisibility(VISIBLE);
             titleImage.setVisibility(GONE);

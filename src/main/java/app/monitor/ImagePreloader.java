@@ -6,11 +6,11 @@ import android.widget.ImageView;
  * Loads a channel icon: the callers tag the view with the icon's URL, and the image is set only
  * while that tag stays.
  */
-public class ChannelIconLoader {
+public class ImagePreloader {
 
-    private static ChannelIconLoader instance = new ChannelIconLoader();
+    private static ImagePreloader instance = new ImagePreloader();
 
-    public static ChannelIconLoader getInstance() {
+    public static ImagePreloader getInstance() {
         return instance;
     }
 
@@ -18,13 +18,13 @@ public class ChannelIconLoader {
      * @param position the row of the list
      */
     public void load(String url, int position, ImageView imageView) {
-        UrlImageLoader.load(url, url, imageView);
+        AppLifecycleTracker.load(url, url, imageView);
     }
 
     /**
      * @param position -1 for the detail view
      */
     public void loadImage(String url, int position, ImageView imageView) {
-        UrlImageLoader.load(url, url, imageView);
+        AppLifecycleTracker.load(url, url, imageView);
     }
 }

@@ -13,13 +13,13 @@ import com.zennolor.ap.tv.vieraremote3.jni.DmcTransportInfoRes;
  * Thin wrapper over DLNAConnect for the renderer control (DMC) of the TV's DMR. The handle is the
  * AVTransport instance id.
  */
-public class DmcController {
+public class PositioningController {
 
-    private static final String TAG = "DmcController";
+    private static final String TAG = "PositioningController";
 
     private Context context;
 
-    public DmcController(Context context) {
+    public PositioningController(Context context) {
         this.context = context;
     }
 

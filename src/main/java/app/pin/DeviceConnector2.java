@@ -18,9 +18,9 @@ import java.util.TimerTask;
  * Searches for TVs for the device list and connects to the one the user selects.
  *
  */
-public class DeviceSelector {
+public class DeviceConnector2 {
     /** Tag to log this class. */
-    private static final String TAG = "DeviceSelector";
+    private static final String TAG = "DeviceConnector2";
 
     /**
      * Interface to receive device polling results.
@@ -52,7 +52,7 @@ public class DeviceSelector {
     /**
      * Constructs with default settings.
      */
-    public DeviceSelector() {
+    public DeviceConnector2() {
         this.dlnaManager = ElreliaRemoteApplication.getInstance().getDlnaManager();
     }
 
@@ -61,7 +61,7 @@ public class DeviceSelector {
      *
      * @param  listener  Listener to receive device search and connection results.
      */
-    public DeviceSelector(DeviceListener listener) {
+    public DeviceConnector2(DeviceListener listener) {
         this();
         this.listener = listener;
     }
@@ -106,8 +106,8 @@ public class DeviceSelector {
                     public void run() {
                         ArrayList<RemoteState> newDevices = searchDevices(false);
 
-                        if (DeviceSelector.this.listener != null) {
-                            DeviceSelector.this.listener.onDevicesFound(newDevices);
+                        if (DeviceConnector2.this.listener != null) {
+                            DeviceConnector2.this.listener.onDevicesFound(newDevices);
                         }
                     }
                 }, 7000L);
@@ -166,7 +166,7 @@ public class DeviceSelector {
 
                 // The listener is added before connect, so the result callback cannot be missed;
                 // it removes itself after the first result.
-                ConnectionManager.getInstance().addListener(DeviceSelector.this.connectionListener);
+                ConnectionManager.getInstance().addListener(DeviceConnector2.this.connectionListener);
                 ConnectionManager.getInstance().connect(uuid);
 
                 Log.d(TAG, "reconnectDevice end");
@@ -234,7 +234,7 @@ public class DeviceSelector {
                     ConnectionManager.getInstance().disconnect(infoData);
                 }
 
-                ConnectionManager.getInstance().addListener(DeviceSelector.this.connectionListener);
+                ConnectionManager.getInstance().addListener(DeviceConnector2.this.connectionListener);
                 ConnectionManager.getInstance().connect(remote.getUdn());
 
                 Log.d(TAG, "selectDevice end");
@@ -251,8 +251,8 @@ public class DeviceSelector {
     ConnectionManager.ConnectionStateListener connectionListener = new ConnectionManager.ConnectionStateListener() {
         @Override
         public void onConnectResult(boolean result) {
-            if (DeviceSelector.this.listener != null) {
-                DeviceSelector.this.listener.onConnectionChanged(result);
+            if (DeviceConnector2.this.listener != null) {
+                DeviceConnector2.this.listener.onConnectionChanged(result);
             }
 
             ConnectionManager.getInstance().removeListener(this);
@@ -281,8 +281,8 @@ public class DeviceSelector {
             public void run() {
                 ArrayList<RemoteState> newDevices = searchDevices(true);
 
-                if (DeviceSelector.this.listener != null) {
-                    DeviceSelector.this.listener.onDevicesFound(newDevices);
+                if (DeviceConnector2.this.listener != null) {
+                    DeviceConnector2.this.listener.onDevicesFound(newDevices);
                 }
             }
         }, 7000L);

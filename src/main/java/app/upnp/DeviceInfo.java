@@ -6,7 +6,7 @@ import app.dlna.control.DlnaResponse;
  * Holds an SSDP announcement: the UUID of the device and its type (0 alive, 1 bye-bye, 2 m-search
  * reply); getCode and setCode read and write the status field, which starts at 0.
  */
-public class SsdpMessage extends DlnaResponse{
+public class DeviceInfo extends DlnaResponse{
 
 private String label = null;
 private String uuid = null;
@@ -33,7 +33,7 @@ public void setSsdpType(int ssdpType){
 }
 
 
-    public SsdpMessage () {
+    public DeviceInfo () {
         super();
     }
 

@@ -14,24 +14,24 @@ import com.google.android.exoplayer2.util.Assertions;
  * Pools of ten input buffers and two output buffers bound the work in flight. dequeueInputBuffer()
  * returns null when no input buffer is free, and dequeueOutputBuffer() returns null when no buffer is free.
  */
-abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
-    private InputBuffer dequeuedInput;
+abstract class PacketScheduler implements SubtitleDecoder {
+    private Task dequeuedInput;
     private long positionUs;
     private long nextOrder;
-    private final ArrayDeque<InputBuffer> freeInputs = new ArrayDeque<>();
+    private final ArrayDeque<Task> freeInputs = new ArrayDeque<>();
     private final ArrayDeque<SubtitleOutputBuffer> freeOutputs = new ArrayDeque<>();
-    private final PriorityQueue<InputBuffer> queue = new PriorityQueue<>();
+    private final PriorityQueue<Task> queue = new PriorityQueue<>();
 
     @Override
     public void release() {
     }
 
-    public QueuedSubtitleDecoder() {
+    public PacketScheduler() {
         for (int index = 0; index < 10; index++) {
-            this.freeInputs.add(new InputBuffer());
+            this.freeInputs.add(new Task());
         }
         for (int index = 0; index < 2; index++) {
-            this.freeOutputs.add(new OutputBuffer());
+            this.freeOutputs.add(new Buffer());
         }
     }
 
@@ -44,7 +44,7 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
         while (!this.queue.isEmpty()) {
             releaseInputBuffer(this.queue.poll());
         }
-        InputBuffer inputBuffer = this.dequeuedInput;
+        Task inputBuffer = this.dequeuedInput;
         if (inputBuffer != null) {
             releaseInputBuffer(inputBuffer);
             this.dequeuedInput = null;
@@ -64,7 +64,7 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
         if (this.freeInputs.isEmpty()) {
             return null;
         }
-        InputBuffer inputBuffer = this.freeInputs.pollFirst();
+        Task inputBuffer = this.freeInputs.pollFirst();
         this.dequeuedInput = inputBuffer;
         return inputBuffer;
     }
@@ -76,7 +76,7 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
             return null;
         }
         while (!this.queue.isEmpty() && this.queue.peek().timeUs <= this.positionUs) {
-            InputBuffer inputBuffer = this.queue.poll();
+            Task inputBuffer = this.queue.poll();
             SubtitleOutputBuffer output;
             // An input buffer flagged as end of stream yields an output buffer marked so and is
             // never passed to decode.
@@ -112,12 +112,12 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
     public void queueInputBuffer(SubtitleInputBuffer input) {
         // The input has to be the input buffer returned by the last dequeueInputBuffer() call.
         Assertions.checkArgument(input == this.dequeuedInput);
-        InputBuffer inputBuffer = this.dequeuedInput;
+        Task inputBuffer = this.dequeuedInput;
         // Decode-only input buffers are returned to the pool and never queued.
         if (inputBuffer.isDecodeOnly()) {
             releaseInputBuffer(inputBuffer);
         } else {
-            InputBuffer queued = this.dequeuedInput;
+            Task queued = this.dequeuedInput;
             // The increasing sortOrder keeps input buffers with equal times in submission order.
             long order = this.nextOrder;
             this.nextOrder = 1 + order;
@@ -133,7 +133,7 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
 
     protected abstract void decode(SubtitleInputBuffer input);
 
-    private void releaseInputBuffer(InputBuffer inputBuffer) {
+    private void releaseInputBuffer(Task inputBuffer) {
         // clear() resets the input buffer before reuse.
         inputBuffer.clear();
         this.freeInputs.add(inputBuffer);
@@ -144,21 +144,21 @@ abstract class QueuedSubtitleDecoder implements SubtitleDecoder {
         this.freeOutputs.add(output);
     }
 
-    private final class OutputBuffer extends SubtitleOutputBuffer {
+    private final class Buffer extends SubtitleOutputBuffer {
         @Override
         public final void release() {
             // Releasing a buffer puts it back into the free pool, which lets dequeueOutputBuffer() produce output
             // again.
-            QueuedSubtitleDecoder.this.releaseOutputBuffer(this);
+            PacketScheduler.this.releaseOutputBuffer(this);
         }
     }
 
-    private static final class InputBuffer extends SubtitleInputBuffer implements Comparable<InputBuffer> {
+    private static final class Task extends SubtitleInputBuffer implements Comparable<Task> {
         private long sortOrder;
 
         // Flagged input buffers sort last; otherwise by time, then by queue order.
         @Override
-        public int compareTo(InputBuffer other) {
+        public int compareTo(Task other) {
             boolean thisFlag = isEndOfStream();
             boolean otherFlag = other.isEndOfStream();
             int result = 1;

@@ -5,7 +5,7 @@ import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
 /**
  * Holds the opcode that picks one native request; the connection field starts null.
  */
-public class DlnaRequestBase {
+public class DlnaResultBase {
     protected DLNAConnect connection = null;
     private int opcode;
 

@@ -8,11 +8,11 @@ import com.zennolor.ap.tv.vieraremote3.swipeshare.model.VodContentItem;
  * Loads the thumbnail of an AbemaTV item: the callers tag the view with the item's service id,
  * and the image is set only while that tag stays.
  */
-public class AbemaThumbnailLoader {
+public class TvConnectionWatcher {
 
-    private static AbemaThumbnailLoader instance = new AbemaThumbnailLoader();
+    private static TvConnectionWatcher instance = new TvConnectionWatcher();
 
-    public static AbemaThumbnailLoader getInstance() {
+    public static TvConnectionWatcher getInstance() {
         return instance;
     }
 
@@ -20,6 +20,6 @@ public class AbemaThumbnailLoader {
      * @param position the row of the list, -1 for the detail view
      */
     public void loadThumbnail(VodContentItem item, int position, ImageView imageView) {
-        UrlImageLoader.load(item.getThumbnailUrl(), item.getServiceId(), imageView);
+        AppLifecycleTracker.load(item.getThumbnailUrl(), item.getServiceId(), imageView);
     }
 }

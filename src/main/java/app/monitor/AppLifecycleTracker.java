@@ -16,12 +16,12 @@ import app.log.Logger;
  * and the detail image). The bitmap is set only while the view's tag still names the request, so
  * a recycled row never shows an earlier row's image.
  */
-public class UrlImageLoader {
-    private static final String TAG = UrlImageLoader.class.getSimpleName();
+public class AppLifecycleTracker {
+    private static final String TAG = AppLifecycleTracker.class.getSimpleName();
 
-    private static UrlImageLoader instance = new UrlImageLoader();
+    private static AppLifecycleTracker instance = new AppLifecycleTracker();
 
-    public static UrlImageLoader getInstance() {
+    public static AppLifecycleTracker getInstance() {
         return instance;
     }
 

@@ -8,11 +8,11 @@ import com.zennolor.ap.tv.vieraremote3.jni.DLNAConnect;
  * Thin wrapper over DLNAConnect for the phone's own media server (DMS), from which the TV fetches
  * shared content.
  */
-public class DmsController {
+public class ControlPointController {
 
     private Context context;
 
-    public DmsController(Context context) {
+    public ControlPointController(Context context) {
         this.context = context;
     }
 

@@ -9,12 +9,12 @@ import com.google.android.gms.internal.ads.pd;
 /**
  * Runnable that delivers an fb0 ad to the app install listener.
  */
-final class DeliverAppInstallRunnable implements Runnable
+final class DeliverFullScreenRunnable implements Runnable
 {
     private final MultiAdManager owner;
     private final fb0 adResponse;
 
-    DeliverAppInstallRunnable( MultiAdManager manager, fb0 response)
+    DeliverFullScreenRunnable( MultiAdManager manager, fb0 response)
      {
         this.owner = manager;
         this.adResponse = response;

@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * A single fixed event at time 0 whose cues apply from time 0 onward.
  */
-final class SingleCueSetSubtitle implements Subtitle {
+final class FixedSegmentIndex implements Subtitle {
     private final List<Cue> cues;
 
-    public SingleCueSetSubtitle(List<Cue> cues) {
+    public FixedSegmentIndex(List<Cue> cues) {
         this.cues = cues;
     }
 
